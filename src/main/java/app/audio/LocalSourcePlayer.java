@@ -1,0 +1,89 @@
+package app.audio;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.os.Build;
+
+import com.google.flutter.plugins.audiofileplayer.a_2;
+import com.google.flutter.plugins.audiofileplayer.b_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.UUID;
+
+public class LocalSourcePlayer extends b_2 {
+
+  public LocalSourcePlayer(
+      String playerId,
+      AssetFileDescriptor assetFileDescriptor,
+      a_2 playerCallback,
+      boolean isLowLatencyMode,
+      boolean isLiveStream)
+      throws IOException {
+    // Listeners are registered before any source is set or prepared.
+    this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+    // Offset and length limit reading to the asset's slice of the descriptor's file.
+    s.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+    s.prepare();
+  }
+
+  public LocalSourcePlayer(
+      String playerId,
+      a_2 playerCallback,
+      boolean isLowLatencyMode,
+      boolean isLiveStream) {
+    super(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+    s.setOnErrorListener(this);
+    s.setOnCompletionListener(this);
+    s.setOnSeekCompleteListener(this);
+  }
+
+  public LocalSourcePlayer(
+      String playerId,
+      String localFilePath,
+      a_2 playerCallback,
+      boolean isLowLatencyMode,
+      boolean isLiveStream)
+      throws IOException {
+    this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+    s.setDataSource(localFilePath);
+    s.prepare();
+  }
+
+  public LocalSourcePlayer(
+      String playerId,
+      byte[] localFileBytes,
+      a_2 playerCallback,
+      boolean isLowLatencyMode,
+      boolean isLiveStream,
+      Context context)
+      throws IOException {
+    this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+
+    // MediaDataSource exists only from API 23, so older versions need the temp file path.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      s.setDataSource(new ByteArrayMediaDataSource(localFileBytes));
+    } else {
+      // Older platforms can't play from memory, so the bytes go through a temp file in the cache dir.
+      File file =
+          File.createTempFile(UUID.randomUUID().toString()/* prefix */, null /* suffix */, context.getCacheDir());
+      // The temp file is kept until the VM exits.
+      file.deleteOnExit();
+
+      FileOutputStream fos = new FileOutputStream(file);
+      fos.write(localFileBytes);
+      fos.close();
+
+      FileInputStream fis = new FileInputStream(file);
+      s.setDataSource(fis.getFD());
+      // The stream is closed only after its descriptor has been handed over.
+      fis.close();
+    }
+    // Both branches share this prepare, so any failure surfaces as IOException from the
+    // constructor.
+    s.prepare();
+  }
+
+}

@@ -1,0 +1,74 @@
+package app.callbacks;
+
+import android.content.Intent;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.helpers.ChatUtils;
+import app.chat2.AppContext;
+import vf.StreamUtils;
+import we.ApiConfig;
+
+/**
+ * Runs the transcript mail request on its own thread.
+ */
+public class EmailExportTask extends Thread {
+  public ArrayList<String> recipients;
+  public TranscriptCallback listener;
+  public String chatId, conversationId;
+  public String response = "";
+
+  public EmailExportTask(String chid, String convid, ArrayList<String> trfarr, TranscriptCallback listener) {
+    this.chatId = chid;
+    this.conversationId = convid;
+    this.recipients = trfarr;
+    this.listener = listener;
+  }
+
+  @Override
+  public void run() {
+    try {
+      String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getVisitorKey(), conversationId);
+
+      HttpURLConnection sutil = ChatUtils.prepareConnection((HttpURLConnection) new URL(url).openConnection());
+      sutil.setConnectTimeout(5000);
+      sutil.setReadTimeout(5000);
+      sutil.setRequestMethod("POST");
+      Map<String, String> apistring = new HashMap<>();
+      apistring.put("to_address", recipients.toString());
+      apistring.put("data", "messages");
+
+      OutputStream os = sutil.getOutputStream();
+      StreamUtils.writeParams(os, apistring);
+      // Only 204 counts as success. Success is signalled by the intent below and never reaches the
+      // listener.
+      if (sutil.getResponseCode() == 204) {
+        Intent intent = new Intent("receivelivechat");
+        intent.putExtra("message", "refreshchat");
+        intent.putExtra("chid", chatId);
+        intent.putExtra("sentmail", true);
+        h1.a_2.b(AppContext.getInstance().getContext()).d(intent);
+      } else {
+        // Any other status is handled as an error, and the error body is parsed for a code.
+        InputStream inps = sutil.getErrorStream();
+        response = StreamUtils.readString(inps);
+
+        int errcode = ResponseParser.getErrorCode(response);
+        if (listener != null) {
+          listener.onResult(chatId, errcode);
+        }
+
+        ChatUtils.log("ChatTranscriptEmailExport | response | " + response);
+      }
+    } catch (Exception e) {
+      // Timeouts and other exceptions are only logged, and the listener is not called.
+      ChatUtils.logException(e);
+    }
+  }
+}

@@ -1,0 +1,147 @@
+package app.callbacks;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+
+import app.chat.Chat;
+import app.chat2.AppContext;
+import app.chat3.AddVisitHandler;
+import app.chat4.ChatHelper;
+import app.helpers.ChatUtils;
+import app.helpers.SdkState;
+
+import bf.JsonParser;
+import com.zoho.livechat.android.provider.ChatContract;
+import h1.LocalBroadcastManager;
+import sf.tracking.PageTitleProvider;
+import vf.StreamUtils;
+import we.ApiConfig;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+/**
+ * Background thread that PUTs a leave-message request for one conversation; ackKey identifies the
+ * conversation both in the request and in local rows.
+ */
+public class LeaveMessageTask extends Thread {
+
+    /**
+     * Holds the raw body of the last response or error, for the debug log at the end of run.
+     */
+    public String lastResponse = "";
+    public String userId, message, departmentId, ackKey;
+
+    public LeaveMessageTask(String userId, String message, String departmentId, String ackKey) {
+        this.userId = userId;
+        this.message = message;
+        this.departmentId = departmentId;
+        this.ackKey = ackKey;
+    }
+
+    @Override
+    public void run() {
+        try {
+            int responseCode;
+            // The portal key is inserted into the path, so the URL changes with the current
+            // portal.
+            String apiUrl = ApiConfig.getServerUrl() + String.format("/visitor/v2/%1$s/conversations/leavemessage", ChatUtils.getPortalKey());
+            URL obj = new URL(apiUrl);
+            HttpURLConnection conn = ChatUtils.prepareConnection((HttpURLConnection) obj.openConnection());
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setInstanceFollowRedirects(true);
+            conn.setRequestMethod("PUT");
+            Hashtable<String, Object> params = new Hashtable<>();
+            params.put("user_id", this.userId);
+            // The visitor name is sent only when it is set and not a guest name; email, phone and
+            // the visitor ids are likewise sent only when non-null.
+            if (ChatUtils.getVisitorName() != null && !ChatUtils.isGuestName(ChatUtils.getVisitorName())) {
+                params.put("name", ChatUtils.getVisitorName());
+            }
+            if (AppContext.visitorInfo.getEmail() != null) {
+                params.put("email", AppContext.visitorInfo.getEmail());
+            }
+            if (AppContext.visitorInfo.getPhone() != null) {
+                params.put("phone", AppContext.visitorInfo.getPhone());
+            }
+            if (ChatUtils.getAvuid() != null) {
+                params.put("avuid", ChatUtils.getAvuid());
+            }
+            if (ChatUtils.getCvuid() != null) {
+                params.put("cvuid", ChatUtils.getCvuid());
+            }
+            String pageTitle = PageTitleProvider.getPageTitle(AppContext.getInstance().getCurrentActivity());
+            if (pageTitle != null) {
+                params.put("page_title", pageTitle);
+            }
+            params.put("platform", "Android");
+            HashMap<String, Object> obj1 = new HashMap<>();
+            obj1.put("visitor", params);
+            obj1.put("app_id", ChatUtils.getAppId());
+            obj1.put("message", this.message);
+            obj1.put("department_id", this.departmentId);
+            obj1.put("ack_key", this.ackKey);
+            // Writing the body before asking for the response code is what sends the PUT; the
+            // response code then waits up to the 30-second read timeout.
+            StreamUtils.writeJson(conn.getOutputStream(), obj1);
+            responseCode = conn.getResponseCode();
+            if (responseCode == 200) {
+                this.lastResponse = StreamUtils.readString(conn.getInputStream());
+                Hashtable<String, Object> ht = (Hashtable<String, Object>) JsonParser.parse(this.lastResponse);
+                // The ack key lets the sync thread match this response to the pending
+                // conversation.
+                ChatHelper.getSyncThread().processResponse(ht, this.ackKey);
+            } else if (responseCode == 400) {
+                this.lastResponse = StreamUtils.readString(conn.getErrorStream());
+                Hashtable<String, Object> errorResponse = (Hashtable<String, Object>) JsonParser.parse(this.lastResponse);
+                // A 400 body is expected to carry an "error" object; if it does not, the exception
+                // is caught below and only logged.
+                Hashtable<String, Object> ht = (Hashtable<String, Object>) errorResponse.get("error");
+                int errCode = 0;
+                if (ht.containsKey("code")) {
+                    errCode = ChatUtils.toInteger(ht.get("code"));
+                }
+                // Rows are re-keyed to the shared "temp_chid" chat id, so the conversation row and
+                // its messages stay linked before add-visit is sent again.
+                if (errCode == 1420) {
+                    // Move the conversation and its messages to a temporary chat and send the add-visit request again
+                    ContentValues values = new ContentValues();
+                    ContentResolver blogContentResolver = AppContext.getInstance().getApplication().getContentResolver();
+                    values.put("CHATID", "temp_chid");
+                    blogContentResolver.update(ChatContract.ConversationsTable.CONTENT_URI, values, "CONVID=?",
+                            new String[]{this.ackKey});
+                    values = new ContentValues();
+                    values.put("CHATID", "temp_chid");
+                    blogContentResolver.update(ChatContract.MessagesTable.CONTENT_URI, values, "CONVID=?",
+                            new String[]{this.ackKey});
+                    Chat chat = ChatUtils.getChat("temp_chid");
+                    // The chat is looked up by the id just written, so both updates above must
+                    // happen first.
+                    AddVisitHandler hc = new AddVisitHandler(chat, ChatUtils.getAddVisitData(chat.getChatId()), false, false);
+                    hc.sendAddVisit();
+
+                } else {
+                    Intent intent = new Intent("receivelivechat");
+                    intent.putExtra("message", "onInvalidOperation");
+                    LocalBroadcastManager.getInstance(AppContext.getInstance().getApplication()).sendBroadcast(intent);
+                    // Any other failure ends the syncing state so the client is not left waiting
+                    // for this request.
+                    SdkState.setSyncing(false);
+                }
+            } else {
+                this.lastResponse = StreamUtils.readString(conn.getErrorStream());
+                Intent intent = new Intent("receivelivechat");
+                intent.putExtra("message", "onInvalidOperation");
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getApplication()).sendBroadcast(intent);
+                SdkState.setSyncing(false);
+            }
+            ChatUtils.logDebug("ChatSdk LeaveMessage API - Code = " + responseCode + " Response = " + this.lastResponse);
+        } catch (Exception e) {
+            ChatUtils.logException(e);
+        }
+    }
+}

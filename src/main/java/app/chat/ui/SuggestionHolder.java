@@ -1,0 +1,69 @@
+package app.chat.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.Article2;
+import app.chat2.IdRes;
+import app.chat2.ResourceIds;
+import app.chat2.StringRes;
+import app.chat4.AppPrefs;
+import app.helpers.ChatUtils;
+import app.listeners.SuggestionListener;
+import app.views.LayoutUtils;
+
+/**
+ * Holder for one article suggestion row. It is a plain RecyclerView holder and is filled by
+ * bindActions, not by a bind override.
+ */
+public class SuggestionHolder extends RecyclerView.ViewHolder {
+    public TextView labelText, timeText;
+    public LinearLayout actionButton;
+    public SuggestionListener listener;
+
+    public SuggestionHolder(View view, SuggestionListener listener) {
+        super(view);
+        this.listener = listener;
+        labelText = view.findViewById(IdRes.suggestionLabel);
+        labelText.setTypeface(AppPrefs.getRegularTypeface());
+        timeText = view.findViewById(IdRes.suggestionText);
+        timeText.setTypeface(AppPrefs.getMediumTypeface());
+        actionButton = view.findViewById(IdRes.suggestionLayout);
+        LayoutUtils.setBackgroundFromAttr(actionButton, ResourceIds.suggestionBackground);
+    }
+
+    /**
+     * Binds the given article suggestion to this {@link SuggestionHolder}'s layout
+     */
+    public void bindActions(final Article2 articleSuggestion, boolean secondarylabel, boolean isFound) {
+        // If both flags are true, the secondary label wins. If neither is true, the label is
+        // hidden, so a reused row does not keep an old label.
+        if (secondarylabel || isFound) {
+            labelText.setVisibility(View.VISIBLE);
+            if (secondarylabel) {
+                labelText.setText(StringRes.suggestionSecondaryLabel);
+            } else {
+                labelText.setText(StringRes.suggestionFoundLabel);
+            }
+
+        } else {
+            labelText.setVisibility(View.GONE);
+        }
+        // articleSuggestion must not be null here.
+        timeText.setText(ChatUtils.formatText(articleSuggestion.getMessage()));
+
+        // The click handler is set only when a listener exists. Otherwise the button's current
+        // handler is left as it is.
+        if (listener != null) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onSuggestionClick(articleSuggestion);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.chat.ui;
+
+import android.graphics.PorterDuff;
+import android.text.SpannableStringBuilder;
+import android.text.util.Linkify;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.chat.list.MessageCursorAdapter;
+import app.chat.Chat;
+import app.chat.ChatMessage2;
+import app.chat2.IdRes;
+import app.chat2.ResStyles;
+import app.chat2.ResourceIds;
+import app.chat4.AppPrefs;
+import app.emoji.EmojiParser;
+import app.helpers.ChatUtils;
+import app.helpers.ThemeUtils;
+import app.listeners.MessageActionListener;
+
+/**
+ * {@link TextMessageHolder} implements a holder for text messages
+ */
+public class TextMessageHolder extends MessageViewHolder {
+
+    public TextView messageText;
+    public View divider;
+    public LinearLayout attachmentLayout;
+    public ImageView iconView;
+    public MessageActionListener listener;
+
+    public TextMessageHolder(final View itemView, boolean outgoing, MessageActionListener listener) {
+        super(itemView, outgoing);
+        this.listener = listener;
+
+        messageText = (TextView) itemView.findViewById(IdRes.messageText);
+        messageText.setTypeface(AppPrefs.getMediumTypeface());
+        // Links are enabled once here, and bind re-runs Linkify each time the text changes.
+        enableLinks(messageText);
+        divider = itemView.findViewById(IdRes.messageDivider);
+        attachmentLayout = itemView.findViewById(IdRes.messageInfoLayout);
+        iconView = itemView.findViewById(IdRes.messageInfoIcon);
+    }
+
+    @Override
+    public void bind(Chat chat, ChatMessage2 ChatMessage2, boolean isSelected) {
+        super.bind(chat, ChatMessage2, isSelected);
+
+        // A selected row hides the text and shows only a divider of the same width.
+        if (!isSelected()) {
+            messageText.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.GONE);
+            attachmentLayout.setVisibility(View.GONE);
+            String text = ChatUtils.formatText(ChatMessage2.getText());
+            if (outgoing) {
+                // setTextAppearance also resets the typeface, so the typeface is applied again
+                // right after.
+                messageText.setTextAppearance(messageText.getContext(), ResStyles.outgoingMessageText);
+            } else {
+                messageText.setTextAppearance(messageText.getContext(), ResStyles.incomingMessageText);
+            }
+            messageText.setTypeface(AppPrefs.getMediumTypeface());
+            final int linkColor;
+            // If the formatted text is null, the text view keeps its current content and
+            // listeners.
+            if (text != null) {
+                SpannableStringBuilder ssb = new SpannableStringBuilder(EmojiParser.getInstance().parse(text));
+                SpannableStringBuilder spannableStringBuilder = MessageCursorAdapter.appendDivider(messageText.getContext(), outgoing, ssb);
+                // Outgoing messages with an operation user show the info row and use the secondary
+                // text color, which overrides the color from the text appearance.
+                if (outgoing && ChatMessage2.getMsgMeta() != null && ChatMessage2.getMsgMeta().getOperationUser() != null) {
+                    attachmentLayout.setVisibility(View.VISIBLE);
+                    messageText.setTextColor(ThemeUtils.getThemeColor(messageText.getContext(), android.R.attr.textColorSecondary));
+                    iconView.setColorFilter(ThemeUtils.getThemeColor(iconView.getContext(), ResourceIds.messageInfoIconColor), PorterDuff.Mode.SRC_ATOP);
+                }
+                linkColor = MessageCursorAdapter.resolveLinkColor(messageText.getContext(), outgoing);
+                messageText.setOnLongClickListener(view -> onMessageLongClick(ChatMessage2, view));
+                messageText.setText(spannableStringBuilder);
+                // Linkify scans the view's current text, so it must run after setText.
+                Linkify.addLinks(messageText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES);
+                messageText.setLinkTextColor(linkColor);
+                // 28dp is taken off the chip width. At density 2 with a 300px chip, the limit is
+                // 300 - 56 = 244px.
+                messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
+            }
+        } else {
+            messageText.setVisibility(View.GONE);
+            divider.setVisibility(View.VISIBLE);
+            attachmentLayout.setVisibility(View.GONE);
+            // The divider is 2dp tall with 10dp above and below, matching the text's maximum
+            // width.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getMaxChipWidth() - AppPrefs.dpToPx(28.0F), AppPrefs.dpToPx(2.0F));
+            layoutParams.setMargins(0, AppPrefs.dpToPx(10.0F), 0, AppPrefs.dpToPx(10.0F));
+            divider.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * The listener must not be null. Returning true consumes the long press, so no click follows
+     * it.
+     */
+    private boolean onMessageLongClick(ChatMessage2 ChatMessage2, View view) {
+        listener.onMessageLongPress(ChatMessage2);
+        return true;
+    }
+}

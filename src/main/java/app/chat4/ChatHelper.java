@@ -1,0 +1,163 @@
+package app.chat4;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+import app.helpers.SyncWorker;
+import app.helpers.ChatUtils;
+
+import app.chat2.VisitorChat;
+import app.chat2.AppContext;
+
+import app.callbacks.ChatTaskFetch;
+import app.callbacks.ChatConfig;
+import app.callbacks.Callback;
+
+import app.chat3.AddVisitHandler;
+
+import app.chat.MessageMeta2;
+
+import com.zoho.livechat.android.operation.ChatOperation;
+import com.zoho.livechat.android.provider.ChatContract;
+
+import app.broadcast.LocalBroadcast;
+
+public class ChatHelper {
+    public static ChatOperation operation;
+    public static AddVisitHandler sessionInfo;
+    public static ChatConfig config;
+    public static ChatTaskFetch eventHandler;
+    public static Callback notifier;
+    public static MessageMeta2 tracker;
+    /**
+     * Keyed by the activity's hashCode. Registering the same activity again replaces its group.
+     */
+    public static HashMap<Integer, ViewGroup> viewGroups = new HashMap<Integer, ViewGroup>();
+    public static SyncWorker syncThread = new SyncWorker();
+    public static VisitorChat messageQueue = new VisitorChat();
+    public static boolean active = false;
+
+    /**
+     * A null activity is ignored, so nothing is stored.
+     */
+    public static void registerViewGroup(Activity store, ViewGroup group) {
+        if (store != null) {
+            viewGroups.put(store.hashCode(), group);
+        }
+    }
+
+    public static void removeViewGroup(Activity store) {
+        if (store != null) {
+            viewGroups.remove(store.hashCode());
+        }
+    }
+
+    public static ViewGroup getViewGroup(Activity store) {
+        if (store == null) {
+            return null;
+        }
+        // Returns null for an activity that was never registered or has been removed.
+        return viewGroups.get(store.hashCode());
+    }
+
+    public static void setSessionInfo(AddVisitHandler info) {
+        ChatHelper.sessionInfo = info;
+    }
+
+    public static void setEventHandler(ChatTaskFetch info) {
+        ChatHelper.eventHandler = info;
+    }
+
+    public static void setTracker(MessageMeta2 info) {
+        ChatHelper.tracker = info;
+    }
+
+    public static void setConfig(ChatConfig info) {
+        ChatHelper.config = info;
+    }
+
+    public static void setNotifier(Callback info) {
+        ChatHelper.notifier = info;
+    }
+
+    public static void setOperation(ChatOperation info) {
+        ChatHelper.operation = info;
+    }
+
+    public static void setActive(boolean info) {
+        ChatHelper.active = info;
+    }
+
+    public static void startSync() {
+        try {
+            // All three checks must pass. Otherwise the call does nothing.
+            if (ChatUtils.isEnabled() && ChatUtils.isConnected() && ChatUtils.isReady()) {
+                // A thread that has been started cannot be started again, so a live worker is
+                // resumed instead. If the worker has already finished, start() throws and the
+                // catch below logs it.
+                if (ChatHelper.syncThread.isAlive()) ChatHelper.syncThread.resume();
+                else ChatHelper.syncThread.start();
+            }
+        } catch (Exception e) {
+            ChatUtils.logException(e);
+        }
+    }
+
+    // Marks the chat's unsent messages as failed and asks the chat screen to refresh.
+    public static void refreshChat(String chid) {
+        try {
+            ContentValues cValue = new ContentValues();
+            cValue.put("STATUS", ChatContract.MessageStatus.FAILURE.getCode());
+            // Only rows of this chat whose status code is at or below SENT's code, and whose TYPE
+            // is one of the four listed, become FAILURE. Rows of other types keep their status.
+            AppContext.getInstance().getContext().getContentResolver().update(ChatContract.MessagesTable.CONTENT_URI
+                    , cValue, "CHATID =? AND  STATUS<=? and ( TYPE=? or TYPE=? or TYPE=? or TYPE=?)"
+                    , new String[]{chid, String.valueOf(ChatContract.MessageStatus.SENT.getCode()), String.valueOf(3), String.valueOf(38), String.valueOf(4), String.valueOf(7)});
+            // The broadcast goes out only after the update returns, so the screen reloads the
+            // changed rows. If the update throws, no refresh is broadcast.
+            Intent iR = new Intent("receivelivechat");
+            iR.putExtra("message", "refreshchat");
+            iR.putExtra("chid", chid);
+            LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(iR);
+        } catch (Exception e) {
+            Log.e(AppPrefs.getLogTag(), e.toString());
+        }
+    }
+
+    public static AddVisitHandler getSessionInfo() {
+        return sessionInfo;
+    }
+
+    public static MessageMeta2 getTracker() {
+        return tracker;
+    }
+
+    public static ChatConfig getConfig() {
+        return config;
+    }
+
+    public static ChatOperation getOperation() {
+        return operation;
+    }
+
+    public static SyncWorker getSyncThread() {
+        return syncThread;
+    }
+
+    public static Long getElapsedTime() {
+        // Without a saved "stime", this falls back to 0, so the result is the current epoch
+        // milliseconds. For example, stime 1000 and now 4000 give 3000. A non-numeric stored value
+        // makes Long.valueOf throw.
+        String sIDL = AppPrefs.getPreferences().getString("stime", String.valueOf(0));
+        return System.currentTimeMillis() - Long.valueOf(sIDL);
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+}

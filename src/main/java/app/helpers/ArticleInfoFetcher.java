@@ -1,0 +1,73 @@
+package app.helpers;
+
+import android.content.Intent;
+
+import app.chat.Article2;
+import app.chat2.AppContext;
+import api.ApiConfig;
+import broadcast.LocalBroadcast;
+import json.JsonParser;
+import utils.StreamUtils;
+
+import com.zoho.livechat.android.provider.a_2;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Hashtable;
+
+/**
+ * Fetches FAQ details
+ */
+public class ArticleInfoFetcher extends Thread {
+
+    public final String articleId;
+
+    public ArticleInfoFetcher(String id) {
+        articleId = id;
+    }
+
+    @Override
+    public void run() {
+        // Both the portal name and the article id go into the request path, so without either
+        // there is nothing to ask for.
+        if (ChatUtils.getPortalName() == null || articleId == null) return;
+        HttpURLConnection httpConn = null;
+        try {
+            String apiUrl = ApiConfig.getServerUrl() + String.format("/visitor/v2/%1$s/articles/%2$s",ChatUtils.getPortalName(), articleId);
+            URL url = new URL(apiUrl);
+            ChatUtils.log("Get article info | url: "+ apiUrl);
+            httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = ChatUtils.prepareConnection(httpConn);
+            httpConn.setConnectTimeout(30000);
+            httpConn.setReadTimeout(30000);
+            httpConn.setInstanceFollowRedirects(true);
+            int status = httpConn.getResponseCode();
+            ChatUtils.log("Get article info | status code: "+ status);
+            if (status == HttpURLConnection.HTTP_OK) {
+                InputStream in = httpConn.getInputStream();
+                String arti = StreamUtils.readString(in);
+                ChatUtils.log("Get article info | response: "+ arti);
+                // Any parse or cast failure, or a missing "data" object, ends up in the catch
+                // below and no broadcast is sent.
+                Hashtable<?, ?> map = (Hashtable<?, ?>) JsonParser.parse(arti);
+                Hashtable<?, ?> data = (Hashtable<?, ?>) map.get("data");
+                a_2 chatStore = a_2.INSTANCE;
+                Article2 article2 = new Article2(data);
+                // The article is written to the content provider before the broadcast, so
+                // receivers reading the store find it already updated.
+                chatStore.p(AppContext.getInstance().getContext().getContentResolver(), article2);
+
+                Intent broadcast = new Intent("receivearticles");
+                broadcast.putExtra("message", "articles");
+                // The id lets receivers tell which single article changed, unlike the list fetch,
+                // which sends no id.
+                broadcast.putExtra("article_id",articleId);
+                LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(broadcast);
+            }
+        } catch (Exception e) {
+            ChatUtils.logException(e);
+        }
+    }
+
+}
