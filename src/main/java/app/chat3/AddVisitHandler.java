@@ -71,10 +71,10 @@ public class AddVisitHandler implements PexCallback {
 			Hashtable replyObject = (Hashtable) responseArray.get(0);
 			Hashtable replyString = (Hashtable) replyObject.get("objString");
 			if(replyString.containsKey("CU_ID")) {
-				ChatHelper.getSyncThread().onVisitAdded(replyObject,visitInfo.getAckKey(),autoTrigger);
+				ChatHelper.getSyncThread().onVisitAdded(replyObject,visitInfo.getConversationId(),autoTrigger);
 			} else if(replyString.containsKey("exception")) {
 				if (!saveOnFailure) {
-					message.setStatus(ChatContract.MessageStatus.FAILURE.getValue());
+					message.setStatus(ChatContract.MessageStatus.FAILURE.getCode());
 					ContentResolver contentResolver =  AppContext.getInstance().getContext().getContentResolver();
 					ChatStore.INSTANCE.updateMessage(contentResolver, message);
 				}
@@ -88,7 +88,7 @@ public class AddVisitHandler implements PexCallback {
 				// a chat.
 				if(errorCode.equalsIgnoreCase("EMBEDOFFLINE")) {
 					SdkState.setSyncing(false);
-					LeaveMessageTask leaveMsg = new LeaveMessageTask(ChatUtils.getAnnonId(),visitInfo.getQuestion(),visitInfo.getDepartmentId(),visitInfo.getAckKey());
+					LeaveMessageTask leaveMsg = new LeaveMessageTask(ChatUtils.getAnnonId(),visitInfo.getQuestion(),visitInfo.getDepartmentId(),visitInfo.getConversationId());
 					leaveMsg.start();
 				}
 			}
@@ -160,7 +160,7 @@ public class AddVisitHandler implements PexCallback {
 			params.put("msgid", message.getMsgId());
 		}
 		params.put("questionasmessage", "true");
-		params.put("ack_key", visitInfo.getAckKey());
+		params.put("ack_key", visitInfo.getConversationId());
 		if (AppContext.VisitorInfo.getLocation() != null) {
 			LocationInfo location = AppContext.VisitorInfo.getLocation();
 			Hashtable address = new Hashtable();
@@ -201,10 +201,10 @@ public class AddVisitHandler implements PexCallback {
 				request.setCallback(this);
 				// The ack key stored as draft text blocks a second send of the same visit while
 				// one is in flight; completion or failure clears it.
-				if (!visitInfo.getAckKey().equals(SdkState.getDraftText())) {
+				if (!visitInfo.getConversationId().equals(SdkState.getDraftText())) {
 					PexConnectionManager.sendMessage(request);
 				}
-				SdkState.setDraftText(visitInfo.getAckKey());
+				SdkState.setDraftText(visitInfo.getConversationId());
 				SdkState.setSyncing(true);
 			} catch (PexException e) {
 				SdkState.clearDraftText();
@@ -224,7 +224,7 @@ public class AddVisitHandler implements PexCallback {
 		// With saveOnFailure set the message status is left unchanged.
 		if (!saveOnFailure && message != null) {
 			ContentResolver contentResolver = AppContext.getInstance().getContext().getContentResolver();
-			message.setStatus(ChatContract.MessageStatus.NOTSENT.getValue());
+			message.setStatus(ChatContract.MessageStatus.NOTSENT.getCode());
 			ChatStore.INSTANCE.updateMessage(contentResolver, message);
 		}
 	}
@@ -258,7 +258,7 @@ public class AddVisitHandler implements PexCallback {
 		ChatMessage2 fallbackMsg = needConversation ? message : ChatUtils.findMessage(visitInfo.getChatId());
 		// Throws when the chosen message is null, so the broadcast and the syncing reset that
 		// follow are skipped.
-		fallbackMsg.setStatus(ChatContract.MessageStatus.FAILURE.getValue());
+		fallbackMsg.setStatus(ChatContract.MessageStatus.FAILURE.getCode());
 		ChatStore.INSTANCE.updateMessage(contentResolver, fallbackMsg);
 		Intent intent = new Intent("receivelivechat");
 		intent.putExtra("message","onInvalidOperation");

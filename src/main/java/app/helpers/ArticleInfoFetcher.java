@@ -9,7 +9,7 @@ import broadcast.LocalBroadcast;
 import json.JsonParser;
 import utils.StreamUtils;
 
-import com.zoho.livechat.android.provider.a_2;
+import com.zoho.livechat.android.provider.ChatStore;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,11 +52,11 @@ public class ArticleInfoFetcher extends Thread {
                 // below and no broadcast is sent.
                 Hashtable<?, ?> map = (Hashtable<?, ?>) JsonParser.parse(arti);
                 Hashtable<?, ?> data = (Hashtable<?, ?>) map.get("data");
-                a_2 chatStore = a_2.INSTANCE;
+                ChatStore chatStore = ChatStore.INSTANCE;
                 Article2 article2 = new Article2(data);
                 // The article is written to the content provider before the broadcast, so
                 // receivers reading the store find it already updated.
-                chatStore.p(AppContext.getInstance().getContext().getContentResolver(), article2);
+                chatStore.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article2);
 
                 Intent broadcast = new Intent("receivearticles");
                 broadcast.putExtra("message", "articles");

@@ -10,7 +10,7 @@ import json.JsonParser;
 import utils.StreamUtils;
 
 import com.zoho.livechat.android.listeners.FAQListener;
-import com.zoho.livechat.android.provider.a_2;
+import com.zoho.livechat.android.provider.ChatStore;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -87,9 +87,9 @@ public class ArticlesFetcher extends Thread {
                         ChatUtils.log("Get articles | total_count : "+ data.size());
                         for(int i=0 ; i < data.size() ; i++) {
                             Hashtable<?, ?> h = (Hashtable<?, ?>) data.get(i);
-                            a_2 chatStore = a_2.INSTANCE;
+                            ChatStore chatStore = ChatStore.INSTANCE;
                             Article2 article2 = new Article2(h);
-                            chatStore.p(AppContext.getInstance().getContext().getContentResolver(), article2);
+                            chatStore.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article2);
                         }
                     }
                     if (listener != null) {

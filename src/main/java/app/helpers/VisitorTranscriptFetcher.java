@@ -87,7 +87,7 @@ public class VisitorTranscriptFetcher extends Thread {
                         ChatHelper.getSyncThread().appendTranscript(chatId, key, messageList, false);
                     } else {
                         Chat chat = ChatUtils.getChat(key);
-                        ChatHelper.getSyncThread().appendTranscript(chat.getKey(), key, messageList, false);
+                        ChatHelper.getSyncThread().appendTranscript(chat.getChatId(), key, messageList, false);
                     }
                 } else {
                     // The callback runs only when parsing yields null, with a count of 0;

@@ -130,7 +130,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
 
         // Only sent or delivered messages offer download or open; sending or failed messages show
         // the upload controls further down instead.
-        if (message.getStatus() == com.zoho.livechat.android.provider.b_2.e_2.SENT.d() || message.getStatus() == com.zoho.livechat.android.provider.b_2.e_2.DELIVERED.d()) {
+        if (message.getStatus() == com.zoho.livechat.android.provider.ChatContract.MessageStatus.SENT.getCode() || message.getStatus() == com.zoho.livechat.android.provider.ChatContract.MessageStatus.DELIVERED.getCode()) {
             if (meta.getComment() != null) {
                 captionView.setVisibility(View.VISIBLE);
                 MessageCursorAdapter.bindLinkText(captionView, meta.getComment(), this.outgoing);
@@ -250,25 +250,25 @@ public class AttachmentViewHolder extends MessageViewHolder {
                     }
                 });
             }
-        } else if (message.getStatus() == com.zoho.livechat.android.provider.b_2.e_2.SENDING.d() || message.getStatus() == com.zoho.livechat.android.provider.b_2.e_2.FAILURE.d()) {
+        } else if (message.getStatus() == com.zoho.livechat.android.provider.ChatContract.MessageStatus.SENDING.getCode() || message.getStatus() == com.zoho.livechat.android.provider.ChatContract.MessageStatus.FAILURE.getCode()) {
             cardLayout.setOnClickListener(null);
             downloadLayout.setVisibility(View.VISIBLE);
             openLayout.setVisibility(View.GONE);
             // A failed message, or a sending message with no active upload for its URL, offers a
             // retry, so a sending message left over from an interrupted upload can still be
             // retried.
-            if (message.getStatus() == com.zoho.livechat.android.provider.b_2.e_2.FAILURE.d() || !UploadManager.getInstance().isUploading(meta.getUrl())) {
+            if (message.getStatus() == com.zoho.livechat.android.provider.ChatContract.MessageStatus.FAILURE.getCode() || !UploadManager.getInstance().isUploading(meta.getUrl())) {
                 actionIcon.setImageResource(DrawableIds.ic_retry);
                 progressView.setVisibility(View.GONE);
                 actionIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // status 4 marks a conversation that can no longer take uploads
-                        if (chat != null && chat.getStatus() != 4) {
+                        if (chat != null && chat.getState() != 4) {
                             // The status is saved as sending before the broadcast, so the
                             // refreshed chat list rebinds this message in the uploading state.
-                            message.setStatus(com.zoho.livechat.android.provider.b_2.e_2.SENDING.d());
-                            com.zoho.livechat.android.provider.a_2.INSTANCE.s(v.getContext().getContentResolver(), message);
+                            message.setStatus(com.zoho.livechat.android.provider.ChatContract.MessageStatus.SENDING.getCode());
+                            com.zoho.livechat.android.provider.ChatStore.INSTANCE.updateMessage(v.getContext().getContentResolver(), message);
                             Intent broadcast = new Intent("receivelivechat");
                             broadcast.putExtra("message", "refreshchat");
                             broadcast.putExtra("chid", message.getChatId());

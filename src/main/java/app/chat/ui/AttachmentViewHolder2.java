@@ -172,8 +172,8 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
 
         fileSizeText.setText(ChatUtils.formatFileSize("" + meta.getSize()));
 
-        if (message.getStatus() == ChatContract.MessageStatus.DELIVERED.value() ||
-                message.getStatus() == ChatContract.MessageStatus.SENT.value()) {
+        if (message.getStatus() == ChatContract.MessageStatus.DELIVERED.getCode() ||
+                message.getStatus() == ChatContract.MessageStatus.SENT.getCode()) {
 
             if (meta.getComment() != null) {
                 captionText.setVisibility(View.VISIBLE);
@@ -366,9 +366,9 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                 }
             }
 
-        } else if ((message.getStatus() == ChatContract.MessageStatus.SENDING.value()) ||
-                message.getStatus() == ChatContract.MessageStatus.ONPROGRESS.value() ||
-                message.getStatus() == ChatContract.MessageStatus.FAILURE.value()) {
+        } else if ((message.getStatus() == ChatContract.MessageStatus.SENDING.getCode()) ||
+                message.getStatus() == ChatContract.MessageStatus.ONPROGRESS.getCode() ||
+                message.getStatus() == ChatContract.MessageStatus.FAILURE.getCode()) {
 
             FileStorage fileStorage = FileStorage.INSTANCE;
             File localFile = fileStorage.getFile(fileStorage.buildFilePath(meta.getFileName(), message.getCreateTime()));
@@ -381,9 +381,9 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
             contentLayout.setOnClickListener(null);
 
             // Upload still running: show progress; otherwise offer a retry
-            if ((message.getStatus() == ChatContract.MessageStatus.SENDING.value() ||
-                    message.getStatus() == ChatContract.MessageStatus.ONPROGRESS.value()) ||
-                    (message.getStatus() != ChatContract.MessageStatus.FAILURE.value() &&
+            if ((message.getStatus() == ChatContract.MessageStatus.SENDING.getCode() ||
+                    message.getStatus() == ChatContract.MessageStatus.ONPROGRESS.getCode()) ||
+                    (message.getStatus() != ChatContract.MessageStatus.FAILURE.getCode() &&
                             UploadManager.getInstance().isUploading(meta.getUrl()))) {
 
                 // The icon shows upload while the manager reports this URL in progress, and cancel
@@ -425,11 +425,11 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     @Override
                     public void onClick(View v) {
                         // Retry is ignored when there is no chat or the chat status is 4.
-                        if (chat != null && chat.getStatus() != 4) {
+                        if (chat != null && chat.getState() != 4) {
                             // The status is persisted as SENDING and a refresh broadcast is sent
                             // before the upload restarts. The list then rebinds this row into the
                             // progress branch.
-                            message.setStatus(ChatContract.MessageStatus.SENDING.value());
+                            message.setStatus(ChatContract.MessageStatus.SENDING.getCode());
                             ChatStore.INSTANCE.updateMessage(v.getContext().getContentResolver(), message);
                             Intent intent = new Intent("receivelivechat");
                             intent.putExtra("message", "refreshchat");

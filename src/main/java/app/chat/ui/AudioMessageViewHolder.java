@@ -481,7 +481,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                     {
                         // Chat status 4 blocks a retry; the new status is saved and broadcast
                         // before the upload starts so the list refreshes first.
-                        if (chat != null && chat.getStatus() != 4)
+                        if (chat != null && chat.getState() != 4)
                         {
                             message.setStatus(MessageStatus.SENDING.getCode());
                             ContentResolver cr = v.getContext().getContentResolver();

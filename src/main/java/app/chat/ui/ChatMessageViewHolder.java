@@ -511,6 +511,6 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         // resolver. `bind` must have run first, or `message` is null.
         message.setReadTime(ChatHelper.getElapsedTime());
         ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
-        ChatStore.INSTANCE.update(resolver, message);
+        ChatStore.INSTANCE.updateConversation(resolver, message);
     }
 }

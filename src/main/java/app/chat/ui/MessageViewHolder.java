@@ -25,7 +25,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zoho.livechat.android.provider.b_2;
+import com.zoho.livechat.android.provider.ChatContract;
 import com.zoho.livechat.android.ui.customviews.FlowLayout;
 
 import java.text.SimpleDateFormat;
@@ -306,7 +306,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             // Interactive parts (skip card, agent chips, options, suggestions) are shown only on
             // the last conversation, only when the chat status is not 4 and the message type is
             // not 23, and only when message meta exists.
-            if(chat != null && chat.getStatus() != 4 && isLastConversation && chatMessage2.getMsgMeta() != null && chatMessage2.getType() != 23) {
+            if(chat != null && chat.getState() != 4 && isLastConversation && chatMessage2.getMsgMeta() != null && chatMessage2.getType() != 23) {
                 if (chatMessage2.getMsgMeta().isOperatorSelection()) {
                     // For an operator selection that can be skipped and has no options, a skip
                     // card is shown instead of any list.
@@ -524,17 +524,17 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             // Delivered and sent both show the "sent" label. In-progress, sending and not-sent
             // show "sending...". Failure hides the text and shows the status icon instead. Any
             // other status leaves the status row as the last bind left it.
-            if (chatMessage2.getStatus() == b_2.e_2.DELIVERED
-                    .d() || chatMessage2.getStatus() == b_2.e_2.SENT.d()) {
+            if (chatMessage2.getStatus() == ChatContract.MessageStatus.DELIVERED
+                    .getCode() || chatMessage2.getStatus() == ChatContract.MessageStatus.SENT.getCode()) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText(statusText.getContext().getResources().getString(StringRes.statusSent));
 
-            } else if (chatMessage2.getStatus() == b_2.e_2.ONPROGRESS.d() || chatMessage2.getStatus() == b_2.e_2.SENDING.d() || chatMessage2.getStatus() == b_2.e_2.NOTSENT.d()) {
+            } else if (chatMessage2.getStatus() == ChatContract.MessageStatus.ONPROGRESS.getCode() || chatMessage2.getStatus() == ChatContract.MessageStatus.SENDING.getCode() || chatMessage2.getStatus() == ChatContract.MessageStatus.NOTSENT.getCode()) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText(statusText
                         .getContext().getResources().getString(StringRes.statusSending) + "...");
-            } else if (chatMessage2.getStatus() == b_2.e_2.FAILURE
-                    .d()) {
+            } else if (chatMessage2.getStatus() == ChatContract.MessageStatus.FAILURE
+                    .getCode()) {
                 statusText.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.VISIBLE);
             }
