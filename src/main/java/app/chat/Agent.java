@@ -2,10 +2,10 @@ package app.chat;
 
 import java.util.Hashtable;
 
-import static helpers.ChatUtils.asBoolean;
-import static helpers.ChatUtils.asInt;
-import static helpers.ChatUtils.asString;
-import static helpers.ChatUtils.isQueueEnabled;
+import static app.helpers.ChatUtils.asBoolean;
+import static app.helpers.ChatUtils.asInt;
+import static app.helpers.ChatUtils.asString;
+import static app.helpers.ChatUtils.isQueueEnabled;
 
 /**
  * Agent built from a parsed JSON hashtable; queue sizes are fixed at construction.

@@ -5,11 +5,11 @@ import android.database.Cursor;
 
 import java.util.Hashtable;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
-import static helpers.ChatUtils.asInt;
-import static helpers.ChatUtils.asLong;
-import static helpers.ChatUtils.asString;
+import static app.helpers.ChatUtils.asInt;
+import static app.helpers.ChatUtils.asLong;
+import static app.helpers.ChatUtils.asString;
 
 /**
  * Article read either from a database cursor or from a JSON hashtable; both feed the same columns
@@ -104,9 +104,9 @@ public class Article {
         // Stores the author as serialized JSON text so it fits one text column; modifier wins over
         // creator when both exist.
         if (jSONObject.containsKey("modifier")) {
-            this.latestAuthor = JsonParser.serialize(jSONObject.get("modifier"));
+            this.latestAuthor = JsonParser.toJson(jSONObject.get("modifier"));
         } else if (jSONObject.containsKey("creator")) {
-            this.latestAuthor = JsonParser.serialize(jSONObject.get("creator"));
+            this.latestAuthor = JsonParser.toJson(jSONObject.get("creator"));
         }
     }
 

@@ -54,12 +54,12 @@ public class BotMessage {
         // An instanceof test rather than containsKey, so a non-map "card_data" value leaves
         // cardData null instead of failing the cast.
         if (source.get("card_data") instanceof Hashtable) cardData = new CardData((Hashtable) source.get("card_data"));
-        typingDelay = ChatUtils.toInt(source.get("typing_delay"));
+        typingDelay = ChatUtils.asInt(source.get("typing_delay"));
         if(source.containsKey("skippable")) skippable = (boolean) source.get("skippable");
-        formMsg = ChatUtils.toBoolean(source.get("form_msg"));
+        formMsg = ChatUtils.asBoolean(source.get("form_msg"));
         if(source.containsKey("action")) action = (String) source.get("action");
         campaignSuggestions = (ArrayList) source.get("campaign_suggestions");
-        hideInput = ChatUtils.toBoolean(source.get("hide_input"));
+        hideInput = ChatUtils.asBoolean(source.get("hide_input"));
         if (source.containsKey("resource_type")) resourceType = ChatUtils.asString(source.get("resource_type"));
         if (source.containsKey("creator")) creator = (Hashtable) source.get("creator");
         if (source.containsKey("last_modifier")) lastModifier = (Hashtable) source.get("last_modifier");
@@ -67,9 +67,9 @@ public class BotMessage {
         if (source.containsKey("id")) id = ChatUtils.asString(source.get("id"));
         if (source.containsKey("behaviour")) behaviour = ChatUtils.asString(source.get("behaviour"));
         if (source.containsKey("operation_user")) operationUser = (Hashtable) source.get("operation_user");
-        if (source.containsKey("last_modified_time")) lastModifiedTime = ChatUtils.toLong(source.get("last_modified_time"));
-        if (source.containsKey("created_time")) createdTime = ChatUtils.toLong(source.get("created_time"));
-        if (source.containsKey("allow_typing")) allowTyping = ChatUtils.toBoolean(source.get("allow_typing"));
+        if (source.containsKey("last_modified_time")) lastModifiedTime = ChatUtils.asLong(source.get("last_modified_time"));
+        if (source.containsKey("created_time")) createdTime = ChatUtils.asLong(source.get("created_time"));
+        if (source.containsKey("allow_typing")) allowTyping = ChatUtils.asBoolean(source.get("allow_typing"));
     }
 
     public String getAction() {
@@ -334,7 +334,7 @@ public class BotMessage {
             description = (String) source.get("description");
             articles =  (ArrayList) source.get("articles");
             if (source.containsKey("validate")) validate = new Validation((Hashtable) source.get("validate"));
-            hideLabel = ChatUtils.toBoolean(source.get("hide_label"));
+            hideLabel = ChatUtils.asBoolean(source.get("hide_label"));
             // Title, subtitle and elements are read only for the product types. Other types leave
             // them null even if the source has them.
             if(type!=null && type.equalsIgnoreCase("single-product")){
@@ -488,7 +488,7 @@ public class BotMessage {
             if (source.containsKey("max_selection")) maxSelection = (int) source.get("max_selection");
             if (source.containsKey("min_selection")) minSelection = (int) source.get("min_selection");
             if(source.containsKey("time")) time = (boolean) source.get("time");
-            if(source.containsKey("tz")) tz = ChatUtils.toBoolean(source.get("tz"));
+            if(source.containsKey("tz")) tz = ChatUtils.asBoolean(source.get("tz"));
             to = (String) source.get("to");
             from = (String) source.get("from");
             format = (String) source.get("format");
@@ -731,10 +731,10 @@ public class BotMessage {
                 if (range.contains("-")) {
                     // Only the first two dash-separated parts are used.
                     String[] dashS = range.split("-");
-                    minLen = ChatUtils.toInt(dashS[0].trim());
-                    maxLen = ChatUtils.toInt(dashS[1].trim());
+                    minLen = ChatUtils.asInt(dashS[0].trim());
+                    maxLen = ChatUtils.asInt(dashS[1].trim());
                 } else {
-                    maxLen = ChatUtils.toInt(range);
+                    maxLen = ChatUtils.asInt(range);
                 }
 
                 // Untrimmed input is tested here, so surrounding spaces make it non-numeric and
@@ -755,10 +755,10 @@ public class BotMessage {
                 int maxLen = 0;
                 if (range.contains("-")) {
                     String[] dashS = range.split("-");
-                    minLen = ChatUtils.toInt(dashS[0].trim());
-                    maxLen = ChatUtils.toInt(dashS[1].trim());
+                    minLen = ChatUtils.asInt(dashS[0].trim());
+                    maxLen = ChatUtils.asInt(dashS[1].trim());
                 } else {
-                    maxLen = ChatUtils.toInt(range);
+                    maxLen = ChatUtils.asInt(range);
                 }
 
                 // Unlike the numeric range, any characters count, including spaces, and the bounds

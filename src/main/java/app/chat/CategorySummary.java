@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import java.util.Hashtable;
 
-import static helpers.ChatUtils.asInt;
-import static helpers.ChatUtils.asString;
+import static app.helpers.ChatUtils.asInt;
+import static app.helpers.ChatUtils.asString;
 
 /**
  * Count of articles per category, read from a cursor or from a JSON hashtable.

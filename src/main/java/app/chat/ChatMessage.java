@@ -2,7 +2,7 @@ package app.chat;
 
 import java.util.Hashtable;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 /**
  * The message of a chat
@@ -84,6 +84,6 @@ public class ChatMessage {
 
     @Override
     public String toString() {
-        return JsonParser.serialize(this.toHashtable());
+        return JsonParser.toJson(this.toHashtable());
     }
 }

@@ -181,7 +181,7 @@ public class ChatMessage2 {
     public boolean isBotWithMeta() {
         if (this.isBot()) {
             BotMessage botMessage = this.getMsgMeta();
-            return botMessage != null && (botMessage.getInputCard() != null && botMessage.getInputCard().getSuggestions() != null);
+            return botMessage != null && (botMessage.getInputCard() != null && botMessage.getInputCard().getOptions() != null);
         }
         return false;
     }

@@ -1,8 +1,8 @@
 package app.chat;
 
-import emoji.EmojiParser;
+import app.emoji.EmojiParser;
 
-import static helpers.ChatUtils.normalizeText;
+import static app.helpers.ChatUtils.decodeText;
 
 /**
  * Draft row for an article; the revision text is kept raw and only normalized and emoji-parsed
@@ -36,7 +36,7 @@ public class Draft {
      * call and is not cached.
      */
     public String getParsedRevision() {
-        return EmojiParser.getInstance().parse(normalizeText(revision)).toString();
+        return EmojiParser.getInstance().parse(decodeText(revision)).toString();
     }
 
     public long getModifiedTime() {

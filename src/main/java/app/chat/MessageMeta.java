@@ -3,7 +3,7 @@ package app.chat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 /**
  * Represents the meta for each message
@@ -100,7 +100,7 @@ public class MessageMeta {
 
     @Override
     public String toString() {
-        return JsonParser.serialize(this.toHashtable());
+        return JsonParser.toJson(this.toHashtable());
     }
 
     /**
@@ -156,7 +156,7 @@ public class MessageMeta {
         }
 
         public String toString() {
-            return JsonParser.serialize(this.toHashtable());
+            return JsonParser.toJson(this.toHashtable());
         }
     }
 }

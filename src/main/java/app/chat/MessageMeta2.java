@@ -34,31 +34,31 @@ public class MessageMeta2 {
     public MessageMeta2(Hashtable meta) {
 
         if (meta.containsKey("mode")) {
-            mode = ChatUtils.getString(meta.get("mode"));
+            mode = ChatUtils.asString(meta.get("mode"));
         }
 
         if (meta.containsKey("fileId")) {
-            fileId = ChatUtils.getString(meta.get("fileId"));
+            fileId = ChatUtils.asString(meta.get("fileId"));
         }
 
         if (meta.containsKey("content")) {
-            content = ChatUtils.getString(meta.get("content"));
+            content = ChatUtils.asString(meta.get("content"));
         }
 
         if (meta.containsKey("blurimg")) {
-            blurImg = ChatUtils.getString(meta.get("blurimg"));
+            blurImg = ChatUtils.asString(meta.get("blurimg"));
         }
 
         if (meta.containsKey("size")) {
-            size = ChatUtils.getLong(meta.get("size"));
+            size = ChatUtils.asLong(meta.get("size"));
         }
 
         if (meta.containsKey("fName")) {
-            fileName = ChatUtils.getString(meta.get("fName"));
+            fileName = ChatUtils.asString(meta.get("fName"));
         }
 
         if (meta.containsKey("url")) {
-            url = ChatUtils.getString(meta.get("url"));
+            url = ChatUtils.asString(meta.get("url"));
         }
 
         if (meta.containsKey("dim")) {
@@ -84,35 +84,35 @@ public class MessageMeta2 {
         }
 
         if (meta.containsKey("hideemailview")) {
-            hideEmailView = ChatUtils.getBoolean(meta.get("hideemailview"));
+            hideEmailView = ChatUtils.asBoolean(meta.get("hideemailview"));
         }
 
         if (meta.containsKey("ratingmessage")) {
-            ratingMessage = ChatUtils.getString(meta.get("ratingmessage"));
+            ratingMessage = ChatUtils.asString(meta.get("ratingmessage"));
         }
 
         if (meta.containsKey("rating")) {
-            rating = ChatUtils.getInt(meta.get("rating"));
+            rating = ChatUtils.asInt(meta.get("rating"));
         }
 
         // When both are present, "msg_time" wins over "time".
         if (meta.containsKey("msg_time")) {
-            msgTime = ChatUtils.getLong(meta.get("msg_time"));
+            msgTime = ChatUtils.asLong(meta.get("msg_time"));
         }
         else if (meta.containsKey("time")) {
-            msgTime = ChatUtils.getLong(meta.get("time"));
+            msgTime = ChatUtils.asLong(meta.get("time"));
         }
 
         if (meta.containsKey("userid")) {
-            userId = ChatUtils.getLong(meta.get("userid"));
+            userId = ChatUtils.asLong(meta.get("userid"));
         }
 
         if(meta.containsKey("type")) {
-            type = ChatUtils.getString(meta.get("type"));
+            type = ChatUtils.asString(meta.get("type"));
         }
 
         if(meta.containsKey("comment")) {
-            comment = ChatUtils.getString(meta.get("comment"));
+            comment = ChatUtils.asString(meta.get("comment"));
         }
 
         if (meta.containsKey("rejected_users")) {
@@ -263,7 +263,7 @@ public class MessageMeta2 {
     public String toString() {
         // The JSON written here has the form the Hashtable constructor reads, so the result can be
         // stored in the META column and parsed again.
-        return JsonParser.serialize(toMap());
+        return JsonParser.toJson(toMap());
     }
 
     public String getMode() {

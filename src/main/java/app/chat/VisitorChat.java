@@ -3,7 +3,7 @@ package app.chat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import json.JsonParser;
+import app.json.JsonParser;
 
 /**
  * Chat data read from a hashtable: visitor question, form type, department name, title and messages.
@@ -109,6 +109,6 @@ public class VisitorChat {
     }
 
     public String toString() {
-        return JsonParser.serialize(this.toHashtable());
+        return JsonParser.toJson(this.toHashtable());
     }
 }

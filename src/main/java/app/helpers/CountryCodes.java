@@ -1,7 +1,7 @@
 package app.helpers;
 
 import app.chat.SortableItem;
-import json.JsonParser;
+import app.json.JsonParser;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -45,7 +45,7 @@ public class CountryCodes {
       String val = (String) dialCode;
       // The value is converted through ChatUtils.toStringValue rather than cast, so the list holds
       // a String for each country whatever type the JSON parser returned for that value.
-      String country = ChatUtils.toStringValue(dialCodeToCountry.get(val));
+      String country = ChatUtils.asString(dialCodeToCountry.get(val));
       sortList.add(new SortableItem(val, country));
     }
 
@@ -69,7 +69,7 @@ public class CountryCodes {
     Set dialCodes = dialCodeToCountry.keySet();
     for (Object dialCode : dialCodes) {
       String val = (String) dialCode;
-      String country = ChatUtils.toStringValue(dialCodeToCountry.get(val));
+      String country = ChatUtils.asString(dialCodeToCountry.get(val));
       // Matching is a case-insensitive substring test on the country name only, never on the dial
       // code; an empty s matches every entry, giving the same list as getCountries. A null s
       // throws a NullPointerException here.
