@@ -27,16 +27,17 @@ public class AudioPlugin implements FlutterPlugin {
             @Override
             public void onEngineWillDestroy() {
                 // Engine teardown can come without a detach call, so the handler is disposed here
-                // too.
-                handler.dispose();
+                // too. After a detach the field is null and there is nothing left to dispose.
+                if (handler != null) {
+                    handler.dispose();
+                }
             }
         });
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        // Dispose before nulling the field; the engine listener above still calls
-        // handler.dispose(), which would throw if it fires after this.
+        // Dispose before nulling the field; the engine listener above skips a null handler.
         handler.dispose();
         handler = null;
         // Unregisters the handler so calls arriving after detach do not reach the disposed

@@ -1,0 +1,59 @@
+package com.google.flutter.plugins.audiofileplayer;
+
+import android.media.MediaPlayer;
+
+/**
+ * Stand-in for the player base of the audio file player package (that package can't be had here):
+ * a player named by an id over Android's MediaPlayer {@link #s}, on which a subclass sets the
+ * source and prepares it. It reports completion, finished seeks and errors to its a_2 callback.
+ * The low-latency and live-stream flags are taken and change nothing here.
+ */
+public abstract class b_2 implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnSeekCompleteListener {
+
+    protected final MediaPlayer s;
+    private final String playerId;
+    private final a_2 callback;
+
+    public b_2(String playerId, a_2 callback, boolean isLowLatencyMode, boolean isLiveStream) {
+        this.playerId = playerId;
+        this.callback = callback;
+        s = new MediaPlayer();
+    }
+
+    public void play() {
+        s.start();
+    }
+
+    public void pause() {
+        s.pause();
+    }
+
+    public void seekTo(int positionMs) {
+        s.seekTo(positionMs);
+    }
+
+    public int getDuration() {
+        return s.getDuration();
+    }
+
+    public void release() {
+        s.release();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        callback.onError(playerId, "MediaPlayer error " + what + ", extra " + extra);
+        return true;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        callback.onCompletion(playerId);
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        callback.onSeekComplete(playerId);
+    }
+}
