@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public class EmailExportTask extends Thread {
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", chatId);
         intent.putExtra("sentmail", true);
-        h1.a_2.b(AppContext.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
       } else {
         // Any other status is handled as an error, and the error body is parsed for a code.
         InputStream inps = sutil.getErrorStream();

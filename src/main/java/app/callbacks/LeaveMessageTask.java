@@ -13,7 +13,7 @@ import app.helpers.SdkState;
 
 import bf.JsonParser;
 import com.zoho.livechat.android.provider.ChatContract;
-import h1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import sf.tracking.PageTitleProvider;
 import vf.StreamUtils;
 import we.ApiConfig;

@@ -19,7 +19,7 @@ import app.io.StreamUtils;
 import app.json.JsonParser;
 import bj.p_2;
 import com.zoho.livechat.android.provider.ChatContract;
-import h1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Background thread that posts one chat message to a conversation and records its delivery state
@@ -54,7 +54,7 @@ public class SendMessageTask extends Thread {
         Intent mIntent = new Intent("receivelivechat");
         mIntent.putExtra("message", "refreshchat");
         mIntent.putExtra("chid", chatId);
-        a_2.b(AppContext.getInstance().getContext()).d(mIntent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(mIntent);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zoho.livechat.android.provider.ChatContract;
 import com.zoho.livechat.android.provider.ChatStore;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.Chat;
 import app.chat.ChatMessage2;
@@ -80,7 +80,7 @@ public class AddVisitHandler implements PexCallback {
 				}
 				Intent intent = new Intent("receivelivechat");
 				intent.putExtra("message","onInvalidOperation");
-				LocalBroadcast.getInstance(AppContext.getInstance().getContext()).send(intent);
+				LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
 				SdkState.setSyncing(false);
 			} else if(replyString.containsKey("ERROR")) {
 				String errorCode = ChatUtils.asString(replyString.get("ERROR"));
@@ -262,7 +262,7 @@ public class AddVisitHandler implements PexCallback {
 		ChatStore.INSTANCE.updateMessage(contentResolver, fallbackMsg);
 		Intent intent = new Intent("receivelivechat");
 		intent.putExtra("message","onInvalidOperation");
-		LocalBroadcast.getInstance(AppContext.getInstance().getContext()).send(intent);
+		LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
 		SdkState.setSyncing(false);
 	}
 }

@@ -25,7 +25,7 @@ import app.chat.MessageMeta2;
 import com.zoho.livechat.android.operation.ChatOperation;
 import com.zoho.livechat.android.provider.ChatContract;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ChatHelper {
     public static ChatOperation operation;
@@ -123,7 +123,7 @@ public class ChatHelper {
             Intent iR = new Intent("receivelivechat");
             iR.putExtra("message", "refreshchat");
             iR.putExtra("chid", chid);
-            LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(iR);
+            LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(iR);
         } catch (Exception e) {
             Log.e(AppPrefs.getLogTag(), e.toString());
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.chat.Article2;
 import app.chat2.AppContext;
 import api.ApiConfig;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import json.JsonParser;
 import utils.StreamUtils;
 
@@ -63,7 +63,7 @@ public class ArticleInfoFetcher extends Thread {
                 // The id lets receivers tell which single article changed, unlike the list fetch,
                 // which sends no id.
                 broadcast.putExtra("article_id",articleId);
-                LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(broadcast);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(broadcast);
             }
         } catch (Exception e) {
             ChatUtils.logException(e);

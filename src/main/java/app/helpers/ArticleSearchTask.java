@@ -1,5 +1,6 @@
 package app.helpers;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class ArticleSearchTask extends Thread {
                 Intent intent = new Intent("receivearticles");
                 intent.putExtra("message", "search_articles");
                 intent.putExtra("search_query", query);
-                h1.a_2.b(AppContext.getInstance().getContext()).d(intent);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
             } catch (Exception e) {
 
             }

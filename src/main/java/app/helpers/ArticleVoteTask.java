@@ -1,5 +1,6 @@
 package app.helpers;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class ArticleVoteTask extends Thread {
                 updatechatlist.putExtra("articleId", articleId);
                 updatechatlist.putExtra("action", action);
                 updatechatlist.putExtra("status", voteStatus);
-                h1.a_2.b(AppContext.getInstance().getContext()).d(updatechatlist);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(updatechatlist);
             }
         } catch (Exception e3) {
             ChatUtils.logException(e3);

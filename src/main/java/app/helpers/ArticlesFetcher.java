@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.chat.Article2;
 import app.chat2.AppContext;
 import api.ApiConfig;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import json.JsonParser;
 import utils.StreamUtils;
 
@@ -110,7 +110,7 @@ public class ArticlesFetcher extends Thread {
                 SdkState.addFilter(categoryId);
                 Intent broadcast = new Intent("receivearticles");
                 broadcast.putExtra("message", "articles");
-                LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(broadcast);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(broadcast);
 
             } else {
                 // On non-200 responses only an invalid category is reported to the listener; other

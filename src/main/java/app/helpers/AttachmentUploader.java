@@ -1,5 +1,6 @@
 package app.helpers;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -111,7 +112,7 @@ public class AttachmentUploader extends Thread {
                     Intent updatechatlist = new Intent("receivelivechat");
                     updatechatlist.putExtra("message", "refreshchat");
                     updatechatlist.putExtra("chid", message.getChatId());
-                    h1.a_2.b(AppContext.getInstance().getContext()).d(updatechatlist);
+                    LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(updatechatlist);
                 }
             } else {
                 updateStatus(message.getMsgId(), ChatContract.MessageStatus.FAILURE);
@@ -261,7 +262,7 @@ public class AttachmentUploader extends Thread {
         Intent updatechatlist = new Intent("receivelivechat");
         updatechatlist.putExtra("message", "refreshchat");
         updatechatlist.putExtra("chid", conversation.getChatId());
-        h1.a_2.b(AppContext.getInstance().getContext()).d(updatechatlist);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(updatechatlist);
 
     }
 

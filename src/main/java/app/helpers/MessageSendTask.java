@@ -1,5 +1,6 @@
 package app.helpers;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 
@@ -54,7 +55,7 @@ public class MessageSendTask implements Runnable {
         intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchatlist");
         intent.putExtra("chid", chatId);
-        h1.a_2.b(AppContext.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
 
         final int ANIMATION_DELAY = 1500;
         final int animationTime = ANIMATION_DELAY;
@@ -90,7 +91,7 @@ public class MessageSendTask implements Runnable {
                 intent = new Intent("receivelivechat");
                 intent.putExtra("message", "refreshchat");
                 intent.putExtra("chid", chatId);
-                h1.a_2.b(AppContext.getInstance().getContext()).d(intent);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
         } catch (InterruptedException ex1) {
             ChatUtils.logException(ex1);
         }

@@ -29,7 +29,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
 import app.chat.MessageMeta2;
@@ -434,7 +434,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             Intent intent = new Intent("receivelivechat");
                             intent.putExtra("message", "refreshchat");
                             intent.putExtra("chid", message.getChatId());
-                            LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
                             UploadManager.getInstance().upload(chat, meta.getUrl(), message, false);
                         }
                     }

@@ -43,7 +43,7 @@ import app.helpers.FileStorage;
 import app.helpers.ImageLoader;
 import app.helpers.ThemeUtils;
 import app.helpers.UploadManager;
-import app.util.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * View holder for an audio message bubble; bind decides between a play view, a download view and
@@ -490,7 +490,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                             Intent refreshChatIntent = new Intent("receivelivechat");
                             refreshChatIntent.putExtra("message", "refreshchat");
                             refreshChatIntent.putExtra("chid", message.getChatId());
-                            LocalBroadcast.getInstance(AppContext.getInstance().getContext()).sendBroadcast(refreshChatIntent);
+                            LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(refreshChatIntent);
 
                             // File names starting with "log_" are flagged to the upload manager.
                             UploadManager.getInstance().startUpload(chat, meta.getUrl(), message, meta.getFileName().startsWith("log_"));

@@ -28,7 +28,7 @@ import com.zoho.livechat.android.ui.activities.SalesIQActivity;
 import java.util.ArrayList;
 
 import app.chat.list.ChoiceListAdapter;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.ChoiceListener;
 import app.chat.Article2;
 import app.chat.Chat;
@@ -206,7 +206,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
     public void e2() {
         super.e2();
         // This pairs with the registration in j2, so broadcasts stop reaching this screen.
-        LocalBroadcast.getInstance(D0()).unregisterReceiver(articlesReceiver);
+        LocalBroadcastManager.getInstance(D0()).unregisterReceiver(articlesReceiver);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
         }
         D0().invalidateOptionsMenu();
         // The receiver is registered on each run and removed in e2.
-        LocalBroadcast.getInstance(D0()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
+        LocalBroadcastManager.getInstance(D0()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.Set;
 
 import app.chat.list.SectionListAdapter;
 import app.chat.list.ThreadListAdapter;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.ArticleListener;
 import listeners.RecentArticleListener;
 import app.chat.Article2;
@@ -291,7 +291,7 @@ public class HelpHomeFragment extends BaseHelpFragment {
         // Unregistering only happens while a host is present, matching the guarded registration in
         // j2.
         if (D0() != null) {
-            LocalBroadcast.getInstance(D0()).unregisterReceiver(articlesReceiver);
+            LocalBroadcastManager.getInstance(D0()).unregisterReceiver(articlesReceiver);
         }
     }
 
@@ -312,7 +312,7 @@ public class HelpHomeFragment extends BaseHelpFragment {
             D0().invalidateOptionsMenu();
             // The receiver is registered each time this runs and removed in e2, so broadcasts
             // arrive only between the two.
-            LocalBroadcast.getInstance(D0()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
+            LocalBroadcastManager.getInstance(D0()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
         }
     }
 
