@@ -1,7 +1,12 @@
 package app.helpers;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
+
+import com.zoho.livechat.android.provider.ChatContract.ConversationsTable;
+import com.zoho.livechat.android.provider.ChatContract.MessagesTable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -9,13 +14,15 @@ import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Map;
 
+import app.chat.Chat;
+import app.chat.ChatMessage2;
 import app.chat2.AppContext;
 import app.chat4.AppPrefs;
 import app.json.JsonParser;
 
 /**
  * Shared helpers of the SDK, all static, by section: logging, value conversion, identity and
- * settings read from the preferences, HTTP.
+ * settings read from the preferences, HTTP, the local store.
  */
 public final class ChatUtils {
 
@@ -239,5 +246,29 @@ public final class ChatUtils {
         conn.setRequestProperty("X-SDK-Platform", getPlatform());
         conn.setRequestProperty("X-SDK-Channel", "android");
         return conn;
+    }
+
+    // ---- the local store
+
+    /**
+     * The stored conversation with this chat id, or null.
+     */
+    public static Chat getChat(String chatId) {
+        try (Cursor c = query(ConversationsTable.CONTENT_URI, ConversationsTable.BY_CHATID, chatId)) {
+            return c != null && c.moveToFirst() ? new Chat(c) : null;
+        }
+    }
+
+    /**
+     * The stored message with this message id, or null.
+     */
+    public static ChatMessage2 getMessage(String msgId) {
+        try (Cursor c = query(MessagesTable.CONTENT_URI, MessagesTable.BY_MSGID, msgId)) {
+            return c != null && c.moveToFirst() ? new ChatMessage2(c) : null;
+        }
+    }
+
+    private static Cursor query(Uri uri, String selection, String arg) {
+        return AppContext.getInstance().getContext().getContentResolver().query(uri, null, selection, new String[]{arg}, null);
     }
 }
