@@ -1,6 +1,6 @@
 package app.chat2;
 
-import timer.ActionTimer;
+import app.actions.ActionTimer;
 
 public class ChatMessage {
 
@@ -10,7 +10,7 @@ public class ChatMessage {
     public Boolean enabled;
 
     public ChatMessage(String name, String title, String subtitle, String avatarUrl, String body,
-        boolean enabled, String tag, String label, long timestamp, ActionTimer owner) {
+        boolean enabled, String label, String tag, long timestamp, ActionTimer owner) {
         super();
         this.name = name;
         this.title = title;
