@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
+
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -232,10 +234,29 @@ public class AppContext {
     }
 
     /**
-     * The custom actions the host app handles, by name.
+     * The custom actions the host app handles, by name, and the handler it runs them with.
      */
     public static class ActionRegistry {
         private static final ArrayList<String> actionNames = new ArrayList<>();
+        private static ActionHandler actionHandler;
+
+        /**
+         * Runs a custom action for the app and reports its outcome through the listener.
+         */
+        public interface ActionHandler {
+            void handleCustomAction(ActionRequest request, SalesIQCustomActionListener listener);
+        }
+
+        /**
+         * Null until the host app sets one.
+         */
+        public static ActionHandler getActionHandler() {
+            return actionHandler;
+        }
+
+        public static void setActionHandler(ActionHandler handler) {
+            actionHandler = handler;
+        }
 
         public static ArrayList<String> getActionNames() {
             return actionNames;

@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 /**
  * Plays one downloaded audio message at a time and reports its position through
@@ -67,7 +66,7 @@ public class AudioPlayer {
             player.start();
             handler.post(ticker);
         } catch (Exception e) {
-            Log.w("AudioPlayer", "cannot play " + file, e);
+            ChatUtils.logException(e);
             release();
         }
     }

@@ -2,6 +2,7 @@ package app.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,13 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.chat2.ActionRequest;
+import app.chat2.AppContext;
 import app.chat2.ChatMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionTimerTest {
 
     @Test
-    public void timeoutHandsTheStoredActionToTheListener() {
+    public void registeredHandlerGetsTheActionAndTheTimeoutEndsIt() {
+        final ArrayList<ActionRequest> requests = new ArrayList<>();
+        AppContext.ActionRegistry.registerAction("cart");
+        AppContext.ActionRegistry.setActionHandler((request, listener) -> requests.add(request));
+        assertTrue(AppContext.ActionRegistry.getActionNames().contains("cart"));
+        AppContext.ActionRegistry.getActionHandler().handleCustomAction(new ActionRequest(null, "buy", "Buy", "cart"), null);
+        assertEquals("cart", requests.get(0).clientActionName);
+
         ChatMessage pending = new ChatMessage("m1", "m1", "buy", "Buy", "cart", true, null, null, 1L, null);
         Hashtable entry = new Hashtable();
         entry.put("m1", pending);
