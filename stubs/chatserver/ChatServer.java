@@ -8,6 +8,8 @@
  *
  * HTTP ({p} = portal, screen name or visitor key: any value is taken; errors are
  * {"error":{"code":n,"message":...,"param":...}}):
+ *   GET  /visitor/v2/app/settings                               {"data":{settings of the data file,
+ *        screen_name, departments, wms_server_url}}
  *   GET  /visitor/v2/{p}/apps/{appId}/presence                  departments with status and queues
  *   POST /visitor/v2/{p}/conversations/{convId}/mail            form to_address=[a@b.c, ...]: 204
  *   PUT  /visitor/v2/{p}/conversations/leavemessage             JSON; 200 {"data":{conversation}},
@@ -15,6 +17,7 @@
  *   POST /visitor/v2/{p}/conversations/{convId}/messages        url-encoded form (whatever its
  *        Content-Type) or multipart with a file: 204; 400 code 1409 once the chat has ended
  *   GET  /visitor/v2/{p}/conversations/{convId}/download?url=   the bytes of an uploaded file
+ *   GET  /visitor/v2/{p}/operators/{id}/avatar                  a plain square PNG in the operator's colour
  *   GET  /visitor/v2/{p}/articles?app_id=&category_id=&limit=   {"object":"list","data":[article]}
  *   GET  /visitor/v2/{p}/articles/search?query=                 [{"res_count":n}, article...]
  *   GET  /visitor/v2/{p}/articles/{id}                          {"data":article with content}
@@ -44,6 +47,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -58,6 +65,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -71,7 +80,7 @@ public final class ChatServer {
     private static HttpServer http;
     private static Sockets sockets;
     private static String portal, stylesheet;
-    private static JSONObject form;
+    private static JSONObject form, settings;
     private static final Map<String, JSONObject> departments = new LinkedHashMap<>(), categories = new LinkedHashMap<>(),
             articles = new LinkedHashMap<>(), chats = new LinkedHashMap<>(), visitors = new HashMap<>();
     private static final Map<String, String> visitorIds = new HashMap<>();
@@ -188,6 +197,7 @@ public final class ChatServer {
             portal = data.getString("portal");
             stylesheet = data.getString("stylesheet");
             form = data.getJSONObject("form");
+            settings = data.getJSONObject("settings");
             index(data.getJSONArray("departments"), departments);
             index(data.getJSONArray("categories"), categories);
             index(data.getJSONArray("articles"), articles);
@@ -237,8 +247,11 @@ public final class ChatServer {
 
     private static Object route(String r, Map<String, String> q, byte[] in, String type) throws Exception {
         String[] m;
-        if (match(r, "GET /visitor/v2/[^/]+/apps/[^/]+/presence") != null) {
-            return presence();
+        if (match(r, "GET /visitor/v2/app/settings") != null) {
+            return obj("data", put(copy(settings), "screen_name", portal, "departments", departments(),
+                    "wms_server_url", socketAddress()));
+        } else if (match(r, "GET /visitor/v2/[^/]+/apps/[^/]+/presence") != null) {
+            return obj("data", obj("departments", departments()));
         } else if ((m = match(r, "POST /visitor/v2/[^/]+/conversations/([^/]+)/mail")) != null) {
             return mail(conversation(m[1]), params(new String(in, UTF_8)));
         } else if (match(r, "PUT /visitor/v2/[^/]+/conversations/leavemessage") != null) {
@@ -251,6 +264,8 @@ public final class ChatServer {
                 throw new Fail(404, INVALID_PARAM, "No such file", "url");
             }
             return file;
+        } else if ((m = match(r, "GET /visitor/v2/[^/]+/operators/([^/]+)/avatar")) != null) {
+            return avatar(m[1]);
         } else if (match(r, "GET /visitor/v2/[^/]+/articles") != null) {
             return articleList(q);
         } else if (match(r, "GET /visitor/v2/[^/]+/articles/search") != null) {
@@ -281,7 +296,7 @@ public final class ChatServer {
         throw new Fail(404, INVALID_PARAM, "Unknown endpoint " + r, null);
     }
 
-    private static JSONObject presence() throws JSONException {
+    private static JSONArray departments() throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject d : departments.values()) {
             int waiting = 0;
@@ -293,7 +308,7 @@ public final class ChatServer {
             list.put(obj("id", d.getString("id"), "name", d.optString("name"), "status", d.optString("status"),
                     "current_queue_size", waiting, "queue_size", d.optInt("queue_size")));
         }
-        return obj("data", obj("departments", list));
+        return list;
     }
 
     private static Object mail(JSONObject chat, Map<String, String> form) throws JSONException {
@@ -381,6 +396,21 @@ public final class ChatServer {
             }
         }
         return null;
+    }
+
+    private static Raw avatar(String operatorId) throws Exception {
+        for (JSONObject d : departments.values()) {
+            if (eq(operatorId, d.getJSONObject("operator").optString("id"))) {
+                BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(Color.HSBtoRGB((operatorId.hashCode() & 0xff) / 255f, 0.5f, 0.7f)));
+                g.fillRect(0, 0, 48, 48);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return new Raw("image/png", png.toByteArray());
+            }
+        }
+        throw new Fail(404, INVALID_PARAM, "Invalid operator", "id");
     }
 
     private static JSONObject articleList(Map<String, String> q) throws JSONException {
