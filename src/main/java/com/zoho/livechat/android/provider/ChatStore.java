@@ -15,7 +15,10 @@ import com.zoho.livechat.android.provider.ChatContract.ArticlesTable;
 import com.zoho.livechat.android.provider.ChatContract.ConversationsTable;
 import com.zoho.livechat.android.provider.ChatContract.MessagesTable;
 
+import app.chat.Article;
 import app.chat.Chat;
+import app.chat.ChatMessage2;
+import app.json.JsonParser;
 
 /**
  * The SDK's local store: a ContentProvider over one SQLite database with the messages,
@@ -92,6 +95,31 @@ public class ChatStore extends ContentProvider {
             changed(uri);
         }
         return count;
+    }
+
+    /** Saves every column of the message's row (matched by MSGID), adding it when it is new. */
+    public void updateMessage(ContentResolver resolver, ChatMessage2 message) {
+        ContentValues values = new ContentValues();
+        values.put("CHATID", message.chatId);
+        values.put("CONVID", message.convId);
+        values.put("SENDER", message.sender);
+        values.put("DNAME", message.senderName);
+        values.put("MSGID", message.msgId);
+        values.put("TEXT", message.text);
+        values.put("STIME", message.sendTime);
+        values.put("CTIME", message.createTime);
+        values.put("TYPE", message.type);
+        values.put("STATUS", message.status);
+        values.put("IS_BOT", message.isBot ? 1 : 0);
+        values.put("RESPONDED_VALUE", message.responded == null ? null : JsonParser.toJson(message.responded));
+        values.put("META", message.meta == null ? null : JsonParser.toJson(message.meta.toMap()));
+        values.put("MSGMETA", message.msgMeta == null ? null : JsonParser.toJson(message.msgMeta.toHashtable()));
+        upsert(resolver, MessagesTable.CONTENT_URI, values, MessagesTable.BY_MSGID, message.msgId);
+    }
+
+    /** Saves the article (matched by ARTICLE_ID), keeping its stored rating and viewed time. */
+    public void insertArticle(ContentResolver resolver, Article article) {
+        upsert(resolver, ArticlesTable.CONTENT_URI, article.toContentValues(), ArticlesTable.BY_ARTICLE_ID, article.getArticleId());
     }
 
     /** Saves the conversation row of this chat (matched by CHATID), adding it when it is new. */

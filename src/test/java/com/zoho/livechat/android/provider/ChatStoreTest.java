@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -16,7 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Hashtable;
+
+import app.chat.Article;
+import app.chat.BotMessage;
 import app.chat.Chat;
+import app.chat.ChatMessage2;
+import app.chat.ChatMessageBuilder;
+import app.chat.MessageMeta2;
+import app.json.JsonParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoreTest {
@@ -124,6 +134,82 @@ public class ChatStoreTest {
                 all += c.getString(0) + ":" + c.getInt(1) + ":" + c.getInt(2) + " ";
             }
             assertEquals("a1:1:0 a2:2:3 a3:1:0 ", all);
+        }
+    }
+
+    private ChatMessage2 readMessage(String msgId) {
+        try (Cursor c = resolver.query(MessagesTable.CONTENT_URI, null, MessagesTable.BY_MSGID, new String[]{msgId}, null)) {
+            assertTrue(c.getCount() <= 1);
+            return c.moveToFirst() ? new ChatMessage2(c) : null;
+        }
+    }
+
+    @Test
+    public void messageIsSavedByMsgIdAndReadBackWithItsJsonColumns() {
+        Hashtable card = new Hashtable();
+        card.put("input_card", JsonParser.parse("{\"type\":\"select\",\"options\":[\"Yes\",\"No\"]}"));
+        card.put("form_msg", true);
+        ChatMessage2 message = new ChatMessageBuilder("v1", "c1", 9, "$bot", 1000L, 900L, MessageStatus.SENDING.getCode())
+                .withText("Pick one").withSenderName("Helper").withBot(true).withMsgId("m1")
+                .withMsgMeta(new BotMessage(card))
+                .withMeta(new MessageMeta2("image/png", null, null, 2048, "photo.png", "files/1", 5L)).build();
+        ChatStore.INSTANCE.updateMessage(resolver, message);
+        ChatStore.INSTANCE.updateMessage(resolver, new ChatMessageBuilder("v1", "c1", 1, "u1", 2000L, 2000L,
+                MessageStatus.SENT.getCode()).withText("Hi").withMsgId("m2").build());
+
+        Hashtable responded = new Hashtable();
+        responded.put("value", "Yes");
+        message.setResponded(responded);
+        message.setStatus(MessageStatus.DELIVERED.getCode());
+        ChatStore.INSTANCE.updateMessage(resolver, message);
+
+        assertEquals(2, count(MessagesTable.CONTENT_URI));
+        ChatMessage2 saved = readMessage("m1");
+        assertEquals("c1", saved.getChatId());
+        assertEquals("v1", saved.getConvId());
+        assertEquals("$bot", saved.getSender());
+        assertEquals("Helper", saved.getSenderName());
+        assertEquals("Pick one", saved.getText());
+        assertEquals(1000L, saved.getSendTime());
+        assertEquals(900L, saved.getCreateTime());
+        assertEquals(9, saved.getType());
+        assertEquals(MessageStatus.DELIVERED.getCode(), saved.getStatus());
+        assertTrue(saved.isBot());
+        assertEquals("Yes", saved.getResponded().get("value"));
+        assertEquals("photo.png", saved.getMeta().getFileName());
+        assertEquals(2048L, saved.getMeta().getSize());
+        assertEquals("select", saved.getMsgMeta().getInputCard().getType());
+        assertTrue(saved.isBotWithMeta());
+
+        ChatMessage2 other = readMessage("m2");
+        assertEquals(MessageStatus.SENT.getCode(), other.getStatus());
+        assertNull(other.getMeta());
+        assertNull(other.getMsgMeta());
+        assertNull(other.getResponded());
+    }
+
+    @Test
+    public void savingAnArticleAgainKeepsItsRatingAndStoredContent() {
+        Hashtable json = (Hashtable) JsonParser.parse("{\"id\":\"a1\",\"title\":\"Reset\",\"content\":\"<p>Steps</p>\","
+                + "\"category\":{\"id\":\"k1\",\"name\":\"Billing\"},\"stats\":{\"liked\":4}}");
+        ChatStore.INSTANCE.insertArticle(resolver, new Article(json));
+        ContentValues vote = new ContentValues();
+        vote.put("RATED_TYPE", 3);
+        resolver.update(ArticlesTable.CONTENT_URI, vote, ArticlesTable.BY_ARTICLE_ID, new String[]{"a1"});
+
+        json.remove("content");
+        json.put("title", "Reset a password");
+        ChatStore.INSTANCE.insertArticle(resolver, new Article(json));
+
+        try (Cursor c = resolver.query(ArticlesTable.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            Article saved = new Article(c);
+            assertEquals("Reset a password", saved.getMessage());
+            assertEquals("<p>Steps</p>", saved.getContent());
+            assertEquals(3, saved.getRatedType());
+            assertEquals(4, saved.getLikes());
+            assertEquals("Billing", saved.getCategoryName());
         }
     }
 }
