@@ -32,6 +32,14 @@ public final class AppPrefs {
         return app != null ? app.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) : null;
     }
 
+    /**
+     * Whether a visitor may open a chat while no operator is online, to leave a message (channel
+     * setting "offline_chat").
+     */
+    public static boolean isVisitorAllowed() {
+        return ChatUtils.asBoolean(ChatUtils.getChannel().get("offline_chat"));
+    }
+
     // ---- display
 
     /**

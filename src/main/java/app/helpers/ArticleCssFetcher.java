@@ -3,7 +3,7 @@ package app.helpers;
 import android.content.SharedPreferences;
 
 import app.chat4.AppPrefs;
-import utils.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

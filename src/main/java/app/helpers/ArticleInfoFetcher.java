@@ -2,14 +2,15 @@ package app.helpers;
 
 import android.content.Intent;
 
-import app.chat.Article2;
+import app.chat.Article;
 import app.chat2.AppContext;
-import api.ApiConfig;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import json.JsonParser;
-import utils.StreamUtils;
+import app.config.ApiConfig;
+import app.io.StreamUtils;
+import app.json.JsonParser;
 
 import com.zoho.livechat.android.provider.ChatStore;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -31,10 +32,10 @@ public class ArticleInfoFetcher extends Thread {
     public void run() {
         // Both the portal name and the article id go into the request path, so without either
         // there is nothing to ask for.
-        if (ChatUtils.getPortalName() == null || articleId == null) return;
+        if (ChatUtils.getScreenName() == null || articleId == null) return;
         HttpURLConnection httpConn = null;
         try {
-            String apiUrl = ApiConfig.getServerUrl() + String.format("/visitor/v2/%1$s/articles/%2$s",ChatUtils.getPortalName(), articleId);
+            String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/articles/%2$s",ChatUtils.getScreenName(), articleId);
             URL url = new URL(apiUrl);
             ChatUtils.log("Get article info | url: "+ apiUrl);
             httpConn = (HttpURLConnection) url.openConnection();
@@ -53,7 +54,7 @@ public class ArticleInfoFetcher extends Thread {
                 Hashtable<?, ?> map = (Hashtable<?, ?>) JsonParser.parse(arti);
                 Hashtable<?, ?> data = (Hashtable<?, ?>) map.get("data");
                 ChatStore chatStore = ChatStore.INSTANCE;
-                Article2 article2 = new Article2(data);
+                Article article2 = new Article(data);
                 // The article is written to the content provider before the broadcast, so
                 // receivers reading the store find it already updated.
                 chatStore.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article2);

@@ -5,8 +5,10 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.api.ApiConfig;
-import app.chat.Article2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.config.ApiConfig;
+import app.chat.Article;
 import app.chat2.AppContext;
 import app.io.StreamUtils;
 import app.json.JsonParser;
@@ -41,14 +43,14 @@ public class ArticleSearchTask extends Thread {
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String data = StreamUtils.readAsString(connection.getInputStream());
+                    String data = StreamUtils.readString(connection.getInputStream());
                     ArrayList<Hashtable> articleList = (ArrayList<Hashtable>) JsonParser.parse(data);
                     for (int i = 0; articleList != null && i < articleList.size(); i++) {
                         Hashtable articleData = articleList.get(i);
                         // Entries with "res_count" carry metadata rather than an article, so they
                         // are not stored.
                         if (!articleData.containsKey("res_count")) {
-                            Article2 article2 = new Article2(articleData);
+                            Article article2 = new Article(articleData);
                             ContentResolver cr = AppContext.getInstance().getContext()
                                     .getContentResolver();
                             ChatStore chatStore = ChatStore.INSTANCE;

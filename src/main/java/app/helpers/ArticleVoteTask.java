@@ -13,11 +13,13 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.chat2.AppContext;
 import com.zoho.livechat.android.provider.ChatContract;
-import bf.JsonParser;
-import vf.StreamUtils;
-import we.ApiConfig;
+import app.config.ApiConfig;
+import app.io.StreamUtils;
+import app.json.JsonParser;
 
 public class ArticleVoteTask extends Thread {
 
@@ -39,7 +41,7 @@ public class ArticleVoteTask extends Thread {
             URL url = new URL(ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/articles/%2$s/vote", ChatUtils.getScreenName(), articleId));
             ChatUtils.log("Articles vote | url: " + url);
 
-            HttpURLConnection urlConnection = ChatUtils.addHeaders((HttpURLConnection) url.openConnection());
+            HttpURLConnection urlConnection = ChatUtils.prepareConnection((HttpURLConnection) url.openConnection());
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("POST");
@@ -70,12 +72,12 @@ public class ArticleVoteTask extends Thread {
                                 articleIds = (ArrayList) hashtable.get("type");
                                 // type is a list whose first element is the rated type; with no
                                 // type it stays 0.
-                                ratedType = ChatUtils.toInt(articleIds.get(0));
+                                ratedType = ChatUtils.asInt(articleIds.get(0));
                             }
 
                             // id arrives as a JSON text encoding a list and is parsed a second
                             // time.
-                            articleIds = (ArrayList) JsonParser.parse(ChatUtils.toStringValue(hashtable.get("id")));
+                            articleIds = (ArrayList) JsonParser.parse(ChatUtils.asString(hashtable.get("id")));
                             if (articleIds != null) {
                                 String id = String.valueOf(articleIds.get(0));
                                 // A reply for another article, or rated type 2, leaves the stored

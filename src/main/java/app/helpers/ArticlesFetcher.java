@@ -2,15 +2,16 @@ package app.helpers;
 
 import android.content.Intent;
 
-import app.chat.Article2;
+import app.chat.Article;
 import app.chat2.AppContext;
-import api.ApiConfig;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import json.JsonParser;
-import utils.StreamUtils;
+import app.config.ApiConfig;
+import app.io.StreamUtils;
+import app.json.JsonParser;
 
 import com.zoho.livechat.android.listeners.FAQListener;
 import com.zoho.livechat.android.provider.ChatStore;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,13 +45,13 @@ public class ArticlesFetcher extends Thread {
 
     @Override
     public void run() {
-        if (ChatUtils.getPortalName() == null) {
+        if (ChatUtils.getScreenName() == null) {
 
             return;
         }
         try {
 
-            String apiUrl = ApiConfig.getServerUrl() + String.format("/visitor/v2/%1$s/articles",ChatUtils.getPortalName());
+            String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/articles",ChatUtils.getScreenName());
             apiUrl = apiUrl+"?app_id="+ChatUtils.getAppId();
 
             if(categoryId!=null && categoryId.length()>0){
@@ -74,7 +75,7 @@ public class ArticlesFetcher extends Thread {
                 InputStream in = httpConn.getInputStream();
                 String response = StreamUtils.readString(in);
                 Hashtable<?, ?> map = (Hashtable<?, ?>) JsonParser.parse(response);
-                String type = ChatUtils.toStringValue(map.get("object"));
+                String type = ChatUtils.asString(map.get("object"));
                 ChatUtils.log("Get articles | object type: "+ type);
                 if ("list".equalsIgnoreCase(type)) {
                     // Stored articles for this category are cleared only after the server confirms
@@ -88,7 +89,7 @@ public class ArticlesFetcher extends Thread {
                         for(int i=0 ; i < data.size() ; i++) {
                             Hashtable<?, ?> h = (Hashtable<?, ?>) data.get(i);
                             ChatStore chatStore = ChatStore.INSTANCE;
-                            Article2 article2 = new Article2(h);
+                            Article article2 = new Article(h);
                             chatStore.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article2);
                         }
                     }
@@ -123,13 +124,13 @@ public class ArticlesFetcher extends Thread {
                         // Code 17001 counts only when its message matches, while 1007 counts only
                         // when the failing parameter is category_id; both map to the same 608
                         // failure.
-                        if (17001 == ChatUtils.toInteger(errorData.get("code")).intValue()) {
-                            if (errorData.containsKey("message") && "Invalid Category Id".equalsIgnoreCase(ChatUtils.toStringValue(errorData.get("message")))) {
+                        if (17001 == ChatUtils.asInt(errorData.get("code"))) {
+                            if (errorData.containsKey("message") && "Invalid Category Id".equalsIgnoreCase(ChatUtils.asString(errorData.get("message")))) {
                                 if(listener!=null) {
                                     listener.onFailure(608, "invalid category id");
                                 }
                             }
-                        }else if (1007 == ChatUtils.toInteger(errorData.get("code")).intValue() && "category_id".equalsIgnoreCase(ChatUtils.toStringValue(errorData.get("param"))) ){
+                        }else if (1007 == ChatUtils.asInt(errorData.get("code")) && "category_id".equalsIgnoreCase(ChatUtils.asString(errorData.get("param"))) ){
                                     if(listener != null){
                                         listener.onFailure(608, "invalid category id");
                                     }

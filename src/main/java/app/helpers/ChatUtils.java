@@ -1,19 +1,29 @@
 package app.helpers;
 
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.zoho.livechat.android.provider.ChatContract.ArticlesTable;
 import com.zoho.livechat.android.provider.ChatContract.ConversationsTable;
 import com.zoho.livechat.android.provider.ChatContract.MessagesTable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 
+import app.chat.Article;
+import app.chat.CategorySummary;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
 import app.chat2.AppContext;
@@ -223,6 +233,253 @@ public final class ChatUtils {
         if (prefs != null) {
             prefs.edit().remove("sid").remove("stime").remove("wmsid").apply();
         }
+    }
+
+    /**
+     * A channel setting that is true or "true".
+     */
+    private static boolean channelFlag(String key) {
+        return asBoolean(getChannel().get(key));
+    }
+
+    // ---- help centre: settings of the channel ("android_channel")
+
+    /**
+     * Whether the help section opens on the list of categories (else on all articles).
+     */
+    public static boolean isHomeEnabled() {
+        return channelFlag("home_enabled");
+    }
+
+    public static String getChatTitle() {
+        return asString(getChannel().get("chat_title"));
+    }
+
+    /**
+     * Whether the app has a help centre to fetch.
+     */
+    public static boolean canFetchArticles() {
+        return channelFlag("articles_enabled") && getScreenName() != null;
+    }
+
+    /**
+     * Whether the help screens may offer a chat when they have nothing to show.
+     */
+    public static boolean isChatPromptEnabled() {
+        return channelFlag("chat_prompt_enabled");
+    }
+
+    /**
+     * Whether chats are taken at all at this time.
+     */
+    public static boolean isPromptAllowed() {
+        return channelFlag("chat_enabled");
+    }
+
+    /**
+     * Whether some operator is online (pref "embedstatus").
+     */
+    public static boolean isAgentOnline() {
+        SharedPreferences prefs = AppPrefs.getPreferences();
+        return prefs != null && prefs.getBoolean("embedstatus", false);
+    }
+
+    /**
+     * Whether the app shows a message to visitors while no one is online.
+     */
+    public static boolean hasOfflineMessage() {
+        String text = asString(getChannel().get("offline_message"));
+        return text != null && !text.isEmpty();
+    }
+
+    public static boolean showFooterAlways() {
+        return channelFlag("show_footer_always");
+    }
+
+    public static CharSequence getFooterText(Context context) {
+        String text = asString(getChannel().get("footer_text"));
+        return text != null ? text : "";
+    }
+
+    // ---- help centre: the stored categories and articles
+
+    /**
+     * The categories with their article counts, as the last sync kept them (pref
+     * "article_categories"); empty before it.
+     */
+    public static ArrayList<CategorySummary> getCategorySummaries() {
+        ArrayList<CategorySummary> list = new ArrayList<>();
+        String json = pref("article_categories");
+        Object data = json != null ? JsonParser.parse(json) : null;
+        if (data instanceof ArrayList) {
+            for (Object item : (ArrayList) data) {
+                list.add(new CategorySummary((Hashtable) item));
+            }
+        }
+        return list;
+    }
+
+    private static ContentResolver resolver() {
+        return AppContext.getInstance().getContext().getContentResolver();
+    }
+
+    /**
+     * The stored articles of a category, or of all categories for null, in the order received.
+     */
+    public static ArrayList<Article> getArticles(String categoryId) {
+        ArrayList<Article> list = new ArrayList<>();
+        Cursor cursor = resolver().query(ArticlesTable.CONTENT_URI, null, categoryId != null ? ArticlesTable.BY_CATEGORY_ID : null,
+                categoryId != null ? new String[]{categoryId} : null, ArticlesTable.ID);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                list.add(new Article(cursor));
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * One stored article, or null.
+     */
+    public static Article getArticle(String articleId) {
+        Article article = null;
+        Cursor cursor = resolver().query(ArticlesTable.CONTENT_URI, null, ArticlesTable.BY_ARTICLE_ID, new String[]{articleId}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                article = new Article(cursor);
+            }
+            cursor.close();
+        }
+        return article;
+    }
+
+    /**
+     * Removes the stored articles of a category, or all of them for null.
+     */
+    public static void deleteArticles(String categoryId) {
+        resolver().delete(ArticlesTable.CONTENT_URI, categoryId != null ? ArticlesTable.BY_CATEGORY_ID : null,
+                categoryId != null ? new String[]{categoryId} : null);
+    }
+
+    /**
+     * Whether some stored article is in this category.
+     */
+    public static boolean hasCategory(String categoryId) {
+        return !getArticles(categoryId).isEmpty();
+    }
+
+    /**
+     * The ids of the articles opened on this device, newest first (pref "recent_articles").
+     */
+    private static ArrayList<Object> recentArticleIds() {
+        String json = pref("recent_articles");
+        Object ids = json != null ? JsonParser.parse(json) : null;
+        return ids instanceof ArrayList ? (ArrayList<Object>) ids : new ArrayList<>();
+    }
+
+    /**
+     * Puts the article first in the recently viewed list, which keeps the last five.
+     */
+    public static void markArticleViewed(String articleId) {
+        ArrayList<Object> ids = recentArticleIds();
+        ids.remove(articleId);
+        ids.add(0, articleId);
+        while (ids.size() > 5) {
+            ids.remove(ids.size() - 1);
+        }
+        AppPrefs.getPreferences().edit().putString("recent_articles", JsonParser.toJson(ids)).apply();
+    }
+
+    /**
+     * The recently viewed articles that are stored, newest first; never null.
+     */
+    public static ArrayList<Article> getRecentArticles() {
+        ArrayList<Article> list = new ArrayList<>();
+        for (Object id : recentArticleIds()) {
+            Article article = getArticle(asString(id));
+            if (article != null) {
+                list.add(article);
+            }
+        }
+        return list;
+    }
+
+    // ---- conversations
+
+    private static Chat queryChat(String selection, String[] args) {
+        Chat chat = null;
+        Cursor cursor = resolver().query(ConversationsTable.CONTENT_URI, null, selection, args, ConversationsTable.ID + " DESC");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                chat = new Chat(cursor);
+            }
+            cursor.close();
+        }
+        return chat;
+    }
+
+    /**
+     * The visitor's latest conversation, or null when there is none.
+     */
+    public static Chat getCurrentChat() {
+        return queryChat(null, null);
+    }
+
+    /**
+     * Whether the latest conversation was closed (state 4).
+     */
+    public static boolean isChatEnded() {
+        Chat chat = getCurrentChat();
+        return chat != null && chat.getState() == 4;
+    }
+
+    /**
+     * Whether a chat can be opened: the given one is still going, or an operator is online.
+     */
+    public static boolean isChatAvailable(Chat chat) {
+        return (chat != null && chat.getState() != 3 && chat.getState() != 4) || isAgentOnline();
+    }
+
+    /**
+     * The unread messages of a conversation, as stored.
+     */
+    public static int getUnreadCountFor(String chatId) {
+        Chat chat = getChat(chatId);
+        return chat != null ? chat.getUnreadCount() : 0;
+    }
+
+    /**
+     * How long (s) a waiting chat waits for an operator before it is reported; 0 for no limit.
+     */
+    public static long getProactiveTimeout() {
+        return asLong(getChannel().get("proactive_timeout"));
+    }
+
+    /**
+     * Whether a proactive chat (pref "proactive_chid") is waiting under a time limit.
+     */
+    public static boolean isProactiveActive() {
+        return pref("proactive_chid") != null && getProactiveTimeout() > 0;
+    }
+
+    /**
+     * Seconds left of timeoutSeconds since startTime (ms), never below 0.
+     */
+    public static int calculateRemainingSeconds(long startTime, int timeoutSeconds) {
+        long left = timeoutSeconds - (System.currentTimeMillis() - startTime) / 1000;
+        return (int) Math.max(0, left);
+    }
+
+    // ---- display
+
+    /**
+     * A copy of the drawable, tinted with color.
+     */
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(context, drawableId).mutate());
+        DrawableCompat.setTint(drawable, color);
+        return drawable;
     }
 
     // ---- HTTP

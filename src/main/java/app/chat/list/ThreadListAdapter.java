@@ -10,34 +10,34 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.chat.Article;
-import app.chat.listener.ThreadListener;
-import app.chat.ui.ThreadViewHolder;
+import app.chat.ui.SuggestionHolder;
 import app.chat2.LayoutIds;
+import listeners.ChoiceListener;
 
 /**
  * Article list adapter that can mark only the first row as highlighted or selected.
  */
-public class ThreadListAdapter extends RecyclerView.Adapter<ThreadViewHolder> {
+public class ThreadListAdapter extends RecyclerView.Adapter<SuggestionHolder> {
 	public ArrayList<Article> items;
-	public ThreadListener listener;
+	public ChoiceListener listener;
 	public boolean firstHighlighted = false;
 	public boolean firstSelected = false;
 
-	public ThreadListAdapter(ArrayList<Article> items, ThreadListener listener) {
+	public ThreadListAdapter(ArrayList<Article> items, ChoiceListener listener) {
 		this.listener = listener;
 		this.items = items;
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull ThreadViewHolder holder, int position) {
-		holder.bind(items.get(position), this.firstHighlighted && position == 0, this.firstSelected && position == 0);
+	public void onBindViewHolder(@NonNull SuggestionHolder holder, int position) {
+		holder.bindActions(items.get(position), this.firstHighlighted && position == 0, this.firstSelected && position == 0);
 	}
 
 	@NonNull
 	@Override
-	public ThreadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+	public SuggestionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.threadItem, parent, false);
-		return new ThreadViewHolder(view, this.listener);
+		return new SuggestionHolder(view, this.listener);
 	}
 
 	/**

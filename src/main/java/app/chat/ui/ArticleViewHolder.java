@@ -16,7 +16,7 @@ import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
 import listeners.ArticleListener;
-import ui.LayoutUtils;
+import app.views.LayoutUtils;
 
 /**
  * Row for one article category: a themed icon, the category name and a singular or plural article
@@ -33,13 +33,13 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.listener = listener;
         container = itemView.findViewById(IdRes.articleContainer);
-        LayoutUtils.applyThemeColor(container, ResourceIds.articleContainerColor);
+        LayoutUtils.setBackgroundFromAttr(container, ResourceIds.articleContainerColor);
 
         titleText = itemView.findViewById(IdRes.articleTitle);
-        titleText.setTypeface(AppPrefs.getTypeface());
+        titleText.setTypeface(AppPrefs.getRegularTypeface());
 
         countText = itemView.findViewById(IdRes.articleCount);
-        countText.setTypeface(AppPrefs.getTypeface());
+        countText.setTypeface(AppPrefs.getRegularTypeface());
 
         icon = itemView.findViewById(IdRes.articleIcon);
     }
@@ -53,7 +53,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
             icon.setImageDrawable(icon.getContext().getResources().getDrawable(DrawableIds.articleIconLight));
         }
 
-        titleText.setText(ChatUtils.formatText(summary.getCategoryName()));
+        titleText.setText(ChatUtils.decodeText(summary.getCategoryName()));
         String countTextFormatted;
         // Counts above 1 take the plural string; 1, 0 and negative counts take the singular one,
         // so 0 shows with the singular wording.

@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DataSource;
@@ -45,21 +47,19 @@ import app.chat4.AppPrefs;
 import app.chat4.ChatHelper;
 import com.zoho.livechat.android.provider.ChatStore;
 import app.timers.AdapterHolder;
-import app.listeners.ChatLifecycleListener;
-import app.listeners.ChatMenuListener;
 import app.helpers.ChatRepository;
 import app.helpers.ChatUtils;
 import app.helpers.DurationFormatter;
 import app.helpers.SpannableUtils;
 import app.helpers.ThemeUtils;
-import app.utils.MessageTemplates.TemplateRenderer;
+import app.helpers.MessageTemplates.TemplateRenderer;
 import app.json.JsonParser;
 import app.emoji.EmojiParser;
 import app.config.ApiConfig;
-import app.images.ImageLoader;
-import app.layout.LayoutUtils;
-import app.views.ViewBackgrounds;
-import app.graphics.DrawableResolver;
+import app.views.LayoutUtils;
+import images.ImageLoader;
+import listeners.ChatLifecycleListener;
+import listeners.ChatMenuListener;
 
 /**
  * Row view holder for one chat in the chat list. It renders title, preview, status label, unread
@@ -86,24 +86,24 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
 
         container = view.findViewById(IdRes.chatItemLayout);
         try{
-            LayoutUtils.applyStyle(container, ResourceIds.chatItemBackground);
+            LayoutUtils.setBackgroundFromAttr(container, ResourceIds.chatItemBackground);
         }catch(Exception e) {
-            ChatUtils.logError(e);
+            ChatUtils.logException(e);
         }
         avatar = view.findViewById(IdRes.chatItemAvatar);
         primaryText = view.findViewById(IdRes.chatItemTitle);
-        primaryText.setTypeface(AppPrefs.getTypeface());
+        primaryText.setTypeface(AppPrefs.getRegularTypeface());
         secondaryText = view.findViewById(IdRes.chatItemMessage);
-        secondaryText.setTypeface(AppPrefs.getTypeface());
+        secondaryText.setTypeface(AppPrefs.getRegularTypeface());
         timeText = view.findViewById(IdRes.chatItemTime);
-        timeText.setTypeface(AppPrefs.getTypeface());
+        timeText.setTypeface(AppPrefs.getRegularTypeface());
         progressBar = view.findViewById(IdRes.chatItemProgress);
         statusIcon = view.findViewById(IdRes.chatItemStatusIcon);
         unreadBadge = view.findViewById(IdRes.chatItemUnreadCount);
-        unreadBadge.setTypeface(AppPrefs.getTypeface());
+        unreadBadge.setTypeface(AppPrefs.getRegularTypeface());
         unreadBadge.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(unreadBadge.getContext(), ResourceIds.unreadCountBackground)));
         labelView = view.findViewById(IdRes.chatItemStatusLabel);
-        labelView.setTypeface(AppPrefs.getTypeface());
+        labelView.setTypeface(AppPrefs.getRegularTypeface());
     }
 
     public final SpannableStringBuilder formatSpannable(Context context, Spannable spannable) {
@@ -156,22 +156,22 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
             // States 1 and 5 and rows with no JSON always show the plain last text, even when JSON
             // is present.
             if (chatMessage2.getMsgJson() == null || chatMessage2.getState() == 1 || chatMessage2.getState() == 5) {
-                textView.setText(EmojiParser.getInstance().parseEmoji(ChatUtils.cleanText(chatMessage2.getLastText())));
+                textView.setText(EmojiParser.getInstance().parse(ChatUtils.decodeText(chatMessage2.getLastText())));
             } else {
                 // The payload may be a bare JSON string rather than an object. In that case it is
                 // shown as-is after emoji parsing.
                 if (JsonParser.parse(chatMessage2.getMsgJson()) instanceof String) {
-                    Spannable body = EmojiParser.getInstance().parseEmoji(chatMessage2.getMsgJson());
-                    ssb.append(ChatUtils.toStringOrNull(body));
+                    Spannable body = EmojiParser.getInstance().parse(chatMessage2.getMsgJson());
+                    ssb.append(ChatUtils.asString(body));
                     textView.setText(ssb);
                 } else {
                     Hashtable ht = (Hashtable) JsonParser.parse(chatMessage2.getMsgJson());
-                    int mtype = ChatUtils.toInt(ht.get("mtype"));
-                    String sender = ChatUtils.toStringOrNull(ht.get("sender"));
+                    int mtype = ChatUtils.asInt(ht.get("mtype"));
+                    String sender = ChatUtils.asString(ht.get("sender"));
 
                     if (mtype == 12) {
-                        String str = ChatUtils.cleanText(ChatUtils.toStringOrNull(ht.get("msg")));
-                        Spannable body = EmojiParser.getInstance().parseEmoji(str);
+                        String str = ChatUtils.decodeText(ChatUtils.asString(ht.get("msg")));
+                        Spannable body = EmojiParser.getInstance().parse(str);
                         Spannable sessionInfo = body;
 
                         // A sender starting with "$" gets the system label prefix instead of link
@@ -197,24 +197,24 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
                         // audio, then video, then generic file. A gif that also has dimensions is
                         // therefore shown as a gif.
                         if(message.getContent()!=null && message.getContent().contains("gif")) {
-                            drawable = DrawableResolver.getDrawable(textView.getContext(), DrawableIds.gifIcon);
+                            drawable = AppCompatResources.getDrawable(textView.getContext(), DrawableIds.gifIcon);
                             if (drawable != null) {
                                 drawable.setColorFilter(new PorterDuffColorFilter(ThemeUtils.getThemeColor(textView.getContext(),ResourceIds.gifIconTint), PorterDuff.Mode.SRC_ATOP));
                             }
                             fileType = textView.getContext().getString(StringRes.gifAttachment);
                         }else if(message.getDim() != null) {
-                            drawable = DrawableResolver.getDrawable(textView.getContext(), DrawableIds.imageIcon);
+                            drawable = AppCompatResources.getDrawable(textView.getContext(), DrawableIds.imageIcon);
                             fileType = textView.getContext().getString(StringRes.imageAttachment);
                         }else if(message.getContent()!=null && message.getContent().contains("audio")) {
-                            drawable = DrawableResolver.getDrawable(textView.getContext(), DrawableIds.audioIcon);
+                            drawable = AppCompatResources.getDrawable(textView.getContext(), DrawableIds.audioIcon);
                             fileType = textView.getContext().getString(StringRes.audioAttachment);
                         }
                         else if(message.getContent()!=null && message.getContent().contains("video")) {
-                            drawable = DrawableResolver.getDrawable(textView.getContext(), DrawableIds.videoIcon);
+                            drawable = AppCompatResources.getDrawable(textView.getContext(), DrawableIds.videoIcon);
                             fileType = textView.getContext().getString(StringRes.videoAttachment);
                         }
                         else{
-                            drawable = DrawableResolver.getDrawable(textView.getContext(), DrawableIds.fileIcon);
+                            drawable = AppCompatResources.getDrawable(textView.getContext(), DrawableIds.fileIcon);
                             fileType = textView.getContext().getString(StringRes.fileAttachment);
                         }
                         // The icon is sized 18dp square so it lines up with the text. If the
@@ -251,7 +251,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
                 }
             }
         }catch(Exception e) {
-            ChatUtils.logError(e);
+            ChatUtils.logException(e);
         }
     }
 
@@ -261,7 +261,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
      */
     public final void startCountdown(long startTime, long proactTimeout) {
 
-        int duration = ChatUtils.calculateRemainingSeconds(startTime, ChatUtils.toInt(proactTimeout));
+        int duration = ChatUtils.calculateRemainingSeconds(startTime, ChatUtils.asInt(proactTimeout));
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -283,12 +283,12 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
     public final void bindAvatar(Chat message) {
         Drawable drawable;
         if (message.isBot()) {
-            drawable = DrawableResolver.getDrawable(avatar.getContext(), DrawableIds.botAvatar);
+            drawable = AppCompatResources.getDrawable(avatar.getContext(), DrawableIds.botAvatar);
         } else {
             if ("DARK".equalsIgnoreCase(ThemeUtils.getThemeMode(avatar.getContext()))) {
-                drawable = DrawableResolver.getDrawable(avatar.getContext(), DrawableIds.avatarPlaceholderDark);
+                drawable = AppCompatResources.getDrawable(avatar.getContext(), DrawableIds.avatarPlaceholderDark);
             } else {
-                drawable = DrawableResolver.getDrawable(avatar.getContext(), DrawableIds.avatarPlaceholderLight);
+                drawable = AppCompatResources.getDrawable(avatar.getContext(), DrawableIds.avatarPlaceholderLight);
             }
         }
 
@@ -296,7 +296,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         // circle.
         GradientDrawable shapeDrawable = new GradientDrawable();
         shapeDrawable.setShape(GradientDrawable.OVAL);
-        ViewBackgrounds.setBackground(avatar, shapeDrawable);
+        ViewCompat.setBackground(avatar, shapeDrawable);
         avatar.setImageDrawable(drawable);
 
 
@@ -314,7 +314,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         if (originalAvatarUrl != null && !originalAvatarUrl.isEmpty()) {
             String resolvedUrl = ApiConfig.buildUrl(originalAvatarUrl, message.isBot());
             
-            ImageLoader.loadImage(avatar, resolvedUrl, null, false, true, new RequestListener<Drawable>() {
+            ImageLoader.load(avatar, resolvedUrl, null, false, true, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Only set placeholder if this is still the current URL being loaded
@@ -379,21 +379,21 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
                 } else {
 
                     // Subject wins over visitor name for the title. If both are absent, the body
-                    // is bound to the secondary text, and line 345 binds it there again.
+                    // is the title too.
                     if (message.getSubject() != null && message.getSubject().length() > 0) {
-                        primaryText.setText(ChatUtils.cleanText(message.getSubject()));
+                        primaryText.setText(ChatUtils.decodeText(message.getSubject()));
                     } else {
                         if (message.getVisitorName() != null && message.getVisitorName().length() > 0) {
                             bindSubject(primaryText, message);
                         } else {
-                            bindMessageBody(secondaryText, message);
+                            bindMessageBody(primaryText, message);
                         }
                     }
                     bindMessageBody(secondaryText, message);
 
                 }
             } else {
-                primaryText.setText(ChatUtils.cleanText(message.getSubject()));
+                primaryText.setText(ChatUtils.decodeText(message.getSubject()));
                 bindMessageBody(secondaryText, message);
             }
 
@@ -456,7 +456,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
 
         } else {
             labelView.setVisibility(View.GONE);
-            Spannable spannable = EmojiParser.getInstance().parseEmoji(ChatUtils.cleanText(message.getLastText()));
+            Spannable spannable = EmojiParser.getInstance().parse(ChatUtils.decodeText(message.getLastText()));
             String chatNumber = (message.getChatNumber() != null && message.getChatNumber().length() > 0) ? "#" + message.getChatNumber() + " | " : "";
             // Appending the Spannable to a String drops its spans, so emoji images become plain
             // text here.
@@ -467,8 +467,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
             if(message.getState() == 3 || message.getSubject() == null || message.getSubject().length() <= 0) {
                 secondaryText.setText(secondaryText.getContext().getString(StringRes.noSubjectText));
             }else{
-                spannable = EmojiParser.getInstance().parseEmoji(ChatUtils.cleanText(message.getSubject()));
-                secondaryText.setText(ChatUtils.toStringOrNull(spannable));
+                spannable = EmojiParser.getInstance().parse(ChatUtils.decodeText(message.getSubject()));
+                secondaryText.setText(ChatUtils.asString(spannable));
             }
             secondaryText.setTextColor(ThemeUtils.getThemeColor(secondaryText.getContext(), ResourceIds.messageTextColor));
             unreadBadge.setVisibility(View.GONE);
@@ -476,10 +476,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         }
 
 
-        // timeText is updated only for positive wait times. Otherwise a recycled row keeps its old
-        // time.
+        // timeText shows only positive wait times.
         if (message.getWaitTime() > 0) {
             timeText.setText(DurationFormatter.formatDuration(message.getWaitTime()).trim());
+        } else {
+            timeText.setText(null);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +498,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         new Thread() {
             @Override
             public void run() {
-                Chat chat = ChatUtils.getChatById(message.getChatId());
+                Chat chat = ChatUtils.getChat(message.getChatId());
                 if (chat != null && (chat.getState() == 5 || chat.getState() == 1)) {
                     new Callback(message.getSessionId(), true).execute();
                 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.Article2;
+import app.chat.Article;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
 import app.chat2.ResourceIds;
@@ -15,8 +15,8 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.listeners.ChoiceListener;
-import app.layout.LayoutUtils;
+import app.views.LayoutUtils;
+import listeners.ChoiceListener;
 
 /**
  * One article row in a list, with its title, view count, like count and like badge.
@@ -33,14 +33,14 @@ public class OptionViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.listener = listener;
         root = view.findViewById(IdRes.optionRoot);
-        LayoutUtils.applyBackground(root, ResourceIds.itemBackgroundColor);
+        LayoutUtils.setBackgroundFromAttr(root, ResourceIds.itemBackgroundColor);
         iconView = view.findViewById(IdRes.optionIcon);
         titleView = view.findViewById(IdRes.optionTitle);
-        titleView.setTypeface(AppPrefs.getPrimaryTypeface());
+        titleView.setTypeface(AppPrefs.getRegularTypeface());
         subtitleView = view.findViewById(IdRes.optionSubtitle);
-        subtitleView.setTypeface(AppPrefs.getPrimaryTypeface());
+        subtitleView.setTypeface(AppPrefs.getRegularTypeface());
         countView = view.findViewById(IdRes.optionCount);
-        countView.setTypeface(AppPrefs.getPrimaryTypeface());
+        countView.setTypeface(AppPrefs.getRegularTypeface());
         divider = view.findViewById(IdRes.optionDivider);
         badgeView = view.findViewById(IdRes.optionBadge);
         // The badge is the like icon tinted with the theme's badge colour. It is set once here,
@@ -52,7 +52,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder {
         return holder.listener;
     }
 
-    public void bind(final Article2 article) {
+    public void bind(final Article article) {
 
         // The theme mode is compared ignoring case. Any mode other than "DARK" gets the light
         // icon.
@@ -62,7 +62,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder {
 
             iconView.setImageDrawable(iconView.getContext().getResources().getDrawable(DrawableIds.articleIconLight));
         }
-        titleView.setText(ChatUtils.formatText(article.getMessage()));
+        titleView.setText(ChatUtils.decodeText(article.getMessage()));
         String subTitle = "";
 
         // The plural string is used only for more than one view, so 0 and 1 views both use the
@@ -95,7 +95,7 @@ public class OptionViewHolder extends RecyclerView.ViewHolder {
                 // The listener is checked at click time, so a holder made without a listener
                 // ignores clicks.
                 if(getListener(OptionViewHolder.this) != null) {
-                    getListener(OptionViewHolder.this).onArticleClick(article);
+                    getListener(OptionViewHolder.this).onArticleSelected(article);
                 }
             }
         });

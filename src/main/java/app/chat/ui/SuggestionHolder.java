@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.Article2;
+import app.chat.Article;
 import app.chat2.IdRes;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
-import app.listeners.SuggestionListener;
 import app.views.LayoutUtils;
+import listeners.ChoiceListener;
 
 /**
  * Holder for one article suggestion row. It is a plain RecyclerView holder and is filled by
@@ -22,9 +22,9 @@ import app.views.LayoutUtils;
 public class SuggestionHolder extends RecyclerView.ViewHolder {
     public TextView labelText, timeText;
     public LinearLayout actionButton;
-    public SuggestionListener listener;
+    public ChoiceListener listener;
 
-    public SuggestionHolder(View view, SuggestionListener listener) {
+    public SuggestionHolder(View view, ChoiceListener listener) {
         super(view);
         this.listener = listener;
         labelText = view.findViewById(IdRes.suggestionLabel);
@@ -38,7 +38,7 @@ public class SuggestionHolder extends RecyclerView.ViewHolder {
     /**
      * Binds the given article suggestion to this {@link SuggestionHolder}'s layout
      */
-    public void bindActions(final Article2 articleSuggestion, boolean secondarylabel, boolean isFound) {
+    public void bindActions(final Article articleSuggestion, boolean secondarylabel, boolean isFound) {
         // If both flags are true, the secondary label wins. If neither is true, the label is
         // hidden, so a reused row does not keep an old label.
         if (secondarylabel || isFound) {
@@ -53,7 +53,7 @@ public class SuggestionHolder extends RecyclerView.ViewHolder {
             labelText.setVisibility(View.GONE);
         }
         // articleSuggestion must not be null here.
-        timeText.setText(ChatUtils.formatText(articleSuggestion.getMessage()));
+        timeText.setText(ChatUtils.decodeText(articleSuggestion.getMessage()));
 
         // The click handler is set only when a listener exists. Otherwise the button's current
         // handler is left as it is.
@@ -61,7 +61,7 @@ public class SuggestionHolder extends RecyclerView.ViewHolder {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onSuggestionClick(articleSuggestion);
+                    listener.onArticleSelected(articleSuggestion);
                 }
             });
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +29,8 @@ import com.zoho.livechat.android.ui.activities.SalesIQActivity;
 import java.util.ArrayList;
 
 import app.chat.list.ChoiceListAdapter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.ChoiceListener;
-import app.chat.Article2;
+import app.chat.Article;
 import app.chat.Chat;
 import app.chat4.AppPrefs;
 import app.chat2.IdRes;
@@ -38,7 +38,7 @@ import app.chat2.LayoutIds;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.helpers.ArticlesFetcher;
-import utils.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 import app.helpers.ThemeUtils;
 
@@ -106,7 +106,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
                 refreshArticles(HelpCategoryFragment.this);
                 try {
                     // A failure here is only logged, so the list refresh that already ran stands.
-                    D0().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 } catch (Exception e) {
                     Log.e("Mobilisten", e.getMessage(), e);
                 }
@@ -130,10 +130,10 @@ public class HelpCategoryFragment extends BaseHelpFragment {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Without arguments, categoryId and title both stay null.
-        Bundle bundle = I0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             categoryId = bundle.getString("category_id");
             title = bundle.getString("title");
@@ -145,15 +145,15 @@ public class HelpCategoryFragment extends BaseHelpFragment {
         }
         articlesAdapter = new ChoiceListAdapter(null, new ChoiceListener() {
             @Override
-            public void onArticleSelected(Article2 article) {
-                Intent intent = new Intent(D0(), ArticlesActivity.class);
+            public void onArticleSelected(Article article) {
+                Intent intent = new Intent(getActivity(), ArticlesActivity.class);
                 intent.putExtra("article_id", article.getArticleId());
-                m3(intent);
+                startActivity(intent);
             }
         });
         articlesList.setAdapter(articlesAdapter);
         articlesList.setHasFixedSize(true);
-        articlesList.setLayoutManager(new LinearLayoutManager(D0()));
+        articlesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // refreshState must come after articlesAdapter is assigned, or it returns early and the
         // list stays unset.
         refreshState();
@@ -162,22 +162,22 @@ public class HelpCategoryFragment extends BaseHelpFragment {
             public void onClick(View view) {
                 Chat chat = ChatUtils.getCurrentChat();
                 if (!ChatUtils.isChatAvailable(chat) && !AppPrefs.isVisitorAllowed()) {
-                    Toast.makeText(K0(), StringRes.chatUnavailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), StringRes.chatUnavailable, Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(D0(), ChatActivity.class);
+                    Intent intent = new Intent(getActivity(), ChatActivity.class);
                     String chid = "temp_chid";
                     if (chat != null && chat.getChatId() != null) {
                         chid = chat.getChatId();
                     }
                     intent.putExtra("chid", chid);
-                    m3(intent);
+                    startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.layoutHelpCategory, container, false);
         // The list id matches the one the home layout uses for categories.
         articlesList = (RecyclerView) rootView.findViewById(IdRes.listView);
@@ -187,8 +187,8 @@ public class HelpCategoryFragment extends BaseHelpFragment {
          */
         chatPrompt = (RelativeLayout) rootView.findViewById(IdRes.chatPromptView);
         // The button background uses the theme's chat button color, with a 4 dp value converted
-        // through AppPrefs.toDp.
-        chatPrompt.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(chatPrompt.getContext(), ResourceIds.chatButtonColor), AppPrefs.toDp(4.0F), 0, 0));
+        // through AppPrefs.dpToPx.
+        chatPrompt.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(chatPrompt.getContext(), ResourceIds.chatButtonColor), AppPrefs.dpToPx(4.0F), 0, 0));
         chatIcon = (ImageView) rootView.findViewById(IdRes.chatIconView);
         chatIcon.setColorFilter(ThemeUtils.getThemeColor(chatIcon.getContext(), ResourceIds.chatIconColor));
         chatPromptText = (TextView) rootView.findViewById(IdRes.chatPromptTextView);
@@ -198,33 +198,33 @@ public class HelpCategoryFragment extends BaseHelpFragment {
          */
         loadingIndicator = (ProgressBar) rootView.findViewById(IdRes.loadingView);
         // SRC_ATOP tints the spinner with the primary theme color and keeps its shape.
-        loadingIndicator.getIndeterminateDrawable().setColorFilter(ThemeUtils.getPrimaryThemeColor(K0()), PorterDuff.Mode.SRC_ATOP);
+        loadingIndicator.getIndeterminateDrawable().setColorFilter(ThemeUtils.getPrimaryThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         return rootView;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // This pairs with the registration in j2, so broadcasts stop reaching this screen.
-        LocalBroadcastManager.getInstance(D0()).unregisterReceiver(articlesReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(articlesReceiver);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Items reload from the cache each time this runs, before the title and receiver are set
         // up.
-        articlesAdapter.setItems(ChatUtils.getArticlesForCategory(categoryId));
+        articlesAdapter.setItems(ChatUtils.getArticles(categoryId));
         // A non-null title sets the action bar title even outside chat mode; only when both are
         // missing does the host reset to home.
-        if (((SalesIQActivity) D0()).isInChatMode() || title != null) {
-            ((AppCompatActivity) D0()).getSupportActionBar().E(title);
+        if (((SalesIQActivity) getActivity()).isInChatMode() || title != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         } else {
-            ((SalesIQActivity) D0()).resetToHome();
+            ((SalesIQActivity) getActivity()).resetToHome();
         }
-        D0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         // The receiver is registered on each run and removed in e2.
-        LocalBroadcastManager.getInstance(D0()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
         if (articlesAdapter == null) {
             return;
         }
-        ArrayList<Article2> articleList = ChatUtils.getArticlesForCategory(categoryId);
+        ArrayList<Article> articleList = ChatUtils.getArticles(categoryId);
         // A null list and an empty list both count as no articles.
         if (articleList != null && articleList.size() > 0) {
             articlesList.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,10 +34,9 @@ import java.util.Set;
 
 import app.chat.list.SectionListAdapter;
 import app.chat.list.ThreadListAdapter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.ArticleListener;
-import listeners.RecentArticleListener;
-import app.chat.Article2;
+import listeners.ChoiceListener;
+import app.chat.Article;
 import app.chat.CategorySummary;
 import app.chat.Chat;
 import app.chat4.AppPrefs;
@@ -45,9 +45,9 @@ import app.chat2.LayoutIds;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.helpers.ArticlesFetcher;
-import utils.ChatSyncTask;
-import utils.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.SdkState;
+import utils.ChatSyncTask;
 import app.helpers.ThemeUtils;
 
 /**
@@ -130,8 +130,8 @@ public class HelpHomeFragment extends BaseHelpFragment {
                 try {
                     // The menu refresh runs after the list refresh, so a failure here is only
                     // logged and the refreshed list stays.
-                    if (D0() != null) {
-                        D0().invalidateOptionsMenu();
+                    if (getActivity() != null) {
+                        getActivity().invalidateOptionsMenu();
                     }
                 } catch (Exception e) {
                     Log.e("Mobilisten", e.getMessage(), e);
@@ -156,14 +156,14 @@ public class HelpHomeFragment extends BaseHelpFragment {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A sync starts only when no upload is in progress and article fetching is allowed.
         if (!SdkState.isUploading() && ChatUtils.canFetchArticles()) {
             new ChatSyncTask().start();
         }
         // When there are no arguments, title stays null.
-        Bundle bundle = I0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getString("title");
         }
@@ -174,19 +174,19 @@ public class HelpHomeFragment extends BaseHelpFragment {
                 args.putString("category_id", category.getCategoryId());
                 args.putString("title", category.getCategoryName());
                 Fragment child = new HelpCategoryFragment();
-                child.X2(args);
+                child.setArguments(args);
                 // Opening a category replaces the content of the shared container and tags the new
-                // screen with its class name; the same name is also passed to g.
-                D0().getSupportFragmentManager().m()
-                        .p(IdRes.fragmentContainer, child, HelpCategoryFragment.class.getName())
-                        .g(HelpCategoryFragment.class.getName())
-                        .i();
+                // screen with its class name; the same name goes on the back stack.
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(IdRes.fragmentContainer, child, HelpCategoryFragment.class.getName())
+                        .addToBackStack(HelpCategoryFragment.class.getName())
+                        .commit();
             }
         });
         categoriesList.setAdapter(categoryAdapter);
         categoriesList.setHasFixedSize(true);
         categoriesList.setNestedScrollingEnabled(false);
-        categoriesList.setLayoutManager(new LinearLayoutManager(D0()));
+        categoriesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // refreshState must run after categoryAdapter is assigned, because it returns early while
         // the adapter is null. updateFooterHeight then reads the empty container's visibility that
         // refreshState just set.
@@ -195,11 +195,11 @@ public class HelpHomeFragment extends BaseHelpFragment {
         /**
          * RECENT LIST
          */
-        ArrayList<Article2> mostRecentArticles = ChatUtils.getRecentArticles();
+        ArrayList<Article> mostRecentArticles = ChatUtils.getRecentArticles();
         // Ids go into a set, so a category shared by several recent articles is fetched at most
         // once.
         Set<String> parentIDSet = new HashSet<String>();
-        for (Article2 article : mostRecentArticles) {
+        for (Article article : mostRecentArticles) {
             parentIDSet.add(article.getCategoryId());
         }
         for (String categoryId : parentIDSet) {
@@ -214,21 +214,21 @@ public class HelpHomeFragment extends BaseHelpFragment {
         // empty.
         if (mostRecentArticles.size() > 0) {
             recentList.setVisibility(View.VISIBLE);
-            recentAdapter = new ThreadListAdapter(null, new RecentArticleListener() {
+            recentAdapter = new ThreadListAdapter(null, new ChoiceListener() {
                 @Override
-                public void onArticleSelected(Article2 article) {
+                public void onArticleSelected(Article article) {
                     // The article is marked viewed before it opens, under the same id that is sent
                     // as "article_id".
                     ChatUtils.markArticleViewed(article.getArticleId());
-                    Intent intent = new Intent(D0(), ArticlesActivity.class);
+                    Intent intent = new Intent(getActivity(), ArticlesActivity.class);
                     intent.putExtra("article_id", article.getArticleId());
-                    m3(intent);
+                    startActivity(intent);
                 }
             });
             recentList.setAdapter(recentAdapter);
             recentList.setHasFixedSize(true);
             recentList.setNestedScrollingEnabled(false);
-            recentList.setLayoutManager(new LinearLayoutManager(D0()));
+            recentList.setLayoutManager(new LinearLayoutManager(getActivity()));
             recentAdapter.setItemsSelectingFirst(mostRecentArticles);
         } else {
             recentList.setVisibility(View.GONE);
@@ -240,9 +240,9 @@ public class HelpHomeFragment extends BaseHelpFragment {
                 // The toast shows only when the chat is unavailable and visitors are not allowed;
                 // either condition alone lets the chat open.
                 if (!ChatUtils.isChatAvailable(chat) && !AppPrefs.isVisitorAllowed()) {
-                    Toast.makeText(K0(), StringRes.chatUnavailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), StringRes.chatUnavailable, Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(D0(), ChatActivity.class);
+                    Intent intent = new Intent(getActivity(), ChatActivity.class);
                     // Without a current chat or chat id, the placeholder "temp_chid" is sent as
                     // "chid".
                     String chid = "temp_chid";
@@ -250,14 +250,14 @@ public class HelpHomeFragment extends BaseHelpFragment {
                         chid = chat.getChatId();
                     }
                     intent.putExtra("chid", chid);
-                    m3(intent);
+                    startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.layoutHelpHome, container, false);
         scrollView = (NestedScrollView) rootView.findViewById(IdRes.helpScroll);
         categoriesList = (RecyclerView) rootView.findViewById(IdRes.listView);
@@ -270,8 +270,8 @@ public class HelpHomeFragment extends BaseHelpFragment {
          */
         chatPrompt = (RelativeLayout) rootView.findViewById(IdRes.chatPromptView);
         // The button background uses the theme's chat button color, with a 4 dp value converted
-        // through AppPrefs.toDp.
-        chatPrompt.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(chatPrompt.getContext(), ResourceIds.chatButtonColor), AppPrefs.toDp(4.0F), 0, 0));
+        // through AppPrefs.dpToPx.
+        chatPrompt.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(chatPrompt.getContext(), ResourceIds.chatButtonColor), AppPrefs.dpToPx(4.0F), 0, 0));
         chatIcon = (ImageView) rootView.findViewById(IdRes.chatIconView);
         chatIcon.setColorFilter(ThemeUtils.getThemeColor(chatIcon.getContext(), ResourceIds.chatIconColor));
         chatPromptText = (TextView) rootView.findViewById(IdRes.chatPromptTextView);
@@ -281,38 +281,38 @@ public class HelpHomeFragment extends BaseHelpFragment {
          */
         loadingIndicator = (ProgressBar) rootView.findViewById(IdRes.loadingView);
         // SRC_ATOP tints the spinner with the primary theme color and keeps its shape.
-        loadingIndicator.getIndeterminateDrawable().setColorFilter(ThemeUtils.getPrimaryThemeColor(K0()), PorterDuff.Mode.SRC_ATOP);
+        loadingIndicator.getIndeterminateDrawable().setColorFilter(ThemeUtils.getPrimaryThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         return rootView;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // Unregistering only happens while a host is present, matching the guarded registration in
         // j2.
-        if (D0() != null) {
-            LocalBroadcastManager.getInstance(D0()).unregisterReceiver(articlesReceiver);
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(articlesReceiver);
         }
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // In chat mode the action bar shows this screen's title, if there is an action bar;
         // otherwise the host resets to home. The casts require the host to be both a
         // SalesIQActivity and an AppCompatActivity.
-        if (D0() != null && ((SalesIQActivity) D0()).isInChatMode()) {
-            if (((AppCompatActivity) D0()).getSupportActionBar() != null) {
-                ((AppCompatActivity) D0()).getSupportActionBar().E(title);
+        if (getActivity() != null && ((SalesIQActivity) getActivity()).isInChatMode()) {
+            if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
             }
-        } else if (D0() != null) {
-            ((SalesIQActivity) D0()).resetToHome();
+        } else if (getActivity() != null) {
+            ((SalesIQActivity) getActivity()).resetToHome();
         }
-        if (D0() != null) {
-            D0().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
             // The receiver is registered each time this runs and removed in e2, so broadcasts
             // arrive only between the two.
-            LocalBroadcastManager.getInstance(D0()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
         }
     }
 
@@ -388,8 +388,8 @@ public class HelpHomeFragment extends BaseHelpFragment {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Text is set only when an application context is reachable; otherwise the earlier
             // text stays.
-            if (D0() != null && D0().getApplicationContext() != null) {
-                footerText.setText(ChatUtils.getFooterText(D0().getApplicationContext()));
+            if (getActivity() != null && getActivity().getApplicationContext() != null) {
+                footerText.setText(ChatUtils.getFooterText(getActivity().getApplicationContext()));
             }
         } else {
             params.height = 0;

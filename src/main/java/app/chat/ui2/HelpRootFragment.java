@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.chat2.IdRes;
 import app.chat2.LayoutIds;
-import utils.ChatUtils;
+import app.helpers.ChatUtils;
 
 /**
  * Root of the help section. On creation it replaces its container with a
@@ -19,11 +19,11 @@ import utils.ChatUtils;
 public class HelpRootFragment extends BaseHelpFragment {
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without attaching to the container; the host attaches the
         // returned view.
         View view = inflater.inflate(LayoutIds.layoutHelpRoot, container, false);
-        FragmentTransaction transaction = D0().getSupportFragmentManager().m();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         String fragmentName;
         // Both branches pass the chat title under the "title" key, which the child screens read
@@ -32,18 +32,18 @@ public class HelpRootFragment extends BaseHelpFragment {
             fragment = new HelpHomeFragment();
             Bundle bundle = new Bundle();
             bundle.putString("title", ChatUtils.getChatTitle());
-            fragment.X2(bundle);
+            fragment.setArguments(bundle);
             fragmentName = HelpHomeFragment.class.getName();
         } else {
             fragment = new HelpCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("title", ChatUtils.getChatTitle());
-            fragment.X2(bundle);
+            fragment.setArguments(bundle);
             fragmentName = HelpCategoryFragment.class.getName();
         }
         // The child is tagged with its class name, the same kind of tag the home screen uses when
         // it opens a category.
-        transaction.p(IdRes.fragmentContainer, fragment, fragmentName).i();
+        transaction.replace(IdRes.fragmentContainer, fragment, fragmentName).commit();
         return view;
     }
 

@@ -1,0 +1,27 @@
+package app.views;
+
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Backgrounds taken from the theme.
+ */
+public final class LayoutUtils {
+
+    private LayoutUtils() {
+    }
+
+    /**
+     * Sets the view's background from a theme attribute: a drawable or colour resource, or a
+     * plain colour.
+     */
+    public static void setBackgroundFromAttr(View view, int attr) {
+        TypedValue tv = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(attr, tv, false);
+        if (tv.type == TypedValue.TYPE_REFERENCE) {
+            view.setBackgroundResource(tv.data);
+        } else {
+            view.setBackgroundColor(tv.data);
+        }
+    }
+}
