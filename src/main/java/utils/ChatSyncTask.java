@@ -18,7 +18,7 @@ import app.json.JsonParser;
 
 /**
  * Loads the help centre's categories with their article counts:
- * GET /visitor/v2/{screen name}/articles/categories?app_id= answers {"data":[{"categoryid",
+ * GET /visitor/v2/{screen name}/categories?app_id= answers {"data":[{"categoryid",
  * "categoryname", "count"}]}. The list is kept under pref "article_categories", the categories
  * count as known from then on (SdkState.setUploading(true)), and the help screens are told
  * ("receivearticles", message "articles").
@@ -31,7 +31,7 @@ public class ChatSyncTask extends Thread {
             return;
         }
         try {
-            String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/articles/categories", ChatUtils.getScreenName())
+            String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/categories", ChatUtils.getScreenName())
                     + "?app_id=" + ChatUtils.getAppId();
             ChatUtils.log("Get categories | url: " + apiUrl);
             HttpURLConnection conn = ChatUtils.prepareConnection((HttpURLConnection) new URL(apiUrl).openConnection());

@@ -1,0 +1,77 @@
+package app.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.livechat.android.listeners.FAQListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import app.chat.Article;
+import app.chat2.AppContext;
+import app.chat4.AppPrefs;
+import chatserver.ChatServer;
+import com.zoho.livechat.android.provider.ChatStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpCentreTest {
+
+    /**
+     * The replacement server, and the SDK started against it with its settings loaded.
+     */
+    static void startSdk() throws Exception {
+        ChatServer.start(0);
+        SdkState.setEnabled(false);
+        SdkState.setUploading(false);
+        SdkState.filters.clear();
+        AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
+        AppPrefs.getPreferences().edit().putString("screenname", "demoportal").putString("app_id", "1001").commit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatServer.stop();
+    }
+
+    @Test
+    public void articlesFetcherReportsAnUnknownCategory() {
+        final ArrayList<Object> result = new ArrayList<>();
+        new ArticlesFetcher("999", 99, new FAQListener() {
+            @Override
+            public void onSuccess(ArrayList<Article> articles) {
+                result.add(articles);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.add(code + " " + message);
+            }
+        }).run();
+        assertEquals("[608 invalid category id]", result.toString());
+    }
+
+    @Test
+    public void anArticleWithoutContentKeepsTheStoredText() {
+        new ArticleInfoFetcher("100").run();
+        Hashtable<String, Object> listed = new Hashtable<>();
+        listed.put("id", "100");
+        listed.put("title", "How to start a chat (new)");
+        ChatStore.INSTANCE.insertArticle(RuntimeEnvironment.getApplication().getContentResolver(), new Article(listed));
+        Article stored = ChatUtils.getArticle("100");
+        assertEquals("How to start a chat (new)", stored.getMessage());
+        assertTrue(stored.getContent().contains("Tap the chat button"));
+    }
+}
