@@ -13,13 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import app.chat.Article;
 import app.chat2.AppContext;
-import app.chat4.AppPrefs;
 import chatserver.ChatServer;
-import com.zoho.livechat.android.provider.ChatStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
@@ -33,7 +30,10 @@ public class HelpCentreTest {
         SdkState.setUploading(false);
         SdkState.filters.clear();
         AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
-        AppPrefs.getPreferences().edit().putString("screenname", "demoportal").putString("app_id", "1001").commit();
+        for (int i = 0; i < 100 && !SdkState.isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(SdkState.isEnabled());
     }
 
     @Before
@@ -43,6 +43,7 @@ public class HelpCentreTest {
 
     @After
     public void tearDown() throws Exception {
+        SdkState.setEnabled(false);
         ChatServer.stop();
     }
 
@@ -61,17 +62,5 @@ public class HelpCentreTest {
             }
         }).run();
         assertEquals("[608 invalid category id]", result.toString());
-    }
-
-    @Test
-    public void anArticleWithoutContentKeepsTheStoredText() {
-        new ArticleInfoFetcher("100").run();
-        Hashtable<String, Object> listed = new Hashtable<>();
-        listed.put("id", "100");
-        listed.put("title", "How to start a chat (new)");
-        ChatStore.INSTANCE.insertArticle(RuntimeEnvironment.getApplication().getContentResolver(), new Article(listed));
-        Article stored = ChatUtils.getArticle("100");
-        assertEquals("How to start a chat (new)", stored.getMessage());
-        assertTrue(stored.getContent().contains("Tap the chat button"));
     }
 }

@@ -127,11 +127,6 @@ public class ChatStore extends ContentProvider {
         upsert(resolver, ConversationsTable.CONTENT_URI, chat.toContentValues(), ConversationsTable.BY_CHATID, chat.getChatId());
     }
 
-    /** Saves an article (matched by ARTICLE_ID), adding it when it is new. */
-    public void insertArticle(ContentResolver resolver, Article article) {
-        upsert(resolver, ArticlesTable.CONTENT_URI, article.toContentValues(), ArticlesTable.BY_ARTICLE_ID, article.getArticleId());
-    }
-
     private static void upsert(ContentResolver resolver, Uri uri, ContentValues values, String selection, String key) {
         if (resolver.update(uri, values, selection, new String[]{key}) == 0) {
             resolver.insert(uri, values);
