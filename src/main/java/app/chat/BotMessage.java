@@ -38,6 +38,10 @@ public class BotMessage {
     public long createdTime;
     public long lastModifiedTime;
     public boolean allowTyping;
+    public Object error;
+    public boolean operatorSelection;
+    public ArrayList<String> options;
+    public Object payload;
 
     /**
      * Keys read with a plain cast must hold that exact type when present. For example, "hand_off"
@@ -70,6 +74,10 @@ public class BotMessage {
         if (source.containsKey("last_modified_time")) lastModifiedTime = ChatUtils.asLong(source.get("last_modified_time"));
         if (source.containsKey("created_time")) createdTime = ChatUtils.asLong(source.get("created_time"));
         if (source.containsKey("allow_typing")) allowTyping = ChatUtils.asBoolean(source.get("allow_typing"));
+        error = source.get("error");
+        operatorSelection = ChatUtils.asBoolean(source.get("operator_selection"));
+        options = (ArrayList<String>) source.get("options");
+        payload = source.get("payload");
     }
 
     public String getAction() {
@@ -253,6 +261,22 @@ public class BotMessage {
         return skippable;
     }
 
+    public Object getError() {
+        return error;
+    }
+
+    public boolean isOperatorSelection() {
+        return operatorSelection;
+    }
+
+    public ArrayList<String> getOptions() {
+        return options;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
     public boolean isAllowTyping() {
         return allowTyping;
     }
@@ -300,6 +324,14 @@ public class BotMessage {
         t.put("allow_typing", allowTyping);
         if(operationUser!=null)
             t.put("operation_user",operationUser);
+        if (error != null)
+            t.put("error", error);
+        if (operatorSelection)
+            t.put("operator_selection", true);
+        if (options != null)
+            t.put("options", options);
+        if (payload != null)
+            t.put("payload", payload);
         t.put("created_time",createdTime);
         t.put("last_modified_time",lastModifiedTime);
 

@@ -26,6 +26,8 @@ public class MessageMeta2 {
     public int rating;
     public Hashtable transferDetails;
     public boolean hideEmailView = false;
+    public int statusCode;
+    public String statusText;
 
     /**
      * Keys that are absent leave a field at its default (null, 0 or false). A key that is present
@@ -94,6 +96,9 @@ public class MessageMeta2 {
         if (meta.containsKey("rating")) {
             rating = ChatUtils.asInt(meta.get("rating"));
         }
+
+        statusCode = ChatUtils.asInt(meta.get("status_code"));
+        statusText = ChatUtils.asString(meta.get("status_text"));
 
         // When both are present, "msg_time" wins over "time".
         if (meta.containsKey("msg_time")) {
@@ -238,6 +243,14 @@ public class MessageMeta2 {
             ht.put("hideemailview", hideEmailView);
         }
 
+        if (statusCode != 0) {
+            ht.put("status_code", statusCode);
+        }
+
+        if (statusText != null) {
+            ht.put("status_text", statusText);
+        }
+
         if (msgTime != 0)
             ht.put("msg_time", msgTime);
 
@@ -264,6 +277,14 @@ public class MessageMeta2 {
         // The JSON written here has the form the Hashtable constructor reads, so the result can be
         // stored in the META column and parsed again.
         return JsonParser.toJson(toMap());
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusText() {
+        return statusText;
     }
 
     public String getMode() {
