@@ -1,0 +1,65 @@
+package app.chat2;
+
+import app.R;
+
+/** Strings the holders show; texts in res/values/strings.xml. Names that say one thing share a string. */
+public final class StringRes {
+    public static final int actionCardButtonLabel = R.string.link_button;
+    public static final int actionRowTitleText = R.string.link_title;
+    public static final int actionTimedOut = R.string.action_timed_out;
+    public static final int actionTimeout = R.string.action_timed_out;
+    public static final int action_timeout = R.string.action_timed_out;
+    public static final int appLogsMessage = R.string.app_logs;
+    public static final int articleCountPlural = R.string.article_count_plural;
+    public static final int articleCountSingular = R.string.article_count_singular;
+    public static final int articleLabel = R.string.article_label;
+    public static final int audioAttachment = R.string.attachment_audio;
+    public static final int campaignRes = R.string.prompt_campaign;
+    public static final int chatStatusLabel = R.string.chat_status_new;
+    public static final int chatUnavailable = R.string.chat_unavailable;
+    public static final int connectingStatus = R.string.status_connecting;
+    public static final int current_timezone = R.string.current_timezone;
+    public static final int defaultActionLabel = R.string.default_action;
+    public static final int done = R.string.done;
+    public static final int emptyPasswordError = R.string.error_empty_password;
+    public static final int fallbackRes = R.string.prompt_suggestions;
+    public static final int fileAttachment = R.string.attachment_file;
+    public static final int file_extension_fallback = R.string.file_extension_fallback;
+    public static final int formDefaultButton = R.string.form_button;
+    public static final int gifAttachment = R.string.attachment_gif;
+    public static final int imageAttachment = R.string.attachment_image;
+    public static final int invalidEmail = R.string.error_invalid_email;
+    public static final int invalidEmailError = R.string.error_invalid_email;
+    public static final int invalidNameError = R.string.error_invalid_name;
+    public static final int invalidPhoneNumber = R.string.error_invalid_phone;
+    public static final int maxSelectionReached = R.string.error_selection_limit;
+    public static final int messagePlaceholder = R.string.sender_placeholder;
+    public static final int noSubjectText = R.string.no_subject;
+    public static final int pickerDefaultHint = R.string.picker_hint;
+    public static final int resumeChatPrompt = R.string.resume_chat;
+    public static final int search_hint = R.string.search_hint;
+    public static final int selectionLimitReached = R.string.error_selection_limit;
+    public static final int sliderSubmitLabel = R.string.slider_submit;
+    public static final int slot_picker_title = R.string.slot_picker_title;
+    public static final int startChatPrompt = R.string.start_chat;
+    public static final int statusSending = R.string.status_sending;
+    public static final int statusSent = R.string.status_sent;
+    public static final int subjectFormat = R.string.subject_format;
+    public static final int suggestionFoundLabel = R.string.suggestion_found;
+    public static final int suggestionSecondaryLabel = R.string.suggestion_related;
+    public static final int systemSenderLabel = R.string.system_sender;
+    public static final int timeoutStatus = R.string.action_timed_out;
+    public static final int timezone = R.string.timezone;
+    public static final int today = R.string.today;
+    public static final int typingLabel = R.string.typing;
+    public static final int unreadMessagesFormat = R.string.unread_format;
+    public static final int videoAttachment = R.string.attachment_video;
+    public static final int viewsPlural = R.string.views_plural;
+    public static final int viewsSingular = R.string.views_singular;
+    public static final int visitorEmailRes = R.string.prompt_email;
+    public static final int visitorNameFormat = R.string.visitor_name_format;
+    public static final int visitorNameRes = R.string.prompt_name;
+    public static final int visitorPhoneRes = R.string.prompt_phone;
+    public static final int waitCountFormat = R.string.wait_count_format;
+    public static final int waitingStatus = R.string.status_waiting;
+}
