@@ -28,7 +28,8 @@
  *        less the fields this visitor (avuid) already gave
  *   POST /{p}/joinchat.ls                                       form sid, chid, visitorid, wmsid
  *   GET  /{appId}/getvisitortranscript.ls?uid=&visitorid=&ftime= the visitor's messages (null if unknown)
- *   any  /admin/push?chid=&text=, /admin/close?chid=, /admin/department?id=&status=  (test hooks)
+ *   any  /admin/push?chid=&text=, /admin/close?chid=, /admin/department?id=&status=  (test hooks;
+ *        also removeCategory(id))
  * Socket ws://127.0.0.1:{port}/pconnect (frames as in pex.PexClient): a new connection gets
  * mtype 0 {sid, xa, t, zuid, accesskey, screenname}; mode=resume|reconnect with a known sid and
  * xa gets mtype -3|-4. Request "{portal}/addvist.wms" answers {"d":[{"objString":{...}}]} with
@@ -168,6 +169,14 @@ public final class ChatServer {
                 throw new Fail(404, INVALID_PARAM, "Invalid department", "id");
             }
             put(dept, "status", status);
+        }
+    }
+
+    /** The help centre drops a category and its articles. */
+    public static void removeCategory(String id) {
+        synchronized (LOCK) {
+            categories.remove(id);
+            articles.values().removeIf(a -> id.equals(a.optString("category_id")));
         }
     }
 
