@@ -17,11 +17,11 @@ public final class LayoutUtils {
      */
     public static void setBackgroundFromAttr(View view, int attr) {
         TypedValue tv = new TypedValue();
-        view.getContext().getTheme().resolveAttribute(attr, tv, false);
-        if (tv.type == TypedValue.TYPE_REFERENCE) {
-            view.setBackgroundResource(tv.data);
-        } else {
+        view.getContext().getTheme().resolveAttribute(attr, tv, true);
+        if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             view.setBackgroundColor(tv.data);
+        } else {
+            view.setBackgroundResource(tv.resourceId);
         }
     }
 }
