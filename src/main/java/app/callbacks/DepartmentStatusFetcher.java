@@ -17,12 +17,12 @@ import app.chat2.AppContext;
 import app.chat2.DepartmentModel;
 import app.chat4.AppPrefs;
 import app.chat4.ChatHelper;
+import app.config.ApiConfig;
 import app.helpers.ChatRepository;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 import app.io.StreamUtils;
 import app.json.JsonParser;
-import app.network.ApiConfig;
 
 //GET Operator status
 public class DepartmentStatusFetcher extends Thread {
@@ -80,7 +80,7 @@ public class DepartmentStatusFetcher extends Thread {
                     }
                 }
 
-                Hashtable deptData = (Hashtable) JsonParser.parse(StreamUtils.readStream(urlConnection.getInputStream()));
+                Hashtable deptData = (Hashtable) JsonParser.parse(StreamUtils.readString(urlConnection.getInputStream()));
                 if (deptData != null && deptData.containsKey("data")) {
                     Hashtable data=(Hashtable) deptData.get("data");
                     // This assumes "data" holds a table. Any other shape throws, the exception is
@@ -90,8 +90,8 @@ public class DepartmentStatusFetcher extends Thread {
                         if(getDeptList!=null){
                             for (int i = 0; i < getDeptList.size(); i++) {
                                 Hashtable<String, Object> innerData = getDeptList.get(i);
-                                int queueCount = ChatUtils.toInt(innerData.get("current_queue_size"));
-                                int departmentLimit = ChatUtils.toInt(innerData.get("queue_size"));
+                                int queueCount = ChatUtils.asInt(innerData.get("current_queue_size"));
+                                int departmentLimit = ChatUtils.asInt(innerData.get("queue_size"));
                                 // An entry without "status" is skipped entirely, so its queue
                                 // sizes are not copied either.
                                 if (innerData.containsKey("status")) {
@@ -132,7 +132,7 @@ public class DepartmentStatusFetcher extends Thread {
                     // Runs after the editor apply, so the refresh can already see the new
                     // "embedstatus" and channel values held in memory.
                     if(AppContext.getInstance()!=null)
-                        AppContext.getInstance().refreshStatus();
+                        AppContext.getInstance().refreshLauncher();
                 }
                 if (listener != null) {
                     ArrayList<DepartmentModel> models = new ArrayList<>();

@@ -3,6 +3,8 @@ package app.callbacks;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,8 +15,8 @@ import java.util.Map;
 
 import app.helpers.ChatUtils;
 import app.chat2.AppContext;
-import vf.StreamUtils;
-import we.ApiConfig;
+import app.config.ApiConfig;
+import app.io.StreamUtils;
 
 /**
  * Runs the transcript mail request on its own thread.
@@ -35,7 +37,7 @@ public class EmailExportTask extends Thread {
   @Override
   public void run() {
     try {
-      String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getVisitorKey(), conversationId);
+      String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getScreenName(), conversationId);
 
       HttpURLConnection sutil = ChatUtils.prepareConnection((HttpURLConnection) new URL(url).openConnection());
       sutil.setConnectTimeout(5000);

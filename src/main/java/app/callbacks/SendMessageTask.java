@@ -9,15 +9,14 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import app.api.ApiConfig;
 import app.api.ConversationStatus;
 import app.chat.ChatMessage2;
 import app.chat2.AppContext;
+import app.config.ApiConfig;
 import app.helpers.ChatLoader;
 import app.helpers.ChatUtils;
 import app.io.StreamUtils;
 import app.json.JsonParser;
-import bj.p_2;
 import com.zoho.livechat.android.provider.ChatContract;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -38,8 +37,8 @@ public class SendMessageTask extends Thread {
     }
 
     // Completion callback handed to the chat reload
-    public static p_2 getCallback() {
-        return p_2.a;
+    public static ChatLoader.Callback getCallback() {
+        return ChatLoader.REFRESH_CHAT;
     }
 
     /**
@@ -65,15 +64,15 @@ public class SendMessageTask extends Thread {
             String apiUrl;
             // With no conversationId nothing is sent and the status is left untouched.
             if(conversationId != null) {
-                apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", ChatUtils.getVisitorId(), conversationId);
-                ChatUtils.logDebug("Conversation SendMessage | API call");
+                apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", ChatUtils.getScreenName(), conversationId);
+                ChatUtils.log("Conversation SendMessage | API call");
                 URL url = new URL(apiUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.addRequestProperty("X-SIQ-Channel", "android");
                 urlConnection.addRequestProperty("Content-Type", "application/json");
-                urlConnection.addRequestProperty("X-Mobilisten-Version", "" + ChatUtils.getAppVersionCode());
-                urlConnection.setRequestProperty("X-Mobilisten-Version-Name", ChatUtils.getAppVersionName());
+                urlConnection.addRequestProperty("X-Mobilisten-Version", "" + ChatUtils.getSdkVersionCode());
+                urlConnection.setRequestProperty("X-Mobilisten-Version-Name", ChatUtils.getSdkVersionName());
                 urlConnection.setRequestProperty("X-Mobilisten-Platform", ChatUtils.getPlatform());
                 // ONPROGRESS is stored before the body is written, so a thrown exception later
                 // still moves the row on to FAILURE through the catch block.
@@ -95,7 +94,7 @@ public class SendMessageTask extends Thread {
 
                 StreamUtils.writeParams(urlConnection.getOutputStream(), params);
                 int statusCode = urlConnection.getResponseCode();
-                ChatUtils.logDebug("Conversation SendMessage | status code: " + statusCode);
+                ChatUtils.log("Conversation SendMessage | status code: " + statusCode);
                 // Only 204 counts as success; any other code, 200 included, marks the message
                 // FAILURE.
                 if (statusCode == 204) {
@@ -104,11 +103,11 @@ public class SendMessageTask extends Thread {
                     updateStatus(message.getMsgId(), ChatContract.MessageStatus.FAILURE);
                     // The error body is read only on failure, since getErrorStream is where
                     // HttpURLConnection exposes a non-success response.
-                    String errorStream = StreamUtils.readStream(urlConnection.getErrorStream());
+                    String errorStream = StreamUtils.readString(urlConnection.getErrorStream());
                     int errorCode = ResponseParser.getErrorCode(errorStream);
                     // The conversation has already ended on the server, so reload the chat
                     if(errorCode == ConversationStatus.CONVERSATION_ALREADY_ENDED.errorCode) {
-                        ChatLoader chatLoader = new ChatLoader(ChatUtils.getAppId(), ChatUtils.getPortalId(), SendMessageTask::getCallback);
+                        ChatLoader chatLoader = new ChatLoader(ChatUtils.getAppId(), ChatUtils.getScreenName(), getCallback());
                         chatLoader.setChat(ChatUtils.getChat(chatId));
                         chatLoader.start();
                     }
@@ -118,7 +117,7 @@ public class SendMessageTask extends Thread {
             // Marks the row FAILURE even when it was never set to ONPROGRESS, such as when the URL
             // is malformed.
             updateStatus(message.getMsgId(), ChatContract.MessageStatus.FAILURE);
-            ChatUtils.logError(e);
+            ChatUtils.logException(e);
         }
     }
 }

@@ -13,7 +13,7 @@ import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 import app.io.StreamUtils;
 import app.json.JsonParser;
-import app.network.ApiConfig;
+import app.config.ApiConfig;
 
 /**
  * Fetches the visitor form and chat configuration for one visitor and lead session on a background
@@ -62,7 +62,7 @@ public class VisitorFormFetcher extends Thread {
             ChatUtils.log("Form: API resp code: "+responseCode);
 
             if (responseCode == 200) {
-                String result = StreamUtils.readStream(urlConnection.getInputStream());
+                String result = StreamUtils.readString(urlConnection.getInputStream());
                 ChatUtils.log("Form: API resp: "+result);
                 // Expects a JSON array whose first element has an "objString" table. Any other
                 // shape throws and is logged, and the listener is not called.
@@ -80,8 +80,8 @@ public class VisitorFormFetcher extends Thread {
                         // Empty form messages get a default prompt for their field
                         if (message.getMeta() != null && message.getMessage().trim().length() == 0) {
                             String text="";
-                            if(message.getMeta().getInput()!=null){
-                                String fieldName=message.getMeta().getInput().getFieldName();
+                            if(message.getMeta().getFieldName()!=null){
+                                String fieldName=message.getMeta().getFieldName();
                                 if (fieldName.equalsIgnoreCase("visitor_name")) {
                                     text=AppContext.getInstance().getApplication().getString(StringRes.visitorNameRes);
                                 }else if (fieldName.equalsIgnoreCase("visitor_email")) {

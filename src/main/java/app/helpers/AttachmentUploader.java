@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,8 +27,8 @@ import app.chat2.AppContext;
 import app.chat4.AppPrefs;
 import com.zoho.livechat.android.provider.ChatContract;
 import com.zoho.livechat.android.provider.ChatStore;
-import vf.StreamUtils;
-import we.ApiConfig;
+import app.config.ApiConfig;
+import app.io.StreamUtils;
 
 /**
  * Background thread that posts one attachment and its form fields as a single multipart request,
@@ -71,7 +73,7 @@ public class AttachmentUploader extends Thread {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("X-SIQ-Channel","android");
             conn.setRequestProperty("X-Pex-Agent",AppPrefs.getPexAgent());
-            conn.setRequestProperty("X-Mobilisten-Version-Name", ChatUtils.getVersionName());
+            conn.setRequestProperty("X-Mobilisten-Version-Name", ChatUtils.getSdkVersionName());
             conn.setRequestProperty("X-Mobilisten-Platform",ChatUtils.getPlatform());
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             conn.setRequestProperty("user-agent",userAgent);
@@ -102,7 +104,6 @@ public class AttachmentUploader extends Thread {
             // FAILURE.
             if (code == 204) {
                 responseString = StreamUtils.readString(conn.getInputStream());
-                updateStatus(message.getMsgId(), ChatContract.MessageStatus.SENT);
                 int msgStatus = ChatUtils.getMessage(message.getMsgId()).getStatus();
                 // A DELIVERED status already stored is kept, so a late SENT never moves the
                 // message backwards.
@@ -122,6 +123,7 @@ public class AttachmentUploader extends Thread {
         } catch (Exception e) {
             updateStatus(message.getMsgId(), ChatContract.MessageStatus.FAILURE);
         } finally {
+            UploadManager.getInstance().removeUpload(filePath);
             closeStreams();
         }
     }

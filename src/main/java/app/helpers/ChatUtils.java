@@ -2,6 +2,8 @@ package app.helpers;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -10,6 +12,8 @@ import android.util.Log;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zoho.livechat.android.provider.ChatContract.ArticlesTable;
 import com.zoho.livechat.android.provider.ChatContract.ConversationsTable;
@@ -23,6 +27,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import app.chat.Article;
+import app.chat.BotMessage;
 import app.chat.CategorySummary;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
@@ -104,6 +109,13 @@ public final class ChatUtils {
      */
     public static boolean asBoolean(Object value) {
         return value instanceof Boolean ? (Boolean) value : value != null && "true".equalsIgnoreCase(value.toString());
+    }
+
+    /**
+     * Null, or nothing but white space.
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     /**
@@ -480,6 +492,18 @@ public final class ChatUtils {
         Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(context, drawableId).mutate());
         DrawableCompat.setTint(drawable, color);
         return drawable;
+     * Tells the host app of an SDK event (such as "OPERATOR_ONLINE"): a local broadcast
+     * "chatevent" with the extra "event", and "data" and "extra" as text when given.
+     */
+    public static void triggerEvent(String event, Object data, Object extra) {
+        Intent intent = new Intent("chatevent").putExtra("event", event);
+        if (data != null) {
+            intent.putExtra("data", data.toString());
+        }
+        if (extra != null) {
+            intent.putExtra("extra", extra.toString());
+        }
+        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
     }
 
     // ---- HTTP
@@ -522,6 +546,58 @@ public final class ChatUtils {
     public static ChatMessage2 getMessage(String msgId) {
         try (Cursor c = query(MessagesTable.CONTENT_URI, MessagesTable.BY_MSGID, msgId)) {
             return c != null && c.moveToFirst() ? new ChatMessage2(c) : null;
+        }
+    }
+
+    /**
+     * The visitor id that the server gave this chat, or null.
+     */
+    public static String getVisitorId(String chatId) {
+        Chat chat = getChat(chatId);
+        return chat != null ? chat.getVisitorId() : null;
+    }
+
+    /**
+     * Whether a stored chat is waiting for an operator or talking with one.
+     */
+    public static boolean isConversationActive() {
+        try (Cursor c = resolver().query(ConversationsTable.CONTENT_URI, null, "STATUS=? OR STATUS=?", new String[]{"1", "2"}, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
+    /**
+     * Stores the row of a message that is still being typed: who sends it and when (msgTime is
+     * also its message id), without its text, which the full message brings later (matched by
+     * MSGID).
+     */
+    public static void addMessage(String convId, String chatId, long msgTime, String sender, String senderName, BotMessage meta, boolean isBot) {
+        ContentValues values = new ContentValues();
+        values.put(MessagesTable.CONVID, convId);
+        values.put(MessagesTable.CHATID, chatId);
+        values.put(MessagesTable.MSGID, String.valueOf(msgTime));
+        values.put(MessagesTable.SENDER, sender);
+        values.put(MessagesTable.DNAME, senderName);
+        values.put(MessagesTable.STIME, msgTime);
+        values.put(MessagesTable.CTIME, msgTime);
+        values.put(MessagesTable.IS_BOT, isBot ? 1 : 0);
+        if (meta != null) {
+            values.put(MessagesTable.MSGMETA, JsonParser.toJson(meta.toHashtable()));
+        }
+        resolver().insert(MessagesTable.CONTENT_URI, values);
+    }
+
+    /**
+     * Gives the stored conversation its latest message text and that message's time.
+     */
+    public static void syncConversation(String chatId) {
+        try (Cursor c = resolver().query(MessagesTable.CONTENT_URI, null, "CHATID=? AND TEXT IS NOT NULL", new String[]{chatId}, "STIME DESC")) {
+            if (c != null && c.moveToFirst()) {
+                ContentValues values = new ContentValues();
+                values.put(ConversationsTable.LAST_TEXT, c.getString(c.getColumnIndex(MessagesTable.TEXT)));
+                values.put(ConversationsTable.WAIT_TIME, c.getLong(c.getColumnIndex(MessagesTable.STIME)));
+                resolver().update(ConversationsTable.CONTENT_URI, values, ConversationsTable.BY_CHATID, new String[]{chatId});
+            }
         }
     }
 

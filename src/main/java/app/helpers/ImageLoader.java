@@ -1,6 +1,6 @@
 package app.helpers;
 
-import app.listeners.DownloadCallback;
+import listeners.DownloadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

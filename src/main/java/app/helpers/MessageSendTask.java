@@ -4,6 +4,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
@@ -73,7 +75,7 @@ public class MessageSendTask implements Runnable {
                         syncValue = AppPrefs.getPreferences().getString("livechatname", null);
                         // An empty name is treated as absent; email and phone values are not
                         // checked this way.
-                        if (ChatUtils.isEmpty(syncValue)) syncValue = null;
+                        if (ChatUtils.isBlank(syncValue)) syncValue = null;
                     } else if (draftKey.equalsIgnoreCase("visitor_email")) {
                         syncValue = AppPrefs.getPreferences().getString("livechatemail", null);
                     } else if (draftKey.equalsIgnoreCase("visitor_phone")) {

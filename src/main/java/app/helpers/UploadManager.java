@@ -7,7 +7,7 @@ import java.util.WeakHashMap;
 
 import app.chat.Chat;
 import app.chat.ChatMessage2;
-import qf.UploadProgressListener;
+import listeners.UploadProgressListener;
 
 public class UploadManager {
 

@@ -5,8 +5,8 @@ import app.chat.Chat;
 import app.chat4.AppPrefs;
 import app.chat4.ChatHelper;
 import app.config.ApiConfig;
+import app.io.StreamUtils;
 import app.json.JsonParser;
-import app.utils.StreamUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class VisitorTranscriptFetcher extends Thread {
         try {
             // A missing "annonid" preference leaves this null, and it is still appended, giving
             // "uid=null" in the query.
-            String anonid = AppPrefs.getPrefs().getString("annonid", null);
+            String anonid = AppPrefs.getPreferences().getString("annonid", null);
 
             String url = "";
             url += ApiConfig.getBaseUrl();
@@ -76,7 +76,7 @@ public class VisitorTranscriptFetcher extends Thread {
             ChatUtils.log("Visitor Transcript | code : " + responseCode);
             if (responseCode == 200) {
 
-                String response = StreamUtils.readStream(connection.getInputStream());
+                String response = StreamUtils.readString(connection.getInputStream());
                 ChatUtils.log("Visitor Transcript | response : " + response);
 
                 // A body that parses to something other than a list throws ClassCastException,
@@ -93,11 +93,11 @@ public class VisitorTranscriptFetcher extends Thread {
                     // The callback runs only when parsing yields null, with a count of 0;
                     // successful appends and HTTP errors never invoke it.
                     if (callback != null)
-                        callback.onTranscriptResult(key, 0);
+                        callback.onResult(key, 0);
                 }
 
             } else {
-                String message = StreamUtils.readStream(connection.getErrorStream());
+                String message = StreamUtils.readString(connection.getErrorStream());
                 ChatUtils.log("Visitor Transcript | response " + message);
             }
 
