@@ -18,6 +18,7 @@
  *        Content-Type) or multipart with a file: 204; 400 code 1409 once the chat has ended
  *   GET  /visitor/v2/{p}/conversations/{convId}/download?url=   the bytes of an uploaded file
  *   GET  /visitor/v2/{p}/operators/{id}/avatar                  a plain square PNG in the operator's colour
+ *   GET  /visitor/v2/{p}/conversations/{convId}                 {"data":{conversation}}
  *   GET  /visitor/v2/{p}/articles?app_id=&category_id=&limit=   {"object":"list","data":[article]}
  *   GET  /visitor/v2/{p}/articles/search?query=                 [{"res_count":n}, article...]
  *   GET  /visitor/v2/{p}/articles/{id}                          {"data":article with content}
@@ -275,6 +276,8 @@ public final class ChatServer {
             return file;
         } else if ((m = match(r, "GET /visitor/v2/[^/]+/operators/([^/]+)/avatar")) != null) {
             return avatar(m[1]);
+        } else if ((m = match(r, "GET /visitor/v2/[^/]+/conversations/([^/]+)")) != null) {
+            return obj("data", summary(conversation(m[1])));
         } else if (match(r, "GET /visitor/v2/[^/]+/articles") != null) {
             return articleList(q);
         } else if (match(r, "GET /visitor/v2/[^/]+/articles/search") != null) {

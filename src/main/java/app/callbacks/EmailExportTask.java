@@ -43,6 +43,7 @@ public class EmailExportTask extends Thread {
       sutil.setConnectTimeout(5000);
       sutil.setReadTimeout(5000);
       sutil.setRequestMethod("POST");
+      sutil.setDoOutput(true);
       Map<String, String> apistring = new HashMap<>();
       apistring.put("to_address", recipients.toString());
       apistring.put("data", "messages");

@@ -69,6 +69,7 @@ public class SendMessageTask extends Thread {
                 URL url = new URL(apiUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.addRequestProperty("X-SIQ-Channel", "android");
                 urlConnection.addRequestProperty("Content-Type", "application/json");
                 urlConnection.addRequestProperty("X-Mobilisten-Version", "" + ChatUtils.getSdkVersionCode());

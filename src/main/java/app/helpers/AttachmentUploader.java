@@ -93,6 +93,7 @@ public class AttachmentUploader extends Thread {
             // about 2 GB.
             writeHeader("Content-Length", String.valueOf((int) (uploadFile.length() + bodylength)));
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             outputStream = conn.getOutputStream();
             // Field order here decides the byte layout of the body; calculateBodyLength sums the
             // same fields, so both must change together.

@@ -1,0 +1,108 @@
+package app.callbacks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import app.LocalServer;
+import app.R;
+import app.chat.ChatMessage2;
+import app.chat.ChatMessageBuilder;
+import app.helpers.ChatUtils;
+import app.helpers.SdkState;
+import chatserver.ChatServer;
+import com.zoho.livechat.android.provider.ChatContract.MessageStatus;
+import com.zoho.livechat.android.provider.ChatStore;
+
+/** The chat calls over HTTP against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatCallsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LocalServer.stop();
+    }
+
+    private static ChatMessage2 storedMessage(Hashtable chat, String msgId, String text) {
+        ChatMessage2 message = new ChatMessageBuilder((String) chat.get("convid"), (String) chat.get("chid"), 1, "visitor", 1L, 1L,
+                MessageStatus.SENDING.getCode()).withText(text).withMsgId(msgId).build();
+        ChatStore.INSTANCE.updateMessage(RuntimeEnvironment.getApplication().getContentResolver(), message);
+        return message;
+    }
+
+    private static void run(Thread task) throws InterruptedException {
+        task.start();
+        task.join(15000);
+    }
+
+    @Test
+    public void textMessageIsSentAndAnEndedChatIsReloaded() throws Exception {
+        Hashtable chat = LocalServer.newChat("av1", "Sam", "", "", 2);
+        String chid = (String) chat.get("chid");
+        run(new SendMessageTask(chid, storedMessage(chat, "m1", "Where is my order?"), null, (String) chat.get("convid")));
+        assertEquals(MessageStatus.SENT.getCode(), ChatUtils.getMessage("m1").getStatus());
+        assertTrue(ChatServer.conversations().getJSONObject(0).getJSONArray("messages").toString().contains("Where is my order?"));
+
+        ChatServer.closeChat(chid);
+        run(new SendMessageTask(chid, storedMessage(chat, "m2", "Still there?"), null, (String) chat.get("convid")));
+        assertEquals(MessageStatus.FAILURE.getCode(), ChatUtils.getMessage("m2").getStatus());
+        LocalServer.await(() -> ChatUtils.getChat(chid).getState() == 4);
+        assertEquals(4, ChatUtils.getChat(chid).getState());
+    }
+
+    @Test
+    public void transcriptIsMailedOrTheRefusalCodeIsGiven() throws Exception {
+        Hashtable chat = LocalServer.newChat("av1", "Sam", "", "", 2);
+        String chid = (String) chat.get("chid");
+        int[] code = {0};
+        TranscriptCallback callback = (chatId, errcode) -> code[0] = errcode;
+        run(new EmailExportTask(chid, (String) chat.get("convid"), new ArrayList<>(Arrays.asList("sam@example.com")), callback));
+        LocalServer.await(() -> true);
+        Intent sent = LocalServer.broadcasts.get(LocalServer.broadcasts.size() - 1);
+        assertTrue(sent.getBooleanExtra("sentmail", false));
+        assertEquals("sam@example.com", ((JSONObject) ChatServer.conversations().getJSONObject(0).getJSONArray("mails").get(0))
+                .getJSONArray("to").getString(0));
+
+        run(new EmailExportTask(chid, (String) chat.get("convid"), new ArrayList<>(Arrays.asList("not an address")), callback));
+        assertEquals(ChatServer.INVALID_PARAM, code[0]);
+    }
+
+    @Test
+    public void preChatFormGetsPromptsOrLoadsEmptyWhenAllIsKnown() throws Exception {
+        boolean[] loaded = {false};
+        VisitorFormFetcher fetcher = new VisitorFormFetcher("av2", "ls1");
+        fetcher.setListener(() -> loaded[0] = true);
+        fetcher.startFetch();
+        fetcher.join(15000);
+        LocalServer.await(() -> true);
+        assertTrue(loaded[0]);
+        assertFalse(SdkState.isLoading());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.visitor_phone_prompt), SdkState.getCurrentChat().getMessage());
+
+        // With a conversation going on, a visitor who gave every field gets an empty form.
+        LocalServer.newChat("av3", "Sam", "sam@example.com", "12345", 2);
+        fetcher = new VisitorFormFetcher("av3", "ls1");
+        fetcher.startFetch();
+        fetcher.join(15000);
+        assertTrue(SdkState.isLoading());
+    }
+}
