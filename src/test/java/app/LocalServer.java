@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import app.chat2.AppContext;
 import app.chat4.AppPrefs;
+import app.helpers.SdkState;
 import app.io.StreamUtils;
 import app.json.JsonParser;
 import chatserver.ChatServer;
@@ -39,10 +40,11 @@ public final class LocalServer {
     }
 
     public static void start() throws Exception {
+        SdkState.setEnabled(false);
         ChatServer.start(0);
         AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
-        AppPrefs.getPreferences().edit().putString("screenname", "demoportal").putString("app_id", "app1")
-                .putString("sid", "session-1").commit();
+        await(SdkState::isEnabled);
+        AppPrefs.getPreferences().edit().putString("sid", "session-1").commit();
         broadcasts.clear();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -91,5 +93,6 @@ public final class LocalServer {
 
     public static void stop() throws Exception {
         ChatServer.stop();
+        SdkState.setEnabled(false);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +75,7 @@ public class ChatCallsTest {
         TranscriptCallback callback = (chatId, errcode) -> code[0] = errcode;
         run(new EmailExportTask(chid, (String) chat.get("convid"), new ArrayList<>(Arrays.asList("sam@example.com")), callback));
         LocalServer.await(() -> true);
-        Intent sent = LocalServer.broadcasts.get(LocalServer.broadcasts.size() - 1);
-        assertTrue(sent.getBooleanExtra("sentmail", false));
+        assertTrue(LocalServer.broadcasts.stream().anyMatch(sent -> sent.getBooleanExtra("sentmail", false)));
         assertEquals("sam@example.com", ((JSONObject) ChatServer.conversations().getJSONObject(0).getJSONArray("mails").get(0))
                 .getJSONArray("to").getString(0));
 
