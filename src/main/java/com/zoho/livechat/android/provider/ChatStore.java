@@ -127,26 +127,6 @@ public class ChatStore extends ContentProvider {
         upsert(resolver, ConversationsTable.CONTENT_URI, chat.toContentValues(), ConversationsTable.BY_CHATID, chat.getChatId());
     }
 
-    /** Saves this message's row (matched by MSGID), adding it when it is new. */
-    public void updateMessage(ContentResolver resolver, ChatMessage2 message) {
-        ContentValues values = new ContentValues();
-        values.put(MessagesTable.CHATID, message.getChatId());
-        values.put(MessagesTable.CONVID, message.getConvId());
-        values.put(MessagesTable.SENDER, message.getSender());
-        values.put(MessagesTable.DNAME, message.getSenderName());
-        values.put(MessagesTable.MSGID, message.getMsgId());
-        values.put(MessagesTable.TEXT, message.getText());
-        values.put(MessagesTable.STIME, message.getSendTime());
-        values.put(MessagesTable.CTIME, message.getCreateTime());
-        values.put(MessagesTable.TYPE, message.getType());
-        values.put(MessagesTable.STATUS, message.getStatus());
-        values.put(MessagesTable.IS_BOT, message.isBot() ? 1 : 0);
-        values.put(MessagesTable.RESPONDED_VALUE, message.getResponded() != null ? JsonParser.toJson(message.getResponded()) : null);
-        values.put(MessagesTable.META, message.getMeta() != null ? JsonParser.toJson(message.getMeta().toMap()) : null);
-        values.put(MessagesTable.MSGMETA, message.getMsgMeta() != null ? JsonParser.toJson(message.getMsgMeta().toHashtable()) : null);
-        upsert(resolver, MessagesTable.CONTENT_URI, values, MessagesTable.BY_MSGID, message.getMsgId());
-    }
-
     private static void upsert(ContentResolver resolver, Uri uri, ContentValues values, String selection, String key) {
         if (resolver.update(uri, values, selection, new String[]{key}) == 0) {
             resolver.insert(uri, values);
