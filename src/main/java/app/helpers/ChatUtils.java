@@ -12,7 +12,6 @@ import android.util.Log;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zoho.livechat.android.provider.ChatContract.ArticlesTable;
@@ -492,6 +491,9 @@ public final class ChatUtils {
         Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(context, drawableId).mutate());
         DrawableCompat.setTint(drawable, color);
         return drawable;
+    }
+
+    /**
      * Tells the host app of an SDK event (such as "OPERATOR_ONLINE"): a local broadcast
      * "chatevent" with the extra "event", and "data" and "extra" as text when given.
      */
