@@ -17,9 +17,9 @@ import java.util.Arrays;
 import java.util.Hashtable;
 
 import app.LocalServer;
-import app.R;
 import app.chat.ChatMessage2;
 import app.chat.ChatMessageBuilder;
+import app.chat2.StringRes;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 import chatserver.ChatServer;
@@ -93,7 +93,7 @@ public class ChatCallsTest {
         LocalServer.await(() -> true);
         assertTrue(loaded[0]);
         assertFalse(SdkState.isLoading());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.visitor_phone_prompt), SdkState.getCurrentChat().getMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes.visitorPhoneRes), SdkState.getCurrentChat().getMessage());
 
         // With a conversation going on, a visitor who gave every field gets an empty form.
         LocalServer.newChat("av3", "Sam", "sam@example.com", "12345", 2);
