@@ -3,8 +3,6 @@ package app.callbacks;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;

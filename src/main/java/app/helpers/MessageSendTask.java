@@ -4,8 +4,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
