@@ -6,9 +6,12 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
+
+import app.chat4.AppPrefs;
 
 /**
  * Loads images into views with Glide. The caller's url object is the request's model, so a
@@ -42,5 +45,19 @@ public final class ImageLoader {
             request = request.signature(new ObjectKey(key));
         }
         request.into(view);
+    }
+
+    /**
+     * Loads src (a url, a data: url or a File) as it is.
+     */
+    public static void load(ImageView view, Object src) {
+        Glide.with(view).load(src).into(view);
+    }
+
+    /**
+     * Loads src with its corners rounded by radiusDp.
+     */
+    public static void load(ImageView view, Object src, float radiusDp) {
+        Glide.with(view).load(src).transform(new RoundedCorners(Math.max(1, AppPrefs.dpToPx(radiusDp)))).into(view);
     }
 }

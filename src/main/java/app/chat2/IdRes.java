@@ -323,4 +323,15 @@ public final class IdRes {
     public static final int videoClickArea = R.id.videoClickArea;
     public static final int videoContainer = R.id.videoContainer;
     public static final int video_overlay = R.id.video_overlay;
+    public static final int messageBody = R.id.messageBody;
+    public static final int buttonsRoot = R.id.buttonsRoot;
+    public static final int buttonsImage = R.id.buttonsImage;
+    public static final int buttonsTitle = R.id.buttonsTitle;
+    public static final int buttonsLayout = R.id.buttonsLayout;
+    public static final int buttonSad = R.id.buttonSad;
+    public static final int buttonNeutral = R.id.buttonNeutral;
+    public static final int buttonHappy = R.id.buttonHappy;
+    public static final int chatList = R.id.chatList;
+    public static final int chatInput = R.id.chatInput;
+    public static final int chatSend = R.id.chatSend;
 }

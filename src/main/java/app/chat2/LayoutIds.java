@@ -7,4 +7,27 @@ import app.R;
  * as {@code public static final int name = R.layout.file_name;}.
  */
 public final class LayoutIds {
+    public static final int outgoingRow = R.layout.chat_row_outgoing;
+    public static final int incomingRow = R.layout.chat_row_incoming;
+    public static final int infoMessage = R.layout.chat_info_message;
+    public static final int selectableMessage = R.layout.chat_text_message;
+    public static final int fileMessage = R.layout.chat_file_message;
+    public static final int attachmentMessage = R.layout.chat_attachment_message;
+    public static final int audioMessage = R.layout.chat_audio_message;
+    public static final int feedbackMessage = R.layout.chat_feedback_message;
+    public static final int mapMessage = R.layout.chat_map_message;
+    public static final int carouselLight = R.layout.chat_typing_light;
+    public static final int carouselDark = R.layout.chat_typing_dark;
+    public static final int buttonMessage = R.layout.chat_rating_summary;
+    public static final int linkMessage = R.layout.chat_action_row;
+    public static final int imageGallery = R.layout.chat_article_card;
+    public static final int buttonsMessage = R.layout.chat_buttons_message;
+    public static final int suggestionChip = R.layout.chat_suggestion_chip;
+    public static final int agentChip = R.layout.chat_agent_chip;
+    public static final int linkPreview = R.layout.chat_link_preview;
+    public static final int item_preview_action = R.layout.chat_preview_action_item;
+    public static final int suggestionMessage = R.layout.chat_suggestion_card;
+    public static final int cardActionItem = R.layout.chat_card_action_item;
+    public static final int cardArticleItem = R.layout.chat_card_article_item;
+    public static final int chatScreen = R.layout.chat_screen;
 }

@@ -62,4 +62,9 @@ public final class StringRes {
     public static final int visitorPhoneRes = R.string.prompt_phone;
     public static final int waitCountFormat = R.string.wait_count_format;
     public static final int waitingStatus = R.string.status_waiting;
+    public static final int ratingGiven = R.string.rating_given;
+    public static final int ratingThanks = R.string.rating_thanks;
+    public static final int ratingPrompt = R.string.rating_prompt;
+    public static final int downloadFailed = R.string.download_failed;
+    public static final int messageCopied = R.string.message_copied;
 }

@@ -3,10 +3,12 @@ package app.helpers;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
@@ -17,12 +19,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zoho.livechat.android.provider.ChatContract.ArticlesTable;
 import com.zoho.livechat.android.provider.ChatContract.ConversationsTable;
 import com.zoho.livechat.android.provider.ChatContract.MessagesTable;
+import com.zoho.livechat.android.listeners.OpenArticleListener;
 
+
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 import app.chat.Article;
@@ -31,6 +39,7 @@ import app.chat.CategorySummary;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
 import app.chat2.AppContext;
+import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.json.JsonParser;
 
@@ -605,5 +614,150 @@ public final class ChatUtils {
 
     private static Cursor query(Uri uri, String selection, String arg) {
         return AppContext.getInstance().getContext().getContentResolver().query(uri, null, selection, new String[]{arg}, null);
+    }
+
+    // ---- the chat screen's rows
+
+    /**
+     * Never null; for a missing entry, the empty text.
+     */
+    public static String toStringOrEmpty(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * The sender id as rows compare it (null compares as empty).
+     */
+    public static String normalizeSender(String sender) {
+        return sender == null ? "" : sender;
+    }
+
+    /**
+     * Whether operator rows keep a column for their avatar (channel setting "show_avatar").
+     */
+    public static boolean isAvatarShown() {
+        return asBoolean(getChannel().get("show_avatar"));
+    }
+
+    /**
+     * Whether rows show the sender's name (false when the channel setting "hide_sender_name" is
+     * on).
+     */
+    public static boolean canShowMessages() {
+        return !asBoolean(getChannel().get("hide_sender_name"));
+    }
+
+    /**
+     * The day of a row: the "today" label for today, else day/month/year.
+     */
+    public static String getDateLabel(Context context, long time) {
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        String label = day.format(new Date(time));
+        return label.equals(day.format(new Date())) ? context.getString(StringRes.today) : label;
+    }
+
+    public static String getTimeLabel(long time) {
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(time));
+    }
+
+    /**
+     * The text of a message status code that the server gave without its own text.
+     */
+    public static String getStatusLabel(Context context, int statusCode) {
+        return String.valueOf(statusCode);
+    }
+
+    /**
+     * The chat's rating (1 to 3) as a line for its row.
+     */
+    public static CharSequence getActionText(Context context, int rating) {
+        String[] names = {"sad", "neutral", "happy"};
+        return context.getString(StringRes.ratingGiven, rating >= 1 && rating <= 3 ? names[rating - 1] : String.valueOf(rating));
+    }
+
+    public static CharSequence getRatingText(Chat chat, Context context) {
+        return context.getString(StringRes.ratingThanks);
+    }
+
+    public static CharSequence getDefaultText(Chat chat, Context context) {
+        return context.getString(StringRes.ratingPrompt);
+    }
+
+    /**
+     * A byte count as text, e.g. "12.5 KB".
+     */
+    public static String formatFileSize(String bytes) {
+        double size = bytes == null || !isNumeric(bytes) ? 0 : Double.parseDouble(bytes);
+        String[] units = {"B", "KB", "MB", "GB"};
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? (long) size + " B" : String.format(Locale.US, "%.1f %s", size, units[unit]);
+    }
+
+    /**
+     * A media file's length as m:ss.
+     */
+    public static String getMediaDuration(File file) throws Exception {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long seconds = (ms == null ? 0 : Long.parseLong(ms)) / 1000;
+            return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        } finally {
+            retriever.release();
+        }
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static void openUrl(Context context, String url) {
+        startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void openUrl(String url) {
+        openUrl(AppContext.getInstance().getContext(), url);
+    }
+
+    /**
+     * Writes to an email address, or dials a phone number.
+     */
+    public static void openContact(String address) {
+        Intent intent = address.contains("@") ? new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address))
+                : new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + address));
+        startActivity(AppContext.getInstance().getContext(), intent);
+    }
+
+    /**
+     * Opens the chat screen on this chat.
+     */
+    public static void openChat(Context context, Chat chat) {
+        Intent intent = new Intent().setClassName(context, "com.zoho.livechat.android.ui.activities.ChatActivity");
+        startActivity(context, intent.putExtra("chid", chat != null ? chat.getChatId() : "temp_chid"));
+    }
+
+    /**
+     * Opens the article screen on this article and tells the listener.
+     */
+    public static void openArticle(Context context, String id, String title, long created, long modified, OpenArticleListener listener) {
+        Intent intent = new Intent().setClassName(context, "com.zoho.livechat.android.ui.activities.ArticlesActivity");
+        startActivity(context, intent.putExtra("article_id", id));
+        if (listener != null) {
+            listener.onSuccess();
+        }
+    }
+
+    private static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
     }
 }

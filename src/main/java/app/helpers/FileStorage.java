@@ -19,4 +19,12 @@ public final class FileStorage {
     public File getFile(String fileName) {
         return new File(new CacheFolder(AppContext.getInstance().getContext()).getCacheDir(), fileName);
     }
+
+    /**
+     * The name under which a message's file is kept: its send time, then its name, so two files
+     * of one name stay apart.
+     */
+    public String getFilePath(String fileName, long time) {
+        return time + "_" + fileName;
+    }
 }

@@ -17,29 +17,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Hashtable;
 
 import app.chat.Chat;
-import app.chat.ChatMessage;
-import app.chat.listener.ActionListener;
-import app.chat.listener.MessageActionListener;
+import app.chat.ChatMessage2;
 import app.chat.ui.ActionCardHolder;
-import app.chat.ui.ActionLinkViewHolder;
+import app.chat.ui.ActionRowHolder;
 import app.chat.ui.ActionViewHolder;
+import app.chat.ui.ActionViewHolder2;
+import app.chat.ui.ActionViewHolder3;
 import app.chat.ui.ActionsViewHolder;
 import app.chat.ui.AttachmentViewHolder;
 import app.chat.ui.AudioMessageViewHolder;
 import app.chat.ui.ButtonsViewHolder;
-import app.chat.ui.CarouselViewHolder;
 import app.chat.ui.ChatActionCard;
 import app.chat.ui.DropDownMessageViewHolder;
 import app.chat.ui.DropDownViewHolder;
 import app.chat.ui.EmailFieldHolder;
 import app.chat.ui.EmailFieldViewHolder;
 import app.chat.ui.FeedbackViewHolder;
-import app.chat.ui.FileViewHolder;
+import app.chat.ui.AttachmentViewHolder2;
 import app.chat.ui.FormCardHolder;
-import app.chat.ui.GalleryViewHolder;
+import app.chat.ui.ArticleCardHolder;
 import app.chat.ui.InfoViewHolder;
 import app.chat.ui.LinkPreviewViewHolder;
-import app.chat.ui.LinkViewHolder;
 import app.chat.ui.MapViewHolder;
 import app.chat.ui.MessageViewHolder;
 import app.chat.ui.NameFieldHolder;
@@ -48,10 +46,10 @@ import app.chat.ui.PasswordFieldHolder;
 import app.chat.ui.PhoneFieldViewHolder;
 import app.chat.ui.PickerViewHolder;
 import app.chat.ui.RatingViewHolder;
-import app.chat.ui.SelectableViewHolder;
-import app.chat.ui.SingleButtonViewHolder;
 import app.chat.ui.SliderViewHolder;
 import app.chat.ui.SuggestionCardHolder;
+import app.chat.ui.TextMessageHolder;
+import app.chat.ui.TypingIndicatorHolder;
 import app.emoji.EmojiParser;
 import app.helpers.ChatUtils;
 import app.helpers.LinkMovementHelper;
@@ -62,6 +60,8 @@ import app.chat4.AppPrefs;
 import app.chat2.IdRes;
 import app.chat2.LayoutIds;
 import app.chat2.ResourceIds;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 
 /**
  * Recycler adapter over a message cursor. Every row is read by moving the shared cursor, so any
@@ -153,7 +153,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				metaData = (Hashtable<String, String>) JsonParser.parse(msgMeta);
 			}
 		} catch (Exception e) {
-			ChatUtils.logError(e);
+			ChatUtils.logException(e);
 		}
 
 		// The 200 side matches msgType 2 in onCreateViewHolder, which inflates the incoming row.
@@ -166,34 +166,34 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-		ChatMessage nextMessage = null;
-		ChatMessage prevMessage = null;
+		ChatMessage2 nextMessage = null;
+		ChatMessage2 prevMessage = null;
 
 		// In reverse order the list runs newest first, so the previous message is at position + 1
 		// and the next is at position - 1. The bounds checks leave prev or next null at the ends.
 		if (reverseOrder) {
 			if (position != getItemCount() - 1) {
 				cursor.moveToPosition(position + 1);
-				prevMessage = new ChatMessage(cursor);
+				prevMessage = new ChatMessage2(cursor);
 			}
 			if (position != 0) {
 				cursor.moveToPosition(position - 1);
-				nextMessage = new ChatMessage(cursor);
+				nextMessage = new ChatMessage2(cursor);
 			}
 		} else {
 			if (position != 0) {
 				cursor.moveToPosition(position - 1);
-				prevMessage = new ChatMessage(cursor);
+				prevMessage = new ChatMessage2(cursor);
 			}
 			if (position != getItemCount() - 1) {
 				cursor.moveToPosition(position + 1);
-				nextMessage = new ChatMessage(cursor);
+				nextMessage = new ChatMessage2(cursor);
 			}
 		}
 		// Must come after reading the neighbours, because ChatMessage and the cursor.isFirst()
 		// calls below read the current row.
 		cursor.moveToPosition(position);
-		ChatMessage currentMessage = new ChatMessage(cursor);
+		ChatMessage2 currentMessage = new ChatMessage2(cursor);
 
 		if (holder instanceof InfoViewHolder) {
 			((InfoViewHolder) holder).bind(currentMessage);
@@ -204,7 +204,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// The avatar shows only on the first of a run of outgoing messages from one sender.
 			// The run breaks after a "$" sender, an info row (type 5) or a message with a payload.
 			// The sender is normalized on the previous message only.
-			if (ChatUtils.isReadReceiptsEnabled() && messageHolder.isOutgoing()) {
+			if (ChatUtils.isAvatarShown() && messageHolder.isOutgoing()) {
 				if (prevMessage == null ||
 						!ChatUtils.normalizeSender(prevMessage.getSender()).equals(currentMessage.getSender()) ||
 						prevMessage.getSender().startsWith("$") ||
@@ -220,7 +220,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			messageHolder.setStatusContainerVisibility(View.GONE);
 			// Time shows on the selected row and on the last message of a run. Carousels never
 			// show it.
-			if (!(holder instanceof CarouselViewHolder)) {
+			if (!(holder instanceof TypingIndicatorHolder)) {
 				if (selectedPosition != position) {
 					if (nextMessage == null ||
 							!ChatUtils.normalizeSender(nextMessage.getSender()).equals(currentMessage.getSender()) ||
@@ -298,11 +298,11 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// These type branches must match the view type cases in onCreateViewHolder. A mismatch
 			// throws a ClassCastException.
 			if (currentMessage.getType() == 1 || currentMessage.getType() == 2) {
-				SelectableViewHolder selectableHolder = (SelectableViewHolder) holder;
-				selectableHolder.setSelected(!SpannableUtils.isBlank(currentMessage.getText()) && !currentMessage.getSender().startsWith("$"));
+				TextMessageHolder selectableHolder = (TextMessageHolder) holder;
+				selectableHolder.setSelected(!ChatUtils.isBlank(currentMessage.getText()) && !currentMessage.getSender().startsWith("$"));
 				selectableHolder.bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 3 || currentMessage.getType() == 38) {
-				((FileViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((AttachmentViewHolder2) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 4) {
 				((AttachmentViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 7) {
@@ -310,18 +310,18 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			} else if (currentMessage.getType() == 24) {
 				((MapViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 23) {
-				((CarouselViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((TypingIndicatorHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 25) {
-				((SingleButtonViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionViewHolder2) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 26) {
-				((LinkViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionRowHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 31) {
-				((ActionLinkViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionViewHolder3) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 9 || currentMessage.getType() == 13) {
 				((OptionsViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
-			} else if (currentMessage.getType() == 11) {
-				((FeedbackViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 12) {
+				((FeedbackViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+			} else if (currentMessage.getType() == 15) {
 				((RatingViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 14 || currentMessage.getType() == 16) {
 				((FormCardHolder) holder).bind(actions, currentMessage, cursor.isFirst());
@@ -329,7 +329,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				((PickerViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 20 || currentMessage.getType() == 21) {
 				((SliderViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
-			} else if (currentMessage.getType() == 15) {
+			} else if (currentMessage.getType() == 11) {
 				((ButtonsViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 19) {
 				((ActionViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
@@ -358,7 +358,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			} else if (currentMessage.getType() == 36) {
 				((PasswordFieldHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 37) {
-				((GalleryViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ArticleCardHolder) holder).bind(actions, currentMessage, cursor.isFirst());
 			}
 		}
 	}
@@ -410,7 +410,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				case 3:
 				case 38:
 					container.addView(inflater.inflate(LayoutIds.fileMessage, parent, false));
-					holder = new FileViewHolder(view, msgType == 1, eventListener);
+					holder = new AttachmentViewHolder2(view, msgType == 1, eventListener);
 					break;
 
 				case 4:
@@ -440,12 +440,12 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 					holder = new ActionsViewHolder(view, msgType == 1, eventListener);
 					break;
 
-				case 11:
+				case 12:
 					container.addView(inflater.inflate(LayoutIds.feedbackMessage, parent, false));
 					holder = new FeedbackViewHolder(view, msgType == 1, this.listener, eventListener);
 					break;
 
-				case 12:
+				case 15:
 					container.addView(inflater.inflate(LayoutIds.ratingMessage, parent, false));
 					holder = new RatingViewHolder(view, msgType == 1, listener, eventListener);
 					break;
@@ -456,7 +456,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 					holder = new FormCardHolder(view, msgType == 1, this.listener, viewType, eventListener);
 					break;
 
-				case 15:
+				case 11:
 					container.addView(inflater.inflate(LayoutIds.buttonsMessage, parent, false));
 					holder = new ButtonsViewHolder(view, msgType == 1, this.listener, eventListener);
 					break;
@@ -486,7 +486,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				case 23:
 					int theme = ThemeUtils.getThemeInt(container.getContext());
 					container.addView(inflater.inflate(theme == 0 ? LayoutIds.carouselLight : LayoutIds.carouselDark, parent, false));
-					holder = new CarouselViewHolder(view, msgType == 1);
+					holder = new TypingIndicatorHolder(view, msgType == 1);
 					break;
 
 				case 24:
@@ -496,12 +496,12 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 				case 25:
 					container.addView(inflater.inflate(LayoutIds.buttonMessage, parent, false));
-					holder = new SingleButtonViewHolder(view, msgType == 1);
+					holder = new ActionViewHolder2(view, msgType == 1);
 					break;
 
 				case 26:
 					container.addView(inflater.inflate(LayoutIds.linkMessage, parent, false));
-					holder = new LinkViewHolder(view, msgType == 1, eventListener);
+					holder = new ActionRowHolder(view, msgType == 1, eventListener);
 					break;
 
 				case 27:
@@ -526,7 +526,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 				case 31:
 					container.addView(inflater.inflate(LayoutIds.linkMessage, parent, false));
-					holder = new ActionLinkViewHolder(view, msgType == 1, eventListener);
+					holder = new ActionViewHolder3(view, msgType == 1, eventListener);
 					break;
 
 				case 32:
@@ -556,14 +556,14 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 				case 37:
 					container.addView(inflater.inflate(LayoutIds.imageGallery, parent, false));
-					holder = new GalleryViewHolder(view, msgType == 1, this.listener, this.eventListener);
+					holder = new ArticleCardHolder(view, msgType == 1, this.listener, this.eventListener);
 					break;
 
 				// Any unlisted type, including 1 and 2, gets the selectable text holder. The bind
 				// cast for types 1 and 2 depends on this.
 				default:
 					container.addView(inflater.inflate(LayoutIds.selectableMessage, parent, false));
-					holder = new SelectableViewHolder(view, msgType == 1, eventListener);
+					holder = new TextMessageHolder(view, msgType == 1, eventListener);
 			}
 			((MessageViewHolder) holder).setCallback(this.listener);
 		}
@@ -608,8 +608,8 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
 		super.onViewRecycled(holder);
 
-		if (holder instanceof CarouselViewHolder) {
-			((CarouselViewHolder) holder).release();
+		if (holder instanceof TypingIndicatorHolder) {
+			((TypingIndicatorHolder) holder).release();
 		} else if (holder instanceof LinkPreviewViewHolder) {
 			((LinkPreviewViewHolder) holder).clearThumbnail();
 		}
@@ -624,8 +624,8 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	public static SpannableStringBuilder appendDivider(Context context, boolean isOutgoing, SpannableStringBuilder builder) {
 		if (isOutgoing) {
-			SpannableUtils.styleDivider(context, builder, ThemeUtils.getThemeColor(context, ResourceIds.outgoingLinkColor), ThemeUtils.getThemeColor(context, ResourceIds.outgoingDividerColor), ThemeUtils.getThemeColor(context, ResourceIds.outgoingDividerBackground), false);
-			SpannableUtils.appendText(builder, "__________");
+			SpannableUtils.applyLinkStyle(context, builder, ThemeUtils.getThemeColor(context, ResourceIds.outgoingLinkColor), ThemeUtils.getThemeColor(context, ResourceIds.outgoingDividerColor), ThemeUtils.getThemeColor(context, ResourceIds.outgoingDividerBackground), false);
+			SpannableUtils.replacePlaceholder(builder, "__________");
 		}
 		return builder;
 	}
@@ -654,7 +654,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public static void bindLinkText(TextView view, String text, boolean isOutgoing) {
 		int linkColor = resolveLinkColor(view.getContext(), isOutgoing);
-		SpannableStringBuilder builder = new SpannableStringBuilder(EmojiParser.getInstance().parse(ChatUtils.normalizeText(text)));
+		SpannableStringBuilder builder = new SpannableStringBuilder(EmojiParser.getInstance().parse(ChatUtils.decodeText(text)));
 		appendDivider(view.getContext(), isOutgoing, builder);
 
 		view.setText(builder);

@@ -14,7 +14,7 @@ import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ThemeUtils;
-import app.listeners.MessageActionListener;
+import listeners.MessageActionListener;
 
 /**
  * Row with a fixed title and an action button. The button appears only for chats whose type is 2,

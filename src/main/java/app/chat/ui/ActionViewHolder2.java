@@ -39,13 +39,13 @@ public class ActionViewHolder2 extends MessageViewHolder {
         actionLayout = (LinearLayout) view.findViewById(IdRes.actionLayout);
         actionLayout.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionLayout.getContext(),ResourceIds.actionBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         primaryText = (TextView) view.findViewById(IdRes.primaryText);
-        primaryText.setTypeface(AppPrefs.getPrimaryTypeface());
+        primaryText.setTypeface(AppPrefs.getRegularTypeface());
         // Keeps the text 28dp narrower than the widest allowed chip, leaving room for the bubble's
         // own padding.
         primaryText.setMaxWidth(getMaxChipWidth()-AppPrefs.dpToPx(28));
 
         secondaryText = (TextView) view.findViewById(IdRes.secondaryText);
-        secondaryText.setTypeface(AppPrefs.getSecondaryTypeface());
+        secondaryText.setTypeface(AppPrefs.getMediumTypeface());
     }
 
     @Override

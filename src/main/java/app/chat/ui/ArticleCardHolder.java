@@ -19,7 +19,7 @@ import com.zoho.livechat.android.listeners.OpenArticleListener;
 
 import java.util.Hashtable;
 
-import app.api.ApiConfig;
+import app.config.ApiConfig;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
@@ -31,9 +31,9 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.images.ImageLoader;
-import app.listeners.ActionListener;
-import app.listeners.MessageActionListener;
+import images.ImageLoader;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 
 /**
  * Card for a bot message that points to an article. It shows a type label, the title, and an
@@ -112,7 +112,7 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (botMessage != null && botMessage.getId() != null) {
-                    ChatUtils.openArticle(AppContext.getInstance().getSession(), botMessage.getId(), botMessage.getTitle(), botMessage.getCreatedTime(), botMessage.getLastModifiedTime(), new OpenArticleListener() {
+                    ChatUtils.openArticle(AppContext.getInstance().getContext(), botMessage.getId(), botMessage.getTitle(), botMessage.getCreatedTime(), botMessage.getLastModifiedTime(), new OpenArticleListener() {
                         @Override
                         public void onSuccess() {
                         }

@@ -18,7 +18,7 @@ import java.io.File;
 import java.net.URLEncoder;
 
 import app.chat.list.MessageCursorAdapter;
-import api.ApiConfig;
+import app.config.ApiConfig;
 import app.chat2.AppContext;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
@@ -75,44 +75,44 @@ public class AttachmentViewHolder extends MessageViewHolder {
         rootLayout.setLayoutParams(rootLayoutParams);
         fileIcon = itemView.findViewById(IdRes.attachment_file_icon);
         fileNameView = itemView.findViewById(IdRes.attachment_file_name);
-        fileNameView.setTypeface(AppPrefs.getTitleTypeface());
+        fileNameView.setTypeface(AppPrefs.getMediumTypeface());
         fileSizeView = itemView.findViewById(IdRes.attachment_file_size);
-        fileSizeView.setTypeface(AppPrefs.getBodyTypeface());
+        fileSizeView.setTypeface(AppPrefs.getRegularTypeface());
         downloadLayout = itemView.findViewById(IdRes.attachment_download_layout);
         openLayout = itemView.findViewById(IdRes.attachment_open_layout);
         actionIcon = itemView.findViewById(IdRes.attachment_action_icon);
         progressView = itemView.findViewById(IdRes.attachment_progress);
         cardLayout = itemView.findViewById(IdRes.attachment_card);
         extensionView = itemView.findViewById(IdRes.attachment_extension);
-        extensionView.setTypeface(AppPrefs.getBodyTypeface());
+        extensionView.setTypeface(AppPrefs.getRegularTypeface());
         divider = itemView.findViewById(IdRes.attachment_divider);
         captionView = itemView.findViewById(IdRes.attachment_caption);
-        captionView.setTypeface(AppPrefs.getBodyTypeface());
+        captionView.setTypeface(AppPrefs.getRegularTypeface());
         captionView.setTextColor(ThemeUtils.getThemeColor(captionView.getContext(), android.R.attr.textColorPrimary));
         if (outgoing) {
             fileNameView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_name_text_outgoing));
             fileSizeView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_size_text_outgoing));
             extensionView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_extension_text_outgoing));
-            divider.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_outgoing)));
-            downloadLayout.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
+            divider.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_outgoing)));
+            downloadLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
             actionIcon.setColorFilter(ThemeUtils.getThemeColor(actionIcon.getContext(), ResourceIds.attachment_icon_tint_outgoing));
             progressView.setColor(ThemeUtils.getThemeColor(progressView.getContext(), ResourceIds.attachment_icon_tint_outgoing));
             fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableIds.ic_attachment_file, ThemeUtils.getThemeColor(fileIcon.getContext(), ResourceIds.attachment_icon_tint_outgoing)));
-            openLayout.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
+            openLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
             cardLayout.setBackgroundColor(ThemeUtils.getThemeColor(cardLayout.getContext(), ResourceIds.attachment_card_background_outgoing));
         } else {
             fileNameView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_name_text_incoming));
             fileSizeView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_size_text_incoming));
             extensionView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_extension_text_incoming));
-            divider.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_incoming)));
-            downloadLayout.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
+            divider.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_incoming)));
+            downloadLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
             actionIcon.setColorFilter(ThemeUtils.getThemeColor(actionIcon.getContext(), ResourceIds.attachment_icon_tint_incoming));
             progressView.setColor(ThemeUtils.getThemeColor(progressView.getContext(), ResourceIds.attachment_icon_tint_incoming));
             fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableIds.ic_attachment_file, ThemeUtils.getThemeColor(fileIcon.getContext(), ResourceIds.attachment_icon_tint_incoming)));
-            openLayout.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
+            openLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
             cardLayout.setBackgroundColor(ThemeUtils.getThemeColor(cardLayout.getContext(), ResourceIds.attachment_card_background_incoming));
         }
-        rootLayout.setBackground(ThemeUtils.createBackground(1, ThemeUtils.getThemeColor(rootLayout.getContext(), outgoing ? ResourceIds.attachment_card_background_outgoing : ResourceIds.attachment_card_background_incoming)));
+        rootLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(rootLayout.getContext(), outgoing ? ResourceIds.attachment_card_background_outgoing : ResourceIds.attachment_card_background_incoming)));
         captionView.setBackgroundColor(ThemeUtils.getThemeColor(captionView.getContext(), ResourceIds.caption_background));
         enableLinks(captionView);
     }
@@ -135,7 +135,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                 captionView.setVisibility(View.VISIBLE);
                 MessageCursorAdapter.bindLinkText(captionView, meta.getComment(), this.outgoing);
             }
-            final File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getLocalFileName(meta.getFileName(), message.getSendTime()));
+            final File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()));
             // A local file shorter than the size in the message meta counts as not yet downloaded,
             // so a partial or missing file shows the download button instead of the open button.
             if (file.length() < meta.getSize()) {
@@ -150,7 +150,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                     progressView.setVisibility(View.VISIBLE);
                     // The progress view starts indeterminate until the first progress event
                     // arrives; the check avoids resetting it when it is already indeterminate.
-                    if (!progressView.h()) {
+                    if (!progressView.isIndeterminate()) {
                         progressView.setIndeterminate(true);
                     }
                     ImageLoader.getInstance().putCallback(downloadUrl, new DownloadCallback() {
@@ -166,11 +166,11 @@ public class AttachmentViewHolder extends MessageViewHolder {
                             // Callbacks can arrive after the activity closes or after this holder
                             // is recycled; the position check of -1 and the activity check keep
                             // updates off detached views.
-                            if (activity != null && ChatUtils.isActivityActive(activity) && AttachmentViewHolder.this.x() != -1) {
+                            if (activity != null && ChatUtils.isActivityAlive(activity) && AttachmentViewHolder.this.getAdapterPosition() != -1) {
                                 // On the first real progress value the indeterminate animation is
                                 // stopped before switching to determinate mode.
-                                if (progressView.h()) {
-                                    progressView.k();
+                                if (progressView.isIndeterminate()) {
+                                    progressView.stopAnimation();
                                     progressView.setIndeterminate(false);
                                 }
                                 progressView.setProgress(progress);
@@ -180,7 +180,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                         @Override
                         public void onSuccess() {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
-                            if (activity != null && ChatUtils.isActivityActive(activity) && AttachmentViewHolder.this.x() != -1) {
+                            if (activity != null && ChatUtils.isActivityAlive(activity) && AttachmentViewHolder.this.getAdapterPosition() != -1) {
                                 // Rebinding re-reads the local file length, so a finished download
                                 // switches the row to the open state and a failed one back to the
                                 // download state.
@@ -191,7 +191,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                         @Override
                         public void onFailure() {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
-                            if (activity != null && ChatUtils.isActivityActive(activity) && AttachmentViewHolder.this.x() != -1) {
+                            if (activity != null && ChatUtils.isActivityAlive(activity) && AttachmentViewHolder.this.getAdapterPosition() != -1) {
                                 bind(chat, message, outgoing);
                             }
                         }
@@ -218,7 +218,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                         public void onClick(View v) {
                             // The file is saved under the same local name that is checked above,
                             // built from the file name and send time, so a later bind finds it.
-                            ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getLocalFileName(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
+                            ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
                             getActionIcon(AttachmentViewHolder.this).setImageResource(DrawableIds.ic_cancel);
                             // Rebinding after starting the load moves the holder into the pending
                             // branch, which attaches the progress callback.
@@ -228,7 +228,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                     cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getLocalFileName(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
+                            ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
                             getActionIcon(AttachmentViewHolder.this).setImageResource(DrawableIds.ic_cancel);
                             bind(chat, message, outgoing);
                         }
@@ -282,7 +282,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                 actionIcon.setImageResource(DrawableIds.ic_cancel);
                 progressView.setVisibility(View.VISIBLE);
                 openLayout.setVisibility(View.GONE);
-                if (!progressView.h()) {
+                if (!progressView.isIndeterminate()) {
                     progressView.setIndeterminate(true);
                 }
                 // Registering the listener ties the running upload for this URL to this holder so
@@ -291,9 +291,9 @@ public class AttachmentViewHolder extends MessageViewHolder {
                     @Override
                     public void onProgress(int progress, int max) {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
-                        if (activity != null && ChatUtils.isActivityActive(activity) && AttachmentViewHolder.this.x() != -1) {
-                            if (progressView.h()) {
-                                progressView.k();
+                        if (activity != null && ChatUtils.isActivityAlive(activity) && AttachmentViewHolder.this.getAdapterPosition() != -1) {
+                            if (progressView.isIndeterminate()) {
+                                progressView.stopAnimation();
                                 progressView.setIndeterminate(false);
                             }
                             progressView.setProgress(progress);

@@ -41,14 +41,13 @@ import app.chat2.ResourceIds;
 import app.chat4.AppPrefs;
 import app.config.ApiConfig;
 import app.helpers.ChatUtils;
-import app.helpers.FileDownloader;
 import app.helpers.FileStorage;
 import app.helpers.ThemeUtils;
 import app.helpers.UploadManager;
-import app.imaging.ImageLoader;
-import app.listeners.DownloadCallback;
-import app.listeners.MessageActionListener;
-import app.listeners.UploadProgressListener;
+import app.helpers.ImageLoader;
+import listeners.DownloadCallback;
+import listeners.MessageActionListener;
+import listeners.UploadProgressListener;
 
 /**
  * Binds one attachment message (image, GIF or video) into a chat bubble. Depending on message
@@ -104,7 +103,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
             captionText.setTextColor(ThemeUtils.getThemeColor(captionText.getContext(), android.R.attr.textColorPrimaryInverse));
         }
         enableLinks(captionText);
-        captionText.setTypeface(AppPrefs.getTypeface());
+        captionText.setTypeface(AppPrefs.getRegularTypeface());
 
         RelativeLayout sizeChip = itemView.findViewById(IdRes.fileInfoChip);
         sizeChip.getBackground().setColorFilter(ThemeUtils.getThemeColor(sizeChip.getContext(), ResourceIds.fileInfoChipBackground), PorterDuff.Mode.SRC_ATOP);
@@ -114,14 +113,14 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
 
         fileSizeText = itemView.findViewById(IdRes.fileSizeText);
         fileSizeText.setTextColor(ThemeUtils.getThemeColor(fileSizeText.getContext(), ResourceIds.fileInfoChipText));
-        fileSizeText.setTypeface(AppPrefs.getTypeface());
+        fileSizeText.setTypeface(AppPrefs.getRegularTypeface());
     }
 
     // Builds the visitor download endpoint for the attachment of the given conversation.
     public final String buildDownloadUrl(Chat chat, MessageMeta2 meta) {
         // Builds <base>/visitor/v2/<portal>/conversations/<conversationId>/download, followed by
         // the query parameters below.
-        String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getPortalName(), chat.getConversationId());
+        String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), chat.getConversationId());
         // Only the file name is URL-encoded. The url and size values are appended as they are.
         url += "?url=" + meta.getUrl();
         url += "&file_size=" + meta.getSize();
@@ -177,14 +176,14 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
 
             if (meta.getComment() != null) {
                 captionText.setVisibility(View.VISIBLE);
-                MessageCursorAdapter.setFormattedText(captionText, meta.getComment(), this.outgoing);
+                MessageCursorAdapter.bindLinkText(captionText, meta.getComment(), this.outgoing);
             }
 
             FileStorage fileStorage = FileStorage.INSTANCE;
             // Delivered or sent attachments are cached under a path built from the send time.
             // Pending uploads below use the create time, so the two lookups can resolve to
             // different files for the same name.
-            File cachedFile = fileStorage.getFile(fileStorage.buildFilePath(meta.getFileName(), message.getSendTime()));
+            File cachedFile = fileStorage.getFile(fileStorage.getFilePath(meta.getFileName(), message.getSendTime()));
 
             // The attachment is already fully downloaded
             if (cachedFile.length() >= meta.getSize()) {
@@ -209,7 +208,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                 }
 
                 // Runs for videos too, after the extracted frame has been set.
-                ImageLoader.loadImage(thumbnail, cachedFile, null, false);
+                images.ImageLoader.load(thumbnail, cachedFile);
 
                 contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -222,7 +221,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                                 actionListener.openImage(message);
                             } else {
                                 FileStorage fs = FileStorage.INSTANCE;
-                                File file = fs.getFile(fs.buildFilePath(meta.getFileName(), message.getSendTime()));
+                                File file = fs.getFile(fs.getFilePath(meta.getFileName(), message.getSendTime()));
                                 actionListener.playVideo(file);
                             }
                         }
@@ -236,7 +235,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                         if (actionListener != null) {
                             if (message != null && message.getType() == 38) {
                                 FileStorage fs = FileStorage.INSTANCE;
-                                File file = fs.getFile(fs.buildFilePath(meta.getFileName(), message.getSendTime()));
+                                File file = fs.getFile(fs.getFilePath(meta.getFileName(), message.getSendTime()));
                                 actionListener.playVideo(file);
                             }
                         }
@@ -256,7 +255,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     thumbnail.setImageBitmap(bitmap.get());
                 }
 
-                if (FileDownloader.getInstance().isDownloading(downloadUrl)) {
+                if (ImageLoader.getInstance().isPending(downloadUrl)) {
                     actionIcon.setImageResource(DrawableIds.cancelIcon);
                     int pad = AppPrefs.dpToPx(4);
                     actionIcon.setPadding(pad, pad, pad, pad);
@@ -267,7 +266,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                         progressView.setIndeterminate(true);
                     }
 
-                    FileDownloader.getInstance().registerCallback(downloadUrl, new DownloadCallback() {
+                    ImageLoader.getInstance().putCallback(downloadUrl, new DownloadCallback() {
                         @Override
                         public void onStart() {
 
@@ -282,7 +281,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                                 // NO_POSITION means the holder is no longer bound to an adapter
                                 // row. Updating it then could draw progress onto a recycled,
                                 // unrelated item.
-                                if (getItemPosition() != RecyclerView.NO_POSITION) {
+                                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     if (progressView.isIndeterminate()) {
                                         progressView.stopAnimation();
                                         progressView.setIndeterminate(false);
@@ -295,10 +294,10 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onSuccess() {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
                             if (activity != null && ChatUtils.isActivityAlive(activity)) {
-                                if (getItemPosition() != RecyclerView.NO_POSITION) {
+                                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     // Rebinding re-reads the cache, so a finished download
                                     // switches the bubble to its displayable state.
                                     bind(chat, message, outgoing);
@@ -314,7 +313,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             // actionListener is non-null.
                             actionListener.onDownloadFailed();
                             if (activity != null && ChatUtils.isActivityAlive(activity)) {
-                                if (getItemPosition() != RecyclerView.NO_POSITION) {
+                                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     bind(chat, message, outgoing);
                                 }
                             }
@@ -324,7 +323,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     downloadLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FileDownloader.getInstance().cancel(downloadUrl);
+                            ImageLoader.getInstance().removePending(downloadUrl);
                             // Rebinding after cancel restores the download control, since
                             // isDownloading() no longer matches.
                             bind(chat, message, outgoing);
@@ -345,7 +344,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             // Rebinding right after starting the download lets bind see
                             // isDownloading(). That switches the holder to the cancel state and
                             // registers the progress callback.
-                            FileDownloader.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
+                            ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
                             actionIcon.setImageResource(DrawableIds.cancelIcon);
                             int pad1 = AppPrefs.dpToPx(4);
                             actionIcon.setPadding(pad1, pad1, pad1, pad1);
@@ -356,7 +355,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FileDownloader.getInstance().download(downloadUrl, FileStorage.INSTANCE.buildFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
+                            ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
                             actionIcon.setImageResource(DrawableIds.cancelIcon);
                             int pad1 = AppPrefs.dpToPx(4);
                             actionIcon.setPadding(pad1, pad1, pad1, pad1);
@@ -371,7 +370,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                 message.getStatus() == ChatContract.MessageStatus.FAILURE.getCode()) {
 
             FileStorage fileStorage = FileStorage.INSTANCE;
-            File localFile = fileStorage.getFile(fileStorage.buildFilePath(meta.getFileName(), message.getCreateTime()));
+            File localFile = fileStorage.getFile(fileStorage.getFilePath(meta.getFileName(), message.getCreateTime()));
 
             // Pending or failed uploads preview the local file directly. Tapping the content is
             // disabled while in these states.
@@ -398,12 +397,12 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     progressView.setIndeterminate(true);
                 }
 
-                UploadManager.getInstance().registerListener(message, meta.getUrl(), new UploadProgressListener() {
+                UploadManager.getInstance().setUpload(message, meta.getUrl(), new UploadProgressListener() {
                     @Override
                     public void onProgress(int p, int maxProgress) {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
                         if (activity != null && ChatUtils.isActivityAlive(activity)) {
-                            if (getItemPosition() != RecyclerView.NO_POSITION) {
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                 if (progressView.isIndeterminate()) {
                                     progressView.stopAnimation();
                                     progressView.setIndeterminate(false);
@@ -435,7 +434,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             intent.putExtra("message", "refreshchat");
                             intent.putExtra("chid", message.getChatId());
                             LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
-                            UploadManager.getInstance().upload(chat, meta.getUrl(), message, false);
+                            UploadManager.getInstance().startUpload(chat, meta.getUrl(), message, false);
                         }
                     }
                 });

@@ -26,9 +26,9 @@ import java.net.URLEncoder;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
 import app.chat.MessageMeta2;
-import app.chat.listeners.DownloadCallback;
-import app.chat.listeners.MessageActionListener;
-import app.chat.listeners.UploadProgressListener;
+import listeners.DownloadCallback;
+import listeners.MessageActionListener;
+import listeners.UploadProgressListener;
 import app.chat2.AppContext;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
@@ -84,7 +84,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
         iconView = itemView.findViewById(IdRes.iconView);
         seekBar = itemView.findViewById(IdRes.seekbar);
         durationText = itemView.findViewById(IdRes.durationView);
-        durationText.setTypeface(AppPrefs.getTypeface());
+        durationText.setTypeface(AppPrefs.getRegularTypeface());
     }
 
     public final Drawable createDefaultIcon()
@@ -108,7 +108,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
      */
     public final String buildDownloadUrl(Chat chat, MessageMeta2 msgMeta)
     {
-        String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getVisitorId(), chat.getChatId());
+        String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), chat.getConversationId());
         apiUrl += "?url=" + msgMeta.getUrl() + "&file_size=" + msgMeta.getSize();
         try
         {
@@ -199,7 +199,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
             // setTextAppearance resets the typeface, so the custom typeface has to be applied
             // again after it.
             durationText.setTextAppearance(durationText.getContext(), ResStyles.caption_white);
-            durationText.setTypeface(AppPrefs.getTypeface());
+            durationText.setTypeface(AppPrefs.getRegularTypeface());
             seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getThemeColor(seekBar.getContext(), ResourceIds.outgoingProgressColor), PorterDuff.Mode.SRC_IN);
             // Drawable.setTint only exists from Lollipop; on older devices the thumb keeps its
             // default colour.
@@ -213,7 +213,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
             contentLayout.setBackgroundResource(DrawableIds.bg_round_corner_8dp);
             contentLayout.setBackgroundColor(ThemeUtils.getThemeColor(contentLayout.getContext(), ResourceIds.secondaryBackgroundColor));
             durationText.setTextAppearance(durationText.getContext(), ResStyles.caption_greyish);
-            durationText.setTypeface(AppPrefs.getTypeface());
+            durationText.setTypeface(AppPrefs.getRegularTypeface());
             seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getThemeColor(seekBar.getContext(), ResourceIds.incomingProgressColor), PorterDuff.Mode.SRC_IN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 seekBar.getThumb().setTint(ThemeUtils.getThemeColor(seekBar.getContext(), ResourceIds.incomingThumbColor));
@@ -230,7 +230,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
             final String filePath = fileStorage.getFilePath(meta.getFileName(), message.getSendTime());
             // The cached copy counts as complete only when its length reaches the size recorded in
             // the meta; a shorter file is treated as a partial or missing download.
-            final File file = fileStorage.ensureFile(filePath);
+            final File file = fileStorage.getFile(filePath);
             long length = file.length();
             if (length >= meta.getSize())
             {
@@ -238,13 +238,11 @@ public class AudioMessageViewHolder extends MessageViewHolder
                 playLayout.setVisibility(View.VISIBLE);
                 setSeekBarTouchable(true);
 
-                // These icons are the reverse of the click handler and the progress listener,
-                // which show pause while playing. The tracker callback corrects the icon on the
-                // next progress event.
+                // Pause while playing, as the progress listener shows it.
                 if (AudioPlayer.isPlaying(downloadUrl))
-                    playImage.setImageDrawable(createPlayIcon());
-                else
                     playImage.setImageDrawable(createPauseIcon());
+                else
+                    playImage.setImageDrawable(createPlayIcon());
 
                 // Duration falls back to "0" when metadata is missing or extraction throws, so
                 // setMax and parseInt still get a number.
@@ -277,13 +275,13 @@ public class AudioMessageViewHolder extends MessageViewHolder
                     durationText.setText(formatDuration(durationMs));
                 }
                 // The listener is keyed by download URL, so a newer bind for the same URL replaces
-                // it. The alive check and x() != -1 drop updates once the activity is gone or the
+                // it. The alive check and getAdapterPosition() != -1 drop updates once the activity is gone or the
                 // holder is no longer at a valid position.
                 AudioProgressTracker.register(downloadUrl, new AudioProgressTracker.ProgressListener() {
                     @Override
                     public void onProgress(int pos, boolean isPlaying) {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
-                        if (activity != null && ChatUtils.isActivityAlive(activity) && x() != -1) {
+                        if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1) {
                             getSeekBar(AudioMessageViewHolder.this).setProgress(pos);
                             // At position 0 the label goes back to the full duration instead of
                             // "0:00".
@@ -378,14 +376,14 @@ public class AudioMessageViewHolder extends MessageViewHolder
                         public void onProgress(int downloadedBytes, int totalBytes)
                         {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
-                            if (activity != null && ChatUtils.isActivityAlive(activity) && x() != -1)
+                            if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1)
                             {
                                 // reset runs before the spinner leaves indeterminate mode so
                                 // progress starts from a clean state. The progress is set in raw
                                 // bytes.
                                 if (getProgressView(AudioMessageViewHolder.this).isIndeterminate())
                                 {
-                                    getProgressView(AudioMessageViewHolder.this).reset();
+                                    getProgressView(AudioMessageViewHolder.this).stopAnimation();
                                     getProgressView(AudioMessageViewHolder.this).setIndeterminate(false);
                                 }
                                 getProgressView(AudioMessageViewHolder.this).setProgress(downloadedBytes);
@@ -393,10 +391,10 @@ public class AudioMessageViewHolder extends MessageViewHolder
                         }
 
                         @Override
-                        public void onComplete()
+                        public void onSuccess()
                         {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
-                            if (activity != null && ChatUtils.isActivityAlive(activity) && x() != -1)
+                            if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1)
                             {
                                 // On completion or error the holder is rebound, which re-reads the
                                 // file length and picks the play view or the download view again.
@@ -405,10 +403,10 @@ public class AudioMessageViewHolder extends MessageViewHolder
                         }
 
                         @Override
-                        public void onError()
+                        public void onFailure()
                         {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
-                            if (activity != null && ChatUtils.isActivityAlive(activity) && x() != -1)
+                            if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1)
                             {
                                 bind(chat, message, isHighlighted);
                             }
@@ -515,11 +513,11 @@ public class AudioMessageViewHolder extends MessageViewHolder
                     public void onProgress(int sentBytes, int totalBytes)
                     {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
-                        if (activity != null && ChatUtils.isActivityAlive(activity) && x() != -1)
+                        if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1)
                         {
                             if (getProgressView(AudioMessageViewHolder.this).isIndeterminate())
                             {
-                                getProgressView(AudioMessageViewHolder.this).reset();
+                                getProgressView(AudioMessageViewHolder.this).stopAnimation();
                                 getProgressView(AudioMessageViewHolder.this).setIndeterminate(false);
                             }
                             getProgressView(AudioMessageViewHolder.this).setProgress(sentBytes);

@@ -51,7 +51,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
         avatar2 = itemView.findViewById(IdRes.feedbackImage);
 
         messageText = itemView.findViewById(IdRes.feedbackMessage);
-        messageText.setTypeface(AppPrefs.getTypeface());
+        messageText.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(messageText);
 
         feedbackLayout = itemView.findViewById(IdRes.feedbackLayout);
@@ -60,13 +60,13 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
 
         likeIcon = itemView.findViewById(IdRes.likeIcon);
         dislikeIcon = itemView.findViewById(IdRes.dislikeIcon);
-        likeIcon.setImageDrawable(ChatUtils.getColoredDrawable(likeIcon.getContext(), DrawableIds.likeIcon, ThemeUtils.getThemeColor(likeIcon.getContext(), ResourceIds.feedbackIconColor)));
-        dislikeIcon.setImageDrawable(ChatUtils.getColoredDrawable(dislikeIcon.getContext(), DrawableIds.dislikeIcon, ThemeUtils.getThemeColor(dislikeIcon.getContext(), ResourceIds.feedbackIconColor)));
+        likeIcon.setImageDrawable(ChatUtils.getTintedDrawable(likeIcon.getContext(), DrawableIds.likeIcon, ThemeUtils.getThemeColor(likeIcon.getContext(), ResourceIds.feedbackIconColor)));
+        dislikeIcon.setImageDrawable(ChatUtils.getTintedDrawable(dislikeIcon.getContext(), DrawableIds.dislikeIcon, ThemeUtils.getThemeColor(dislikeIcon.getContext(), ResourceIds.feedbackIconColor)));
 
         likeLabel = itemView.findViewById(IdRes.likeLabel);
-        likeLabel.setTypeface(AppPrefs.getTypeface());
+        likeLabel.setTypeface(AppPrefs.getRegularTypeface());
         dislikeLabel = itemView.findViewById(IdRes.dislikeLabel);
-        dislikeLabel.setTypeface(AppPrefs.getTypeface());
+        dislikeLabel.setTypeface(AppPrefs.getRegularTypeface());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
         BotMessage msgMeta = s.getMsgMeta();
         if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             avatar2.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(avatar2, msgMeta.getDisplayCard().getImage(), 12f);
+            ImageLoader.load(avatar2, msgMeta.getDisplayCard().getImage(), 12f);
         } else {
             avatar2.setVisibility(View.GONE);
             setAvatar = true;
@@ -113,7 +113,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (optionListener != null) {
-                    optionListener.onOptionSelected(s);
+                    optionListener.onImageClick(s);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
                 // rebinding and reloads.
                 ChatStore.INSTANCE.updateMessage(itemView.getContext().getContentResolver(), message);
             }
-            feedbackListener.onFeedbackSubmitted(emoji, feedbackMap);
+            feedbackListener.sendMessage(emoji, feedbackMap);
         }
     }
 }

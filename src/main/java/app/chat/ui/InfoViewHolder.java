@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat4.AppPrefs;
 import app.chat2.IdRes;
-import helpers.MessageTemplates.TemplateRenderer;
+import app.helpers.MessageTemplates.TemplateRenderer;
 import app.chat.ChatMessage2;
 import app.chat.MessageMeta2;
 

@@ -35,8 +35,8 @@ import app.chat4.AppPrefs;
 import app.chat4.ChatHelper;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.images.ImageLoader;
-import app.listeners.MessageActionListener;
+import images.ImageLoader;
+import listeners.MessageActionListener;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import java.net.MalformedURLException;
@@ -79,7 +79,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
         thumbnail = (ImageView) itemView.findViewById(IdRes.preview_image);
 
         messageText2 = (TextView) itemView.findViewById(IdRes.preview_message_text);
-        messageText2.setTypeface(AppPrefs.getDefaultTypeface());
+        messageText2.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(messageText2);
 
         actionsLayout = (LinearLayout) itemView.findViewById(IdRes.preview_actions_layout);
@@ -102,13 +102,13 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
         providerContainer = (LinearLayout) itemView.findViewById(IdRes.provider_container);
 
         providerName = (TextView) itemView.findViewById(IdRes.provider_name);
-        providerName.setTypeface(AppPrefs.getDefaultTypeface());
+        providerName.setTypeface(AppPrefs.getRegularTypeface());
         providerName.setTextColor(ThemeUtils.getThemeColor(providerName.getContext(), ResourceIds.provider_text_color));
 
         titleLayout = (RelativeLayout) itemView.findViewById(IdRes.title_layout);
 
         pageTitle = (TextView) itemView.findViewById(IdRes.title_text);
-        pageTitle.setTypeface(AppPrefs.getDefaultTypeface(), Typeface.BOLD);
+        pageTitle.setTypeface(AppPrefs.getRegularTypeface(), Typeface.BOLD);
         pageTitle.setTextColor(ThemeUtils.getThemeColor(pageTitle.getContext(), ResourceIds.title_text_color));
 
         favicon = (ImageView) itemView.findViewById(IdRes.favicon);
@@ -151,7 +151,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }
-                ImageLoader.loadImage(thumbnail, meta.getDisplayCard().getImage());
+                ImageLoader.load(thumbnail, meta.getDisplayCard().getImage());
             } else if (previewType.equalsIgnoreCase("video")) {
                 thumbnail.setVisibility(View.VISIBLE);
                 videoOverlay.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                 // still shown.
                 String thumbnailUrl = ChatUtils.asString(previewMeta.get("thumbnail_url"));
                 if (thumbnailUrl.length() > 0) {
-                    ImageLoader.loadImage(thumbnail, thumbnailUrl);
+                    ImageLoader.load(thumbnail, thumbnailUrl);
                 }
 
                 String providerNameStr = ChatUtils.asString(previewMeta.get("provider_name"));
@@ -210,7 +210,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                     String faviconUrl = ChatUtils.asString(previewMeta.get("favicon_link"));
                     if (faviconUrl.length() > 0) {
                         favicon.setVisibility(View.VISIBLE);
-                        ImageLoader.loadImage(favicon, faviconUrl);
+                        ImageLoader.load(favicon, faviconUrl);
                     }
                 }
             }
@@ -502,10 +502,10 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
          * so no timer is resumed for it.
          */
         public final void recordCustomAction(final ChatMessage2 message, final ActionRequest request, String status, String tag) {
-            ChatMessage finalChatMessage = new ChatMessage(message.getMsgId(), request.title, request.subtitle, request.avatarUrl, request.body, false, status, tag, 0, null);
+            ChatMessage finalChatMessage = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.clientActionName, false, status, tag, 0, null);
             Hashtable finalData = new Hashtable();
             finalData.put(message.getMsgId(), finalChatMessage);
-            storeAction(finalData, message, request.subtitle, request.avatarUrl, request.body, false);
+            storeAction(finalData, message, request.name, request.label, request.clientActionName, false);
             actionAdapter.notifyDataSetChanged();
         }
 
@@ -584,7 +584,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                 super(itemView);
                 container = (LinearLayout) itemView.findViewById(IdRes.action_item_container);
                 statusText = (TextView) itemView.findViewById(IdRes.action_item_text);
-                statusText.setTypeface(AppPrefs.getActionTypeface());
+                statusText.setTypeface(AppPrefs.getMediumTypeface());
                 divider = itemView.findViewById(IdRes.action_item_divider);
                 progress = (ProgressBar) itemView.findViewById(IdRes.action_item_progress);
             }

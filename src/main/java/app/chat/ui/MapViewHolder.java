@@ -52,9 +52,9 @@ public class MapViewHolder extends MessageViewHolder {
         // The card data must be a Hashtable with lat, lng and image entries; nonNullString stands
         // in for any entry that is missing.
         Hashtable data = (Hashtable) message.getMsgMeta().getCardData().getValue();
-        final String lat = ChatUtils.nonNullString(data.get("lat"));
-        final String lng = ChatUtils.nonNullString(data.get("lng"));
-        String url = ChatUtils.nonNullString(data.get("image"));
+        final String lat = ChatUtils.toStringOrEmpty(data.get("lat"));
+        final String lng = ChatUtils.toStringOrEmpty(data.get("lng"));
+        String url = ChatUtils.toStringOrEmpty(data.get("image"));
         ImageLoader.load(image, url, 12f);
 
         addressText.setText(message.getText());
@@ -68,7 +68,7 @@ public class MapViewHolder extends MessageViewHolder {
                 try {
                     sb.append(URLEncoder.encode(message.getText(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    ChatUtils.logError(e);
+                    ChatUtils.logException(e);
                 }
                 sb.append("@").append(lat).append(",").append(lng);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,9 +49,9 @@ import app.helpers.ChatRepository;
 import app.helpers.ChatUtils;
 import app.helpers.LinkMovementHelper;
 import app.helpers.ThemeUtils;
-import app.images.ImageLoader;
-import app.listeners.ActionListener;
-import app.text.EmojiParser;
+import app.emoji.EmojiParser;
+import images.ImageLoader;
+import listeners.ActionListener;
 
 public class MessageViewHolder extends RecyclerView.ViewHolder{
 
@@ -96,10 +98,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
         avatarContainer = itemView.findViewById(IdRes.avatarContainer);
         timeContainer = (LinearLayout)itemView.findViewById(IdRes.timeContainer);
         timeText = (TextView) itemView.findViewById(IdRes.timeText);
-        timeText.setTypeface(AppPrefs.getTypeface());
+        timeText.setTypeface(AppPrefs.getRegularTypeface());
         textContainer = (LinearLayout)itemView.findViewById(IdRes.textContainer);
         messageText =(TextView) itemView.findViewById(IdRes.messageText);
-        messageText.setTypeface(AppPrefs.getTypeface());
+        messageText.setTypeface(AppPrefs.getRegularTypeface());
 
         suggestionList = (RecyclerView) itemView.findViewById(IdRes.suggestionList);
         horizontalLayoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -114,14 +116,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
         cardContainer = (LinearLayout)itemView.findViewById(IdRes.cardContainer);
         cardButton = (RelativeLayout) itemView.findViewById(IdRes.cardButton);
         labelText = (TextView) itemView.findViewById(IdRes.cardLabel);
-        labelText.setTypeface(AppPrefs.getTypeface());
+        labelText.setTypeface(AppPrefs.getRegularTypeface());
 
         attachmentContainer = itemView.findViewById(IdRes.attachmentContainer);
         attachmentIcon = itemView.findViewById(IdRes.attachmentIcon);
 
         statusContainer = (LinearLayout)itemView.findViewById(IdRes.statusContainer);
         statusText = (TextView) itemView.findViewById(IdRes.statusText);
-        statusText.setTypeface(AppPrefs.getTypeface());
+        statusText.setTypeface(AppPrefs.getRegularTypeface());
         statusIcon = itemView.findViewById(IdRes.statusIcon);
 
     }
@@ -180,14 +182,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             avatar.getBackground().setColorFilter(ThemeUtils.getThemeColor(avatar.getContext(), ResourceIds.avatarBackgroundColor), PorterDuff.Mode.SRC_ATOP);
 
             Drawable icon;
-            icon = chatMessage.isBot() ? e.a_2.b(avatarContainer.getContext(), DrawableIds.botAvatar) :
-                   "DARK".equalsIgnoreCase(ThemeUtils.getThemeMode(avatarContainer.getContext())) ? e.a_2.b(avatarContainer.getContext(), DrawableIds.avatarDark) : e.a_2.b(avatarContainer.getContext(), DrawableIds.avatarLight);
+            icon = chatMessage.isBot() ? ContextCompat.getDrawable(avatarContainer.getContext(), DrawableIds.botAvatar) :
+                   "DARK".equalsIgnoreCase(ThemeUtils.getThemeMode(avatarContainer.getContext())) ? ContextCompat.getDrawable(avatarContainer.getContext(), DrawableIds.avatarDark) : ContextCompat.getDrawable(avatarContainer.getContext(), DrawableIds.avatarLight);
 
             avatar.setImageDrawable(icon);
             // A message whose meta carries an error and whose sender starts with "$" gets the
             // themed error avatar. No remote image is loaded for it.
             if(chatMessage.getMsgMeta() != null && chatMessage.getMsgMeta().getError() != null && chatMessage.getSender() != null && chatMessage.getSender().startsWith("$")) {
-                Drawable errorDrawable = ThemeUtils.getThemeMode(avatar.getContext()).equalsIgnoreCase("DARK") ? e.a_2.b(avatarContainer.getContext(), DrawableIds.errorAvatarDark) : e.a_2.b(avatarContainer.getContext(), DrawableIds.errorAvatarLight);
+                Drawable errorDrawable = ThemeUtils.getThemeMode(avatar.getContext()).equalsIgnoreCase("DARK") ? ContextCompat.getDrawable(avatarContainer.getContext(), DrawableIds.errorAvatarDark) : ContextCompat.getDrawable(avatarContainer.getContext(), DrawableIds.errorAvatarLight);
                 avatar.setImageDrawable(errorDrawable);
             }
             else if(chatMessage.getSender() != null && !chatMessage.getSender().equals("form_sender")) {
@@ -330,12 +332,12 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
 
                     } else if (chatMessage2.getMsgMeta().getSuggestions() != null) {
                         //show the list and handle click events on options
-                        ArrayList<Agent> options = ChatRepository.getAgents(false,null);
+                        ArrayList<Agent> options = ChatRepository.getDepartments(false,null);
                         // An empty agent list shows nothing at all, neither chips nor a list.
                         if (options.size() > 0) {
                             // "VERTICAL" lays the items out as wrapping chips. Any other value
                             // uses the horizontal scrolling list.
-                            if("VERTICAL".equalsIgnoreCase(ThemeUtils.getSuggestionOrientation(bubbleContainer.getContext()))){
+                            if("VERTICAL".equalsIgnoreCase(ThemeUtils.getThemeString(bubbleContainer.getContext()))){
                                 chipsLayout.setVisibility(View.VISIBLE);
                                 // The flow layout is reused across binds, so old chips are removed
                                 // before new ones are added. Otherwise they would pile up.
@@ -355,7 +357,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                     GradientDrawable drawable = new GradientDrawable();
                                     drawable.setShape(GradientDrawable.OVAL);
                                     drawable.setColor(ThemeUtils.getThemeColor(indicator.getContext(), agent.canTakeChat() ? ResourceIds.agentAvailableColor : ResourceIds.agentUnavailableColor));
-                                    p0.z_2.x0(indicator, drawable);
+                                    ViewCompat.setBackground(indicator, drawable);
                                     TextView agentName = (TextView) chipParent.findViewById(IdRes.agentName);
                                     String agentNameValue = ChatUtils.decodeText(agent.getName());
                                     // When decoding gives null, the raw name is shown so the chip
@@ -410,7 +412,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                         ArrayList values = chatMessage2.getMsgMeta().getSuggestions();
                         if (values.size() > 0) {
 
-                            if("VERTICAL".equalsIgnoreCase(ThemeUtils.getSuggestionOrientation(bubbleContainer.getContext()))){
+                            if("VERTICAL".equalsIgnoreCase(ThemeUtils.getThemeString(bubbleContainer.getContext()))){
                                 chipsLayout.setVisibility(View.VISIBLE);
                                 chipsLayout.removeAllViews();
                                 for(int i=0;i<values.size();i++){
@@ -420,11 +422,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                     // the id empty.
                                     if(values.get(i) instanceof Hashtable) {
                                         Hashtable data = (Hashtable) values.get(i);
-                                        text = ChatUtils.toText(data.get("text"));
-                                        id = ChatUtils.toText(data.get("id"));
+                                        text = ChatUtils.asString(data.get("text"));
+                                        id = ChatUtils.asString(data.get("id"));
                                     }
                                     else{
-                                        text = ChatUtils.toText(values.get(i));
+                                        text = ChatUtils.asString(values.get(i));
                                     }
                                     View chipParent = LayoutInflater.from(itemView.getContext()).inflate(LayoutIds.suggestionChip, null);
                                     FrameLayout.LayoutParams chipParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -435,7 +437,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
 
                                     RelativeLayout clickableBackground = (RelativeLayout) chipParent.findViewById(IdRes.chipButton);
                                     TextView optionText = (TextView) chipParent.findViewById(IdRes.chipText);
-                                    optionText.setTypeface(AppPrefs.getTypeface());
+                                    optionText.setTypeface(AppPrefs.getRegularTypeface());
                                     // The chip text is capped 10dp under the chip width: 270 - 10
                                     // = 260dp.
                                     optionText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(10));
@@ -457,7 +459,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                                 if(valueId != null && valueId.length() > 0) {
                                                     messageData.put("id", valueId);
                                                 }
-                                                getCallback(MessageViewHolder.this).onSuggestionSelected(value,messageData);
+                                                getCallback(MessageViewHolder.this).sendMessage(value,messageData);
                                             }
                                         }
                                     });
@@ -475,7 +477,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                     }
                     // A skippable input shows a skip card. Its click sends "-" as the value, with
                     // type "skip".
-                    if (chatMessage2.getMsgMeta().getInput() != null && chatMessage2.getMsgMeta().isSkippable()) {
+                    if (chatMessage2.getMsgMeta().getInputCard() != null && chatMessage2.getMsgMeta().isSkippable()) {
                         cardView.setVisibility(View.VISIBLE);
                         cardContainer.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardBackgroundColor),
                                 AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardStrokeColor)));
@@ -486,7 +488,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                     Hashtable messageData = new Hashtable();
                                     messageData.put("type", "skip");
                                     messageData.put("value", "-");
-                                    getCallback(MessageViewHolder.this).onSkipClicked("-",messageData);
+                                    getCallback(MessageViewHolder.this).sendMessage("-",messageData);
                                 }
                             }
                         });
@@ -561,7 +563,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
         attachmentIcon.setImageDrawable(drawable);
         RelativeLayout attachCardBackground = attachmentContainer;
         // The card background is rebuilt on each call from the current theme colors.
-        p0.z_2.x0(attachCardBackground, createCardBackground(attachCardBackground.getContext()));
+        ViewCompat.setBackground(attachCardBackground, createCardBackground(attachCardBackground.getContext()));
     }
 
     public void setSelected(boolean selected) {
@@ -644,7 +646,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                         AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipStrokeColor)));
                 this.clickTarget = (RelativeLayout) itemView.findViewById(IdRes.chipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.chipText);
-                label.setTypeface(AppPrefs.getTypeface());
+                label.setTypeface(AppPrefs.getRegularTypeface());
             }
         }
     }
@@ -681,7 +683,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setColor(ThemeUtils.getThemeColor(holder.icon.getContext(), agent.canTakeChat() ? ResourceIds.agentAvailableColor : ResourceIds.agentUnavailableColor));
-            p0.z_2.x0(holder.icon, drawable);
+            ViewCompat.setBackground(holder.icon, drawable);
             holder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -711,7 +713,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                         AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(background.getContext(), ResourceIds.agentChipStrokeColor)));
                 this.optionButton = (LinearLayout) itemView.findViewById(IdRes.agentChipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.agentName);
-                label.setTypeface(AppPrefs.getTypeface());
+                label.setTypeface(AppPrefs.getRegularTypeface());
                 this.icon = (View) itemView.findViewById(IdRes.agentStatusIndicator);
             }
         }
@@ -742,7 +744,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                 @Override
                 public void onClick(View view) {
                     if (getCallback(MessageViewHolder.this) != null) {
-                        getCallback(MessageViewHolder.this).onSuggestionSelected(value, null);
+                        getCallback(MessageViewHolder.this).sendMessage(value, null);
                     }
                 }
             });
@@ -766,7 +768,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                         AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipStrokeColor)));
                 this.clickTarget = (RelativeLayout) itemView.findViewById(IdRes.chipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.chipText);
-                label.setTypeface(AppPrefs.getTypeface());
+                label.setTypeface(AppPrefs.getRegularTypeface());
             }
         }
     }

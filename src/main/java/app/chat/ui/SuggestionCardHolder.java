@@ -22,8 +22,8 @@ import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import action.ActionStore;
-import action.ActionTimer;
+import app.actions.ActionStore;
+import app.actions.ActionTimer;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
@@ -36,13 +36,13 @@ import app.chat.list.MessageCursorAdapter;
 import listeners.MessageActionListener;
 import app.chat2.ActionRequest;
 import app.chat2.AppContext;
-import sdk.Apptheme;
 import app.chat2.ChatMessage;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
+import app.chat2.ResourceIds;
 import app.chat2.LayoutIds;
 import app.chat2.StringRes;
-import util.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Card bubble for a bot suggestion: title, optional description and image, a list of article links
@@ -83,7 +83,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 		icon = view.findViewById(IdRes.cardImage);
 
-		titleView = view.findViewById(IdRes.messageText);
+		titleView = view.findViewById(IdRes.messageBody);
 		titleView.setTypeface(AppPrefs.getMediumTypeface());
 		enableLinks(titleView);
 
@@ -103,10 +103,10 @@ public class SuggestionCardHolder extends MessageViewHolder {
 		articlesContainer = view.findViewById(IdRes.actionsLayout);
 		// Tints the existing background drawable with the theme card colour; SRC_ATOP keeps the
 		// drawable's shape and alpha.
-		articlesContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(articlesContainer.getContext(), Apptheme.cardBackground), PorterDuff.Mode.SRC_ATOP);
+		articlesContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(articlesContainer.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
 
 		articlesRecycler = view.findViewById(IdRes.actionsList);
-		articlesRecycler.getBackground().setColorFilter(ThemeUtils.getThemeColor(articlesRecycler.getContext(), Apptheme.cardBackground), PorterDuff.Mode.SRC_ATOP);
+		articlesRecycler.getBackground().setColorFilter(ThemeUtils.getThemeColor(articlesRecycler.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
 		articlesLayoutManager = new LinearLayoutManager(articlesRecycler.getContext());
 
 		detailView.setMovementMethod(LinkMovementHelper.getInstance());
@@ -116,7 +116,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 	public void bind(final Chat chat, final ChatMessage2 message, boolean isFirstMessage) {
 		super.bind(chat, message, isFirstMessage);
 
-		MessageCursorAdapter.bindLinkText(titleView, message.getText(), isSender);
+		MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
 
 		BotMessage meta = message.getMsgMeta();
 		String detailText = meta.getDisplayCard().getDescription();
@@ -149,7 +149,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 		if(meta.getDisplayCard().getImage() != null) {
 			icon.setVisibility(View.VISIBLE);
-			ImageLoader.loadRoundedImage(icon, meta.getDisplayCard().getImage(), 12.0F);
+			ImageLoader.load(icon, meta.getDisplayCard().getImage(), 12.0F);
 		} else {
 			icon.setVisibility(View.GONE);
 		}
@@ -252,7 +252,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 				holder.labelView.setText(label);
 				holder.labelView.setVisibility(View.VISIBLE);
-				holder.labelView.setTextColor(ThemeUtils.getThemeColor(holder.labelView.getContext(), Apptheme.actionText));
+				holder.labelView.setTextColor(ThemeUtils.getThemeColor(holder.labelView.getContext(), ResourceIds.actionTextColor));
 				holder.progressBar.setVisibility(View.GONE);
 
 				if(type.equalsIgnoreCase("url")) {
@@ -386,11 +386,11 @@ public class SuggestionCardHolder extends MessageViewHolder {
 		 * or failure.
 		 */
 		public final void storeAction(ChatMessage2 message, ActionRequest request, String result, String data) {
-			ChatMessage chatMessage = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.actionName, false, result, data, 0, null);
+			ChatMessage chatMessage = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.clientActionName, false, result, data, 0, null);
 			Hashtable<String, ChatMessage> action = new Hashtable<>();
 			action.put(message.getMsgId(), chatMessage);
 
-			storeActionEntry(action, message, request.name, request.label, request.actionName, false);
+			storeActionEntry(action, message, request.name, request.label, request.clientActionName, false);
 
 			// This goes through the holder's current actionAdapter rather than this instance,
 			// which may differ once the holder has been rebound.
@@ -618,7 +618,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 				titleView = itemView.findViewById(IdRes.articleItemTitle);
 				titleView.setTypeface(AppPrefs.getRegularTypeface());
-				titleView.setTextColor(ThemeUtils.getThemeColor(titleView.getContext(), Apptheme.actionText));
+				titleView.setTextColor(ThemeUtils.getThemeColor(titleView.getContext(), ResourceIds.actionTextColor));
 			}
 		}
 

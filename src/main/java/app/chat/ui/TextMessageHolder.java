@@ -18,7 +18,7 @@ import app.chat4.AppPrefs;
 import app.emoji.EmojiParser;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.listeners.MessageActionListener;
+import listeners.MessageActionListener;
 
 /**
  * {@link TextMessageHolder} implements a holder for text messages
@@ -35,7 +35,7 @@ public class TextMessageHolder extends MessageViewHolder {
         super(itemView, outgoing);
         this.listener = listener;
 
-        messageText = (TextView) itemView.findViewById(IdRes.messageText);
+        messageText = (TextView) itemView.findViewById(IdRes.messageBody);
         messageText.setTypeface(AppPrefs.getMediumTypeface());
         // Links are enabled once here, and bind re-runs Linkify each time the text changes.
         enableLinks(messageText);
@@ -48,12 +48,13 @@ public class TextMessageHolder extends MessageViewHolder {
     public void bind(Chat chat, ChatMessage2 ChatMessage2, boolean isSelected) {
         super.bind(chat, ChatMessage2, isSelected);
 
-        // A selected row hides the text and shows only a divider of the same width.
-        if (!isSelected()) {
+        // A selected row (text to show, from a sender other than "$") shows the text; any other
+        // shows only a divider of the same width.
+        if (isSelected()) {
             messageText.setVisibility(View.VISIBLE);
             divider.setVisibility(View.GONE);
             attachmentLayout.setVisibility(View.GONE);
-            String text = ChatUtils.formatText(ChatMessage2.getText());
+            String text = ChatUtils.decodeText(ChatMessage2.getText());
             if (outgoing) {
                 // setTextAppearance also resets the typeface, so the typeface is applied again
                 // right after.
@@ -102,7 +103,7 @@ public class TextMessageHolder extends MessageViewHolder {
      * it.
      */
     private boolean onMessageLongClick(ChatMessage2 ChatMessage2, View view) {
-        listener.onMessageLongPress(ChatMessage2);
+        listener.onMessageLongClicked(ChatMessage2);
         return true;
     }
 }

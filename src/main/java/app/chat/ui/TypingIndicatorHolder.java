@@ -107,6 +107,12 @@ public class TypingIndicatorHolder extends MessageViewHolder {
         animatorSet.start();
     }
 
+    public void release() {
+        if (animatorSet != null) {
+            stopAnimations();
+        }
+    }
+
     /**
      * Call only after bind has created animatorSet. cancel() can leave the dots mid-pulse, so
      * their scales are reset to 1.
