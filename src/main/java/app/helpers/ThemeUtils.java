@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 
+import androidx.core.content.ContextCompat;
+
 import app.chat2.ResStyles;
 import app.chat2.ResourceIds;
 
@@ -17,10 +19,11 @@ public class ThemeUtils {
         try{
             TypedValue tv = new TypedValue();
             // resolveData is false, so a color given as a reference comes back as a resource id of
-            // TYPE_REFERENCE, which must be looked up instead of used directly.
+            // TYPE_REFERENCE, which must be looked up instead of used directly (with the theme, as
+            // a color list may name theme attributes).
             context.getTheme().resolveAttribute(ResourceIds.primaryThemeColor, tv, false);
             if(tv.type == TypedValue.TYPE_REFERENCE){
-                return context.getResources().getColor(tv.data);
+                return ContextCompat.getColor(context, tv.data);
             }
             else{
                 return tv.data;
@@ -54,7 +57,7 @@ public class ThemeUtils {
         context.getTheme().resolveAttribute(attr, tv, false);
 
         if (tv.type == TypedValue.TYPE_REFERENCE) {
-            return context.getResources().getColor(tv.data);
+            return ContextCompat.getColor(context, tv.data);
         } else {
             return tv.data;
         }
