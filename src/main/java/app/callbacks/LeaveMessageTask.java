@@ -11,12 +11,12 @@ import app.chat4.ChatHelper;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 
-import bf.JsonParser;
+import app.json.JsonParser;
 import com.zoho.livechat.android.provider.ChatContract;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import sf.tracking.PageTitleProvider;
-import vf.StreamUtils;
-import we.ApiConfig;
+import app.io.StreamUtils;
+import app.config.ApiConfig;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,13 +48,14 @@ public class LeaveMessageTask extends Thread {
             int responseCode;
             // The portal key is inserted into the path, so the URL changes with the current
             // portal.
-            String apiUrl = ApiConfig.getServerUrl() + String.format("/visitor/v2/%1$s/conversations/leavemessage", ChatUtils.getPortalKey());
+            String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/leavemessage", ChatUtils.getScreenName());
             URL obj = new URL(apiUrl);
             HttpURLConnection conn = ChatUtils.prepareConnection((HttpURLConnection) obj.openConnection());
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("PUT");
+            conn.setDoOutput(true);
             Hashtable<String, Object> params = new Hashtable<>();
             params.put("user_id", this.userId);
             // The visitor name is sent only when it is set and not a guest name; email, phone and
@@ -62,11 +63,11 @@ public class LeaveMessageTask extends Thread {
             if (ChatUtils.getVisitorName() != null && !ChatUtils.isGuestName(ChatUtils.getVisitorName())) {
                 params.put("name", ChatUtils.getVisitorName());
             }
-            if (AppContext.visitorInfo.getEmail() != null) {
-                params.put("email", AppContext.visitorInfo.getEmail());
+            if (AppContext.VisitorInfo.getEmail() != null) {
+                params.put("email", AppContext.VisitorInfo.getEmail());
             }
-            if (AppContext.visitorInfo.getPhone() != null) {
-                params.put("phone", AppContext.visitorInfo.getPhone());
+            if (AppContext.VisitorInfo.getPhone() != null) {
+                params.put("phone", AppContext.VisitorInfo.getPhone());
             }
             if (ChatUtils.getAvuid() != null) {
                 params.put("avuid", ChatUtils.getAvuid());
@@ -103,7 +104,7 @@ public class LeaveMessageTask extends Thread {
                 Hashtable<String, Object> ht = (Hashtable<String, Object>) errorResponse.get("error");
                 int errCode = 0;
                 if (ht.containsKey("code")) {
-                    errCode = ChatUtils.toInteger(ht.get("code"));
+                    errCode = ChatUtils.asInt(ht.get("code"));
                 }
                 // Rows are re-keyed to the shared "temp_chid" chat id, so the conversation row and
                 // its messages stay linked before add-visit is sent again.
@@ -121,7 +122,7 @@ public class LeaveMessageTask extends Thread {
                     Chat chat = ChatUtils.getChat("temp_chid");
                     // The chat is looked up by the id just written, so both updates above must
                     // happen first.
-                    AddVisitHandler hc = new AddVisitHandler(chat, ChatUtils.getAddVisitData(chat.getChatId()), false, false);
+                    AddVisitHandler hc = new AddVisitHandler(chat, ChatUtils.findMessage(chat.getChatId()), false, false);
                     hc.sendAddVisit();
 
                 } else {
@@ -139,7 +140,7 @@ public class LeaveMessageTask extends Thread {
                 LocalBroadcastManager.getInstance(AppContext.getInstance().getApplication()).sendBroadcast(intent);
                 SdkState.setSyncing(false);
             }
-            ChatUtils.logDebug("ChatSdk LeaveMessage API - Code = " + responseCode + " Response = " + this.lastResponse);
+            ChatUtils.log("ChatSdk LeaveMessage API - Code = " + responseCode + " Response = " + this.lastResponse);
         } catch (Exception e) {
             ChatUtils.logException(e);
         }

@@ -68,8 +68,9 @@ public class AppContext {
 
     /**
      * GET /visitor/v2/app/settings (the app and access keys go in the common headers) answers
-     * {"data":{"screen_name", "app_id", "departments":[...], other channel settings}}. The screen
-     * name and app id are kept under "screenname" and "app_id", the whole object as the channel
+     * {"data":{"screen_name", "app_id", "wms_server_url", "departments":[...], other channel
+     * settings}}. The screen name, app id and socket address are kept under "screenname", "app_id"
+     * and "wms_server_url", the whole object as the channel
      * settings ("android_channel"); the SDK is then enabled and the screens refreshed.
      */
     static void loadSettings() {
@@ -87,6 +88,9 @@ public class AppContext {
                     .putString("android_channel", JsonParser.toJson(data));
             if (data.containsKey("screen_name")) {
                 edit.putString("screenname", ChatUtils.asString(data.get("screen_name")));
+            }
+            if (data.containsKey("wms_server_url")) {
+                edit.putString("wms_server_url", ChatUtils.asString(data.get("wms_server_url")));
             }
             if (data.containsKey("app_id")) {
                 edit.putString(ChatUtils.PREF_APP_ID, ChatUtils.asString(data.get("app_id")));

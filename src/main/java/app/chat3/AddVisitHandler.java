@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import protocol.JsonParser;
+import app.json.JsonParser;
 import protocol.PexProtocol;
 
 import wms.WmsException;
@@ -29,7 +29,7 @@ import pex.PexMessage;
 import pex.PexRequest;
 import pex.PexResponse;
 
-import util.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 
 import app.chat2.AppContext;
@@ -73,7 +73,7 @@ public class AddVisitHandler implements PexCallback {
 			if(replyString.containsKey("CU_ID")) {
 				ChatHelper.getSyncThread().onVisitAdded(replyObject,visitInfo.getConversationId(),autoTrigger);
 			} else if(replyString.containsKey("exception")) {
-				if (!saveOnFailure) {
+				if (!saveOnFailure && message != null) {
 					message.setStatus(ChatContract.MessageStatus.FAILURE.getCode());
 					ContentResolver contentResolver =  AppContext.getInstance().getContext().getContentResolver();
 					ChatStore.INSTANCE.updateMessage(contentResolver, message);
@@ -98,15 +98,21 @@ public class AddVisitHandler implements PexCallback {
 
 	public void sendAddVisit() {
 		Hashtable params = new Hashtable();
-		params.put("name", ChatUtils.getVisitorName());
+		if (ChatUtils.getVisitorName() != null) {
+			params.put("name", ChatUtils.getVisitorName());
+		}
 		if (AppContext.VisitorInfo.getEmail() != null) {
 			params.put("email", AppContext.VisitorInfo.getEmail());
 		}
 		if (AppContext.VisitorInfo.getPhone() != null) {
 			params.put("phone", AppContext.VisitorInfo.getPhone());
 		}
-		params.put("deptid", visitInfo.getDepartmentId());
-		params.put("ques", visitInfo.getQuestion());
+		if (visitInfo.getDepartmentId() != null) {
+			params.put("deptid", visitInfo.getDepartmentId());
+		}
+		if (visitInfo.getQuestion() != null) {
+			params.put("ques", visitInfo.getQuestion());
+		}
 		if (message != null) {
 			Hashtable meta = message.getResponded();
 			if (meta != null) {
@@ -188,7 +194,7 @@ public class AddVisitHandler implements PexCallback {
 		// Nothing is sent, and no callback follows, unless the connection is CONNECTED.
 		if (PexConnectionManager.getConnectionState() == PexConnectionManager.ConnectionState.CONNECTED) {
 			try {
-				PexRequest request = new PexRequest(PexProtocol.REQUEST_TYPE, ChatUtils.getPortalName() + "/addvist.wms", params);
+				PexRequest request = new PexRequest(PexProtocol.REQUEST_TYPE, ChatUtils.getScreenName() + "/addvist.wms", params);
 				request.addHeader("X-Pex-Agent", AppPrefs.getPexAgent()); // No I18N
 				request.addHeader("X-appkey", ChatUtils.getAppKey());
 				request.addHeader("X-accesskey", ChatUtils.getAccessKey());

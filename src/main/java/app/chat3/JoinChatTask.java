@@ -6,11 +6,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-import util.ChatUtils;
+import app.helpers.ChatUtils;
 
-import stream.StreamUtils;
+import app.io.StreamUtils;
 
-import config.ApiConfig;
+import app.config.ApiConfig;
 
 public class JoinChatTask extends Thread {
 	public String chatId;
@@ -30,7 +30,7 @@ public class JoinChatTask extends Thread {
 		try {
 			// Posts the session, chat, visitor and wms ids as a form to the portal's joinchat
 			// endpoint on its own thread; the reply body is never read.
-			URL url = new URL(ApiConfig.getBaseUrl() + "/" + ChatUtils.getPortalName() + "/joinchat.ls");
+			URL url = new URL(ApiConfig.getBaseUrl() + "/" + ChatUtils.getScreenName() + "/joinchat.ls");
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);

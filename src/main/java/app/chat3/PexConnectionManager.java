@@ -16,9 +16,9 @@ import pex.PexMessage;
 
 import connect.ConnectParams;
 
-import protocol.JsonParser;
+import app.json.JsonParser;
 
-import util.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 
 import app.chat2.AppContext;

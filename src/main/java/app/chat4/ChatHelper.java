@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import app.helpers.SyncWorker;
 import app.helpers.ChatUtils;
+import app.helpers.SdkState;
 
 import app.chat2.VisitorChat;
 import app.chat2.AppContext;
@@ -96,7 +97,7 @@ public class ChatHelper {
     public static void startSync() {
         try {
             // All three checks must pass. Otherwise the call does nothing.
-            if (ChatUtils.isEnabled() && ChatUtils.isConnected() && ChatUtils.isReady()) {
+            if (SdkState.isEnabled() && SdkState.isConnected() && ChatUtils.isReady()) {
                 // A thread that has been started cannot be started again, so a live worker is
                 // resumed instead. If the worker has already finished, start() throws and the
                 // catch below logs it.

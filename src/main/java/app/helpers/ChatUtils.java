@@ -217,6 +217,36 @@ public final class ChatUtils {
         return pref("livechatname");
     }
 
+    /**
+     * A placeholder name ("Guest", "Visitor 12"), not one the visitor gave.
+     */
+    public static boolean isGuestName(String name) {
+        return name != null && name.trim().matches("(?i)(guest|visitor)[ _-]?\\d*");
+    }
+
+    /**
+     * The visitor ids the host app's web tracking gave, sent with a new chat; null when unset.
+     */
+    public static String getUvid() {
+        return pref("uvid");
+    }
+
+    public static String getLsid() {
+        return pref("lsid");
+    }
+
+    public static String getAvuid() {
+        return pref("avuid");
+    }
+
+    public static String getCvuid() {
+        return pref("cvuid");
+    }
+
+    public static String getZldp() {
+        return pref("_zldp");
+    }
+
     public static String getPlatform() {
         return "Android";
     }
@@ -236,6 +266,13 @@ public final class ChatUtils {
         String json = pref("android_channel");
         Hashtable channel = json != null ? (Hashtable) JsonParser.parse(json) : null;
         return channel != null ? channel : new Hashtable();
+    }
+
+    /**
+     * Whether the app's settings have been loaded from the server.
+     */
+    public static boolean isReady() {
+        return getScreenName() != null;
     }
 
     /**
@@ -609,6 +646,15 @@ public final class ChatUtils {
                 values.put(ConversationsTable.WAIT_TIME, c.getLong(c.getColumnIndex(MessagesTable.STIME)));
                 resolver().update(ConversationsTable.CONTENT_URI, values, ConversationsTable.BY_CHATID, new String[]{chatId});
             }
+        }
+    }
+
+    /**
+     * The first stored message of the chat (the question that opens it), or null.
+     */
+    public static ChatMessage2 findMessage(String chatId) {
+        try (Cursor c = resolver().query(MessagesTable.CONTENT_URI, null, MessagesTable.BY_CHATID, new String[]{chatId}, MessagesTable.ID + " ASC")) {
+            return c != null && c.moveToFirst() ? new ChatMessage2(c) : null;
         }
     }
 

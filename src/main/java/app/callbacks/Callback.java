@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * The notifier held by ChatHelper (setNotifier).
+ */
+public class Callback {
+}
