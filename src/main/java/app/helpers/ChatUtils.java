@@ -11,6 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -575,6 +577,18 @@ public final class ChatUtils {
         conn.setRequestProperty("X-SDK-Platform", getPlatform());
         conn.setRequestProperty("X-SDK-Channel", "android");
         return conn;
+    }
+
+    // ---- views
+
+    /**
+     * Closes the soft keyboard of the window that shows the view.
+     */
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     // ---- the local store

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -32,12 +33,11 @@ import app.chat2.LayoutIds;
 import res.MenuIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
-import helpers.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
 import app.helpers.TimeZoneUtils;
-import helpers.CustomTypefaceSpan;
-import json.JsonParser;
-import d.a_2;
+import app.helpers.CustomTypefaceSpan;
+import app.json.JsonParser;
 import listeners.FormResultCallback;
 import listeners.ZoneSelectListener;
 
@@ -79,9 +79,9 @@ public class SlotPickerFragment extends DialogFragment {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
-        Bundle bundle = I0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             Hashtable data = (Hashtable) JsonParser.parse(bundle.getString("data"));
             BotMessage botMessage = new BotMessage(data);
@@ -96,7 +96,7 @@ public class SlotPickerFragment extends DialogFragment {
             // Assumes the toolbar's first child is its title TextView, so the font can be applied
             // to the title.
             TextView tv = (TextView) toolbar.getChildAt(0);
-            tv.setTypeface(AppPrefs.getDefaultTypeface());
+            tv.setTypeface(AppPrefs.getRegularTypeface());
 
             ArrayList list = new ArrayList<>();
             if (booking.getType().equalsIgnoreCase("timeslots")) {
@@ -112,7 +112,7 @@ public class SlotPickerFragment extends DialogFragment {
             }
 
             adapter = new FilterSectionAdapter(list);
-            LinearLayoutManager llm = new LinearLayoutManager(K0());
+            LinearLayoutManager llm = new LinearLayoutManager(getContext());
             slotList.setLayoutManager(llm);
             slotList.setAdapter(adapter);
 
@@ -129,7 +129,7 @@ public class SlotPickerFragment extends DialogFragment {
                 timezoneContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FragmentManager fragmentManager = D0().getSupportFragmentManager();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         TimeZonePickerFragment zoneF = new TimeZonePickerFragment();
                         zoneF.setListener(new ZoneSelectListener() {
                             @Override
@@ -141,7 +141,7 @@ public class SlotPickerFragment extends DialogFragment {
                         });
                         // Adds the picker on top of the activity content and puts it on the back
                         // stack, so back returns here.
-                        fragmentManager.m().b(android.R.id.content, zoneF).g(null).i();
+                        fragmentManager.beginTransaction().add(android.R.id.content, zoneF).addToBackStack(null).commit();
                     }
                 });
 
@@ -159,12 +159,12 @@ public class SlotPickerFragment extends DialogFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items other fragments or the activity may have added, so only this menu shows.
         menu.clear();
-        D0().getMenuInflater().inflate(MenuIds.menu_slot_picker, menu);
-        Typeface typeface = AppPrefs.getDefaultTypeface();
+        getActivity().getMenuInflater().inflate(MenuIds.menu_slot_picker, menu);
+        Typeface typeface = AppPrefs.getRegularTypeface();
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan(typeface);
         // Without a context the Done title keeps its plain, unstyled text.
-        if (K0() != null) {
-            SpannableString s = new SpannableString(K0().getString(StringRes.done));
+        if (getContext() != null) {
+            SpannableString s = new SpannableString(getContext().getString(StringRes.done));
             s.setSpan(typefaceSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Assumes the Done action is the first item in the inflated menu.
             menu.getItem(0).setTitle(s);
@@ -178,29 +178,29 @@ public class SlotPickerFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(AppPrefs.dpToPx(7f));
         }
-        ((AppCompatActivity) D0()).setSupportActionBar(this.toolbar);
-        a_2 actionBar = ((AppCompatActivity) D0()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             String theme = ThemeUtils.getThemeMode(toolbar.getContext());
             // Any theme mode other than "LIGHT" gets the dark back icon.
             int icon = "LIGHT".equalsIgnoreCase(theme) ? DrawableIds.ic_back_light : DrawableIds.ic_back_dark;
-            actionBar.x(icon);
+            actionBar.setHomeAsUpIndicator(icon);
         }
         timezoneContainer = root.findViewById(IdRes.timezone_container);
         timezoneLabel = root.findViewById(IdRes.title_text);
-        timezoneLabel.setTypeface(AppPrefs.getLabelTypeface());
+        timezoneLabel.setTypeface(AppPrefs.getMediumTypeface());
         timezoneValue = root.findViewById(IdRes.value_text);
-        timezoneValue.setTypeface(AppPrefs.getDefaultTypeface());
+        timezoneValue.setTypeface(AppPrefs.getRegularTypeface());
         slotList = root.findViewById(IdRes.slot_list);
         // Enables onCreateOptionsMenu so the Done action appears.
-        Z2(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
     @Override
-    public boolean c2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == IdRes.action_done) {
             if ((date != null && slot != null) || (adapter != null && adapter.getSelected().length() > 0)) {
@@ -242,16 +242,16 @@ public class SlotPickerFragment extends DialogFragment {
                 }
                 callback.onResult(valueStr, form);
                 // Closes the picker after the result has been delivered.
-                D0().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             }
         }
         if (item.getItemId() == android.R.id.home) {
-            D0().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
 
-        return super.c2(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -29,10 +30,9 @@ import res.MenuIds;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
-import helpers.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
 import app.helpers.TimeZoneUtils;
-import d.a_2;
 import listeners.ZoneSelectListener;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void setListener(ZoneSelectListener listener) {
@@ -79,18 +79,18 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        D0().getMenuInflater().inflate(MenuIds.menu_search, menu);
+        getActivity().getMenuInflater().inflate(MenuIds.menu_search, menu);
         MenuItem item = menu.findItem(IdRes.action_search);
         SearchView sview = (SearchView) item.getActionView();
         sview.setOnQueryTextListener(this);
         sview.setIconifiedByDefault(false);
         // Lets the search field take the full toolbar width.
         sview.setMaxWidth(Integer.MAX_VALUE);
-        ImageView ic = (ImageView) sview.findViewById(c.f_2.H);
+        ImageView ic = (ImageView) sview.findViewById(androidx.appcompat.R.id.search_mag_icon);
         // Hides this SearchView child by giving it a zero size while keeping it in the layout.
         ic.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
-        SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) sview.findViewById(c.f_2.J);
-        autoComplete.setTypeface(AppPrefs.getDefaultTypeface());
+        SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) sview.findViewById(androidx.appcompat.R.id.search_src_text);
+        autoComplete.setTypeface(AppPrefs.getRegularTypeface());
         autoComplete.setHint(StringRes.search_hint);
         item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
@@ -103,7 +103,7 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
                 // Redraws the list when search collapses. The zones list still holds the last
                 // filtered result, because it is only reloaded in onQueryTextChange.
                 if (adapter != null)
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 return true;
             }
         });
@@ -113,13 +113,13 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutIds.fragment_timezone_picker, container, false);
         Toolbar toolbar = (Toolbar) root.findViewById(IdRes.toolbar);
-        toolbar.setTitle(n1(StringRes.timezone));
-        ((AppCompatActivity) D0()).setSupportActionBar(toolbar);
-        a_2 actionBar = ((AppCompatActivity) D0()).getSupportActionBar();
+        toolbar.setTitle(getString(StringRes.timezone));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.y(true);
-            actionBar.x(DrawableIds.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableIds.ic_back);
         }
 
         if (toolbar.getNavigationIcon() != null) {
@@ -129,23 +129,23 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
         zones = TimeZoneUtils.getTimeZones(null);
         zoneList = root.findViewById(IdRes.timezone_list);
         adapter = new TimeZoneAdapter();
-        zoneList.setLayoutManager(new LinearLayoutManager(D0()));
+        zoneList.setLayoutManager(new LinearLayoutManager(getActivity()));
         zoneList.setAdapter(adapter);
 
         // Scrolls the list to the device's current zone on open.
-        zoneList.i1(TimeZoneUtils.indexOfTimeZone(zones, TimeZone.getDefault().getID()));
-        Z2(true);
+        zoneList.scrollToPosition(TimeZoneUtils.indexOfTimeZone(zones, TimeZone.getDefault().getID()));
+        setHasOptionsMenu(true);
         return root;
     }
 
     @Override
-    public boolean c2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ChatUtils.hideKeyboard(s1());
-            D0().onBackPressed();
+            ChatUtils.hideKeyboard(getView());
+            getActivity().onBackPressed();
             return true;
         }
-        return super.c2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
         String query = s.trim().toLowerCase();
         zones = TimeZoneUtils.getTimeZones(query);
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
         return false;
     }
@@ -187,7 +187,7 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return zones.size();
         }
 
@@ -198,9 +198,9 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
             public ZoneViewHolder(View itemView) {
                 super(itemView);
                 this.nameView = itemView.findViewById(IdRes.title_text);
-                this.nameView.setTypeface(AppPrefs.getDefaultTypeface());
+                this.nameView.setTypeface(AppPrefs.getRegularTypeface());
                 this.gmtView = itemView.findViewById(IdRes.subtitle_text);
-                this.gmtView.setTypeface(AppPrefs.getDefaultTypeface());
+                this.gmtView.setTypeface(AppPrefs.getRegularTypeface());
             }
 
             public void bind(Map<String, Object> map) {
@@ -220,7 +220,7 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
                         // stay open over the slot picker.
                         listener.onZoneSelected(map);
                         ChatUtils.hideKeyboard(ZoneViewHolder.this.itemView);
-                        D0().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
             }
