@@ -176,6 +176,11 @@ public final class IdRes {
     public static final int formButtonIcon = R.id.formButtonIcon;
     public static final int formButtonText = R.id.formButtonText;
     public static final int formCardLayout = R.id.formCardLayout;
+    public static final int form_date = R.id.form_date;
+    public static final int form_done = R.id.form_done;
+    public static final int form_end_date = R.id.form_end_date;
+    public static final int form_time = R.id.form_time;
+    public static final int form_title = R.id.form_title;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int headerLayout = R.id.headerLayout;
     public static final int helpScroll = R.id.helpScroll;
@@ -204,6 +209,9 @@ public final class IdRes {
     public static final int locationImage = R.id.locationImage;
     public static final int locationLayout = R.id.locationLayout;
     public static final int locationText = R.id.locationText;
+    public static final int location_address = R.id.location_address;
+    public static final int location_lat = R.id.location_lat;
+    public static final int location_lng = R.id.location_lng;
     public static final int messageContainer = R.id.messageContainer;
     public static final int messageDivider = R.id.messageDivider;
     public static final int messageIcon = R.id.messageIcon;

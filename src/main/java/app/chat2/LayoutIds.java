@@ -30,4 +30,9 @@ public final class LayoutIds {
     public static final int cardActionItem = R.layout.chat_card_action_item;
     public static final int cardArticleItem = R.layout.chat_card_article_item;
     public static final int chatScreen = R.layout.chat_screen;
+    public static final int fragment_calendar_form = R.layout.fragment_calendar_form;
+    public static final int fragment_location_form = R.layout.fragment_location_form;
+    public static final int fragment_slot_picker = R.layout.fragment_slot_picker;
+    public static final int fragment_timezone_picker = R.layout.fragment_timezone_picker;
+    public static final int item_timezone = R.layout.item_timezone;
 }
