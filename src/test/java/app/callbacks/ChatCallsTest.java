@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -15,13 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import app.LocalServer;
 import app.chat.ChatMessage2;
 import app.chat.ChatMessageBuilder;
+import app.chat2.DepartmentModel;
 import app.chat2.StringRes;
+import app.chat4.AppPrefs;
+import app.config.ApiConfig;
+import app.helpers.ChatRepository;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
+import app.helpers.VisitorTranscriptFetcher;
 import chatserver.ChatServer;
 import com.zoho.livechat.android.provider.ChatContract.MessageStatus;
 import com.zoho.livechat.android.provider.ChatStore;
@@ -101,5 +114,52 @@ public class ChatCallsTest {
         fetcher.startFetch();
         fetcher.join(15000);
         assertTrue(SdkState.isLoading());
+    }
+
+    @Test
+    public void presenceIsMergedIntoTheDepartmentsAndOfflineIsTold() throws Exception {
+        SdkState.setPendingSession(null);
+        List<String> events = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent.getStringExtra("event"));
+            }
+        }, new IntentFilter("chatevent"));
+        List<ArrayList<DepartmentModel>> heard = new ArrayList<>();
+        ChatServer.setDepartmentStatus("1", "offline");
+        ChatServer.setDepartmentStatus("2", "offline");
+        run(new DepartmentStatusFetcher("1001", heard::add));
+        LocalServer.await(() -> true);
+        assertEquals(3, heard.get(0).size());
+        assertFalse(ChatUtils.isAgentOnline());
+        assertFalse(ChatRepository.getDepartments(false, "1").get(0).isAvailable());
+        assertEquals(Arrays.asList("OPERATOR_OFFLINE"), events);
+
+        // A refused request leaves the stored presence as it was; the listener still gets it.
+        ChatServer.setDepartmentStatus("1", "available");
+        AppPrefs.getPreferences().edit().putString(ApiConfig.PREF_SERVER_URL, ChatServer.baseUrl() + "/none").commit();
+        run(new DepartmentStatusFetcher("1001", heard::add));
+        LocalServer.await(() -> true);
+        assertEquals(3, heard.get(1).size());
+        assertFalse(ChatUtils.isAgentOnline());
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void transcriptIsFetchedAndStoredOrTheCallbackHearsOfNone() throws Exception {
+        Hashtable chat = LocalServer.newChat("av1", "Sam", "", "", 2);
+        String chid = (String) chat.get("chid");
+        String[] none = {null};
+        TranscriptCallback callback = (key, count) -> none[0] = key + ":" + count;
+        AppPrefs.getPreferences().edit().putString("annonid", "user-1").commit();
+        run(new VisitorTranscriptFetcher(chid, "k1", null, null, 0, false, callback));
+        String msgId = ChatServer.conversations().getJSONObject(0).getJSONArray("messages").getJSONObject(0).getString("msgid");
+        assertEquals("Hello", ChatUtils.getMessage(msgId).getText());
+        assertEquals(chid, ChatUtils.getMessage(msgId).getChatId());
+
+        AppPrefs.getPreferences().edit().putString("annonid", "someone-else").commit();
+        run(new VisitorTranscriptFetcher(chid, "k2", null, null, 0, false, callback));
+        assertEquals("k2:0", none[0]);
     }
 }
