@@ -56,6 +56,7 @@ public final class IdRes {
     public static final int articleBubble = R.id.articleBubble;
     public static final int articleContainer = R.id.articleContainer;
     public static final int articleCount = R.id.articleCount;
+    public static final int articleContent = R.id.articleContent;
     public static final int articleIcon = R.id.articleIcon;
     public static final int articleItemIcon = R.id.articleItemIcon;
     public static final int articleItemLayout = R.id.articleItemLayout;
@@ -184,6 +185,8 @@ public final class IdRes {
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int headerLayout = R.id.headerLayout;
     public static final int helpScroll = R.id.helpScroll;
+    public static final int homePager = R.id.homePager;
+    public static final int homeTabs = R.id.homeTabs;
     public static final int iconView = R.id.iconView;
     public static final int imageCard = R.id.imageCard;
     public static final int imageItem = R.id.imageItem;

@@ -35,4 +35,14 @@ public final class LayoutIds {
     public static final int fragment_slot_picker = R.layout.fragment_slot_picker;
     public static final int fragment_timezone_picker = R.layout.fragment_timezone_picker;
     public static final int item_timezone = R.layout.item_timezone;
+    public static final int activityArticle = R.layout.activity_article;
+    public static final int activityHome = R.layout.activity_home;
+    public static final int articleItem = R.layout.article_item;
+    public static final int categoryItem = R.layout.category_item;
+    public static final int chatItem = R.layout.chat_item;
+    public static final int homeTab = R.layout.home_tab;
+    public static final int layoutHelpCategory = R.layout.layout_help_category;
+    public static final int layoutHelpHome = R.layout.layout_help_home;
+    public static final int layoutHelpRoot = R.layout.layout_help_root;
+    public static final int threadItem = R.layout.thread_item;
 }

@@ -13,11 +13,13 @@ public final class StringRes {
     public static final int articleCountPlural = R.string.article_count_plural;
     public static final int articleCountSingular = R.string.article_count_singular;
     public static final int articleLabel = R.string.article_label;
+    public static final int articlesTab = R.string.articles_tab;
     public static final int audioAttachment = R.string.attachment_audio;
     public static final int campaignRes = R.string.prompt_campaign;
     public static final int chatStatusLabel = R.string.chat_status_new;
     public static final int chatUnavailable = R.string.chat_unavailable;
     public static final int connectingStatus = R.string.status_connecting;
+    public static final int conversationsTab = R.string.conversations_tab;
     public static final int current_timezone = R.string.current_timezone;
     public static final int defaultActionLabel = R.string.default_action;
     public static final int done = R.string.done;
@@ -27,6 +29,7 @@ public final class StringRes {
     public static final int file_extension_fallback = R.string.file_extension_fallback;
     public static final int formDefaultButton = R.string.form_button;
     public static final int gifAttachment = R.string.attachment_gif;
+    public static final int homeTitle = R.string.home_title;
     public static final int imageAttachment = R.string.attachment_image;
     public static final int invalidEmail = R.string.error_invalid_email;
     public static final int invalidEmailError = R.string.error_invalid_email;

@@ -1,0 +1,181 @@
+package com.zoho.livechat.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zoho.livechat.android.listeners.FAQListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.function.BooleanSupplier;
+
+import app.chat.Article;
+import app.chat2.AppContext;
+import app.chat2.IdRes;
+import app.chat4.AppPrefs;
+import app.helpers.ArticlesFetcher;
+import app.helpers.SdkState;
+import app.io.StreamUtils;
+import app.json.JsonParser;
+import chatserver.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Before
+    public void startSdk() throws Exception {
+        ChatServer.start(0);
+        SdkState.setEnabled(false);
+        SdkState.setUploading(false);
+        SdkState.filters.clear();
+        AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
+        waitFor(SdkState::isEnabled);
+    }
+
+    @After
+    public void stop() throws Exception {
+        SdkState.setEnabled(false);
+        ChatServer.stop();
+    }
+
+    static void waitFor(BooleanSupplier ready) throws InterruptedException {
+        for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", ready.getAsBoolean());
+    }
+
+    /** The home screen with its help tab in front. */
+    static SalesIQActivity openHelpTab() {
+        SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+        home.viewPager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** The texts of a list's rows, each row's texts joined by '|'. */
+    static String rows(View list) {
+        StringBuilder sb = new StringBuilder();
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            sb.append(i > 0 ? "; " : "").append(texts(recycler.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String t = texts(((ViewGroup) view).getChildAt(i));
+            if (!t.isEmpty()) {
+                sb.append(sb.length() > 0 ? "|" : "").append(t);
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void helpTabListsCategoriesAndRecentlyViewedArticles() throws Exception {
+        Robolectric.buildActivity(ArticlesActivity.class, new Intent().putExtra("article_id", "102")).setup();
+        waitFor(() -> app.helpers.ChatUtils.getRecentArticles().size() == 1);
+
+        SalesIQActivity home = openHelpTab();
+        waitFor(() -> ((RecyclerView) home.findViewById(IdRes.listView)).getChildCount() == 2);
+        assertEquals("Getting started|2 articles; Payments|1 article", rows(home.findViewById(IdRes.listView)));
+        assertEquals("Matching article|Paying by card", rows(home.findViewById(IdRes.recentListView)));
+        assertEquals("Help centre", home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aCategoryShowsItsArticlesAndOpensOne() throws Exception {
+        SalesIQActivity home = openHelpTab();
+        waitFor(() -> ((RecyclerView) home.findViewById(IdRes.listView)).getChildCount() == 2);
+        ((RecyclerView) home.findViewById(IdRes.listView)).getChildAt(0).performClick();
+        waitFor(() -> rows(home.findViewById(IdRes.listView)).contains("Sending files"));
+        assertEquals("4|How to start a chat|12 views; Sending files|3 views", rows(home.findViewById(IdRes.listView)));
+        assertEquals("Getting started", home.getSupportActionBar().getTitle());
+
+        ((RecyclerView) home.findViewById(IdRes.listView)).getChildAt(1).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ArticlesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("101", opened.getStringExtra("article_id"));
+    }
+
+    @Test
+    public void articleShowsItsTextAndALikeCountsOnServerAndScreen() throws Exception {
+        ArticlesActivity screen = Robolectric.buildActivity(ArticlesActivity.class, new Intent().putExtra("article_id", "100")).setup().get();
+        // Nothing is stored yet: the text comes from the server.
+        waitFor(() -> screen.article != null && shadowOf(screen.contentView).getLastLoadDataWithBaseURL().data.contains("Tap the chat button"));
+        assertTrue(shadowOf(screen.contentView).getLastLoadDataWithBaseURL().data.contains("font-family: sans-serif"));
+        assertEquals("How to start a chat", screen.titleView.getText().toString());
+        assertEquals("4", screen.likeCount.getText().toString());
+
+        screen.likeButton.performClick();
+        waitFor(() -> "5".contentEquals(screen.likeCount.getText()));
+        assertEquals(false, screen.likeButton.isEnabled());
+        Hashtable served = (Hashtable) ((Hashtable) JsonParser.parse(StreamUtils.readString(
+                new URL(ChatServer.baseUrl() + "/visitor/v2/demoportal/articles/100").openStream()))).get("data");
+        assertEquals("5", String.valueOf(((Hashtable) served.get("stats")).get("liked")));
+    }
+
+    @Test
+    public void withoutCategoriesTheEmptyStateOffersAChatOnlyWhileSomeoneIsOnline() throws Exception {
+        ChatServer.removeCategory("10");
+        ChatServer.removeCategory("11");
+        SalesIQActivity home = openHelpTab();
+        waitFor(() -> home.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(IdRes.chatPromptView).getVisibility());
+
+        AppPrefs.getPreferences().edit().putBoolean("embedstatus", true).commit();
+        SalesIQActivity again = openHelpTab();
+        waitFor(() -> again.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
+        assertEquals("Chat with us|Can't find an answer? Chat with us.", texts(again.findViewById(IdRes.emptyContainerView)));
+        again.findViewById(IdRes.chatPromptView).performClick();
+        Intent opened = shadowOf(again).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("temp_chid", opened.getStringExtra("chid"));
+    }
+
+    @Test
+    public void articlesFetcherReportsAnUnknownCategory() {
+        final ArrayList<Object> result = new ArrayList<>();
+        new ArticlesFetcher("999", 99, new FAQListener() {
+            @Override
+            public void onSuccess(ArrayList<Article> articles) {
+                result.add(articles);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.add(code + " " + message);
+            }
+        }).run();
+        assertEquals("[608 invalid category id]", result.toString());
+    }
+}
