@@ -421,7 +421,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
                 if (message.isWaiting() && message.getWaitCount() > 0) {
                     // A pattern of "00" pads single digits, so a wait count of 7 shows as "07".
                     DecimalFormat formatter = new DecimalFormat("00");
-                    ArrayList<Agent> agentslist = ChatRepository.getAgents(message.getState() == 5, null);
+                    ArrayList<Agent> agentslist = ChatRepository.getDepartments(message.getState() == 5, null);
                     if (agentslist != null && agentslist.size() > 1) {
                         // With more than one agent, the visitor name is prefixed and only the part
                         // after "name | " is bolded. The 3 is the length of " | ".
