@@ -1,6 +1,5 @@
 package app.helpers;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiConfig;
 import app.chat.Article;
 import app.chat2.AppContext;
+import app.chat4.ChatHelper;
 import app.io.StreamUtils;
 import app.json.JsonParser;
 
@@ -33,7 +33,7 @@ public class ArticleSearchTask extends Thread {
     public void run() {
         // Does nothing without a config or with an empty query, so no broadcast is sent in that
         // case.
-        if (ChatUtils.getConfig() != null && !TextUtils.isEmpty(query)) {
+        if (ChatHelper.getConfig() != null && !TextUtils.isEmpty(query)) {
             try {
                 String url = ApiConfig.getSearchUrl(query);
                 HttpURLConnection connection = (HttpURLConnection) new URL(url)

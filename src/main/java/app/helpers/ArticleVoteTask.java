@@ -1,6 +1,5 @@
 package app.helpers;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;

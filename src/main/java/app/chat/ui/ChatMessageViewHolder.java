@@ -422,9 +422,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
                     // A pattern of "00" pads single digits, so a wait count of 7 shows as "07".
                     DecimalFormat formatter = new DecimalFormat("00");
                     ArrayList<Agent> agentslist = ChatRepository.getDepartments(message.getState() == 5, null);
-                    if (agentslist != null && agentslist.size() > 1) {
-                        // With more than one agent, the visitor name is prefixed and only the part
-                        // after "name | " is bolded. The 3 is the length of " | ".
+                    if (agentslist != null && agentslist.size() > 1 && !TextUtils.isEmpty(message.getVisitorName())) {
+                        // With more than one agent and a visitor name, the name is prefixed and
+                        // only the part after "name | " is bolded. The 3 is the length of " | ".
                         String bodyStr = message.getVisitorName() + " | " + secondaryText.getContext().getResources().getString(StringRes.waitCountFormat, formatter.format(message.getWaitCount()));
                         int strEnd = message.getVisitorName().length() + 3;
                         SpannableStringBuilder builder = new SpannableStringBuilder(bodyStr);

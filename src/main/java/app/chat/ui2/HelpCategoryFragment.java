@@ -212,9 +212,9 @@ public class HelpCategoryFragment extends BaseHelpFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Items reload from the cache each time this runs, before the title and receiver are set
-        // up.
-        articlesAdapter.setItems(ChatUtils.getArticles(categoryId));
+        // The list and its state reload from the cache each time this runs, before the title and
+        // receiver are set up, so articles stored while the screen was not listening show.
+        refreshState();
         // A non-null title sets the action bar title even outside chat mode; only when both are
         // missing does the host reset to home.
         if (((SalesIQActivity) getActivity()).isInChatMode() || title != null) {

@@ -298,6 +298,8 @@ public class HelpHomeFragment extends BaseHelpFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Categories stored while the screen was not listening show too.
+        refreshState();
         // In chat mode the action bar shows this screen's title, if there is an action bar;
         // otherwise the host resets to home. The casts require the host to be both a
         // SalesIQActivity and an AppCompatActivity.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.listeners.FAQListener;
+import com.zoho.livechat.android.provider.ChatContract.ConversationsTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +162,32 @@ public class HomeScreenTest {
         Intent opened = shadowOf(again).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("temp_chid", opened.getStringExtra("chid"));
+    }
+
+    private static void storeChat(String chid, int state, String subject, String lastText, int unread, int queue) {
+        ContentValues row = new ContentValues();
+        row.put("CHATID", chid);
+        row.put("STATUS", state);
+        row.put("SUBJECT", subject);
+        row.put("LAST_TEXT", lastText);
+        row.put("UNREAD_COUNT", unread);
+        row.put("QUEUE_POSITION", queue);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ConversationsTable.CONTENT_URI, row);
+    }
+
+    @Test
+    public void conversationTabListsStoredChatsAndOpensOne() throws Exception {
+        storeChat("c1", 4, "Refund", "Thanks, bye", 0, 0);
+        storeChat("c2", 2, "Order 1234", "It has shipped", 2, 0);
+        storeChat("c3", 1, null, "Hello?", 0, 3);
+        SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) home.pagerAdapter.conversationsFragment.getView();
+        assertEquals("New|Hello?|In queue: 03; New|Order 1234|Unread: 2; Thanks, bye|Refund", rows(list));
+
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("c2", opened.getStringExtra("chid"));
     }
 
     @Test
