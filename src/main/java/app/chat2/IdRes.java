@@ -98,6 +98,7 @@ public final class IdRes {
     public static final int cardActionsLayout = R.id.cardActionsLayout;
     public static final int cardActionsList = R.id.cardActionsList;
     public static final int cardButton = R.id.cardButton;
+    public static final int cardBody = R.id.cardBody;
     public static final int cardContainer = R.id.cardContainer;
     public static final int cardContent = R.id.cardContent;
     public static final int cardDescription = R.id.cardDescription;

@@ -34,6 +34,7 @@ public final class StringRes {
     public static final int invalidEmail = R.string.error_invalid_email;
     public static final int invalidEmailError = R.string.error_invalid_email;
     public static final int invalidNameError = R.string.error_invalid_name;
+    public static final int invalidUrl = R.string.error_invalid_url;
     public static final int invalidPhoneNumber = R.string.error_invalid_phone;
     public static final int maxSelectionReached = R.string.error_selection_limit;
     public static final int messagePlaceholder = R.string.sender_placeholder;

@@ -49,6 +49,14 @@ public final class AppPrefs {
         return Math.round(dp * displayResources().getDisplayMetrics().density);
     }
 
+    public static int getScreenWidth() {
+        return displayResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return displayResources().getDisplayMetrics().heightPixels;
+    }
+
     private static Resources displayResources() {
         AppContext app = AppContext.getInstance();
         return app != null ? app.getContext().getResources() : Resources.getSystem();

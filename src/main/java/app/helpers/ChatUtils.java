@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -133,6 +134,27 @@ public final class ChatUtils {
      */
     public static boolean isNumeric(String text) {
         return text != null && text.matches("-?\\d+(\\.\\d+)?");
+    }
+
+    // ---- views
+
+    /**
+     * Opens the soft keyboard for the focused field of this screen.
+     */
+    public static void showKeyboard(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        }
+    }
+
+    /**
+     * The theme's touch ripple as the view's background.
+     */
+    public static void applyRippleBackground(View view) {
+        TypedValue value = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        view.setBackgroundResource(value.resourceId);
     }
 
     /**

@@ -20,8 +20,8 @@ import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import actions.ActionStore;
-import actions.ActionTimer;
+import app.actions.ActionStore;
+import app.actions.ActionTimer;
 import app.chat.list.MessageCursorAdapter;
 import app.chat2.ActionRequest;
 import app.chat2.AppContext;
@@ -61,7 +61,7 @@ public class ActionCardHolder extends MessageViewHolder {
         this.listener = listener;
 
 
-        cardContainer2 = itemView.findViewById(IdRes.cardContainer);
+        cardContainer2 = itemView.findViewById(IdRes.cardBody);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the container is full width and as tall
         // as its content.
         cardContainer2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
@@ -76,7 +76,7 @@ public class ActionCardHolder extends MessageViewHolder {
         bodyLayout.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(bodyLayout.getContext(), ResourceIds.cardBackgroundColor), AppPrefs.dpToPx(12), 0,0));
 
         titleView = (TextView)itemView.findViewById(IdRes.titleText);
-        titleView.setTypeface(AppPrefs.getRegularFont());
+        titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
         actionsSection = itemView.findViewById(IdRes.actionsSection);
         LinearLayout.LayoutParams actionsSectionParams = new LinearLayout.LayoutParams(-1, -2);
@@ -92,11 +92,12 @@ public class ActionCardHolder extends MessageViewHolder {
     @Override
     public void bind(Chat chat, ChatMessage2 message, boolean showName) {
         super.bind(chat, message, showName);
+        maxActionCount = 0;
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         BotMessage msgMeta = message.getMsgMeta();
         if (msgMeta != null) {
             if (msgMeta.getDisplayCard() != null) {
-                ArrayList cardList = msgMeta.getDisplayCard().getCardData();
+                ArrayList cardList = msgMeta.getDisplayCard().getElements();
                 if (cardList != null && cardList.size() > 0) {
                     // Largest number of displayable actions on any card, so all cards get the same height
                     for (int i = 0; i < cardList.size(); i++) {
@@ -105,9 +106,9 @@ public class ActionCardHolder extends MessageViewHolder {
                             int size = 0;
                             for (int j = 0; j < actions.size(); j++) {
                                 Hashtable action = (Hashtable) actions.get(j);
-                                if ("client_action".equalsIgnoreCase(ChatUtils.getString(action.get("type")))) {
-                                    String clientActionName = ChatUtils.getString(action.get("clientaction_name"));
-                                    if (!AppContext.ActionRegistry.getRegisteredActions().contains(clientActionName)) {
+                                if ("client_action".equalsIgnoreCase(ChatUtils.asString(action.get("type")))) {
+                                    String clientActionName = ChatUtils.asString(action.get("clientaction_name"));
+                                    if (!AppContext.ActionRegistry.getActionNames().contains(clientActionName)) {
 
                                     } else {
                                         size++;
@@ -124,7 +125,7 @@ public class ActionCardHolder extends MessageViewHolder {
 
                     }
                     for (int i = 0; i < cardList.size(); i++) {
-                        ArrayList<Hashtable> cardData = msgMeta.getDisplayCard().getCardData();
+                        ArrayList<Hashtable> cardData = msgMeta.getDisplayCard().getElements();
 
                         CardAdapter cardAdapter = new CardAdapter(cardData, message);
                         this.cardAdapter = cardAdapter;
@@ -160,7 +161,7 @@ public class ActionCardHolder extends MessageViewHolder {
             LinearLayout linearLayout;
             // 0 is View.VISIBLE and 8 is View.GONE.
             int visibility = 0;
-            if (holder.x() == 0) {
+            if (holder.getAdapterPosition() == 0) {
                 linearLayout = holder.actionsLayout;
             } else {
                 linearLayout = holder.actionsLayout;
@@ -170,10 +171,10 @@ public class ActionCardHolder extends MessageViewHolder {
             Hashtable card = (Hashtable) this.cards.get(position);
             String imageB64 = (String) card.get("image");
             if (imageB64 != null) {
-                ImageLoader.loadImage(holder.icon, imageB64);
+                ImageLoader.load(holder.icon, imageB64);
             }
-            String title = ChatUtils.getString(card.get("title"));
-            String subtitle = ChatUtils.getString(card.get("subtitle"));
+            String title = ChatUtils.asString(card.get("title"));
+            String subtitle = ChatUtils.asString(card.get("subtitle"));
             holder.titleView.setText(title);
             MessageCursorAdapter.bindLinkText(holder.subtitleView, subtitle, true);
             ArrayList actions = (ArrayList) card.get("actions");
@@ -181,9 +182,9 @@ public class ActionCardHolder extends MessageViewHolder {
                 // Drop client actions that are not registered in the app
                 for (int i2 = actions.size() - 1; i2 >= 0; i2--) {
                     Hashtable action = (Hashtable) actions.get(i2);
-                    if (action != null && "client_action".equalsIgnoreCase(ChatUtils.getString(action.get("type")))) {
-                        String clientActionName = ChatUtils.getString(action.get("clientaction_name"));
-                        if (!AppContext.ActionRegistry.getRegisteredActions().contains(clientActionName)) {
+                    if (action != null && "client_action".equalsIgnoreCase(ChatUtils.asString(action.get("type")))) {
+                        String clientActionName = ChatUtils.asString(action.get("clientaction_name"));
+                        if (!AppContext.ActionRegistry.getActionNames().contains(clientActionName)) {
                             actions.remove(action);
                         }
                     }
@@ -192,7 +193,7 @@ public class ActionCardHolder extends MessageViewHolder {
                 if (actions.size() > 0) {
                     innerLayoutManager = new LinearLayoutManager(holder.actionsList.getContext());
                     holder.actionsList.setLayoutManager(innerLayoutManager);
-                    actionAdapter = new ActionButtonAdapter(ChatUtils.getString(card.get("id")), actions, message);
+                    actionAdapter = new ActionButtonAdapter(ChatUtils.asString(card.get("id")), actions, message);
                     holder.actionsList.setAdapter(actionAdapter);
                 }
             }
@@ -201,7 +202,7 @@ public class ActionCardHolder extends MessageViewHolder {
                 public void onClick(View v) {
                     // Tapping the image reports the card through the listener along with the
                     // holder value.
-                    ActionCardHolder.this.listener.onCardClick(CardAdapter.this.message, holder.x());
+                    ActionCardHolder.this.listener.onImageClick(CardAdapter.this.message, holder.getAdapterPosition());
                 }
             });
 
@@ -234,9 +235,9 @@ public class ActionCardHolder extends MessageViewHolder {
             this.actionsLayout = (LinearLayout) itemView.findViewById(IdRes.cardActionsLayout);
             this.icon = (ImageView) itemView.findViewById(IdRes.cardImage);
             this.titleView = (TextView) itemView.findViewById(IdRes.cardTitle);
-            this.titleView.setTypeface(AppPrefs.getMediumFont());
+            this.titleView.setTypeface(AppPrefs.getMediumTypeface());
             this.subtitleView = (TextView) itemView.findViewById(IdRes.cardSubtitle);
-            this.subtitleView.setTypeface(AppPrefs.getRegularFont());
+            this.subtitleView.setTypeface(AppPrefs.getRegularTypeface());
             this.actionsList = (RecyclerView) itemView.findViewById(IdRes.cardActionsList);
             // The action list background is tinted with the theme colour on top of its drawable.
             this.actionsList.getBackground().setColorFilter(ThemeUtils.getThemeColor(this.actionsList.getContext(), ResourceIds.actionListBackgroundColor), PorterDuff.Mode.SRC_ATOP);
@@ -266,7 +267,7 @@ public class ActionCardHolder extends MessageViewHolder {
         public void onBindViewHolder(ActionButtonHolder holder, int position) {
             try {
                 // Leading rows are empty placeholders so that cards with fewer actions line up
-                if (holder.x() >= maxActionCount - actions.size()) {
+                if (holder.getAdapterPosition() >= maxActionCount - actions.size()) {
                     // This shifts the row position back by the number of blank rows. In the
                     // example above, position 2 minus offset 2 gives index 0.
                     int pos = position - (maxActionCount - actions.size());
@@ -405,7 +406,7 @@ public class ActionCardHolder extends MessageViewHolder {
                                 }
                                 // Nothing is stored or sent when the app has no custom action
                                 // handler.
-                                if (isChecked && AppContext.ActionRegistry.getCustomActionHandler() != null) {
+                                if (isChecked && AppContext.ActionRegistry.getActionHandler() != null) {
 
                                     // The event is stored as enabled with the current elapsed time
                                     // as its start, so the next bind shows a progress bar and
@@ -426,7 +427,7 @@ public class ActionCardHolder extends MessageViewHolder {
                                     // result arrives.
                                     final ActionRequest request = new ActionRequest(title, subtitle, actionName, msgAction);
                                     try {
-                                        AppContext.ActionRegistry.getCustomActionHandler().handleCustomAction(request, new SalesIQCustomActionListener() {
+                                        AppContext.ActionRegistry.getActionHandler().handleCustomAction(request, new SalesIQCustomActionListener() {
                                             @Override
                                             public void onSuccess() {
                                                 captureAction(message, request, "success", null);
@@ -531,10 +532,10 @@ public class ActionCardHolder extends MessageViewHolder {
          * timestamp, so bind shows the tag and colour instead of restarting the timer.
          */
         public final void captureAction(ChatMessage2 message, ActionRequest request, String tag, String message2) {
-            ChatMessage action = new ChatMessage(message.getMsgId(), request.elementId, request.name, request.label, request.clientActionName, false, tag, message2, 0, null);
+            ChatMessage action = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.clientActionName, false, tag, message2, 0, null);
             Hashtable<String, ChatMessage> action2 = new Hashtable();
             action2.put(message.getMsgId(), action);
-            saveAction(action2, message, request.elementId, request.name, request.label, request.clientActionName, false);
+            saveAction(action2, message, request.id, request.name, request.label, request.clientActionName, false);
             actionAdapter.notifyDataSetChanged();
         }
 
@@ -606,7 +607,7 @@ public class ActionCardHolder extends MessageViewHolder {
                 super(itemView);
                 this.container = (LinearLayout) itemView.findViewById(IdRes.actionButtonLayout);
                 this.titleView = (TextView) itemView.findViewById(IdRes.actionButtonText);
-                this.titleView.setTypeface(AppPrefs.getMediumFont());
+                this.titleView.setTypeface(AppPrefs.getMediumTypeface());
                 this.separator = itemView.findViewById(IdRes.actionButtonDivider);
                 this.progressBar = (ProgressBar) itemView.findViewById(IdRes.actionButtonProgress);
             }

@@ -23,11 +23,11 @@ import app.chat2.IdRes;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
-import app.listeners.ActionListener;
-import app.listeners.FormResultListener;
-import app.listeners.MessageActionListener;
+import listeners.ActionListener;
+import listeners.FormResultCallback;
+import listeners.MessageActionListener;
 import app.helpers.ThemeUtils;
-import app.images.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Message row showing text, an optional card image and an optional action button that opens a
@@ -56,7 +56,7 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
 
 
         titleView = (TextView) itemView.findViewById(IdRes.actionMessageText);
-        titleView.setTypeface(AppPrefs.getTypeface());
+        titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 
         buttonContainer = (LinearLayout) itemView.findViewById(IdRes.actionButtonLayout);
@@ -83,10 +83,10 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
         // the full chip width.
         boolean matchWidth=true;
         BotMessage msgMeta = item.getMsgMeta();
-        if(msgMeta != null && msgMeta.getDisplayCard() != null  && msgMeta.getDisplayCard().getImageUrl() != null) {
+        if(msgMeta != null && msgMeta.getDisplayCard() != null  && msgMeta.getDisplayCard().getImage() != null) {
             matchWidth = false;
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRounded(iconView, msgMeta.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(iconView, msgMeta.getDisplayCard().getImage(), 12f);
         }else{
             iconView.setVisibility(View.GONE);
         }
@@ -94,7 +94,7 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onIconClick(item);
+                clickListener.onImageClick(item);
             }
         });
 
@@ -143,15 +143,15 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
             FragmentManager fragmentManager = ((AppCompatActivity)buttonContainer.getContext()).getSupportFragmentManager();
             Bundle args = new Bundle();
             args.putString("data", json);
-            fragment.X2(args);
-            fragmentManager.m().b(android.R.id.content, fragment).g(ChatFormFragment.class.getName()).i();
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction().add(android.R.id.content, fragment).addToBackStack(ChatFormFragment.class.getName()).commit();
             // The listener is attached after the commit is queued. It forwards the result only
             // when the form id and map are both non-null.
-            fragment.setResultListener(new FormResultListener() {
+            fragment.setResultListener(new FormResultCallback() {
                 @Override
-                public void onFormResult(String formId,Hashtable map) {
+                public void onResult(String formId,Hashtable map) {
                     if(actionListener!=null && formId!=null && map!=null) {
-                        actionListener.onFormSubmit(formId,map);
+                        actionListener.sendMessage(formId,map);
                     }
                 }
             });

@@ -38,10 +38,10 @@ import app.chat4.AppPrefs;
 import app.chat4.ChatHelper;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.listeners.MessageActionListener;
+import listeners.MessageActionListener;
 import app.actions.ActionStore;
 import app.actions.ActionTimer;
-import app.images.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Message card with an optional image, a list of links and a list of actions; clicking a client
@@ -61,7 +61,7 @@ public class ActionsViewHolder extends MessageViewHolder {
     public ActionsViewHolder(View view, boolean align, MessageActionListener adapter) {
         super(view, align);
         this.actionHandler = adapter;
-        container = view.findViewById(IdRes.cardContainer);
+        container = view.findViewById(IdRes.cardBody);
         // The card is as wide as getMaxChipWidth() and as tall as its content.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxChipWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
@@ -71,7 +71,7 @@ public class ActionsViewHolder extends MessageViewHolder {
         headerLayout.getBackground().setColorFilter(ThemeUtils.getThemeColor(headerLayout.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         iconView = view.findViewById(IdRes.cardImage);
         titleView = view.findViewById(IdRes.cardTitle);
-        titleView.setTypeface(AppPrefs.getPrimaryTypeface());
+        titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 
         actionList = view.findViewById(IdRes.linksRecyclerView);
@@ -117,9 +117,9 @@ public class ActionsViewHolder extends MessageViewHolder {
                     if (action == null) {
                         continue;
                     }
-                    final String type = ChatUtils.getString(action.get("type"));
+                    final String type = ChatUtils.asString(action.get("type"));
                     if ("client_action".equalsIgnoreCase(type)) {
-                        final String clientAction = ChatUtils.getString(action.get("clientaction_name"));
+                        final String clientAction = ChatUtils.asString(action.get("clientaction_name"));
 
                         if (!AppContext.ActionRegistry.getActionNames().contains(clientAction)) {
                             linkActions.remove(a);
@@ -143,7 +143,7 @@ public class ActionsViewHolder extends MessageViewHolder {
 
         if (misc != null && misc.getDisplayCard() != null && misc.getDisplayCard().getImage() != null) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(iconView, misc.getDisplayCard().getImage(), 12F);
+            ImageLoader.load(iconView, misc.getDisplayCard().getImage(), 12F);
         } else {
             iconView.setVisibility(View.GONE);
         }
@@ -191,7 +191,7 @@ public class ActionsViewHolder extends MessageViewHolder {
             }
 
             if (iconUrl != null) {
-                ImageLoader.loadImage(holder.iconView, iconUrl);
+                ImageLoader.load(holder.iconView, iconUrl);
             } else {
 
                 holder.iconView.setImageDrawable(holder.iconView.getContext().getResources().getDrawable(DrawableIds.defaultLinkIcon));
@@ -238,7 +238,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                 container = view.findViewById(IdRes.linkItemContainer);
                 iconView = view.findViewById(IdRes.linkItemIcon);
                 textView = view.findViewById(IdRes.linkItemText);
-                textView.setTypeface(AppPrefs.getSecondaryTypeface());
+                textView.setTypeface(AppPrefs.getRegularTypeface());
                 divider = view.findViewById(IdRes.linkItemDivider);
             }
         }
@@ -408,7 +408,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                     holder.getContainer().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ChatUtils.openLink(link);
+                            ChatUtils.openUrl(link);
                         }
                     });
                 } else if (type.equalsIgnoreCase("client_action")) {
@@ -520,7 +520,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                 super(view);
                 container = view.findViewById(IdRes.actionItemContainer);
                 labelView = view.findViewById(IdRes.actionItemLabel);
-                labelView.setTypeface(AppPrefs.getSecondaryTypeface());
+                labelView.setTypeface(AppPrefs.getRegularTypeface());
                 divider = view.findViewById(IdRes.actionItemDivider);
                 progressBar = view.findViewById(IdRes.actionItemProgress);
             }

@@ -24,10 +24,10 @@ import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import actions.ActionStore;
-import actions.ActionTimer;
+import app.actions.ActionStore;
+import app.actions.ActionTimer;
 import app.chat.list.MessageCursorAdapter;
-import callbacks.MessageActionListener;
+import listeners.MessageActionListener;
 import app.chat4.AppPrefs;
 import app.chat4.ChatHelper;
 import app.chat2.ActionRequest;
@@ -37,7 +37,7 @@ import app.chat2.IdRes;
 import app.chat2.LayoutIds;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
-import helpers.ChatUtils;
+import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
 import images.ImageLoader;
 import app.chat.BotMessage;
@@ -90,8 +90,8 @@ public class ChatActionCard extends MessageViewHolder {
         imageLayoutManager = new LinearLayoutManager(imageList.getContext(),LinearLayoutManager.HORIZONTAL,false);
         // Attached to the carousel so scrolling settles on one image at a time, which keeps
         // selectedIndex pointing at a whole card.
-        androidx.recyclerview.widget.j_2 helper = new androidx.recyclerview.widget.j_2();
-        helper.b(imageList);
+        androidx.recyclerview.widget.PagerSnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
+        helper.attachToRecyclerView(imageList);
         titleView = view.findViewById(IdRes.cardTitle);
         titleView.setTypeface(AppPrefs.getBoldTypeface());
         enableLinks(titleView);
@@ -111,6 +111,7 @@ public class ChatActionCard extends MessageViewHolder {
     @Override
     public void bind(Chat chat, ChatMessage2 chatItem, boolean showAvatar) {
         super.bind(chat, chatItem, showAvatar);
+        selectedIndex = 0;
         MessageCursorAdapter.bindLinkText(titleView,chatItem.getText(),this.outgoing);
         BotMessage botMessage = chatItem.getMsgMeta();
         if(botMessage != null) {
@@ -122,7 +123,7 @@ public class ChatActionCard extends MessageViewHolder {
                     imageAdapter = new ImageAdapter(botMessage.getDisplayCard(), chatItem);
                     imageList.setAdapter(imageAdapter);
                     PagerScrollingIndicator indicator = itemView.findViewById(IdRes.pagerIndicator);
-                    indicator.d(imageList);
+                    indicator.attachToRecyclerView(imageList);
                 }
 
                 String title = displayCard.getTitle();
@@ -203,7 +204,7 @@ public class ChatActionCard extends MessageViewHolder {
             // A bad element is logged and skipped, so one broken entry cannot stop the rest of the
             // carousel binding.
             try {
-                Hashtable table = (Hashtable) items.get(holder.x());
+                Hashtable table = (Hashtable) items.get(holder.getAdapterPosition());
                 String image = (String) table.get("image");
                 holder.imageView.setVisibility(View.VISIBLE);
                 if(image != null) {
@@ -219,7 +220,7 @@ public class ChatActionCard extends MessageViewHolder {
                             // selectedIndex is shared by the whole card and read when actions bind
                             // and are clicked, so the action id comes from whichever image was
                             // last settled on, 0 before any scroll.
-                            selectedIndex = layoutManager.g2();
+                            selectedIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
                         }
                     }
                 });
@@ -231,7 +232,7 @@ public class ChatActionCard extends MessageViewHolder {
                 public void onClick(View v) {
                     // The position is read at click time, not captured at bind, so it stays right
                     // if items move after binding.
-                    listener.onImageClick(chatItem,holder.x());
+                    listener.onImageClick(chatItem,holder.getAdapterPosition());
                 }
             });
         }
@@ -317,7 +318,7 @@ public class ChatActionCard extends MessageViewHolder {
                     });
                 } else if(type.equalsIgnoreCase("client_action")) {
                     String clientAction = (String) table.get("clientaction_name");
-                    ArrayList<Hashtable> storedItems = ActionStore.getStoredActions();
+                    ArrayList<Hashtable> storedItems = ActionStore.getActions();
                     CountDownTimer timer = null;
                     int timeout = 0;
                     // Restore the stored state of this action, restarting its timeout while it is pending
@@ -416,7 +417,7 @@ public class ChatActionCard extends MessageViewHolder {
          * the list is saved unchanged.
          */
         public final void replaceActionState(Hashtable chatMessageTable,ChatMessage chatMessage) {
-            ArrayList<Hashtable> storedItems = ActionStore.getStoredActions();
+            ArrayList<Hashtable> storedItems = ActionStore.getActions();
             if(storedItems != null) {
                 for(int i = 0; i < storedItems.size(); i++) {
                     Hashtable stored = storedItems.get(i);
@@ -453,7 +454,7 @@ public class ChatActionCard extends MessageViewHolder {
 
         // Seconds left before a pending action started at the given time times out
         public int remainingTimeout(long timestamp) {
-            Long timeoutMs = AppPrefs.getPrefs().getLong("timeout",30000);
+            Long timeoutMs = AppPrefs.getPreferences().getLong("timeout",30000);
             int timetoShow = timeoutMs.intValue()/1000;
             // A timestamp of 0 or less means there is no pending start, so there is nothing left
             // to count.
@@ -528,7 +529,7 @@ public class ChatActionCard extends MessageViewHolder {
             public void onClick(View v) {
                 // An action already stored for this message is still running or done
                 boolean canHandle = true;
-                ArrayList<Hashtable> storedItems = ActionStore.getStoredActions();
+                ArrayList<Hashtable> storedItems = ActionStore.getActions();
                 if(storedItems != null && storedItems.size() > 0) {
                     for(int i = 0; i < storedItems.size(); i++) {
                         Hashtable item = storedItems.get(i);
@@ -543,7 +544,7 @@ public class ChatActionCard extends MessageViewHolder {
                 }
                 // Nothing happens unless the app registered a custom action listener, so no
                 // pending state is stored that could never finish.
-                if(canHandle && ActionRegistry.getCustomActionListener() != null) {
+                if(canHandle && ActionRegistry.getActionHandler() != null) {
 
                     ArrayList elements = actionAdapter.actionData.getElements();
                     Hashtable<String,String> data = (Hashtable) elements.get(selectedIndex);
@@ -561,7 +562,7 @@ public class ChatActionCard extends MessageViewHolder {
 
                     ActionRequest request = new ActionRequest(actionId,name,label,clickAction);
                     try {
-                        ActionRegistry.getCustomActionListener().handleCustomAction(request, new CustomActionCallback(this,request));
+                        ActionRegistry.getActionHandler().handleCustomAction(request, new CustomActionCallback(this,request));
                         ChatActionCard.this.actionAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         ChatUtils.logException(e);
@@ -576,10 +577,10 @@ public class ChatActionCard extends MessageViewHolder {
          */
         public final void submitAction(ChatMessage2 chatItem,ActionRequest request,String label,String tag) {
 
-            ChatMessage chatMessage = new ChatMessage(chatItem.getMsgId(),request.id,request.name,request.label,request.clientAction,false,label,tag,0,null);
+            ChatMessage chatMessage = new ChatMessage(chatItem.getMsgId(),request.id,request.name,request.label,request.clientActionName,false,label,tag,0,null);
             Hashtable table = new Hashtable<>();
             table.put(chatItem.getMsgId(),chatMessage);
-            storeAction(table,chatItem,request.name,request.label,request.clientAction,false);
+            storeAction(table,chatItem,request.name,request.label,request.clientActionName,false);
             actionAdapter.notifyDataSetChanged();
         }
 
@@ -589,7 +590,7 @@ public class ChatActionCard extends MessageViewHolder {
          * must not be null here.
          */
         public final void storeAction(Hashtable chatMessageTable,ChatMessage2 chatItem, String name,String label,String clearMsg,boolean find) {
-            ArrayList<Hashtable> storedItems = ActionStore.getStoredActions();
+            ArrayList<Hashtable> storedItems = ActionStore.getActions();
 
             for(int i = 0; i < storedItems.size(); i++) {
                 Hashtable item = storedItems.get(i);

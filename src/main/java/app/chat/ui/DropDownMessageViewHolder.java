@@ -18,15 +18,15 @@ import java.util.Hashtable;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
-import app.chat.formatting.LinkTextFormatter;
-import app.chat.listeners.ActionListener;
-import app.chat.listeners.MessageActionListener;
+import app.chat.list.MessageCursorAdapter;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 import app.chat2.IdRes;
 import app.chat2.LayoutIds;
 import app.chat2.ResourceIds;
 import app.chat4.AppPrefs;
 import app.helpers.ThemeUtils;
-import app.image.ImageLoader;
+import images.ImageLoader;
 
 /**
  * View holder for a bot message with text, an optional card image and a row of option buttons;
@@ -56,7 +56,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         container.setBackground(strokeDrawable);
         innerLayout = itemView.findViewById(IdRes.msg);
         messageText = itemView.findViewById(IdRes.tvPlainTextMessage);
-        messageText.setTypeface(AppPrefs.getTypeface());
+        messageText.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(messageText);
         optionsLayout = itemView.findViewById(IdRes.rvButtons);
     }
@@ -75,7 +75,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
     public void bind(final Chat chat, final ChatMessage2 message, final boolean isHighlighted)
     {
         super.bind(chat, message, isHighlighted);
-        LinkTextFormatter.bindLinkText(messageText, message.getText(), outgoing);
+        MessageCursorAdapter.bindLinkText(messageText, message.getText(), outgoing);
         // The 28dp subtracted from the chip width leaves room for the container's padding around
         // the text.
         messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
@@ -85,10 +85,10 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         BotMessage botMessage = message.getMsgMeta();
         // An image only shows when the display card has an image URL; otherwise the icon is hidden
         // and may let the card wrap its content.
-        if(botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImageUrl() != null)
+        if(botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImage() != null)
         {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRounded(iconView, botMessage.getDisplayCard().getImageUrl(), 12.0F);
+            ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12.0F);
             hideLayout = false;
         }
         else
@@ -102,7 +102,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
             @Override
             public void onClick(View v)
             {
-                itemListener.onIconClick(message);
+                itemListener.onImageClick(message);
             }
         });
 
@@ -111,7 +111,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
             // Old option views are cleared before adding new ones so a recycled holder doesn't
             // pile up buttons. Without a display card the previous views are left untouched.
             optionsLayout.removeAllViews();
-            ArrayList<Hashtable<String, String>> options = botMessage.getDisplayCard().getOptions();
+            ArrayList<Hashtable<String, String>> options = botMessage.getDisplayCard().getPhrases();
             if (options != null && options.size() > 0) {
                 optionsLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < options.size(); i++) {
@@ -160,7 +160,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         options_container.setBackground(strokedrawable);
         RelativeLayout container = view.findViewById(IdRes.container);
         TextView option = view.findViewById(IdRes.option);
-        option.setTypeface(AppPrefs.getTypeface());
+        option.setTypeface(AppPrefs.getRegularTypeface());
         option.setText(text);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
                 Hashtable<String, String> attachment = new Hashtable<String, String>();
                 attachment.put("type", "drop-down");
                 attachment.put("value", text);
-                dropDownListener.onOptionSelected(text, attachment);
+                dropDownListener.sendMessage(text, attachment);
             }
         });
         return view;

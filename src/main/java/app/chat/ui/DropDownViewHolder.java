@@ -39,7 +39,7 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import json.JsonParser;
+import app.json.JsonParser;
 import listeners.ActionListener;
 import listeners.MessageActionListener;
 import images.ImageLoader;
@@ -76,7 +76,7 @@ public class DropDownViewHolder extends MessageViewHolder
 
         iconView = itemView.findViewById(IdRes.displayImage);
 
-        labelView = (TextView) itemView.findViewById(IdRes.messageText);
+        labelView = (TextView) itemView.findViewById(IdRes.messageBody);
         labelView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(labelView);
 
@@ -142,7 +142,7 @@ public class DropDownViewHolder extends MessageViewHolder
         if(msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage()!=null)
         {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(iconView, msgMeta.getDisplayCard().getImage(), 12);
+            ImageLoader.load(iconView, msgMeta.getDisplayCard().getImage(), 12);
             collapse = false;
         }
         else
@@ -165,9 +165,10 @@ public class DropDownViewHolder extends MessageViewHolder
             options = msgMeta.getInputCard().getOptions();
 
             ArrayList<Hashtable> list = new ArrayList<>();
+            preselectedValue = null;
             for(int i=0; i<options.size(); i++){
                 Hashtable<String, String> item = options.get(i);
-                int value = ChatUtils.getInteger(item.get("value"));
+                int value = ChatUtils.asInt(item.get("value"));
                 // Each option is placed at the index given by its "value", so the list ends up
                 // ordered by value rather than by arrival order. A value below the current size
                 // overwrites the entry already there, so duplicate values keep only the last
@@ -185,18 +186,18 @@ public class DropDownViewHolder extends MessageViewHolder
 
                 // Only options flagged "selected" count, and only when the caller asks for
                 // preselection. With several flagged options, the last one in the loop wins.
-                if(item.containsKey("selected") && preselectOption && ChatUtils.getBoolean(item.get("selected")))
+                if(item.containsKey("selected") && preselectOption && ChatUtils.asBoolean(item.get("selected")))
                 {
-                    preselectedValue = ChatUtils.getString(item.get("label"));
+                    preselectedValue = ChatUtils.asString(item.get("label"));
                 }
             }
             // From here on, the field holds the value-ordered list, so the dialog, the search
             // filter and the adapter all see the same ordering.
             options = list;
-            multiSelect = msgMeta.getInputCard().isMultipleSelect();
+            multiSelect = msgMeta.getInputCard().isMultiple();
             maxSelection = msgMeta.getInputCard().getMaxSelection();
             minSelection = msgMeta.getInputCard().getMinSelection();
-            dialogTitle = msgMeta.getInputCard().getTitle();
+            dialogTitle = msgMeta.getInputCard().getSelectLabel();
             // The label is captured once per bind. If the user later deselects the preselected
             // option, the shared field is cleared, but this copy still re-adds the label each time
             // the dialog opens.
@@ -227,11 +228,11 @@ public class DropDownViewHolder extends MessageViewHolder
                         title.setText(dialogTitle);
                     }
 
-                    title.setTypeface(AppPrefs.getTitleTypeface());
+                    title.setTypeface(AppPrefs.getMediumTypeface());
                     title.setTextColor(ThemeUtils.getThemeColor(title.getContext(), android.R.attr.textColorTertiary));
 
                     final TextView cancel = dialogView.findViewById(IdRes.dialogCancel); //Cancel button
-                    cancel.setTypeface(AppPrefs.getTitleTypeface());
+                    cancel.setTypeface(AppPrefs.getMediumTypeface());
                     cancel.setTextColor(ThemeUtils.getThemeColor(cancel.getContext(), android.R.attr.textColorTertiary));
 
                     final EditText editText = dialogView.findViewById(IdRes.dialogSearch); //Search
@@ -315,16 +316,17 @@ public class DropDownViewHolder extends MessageViewHolder
 
                                         // The chip's own label decides the toggle. A label already
                                         // present is removed, and a missing one is added back.
-                                        if(!selectedItems.contains(ChatUtils.getString(chipLabel.getText()))){ //If 'selectedItems' does not contain the value, add it to the array
-                                            selectedItems.add(ChatUtils.getString(chipLabel.getText()));
+                                        if(!selectedItems.contains(ChatUtils.asString(chipLabel.getText()))){ //If 'selectedItems' does not contain the value, add it to the array
+                                            selectedItems.add(ChatUtils.asString(chipLabel.getText()));
                                         }
                                         else{//If 'selectedItems' contains the value, remove it from the array
-                                            selectedItems.remove(ChatUtils.getString(chipLabel.getText()));
+                                            selectedItems.remove(ChatUtils.asString(chipLabel.getText()));
                                         }
 
                                     }
                                 });
                                 listener.onSelectionChanged(selectedItems, listener);
+                                return;
                             }
 
                             // One chip is built per selected label, in selection order. The title
@@ -356,11 +358,11 @@ public class DropDownViewHolder extends MessageViewHolder
 
                                         notifyAdapter();
 
-                                        if(!selectedItems.contains(ChatUtils.getString(chipLabel.getText()))){ //If 'selectedItems' does not contain the value, add it to the array
-                                            selectedItems.add(ChatUtils.getString(chipLabel.getText()));
+                                        if(!selectedItems.contains(ChatUtils.asString(chipLabel.getText()))){ //If 'selectedItems' does not contain the value, add it to the array
+                                            selectedItems.add(ChatUtils.asString(chipLabel.getText()));
                                         }
                                         else{ //If 'selectedItems' contains the value, remove it from the array
-                                            selectedItems.remove(ChatUtils.getString(chipLabel.getText()));
+                                            selectedItems.remove(ChatUtils.asString(chipLabel.getText()));
                                         }
 
                                         // Calling back after the toggle rebuilds the chip row, so
@@ -433,7 +435,7 @@ public class DropDownViewHolder extends MessageViewHolder
                                     // The structured value carries the list of selected labels as
                                     // JSON. The visible message text joins the same labels with ",
                                     // ", for example "Red, Blue".
-                                    data.put("value", JsonParser.serialize(selectedItems));
+                                    data.put("value", JsonParser.toJson(selectedItems));
                                     valueListener.sendMessage(TextUtils.join(", ", selectedItems), data);
                                     // The selection is cleared after sending, so a second tap on
                                     // the title cannot send the same choice twice.
@@ -521,11 +523,11 @@ public class DropDownViewHolder extends MessageViewHolder
         public void onBindViewHolder(final OptionViewHolder holder, int position)
         {
             final Hashtable<String, String> option = options.get(position);
-            holder.labelText.setText(ChatUtils.getString(option.get("label")));
+            holder.labelText.setText(ChatUtils.asString(option.get("label")));
 
             // Binding a checked row also reports the selection, so chips are refreshed whenever a
             // selected row scrolls into view.
-            if (selectedItems.contains(ChatUtils.getString(option.get("label")))) { //If selectedItems contains the value/ the item is selected, set the 'checkbox' to true
+            if (selectedItems.contains(ChatUtils.asString(option.get("label")))) { //If selectedItems contains the value/ the item is selected, set the 'checkbox' to true
                 holder.checkBox.setChecked(true);
                 listener.onSelectionChanged(selectedItems, listener);
             }
@@ -539,10 +541,10 @@ public class DropDownViewHolder extends MessageViewHolder
                 @Override
                 public void onClick(View v) {
                     if (multiSelect) { //If multi-selection is enabled
-                        if (selectedItems.contains(ChatUtils.getString(option.get("label")))) { //If 'selectedItems' contains the value, remove it from the array
+                        if (selectedItems.contains(ChatUtils.asString(option.get("label")))) { //If 'selectedItems' contains the value, remove it from the array
                             holder.checkBox.setChecked(false); //Deselect the checkbox
-                            selectedItems.remove(ChatUtils.getString(option.get("label")));
-                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.getString(option.get("label")))){
+                            selectedItems.remove(ChatUtils.asString(option.get("label")));
+                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.asString(option.get("label")))){
                                 preselectedValue = null;
                             }
                         } else { //If 'selectedItems' does not contain the value, add it to the array
@@ -553,7 +555,7 @@ public class DropDownViewHolder extends MessageViewHolder
                             }
                             else{
                                 holder.checkBox.setChecked(true); //Select the checkbox which is not selected
-                                selectedItems.add(ChatUtils.getString(option.get("label")));
+                                selectedItems.add(ChatUtils.asString(option.get("label")));
                             }
                         }
 
@@ -562,16 +564,16 @@ public class DropDownViewHolder extends MessageViewHolder
 
                         // In single selection, choosing an option replaces the previous one, and
                         // choosing the same option again clears the selection.
-                        if (!selectedItems.contains(ChatUtils.getString(option.get("label")))) {
+                        if (!selectedItems.contains(ChatUtils.asString(option.get("label")))) {
                             selectedItems.clear();
-                            selectedItems.add(ChatUtils.getString(option.get("label"))); //Add the value to selectedItems array
+                            selectedItems.add(ChatUtils.asString(option.get("label"))); //Add the value to selectedItems array
                             holder.checkBox.setChecked(true); //Make the checkbox true
 
                         }
                         else {
                             selectedItems.clear(); //Clear the selection
                             holder.checkBox.setChecked(false); //Deselect the checkbox
-                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.getString(option.get("label")))){
+                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.asString(option.get("label")))){
                                 preselectedValue = null;
                             }
                         }
@@ -591,10 +593,10 @@ public class DropDownViewHolder extends MessageViewHolder
                 @Override
                 public void onClick(View v) {
                     if (multiSelect) { //If multi-selection is enabled
-                        if (selectedItems.contains(ChatUtils.getString(option.get("label")))) { //If 'selectedItems' contains the value, remove it from the array
+                        if (selectedItems.contains(ChatUtils.asString(option.get("label")))) { //If 'selectedItems' contains the value, remove it from the array
                             holder.checkBox.setChecked(false); //Deselect the checkbox
-                            selectedItems.remove(ChatUtils.getString(option.get("label")));
-                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.getString(option.get("label")))){
+                            selectedItems.remove(ChatUtils.asString(option.get("label")));
+                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.asString(option.get("label")))){
                                 preselectedValue = null;
                             }
                         } else { //If 'selectedItems' does not contain the value, add it to the array
@@ -607,21 +609,21 @@ public class DropDownViewHolder extends MessageViewHolder
                             }
                             else{
                                 holder.checkBox.setChecked(true); //Select the checkbox which is not selected
-                                selectedItems.add(ChatUtils.getString(option.get("label")));
+                                selectedItems.add(ChatUtils.asString(option.get("label")));
                             }
                         }
 
                     }
                     else { //Single selection
-                        if (!selectedItems.contains(ChatUtils.getString(option.get("label")))) {
+                        if (!selectedItems.contains(ChatUtils.asString(option.get("label")))) {
                             selectedItems.clear();
-                            selectedItems.add(ChatUtils.getString(option.get("label"))); //Add the value to selectedItems array
+                            selectedItems.add(ChatUtils.asString(option.get("label"))); //Add the value to selectedItems array
                             holder.checkBox.setChecked(true); //Make the checkbox true
                         }
                         else {
                             selectedItems.clear(); //Clear the selection
                             holder.checkBox.setChecked(false); //Deselect the checkbox
-                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.getString(option.get("label")))){
+                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.asString(option.get("label")))){
                                 preselectedValue = null;
                             }
                         }

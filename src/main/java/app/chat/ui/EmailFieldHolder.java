@@ -19,8 +19,8 @@ import java.util.Hashtable;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
-import app.chat.actions.FormSubmitter;
-import app.chat.actions.MessageActionListener;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 import app.chat.list.MessageCursorAdapter;
 import app.chat2.IdRes;
 import app.chat2.ResourceIds;
@@ -28,7 +28,7 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.images.ImageLoader;
+import images.ImageLoader;
 
 /**
  * View holder for a bot message that asks for an email address. While it is the last message with
@@ -37,7 +37,7 @@ import app.images.ImageLoader;
  * Patterns.EMAIL_ADDRESS.
  */
 public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
-    public FormSubmitter presenter;
+    public ActionListener presenter;
     public MessageCursorAdapter formState;
     public MessageActionListener listener;
 
@@ -51,7 +51,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
     public RelativeLayout actionButton;
     public TextView errorView;
 
-    public EmailFieldHolder(View itemView, boolean withBotNameAbove, FormSubmitter presenter, MessageCursorAdapter formState, MessageActionListener listener) {
+    public EmailFieldHolder(View itemView, boolean withBotNameAbove, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
         super(itemView, withBotNameAbove);
         this.presenter = presenter;
         this.formState = formState;
@@ -70,7 +70,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
 
         inputField = itemView.findViewById(IdRes.emailInput);
 
-        inputField.setBackground(ThemeUtils.createShapeDrawable(0, ThemeUtils.getAttrColor(inputField.getContext(), ResourceIds.formFieldColor), AppPrefs.dpToPx(4.0F), 0, 0));
+        inputField.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.formFieldColor), AppPrefs.dpToPx(4.0F), 0, 0));
         inputField.setTypeface(AppPrefs.getRegularTypeface());
 
         inputContainer = itemView.findViewById(IdRes.emailInputLayout);
@@ -91,9 +91,9 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
         boolean clearLeft = true;
         final BotMessage botMessage = message.getMsgMeta();
 
-        if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImageUrl()) {
+        if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImage()) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(iconView, botMessage.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
             clearLeft = false;
         } else {
             iconView.setVisibility(View.GONE);
@@ -119,13 +119,13 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
             if (null != value && value.length() > 0) {
                 inputField.setText(value);
                 inputField.setSelection(inputField.getText().toString().length());
-            } else if (null != botMessage.getInputCard().getPrefillValue()) {
+            } else if (null != botMessage.getInputCard().getValue()) {
                 // The prefill is also written to the tags. Without that, pressing send before
                 // typing would find no value and show an error.
                 tags = new Hashtable<>();
-                tags.put("value", botMessage.getInputCard().getPrefillValue());
+                tags.put("value", botMessage.getInputCard().getValue());
                 formState.setTags(tags);
-                inputField.setText(botMessage.getInputCard().getPrefillValue());
+                inputField.setText(botMessage.getInputCard().getValue());
                 inputField.setSelection(inputField.getText().toString().length());
             } else {
                 // The field is cleared so that a recycled view does not show another message's
@@ -155,7 +155,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
             // Corner radii come in pairs, clockwise from the top left. Only the top-right and
             // bottom-right corners are rounded, so the button joins the field on its left.
             shape.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
-            shape.setColor(ThemeUtils.getAttrColor(actionButton.getContext(), ResourceIds.formAccentColor));
+            shape.setColor(ThemeUtils.getThemeColor(actionButton.getContext(), ResourceIds.formAccentColor));
             ViewCompat.setBackground(actionButton, shape);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +170,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
                         Hashtable<String, String> userData = new Hashtable<>();
                         userData.put("type", "email");
                         userData.put("value", value.trim());
-                        presenter.sendFormReply(value.trim(), userData);
+                        presenter.sendMessage(value.trim(), userData);
                         // The tags are cleared after sending so the next input card starts empty.
                         formState.setTags(null);
                     }
@@ -194,7 +194,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
     public final void updateError(boolean isError, BotMessage msg) {
         if (isError) {
             errorView.setVisibility(View.VISIBLE);
-            ArrayList<String> msgs = msg.getInputCard().getErrorMessages();
+            ArrayList<String> msgs = msg.getInputCard().getError();
             if (null != msgs && msgs.size() > 0) {
                 errorView.setText(String.valueOf(msgs.get(0)));
             } else {

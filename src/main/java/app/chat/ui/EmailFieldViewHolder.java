@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import androidx.core.view.ViewCompat;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,8 +30,8 @@ import listeners.ActionListener;
 import listeners.MessageActionListener;
 
 /**
- * Chat row that collects an email address, validates it with the platform email pattern and sends
- * it as an "email" payload. The typed text lives in the adapter's tags so it survives rebinding.
+ * Chat row that collects a web address (the "url" input card), validates it with the platform web-url
+ * pattern and sends it as a "url" payload. The typed text lives in the adapter's tags so it survives rebinding.
  */
 public class EmailFieldViewHolder extends MessageViewHolder implements TextWatcher {
 
@@ -54,16 +55,16 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(layoutParams);
         iconView = itemView.findViewById(IdRes.messageIcon);
-        labelView = itemView.findViewById(IdRes.messageText);
-        labelView.setTypeface(AppPrefs.getTypeface());
+        labelView = itemView.findViewById(IdRes.messageBody);
+        labelView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(labelView);
         inputField = itemView.findViewById(IdRes.emailInput);
         inputField.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.inputBackgroundColor), AppPrefs.dpToPx(4f), 0, 0));
-        inputField.setTypeface(AppPrefs.getTypeface());
+        inputField.setTypeface(AppPrefs.getRegularTypeface());
         inputContainer = itemView.findViewById(IdRes.emailInputLayout);
         submitContainer = itemView.findViewById(IdRes.submitLayout);
         errorView = itemView.findViewById(IdRes.errorText);
-        errorView.setTypeface(AppPrefs.getTypeface());
+        errorView.setTypeface(AppPrefs.getRegularTypeface());
 
     }
 
@@ -76,9 +77,9 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
         boolean isShort = false;
         boolean noImage;
         final BotMessage botMessage = message.getMsgMeta();
-        if (botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImageUrl() != null) {
+        if (botMessage != null && botMessage.getDisplayCard() != null && botMessage.getDisplayCard().getImage() != null) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(iconView, botMessage.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
             noImage = false;
         } else {
             iconView.setVisibility(View.GONE);
@@ -136,14 +137,14 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
 
             // Restored or preset text is validated straight away; empty text shows no error.
             String s = inputField.getText().toString().trim();
-            showError((s.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(s).matches()), botMessage);
+            showError((s.length() > 0 && !Patterns.WEB_URL.matcher(s).matches()), botMessage);
 
 
             GradientDrawable drawable = new GradientDrawable();
             float radius = AppPrefs.dpToPx(3f);
             drawable.setCornerRadii(new float[]{0, 0, radius, radius, radius, radius, 0, 0});
             drawable.setColor(ThemeUtils.getThemeColor(submitContainer.getContext(), ResourceIds.sendButtonColor));
-            p0.z_2.x0(submitContainer, drawable);
+            ViewCompat.setBackground(submitContainer, drawable);
 
             submitContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,13 +157,13 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
                     if (tags != null) {
                         email = tags.get("value");
                     }
-                    if (email == null || email.trim().length() == 0 || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    if (email == null || email.trim().length() == 0 || !Patterns.WEB_URL.matcher(email).matches()) {
                         showError(true, botMessage);
                         return;
                     }
 
                     Hashtable<String, String> payload = new Hashtable<>();
-                    payload.put("type", "email");
+                    payload.put("type", "url");
                     payload.put("value", email.trim());
                     actions.sendMessage(email.trim(), payload);
                     // Clearing the tags means the next bind falls back to the card's preset value
@@ -204,17 +205,17 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
 
     /**
      * Shows the card's first server-supplied error message when present, else the generic
-     * invalid-email text. msg must have an input card when flag is true.
+     * invalid-url text. msg must have an input card when flag is true.
      */
     public final void showError(boolean flag, BotMessage msg) {
 
         if (flag) {
             errorView.setVisibility(View.VISIBLE);
-            java.util.ArrayList<String> errors = msg.getInputCard().getErrors();
+            java.util.ArrayList<String> errors = msg.getInputCard().getError();
             if (errors != null && errors.size() > 0) {
                 errorView.setText(String.valueOf(errors.get(0)));
             } else {
-                errorView.setText(StringRes.invalidEmail);
+                errorView.setText(StringRes.invalidUrl);
             }
         } else {
             errorView.setVisibility(View.GONE);

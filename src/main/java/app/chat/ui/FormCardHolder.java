@@ -25,10 +25,10 @@ import app.chat.list.MessageCursorAdapter;
 import listeners.ActionListener;
 import listeners.FormResultCallback;
 import listeners.MessageActionListener;
-import sdk.Apptheme;
+import app.chat2.ResourceIds;
 import app.chat2.IdRes;
 import app.chat2.StringRes;
-import util.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Card bubble that shows a message with an optional image and a button that opens a form.
@@ -46,8 +46,8 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
     public MessageActionListener actionListener;
     public ChatMessage2 message;
 
-    public FormCardHolder(View view, boolean isSender, ActionListener listener, int size, MessageActionListener actionListener) {
-        super(view, isSender);
+    public FormCardHolder(View view, boolean outgoing, ActionListener listener, int size, MessageActionListener actionListener) {
+        super(view, outgoing);
 
         super.setCallback(listener);
         this.listener = listener;
@@ -56,17 +56,17 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
         container = view.findViewById(IdRes.formCardLayout);
         icon = view.findViewById(IdRes.cardImage);
 
-        titleView = view.findViewById(IdRes.messageText);
+        titleView = view.findViewById(IdRes.messageBody);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
 
         formButton = view.findViewById(IdRes.formButton);
-        formButton.getBackground().setColorFilter(ThemeUtils.getThemeColor(formButton.getContext(), Apptheme.cardBackground), PorterDuff.Mode.SRC_ATOP);
+        formButton.getBackground().setColorFilter(ThemeUtils.getThemeColor(formButton.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
 
         buttonLabel = view.findViewById(IdRes.formButtonText);
         buttonLabel.setTypeface(AppPrefs.getMediumTypeface());
 
         buttonIcon = view.findViewById(IdRes.formButtonIcon);
-        buttonIcon.setColorFilter(ThemeUtils.getThemeColor(view.getContext(), Apptheme.formIconTint));
+        buttonIcon.setColorFilter(ThemeUtils.getThemeColor(view.getContext(), ResourceIds.formAccentColor));
 
         enableLinks(titleView);
     }
@@ -82,7 +82,7 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
         // Leaves 28 dp of horizontal room inside the chip for the title.
         titleView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
 
-        MessageCursorAdapter.bindLinkText(titleView, message.getText(), isSender);
+        MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
 
         BotMessage endMessage = message.getMsgMeta();
 
@@ -90,7 +90,7 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
             local = false;
             icon.setVisibility(View.VISIBLE);
 
-            ImageLoader.loadRoundedImage(icon, endMessage.getDisplayCard().getImage(), 12.0F);
+            ImageLoader.load(icon, endMessage.getDisplayCard().getImage(), 12.0F);
         } else {
             icon.setVisibility(View.GONE);
         }
@@ -146,7 +146,7 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
                         @Override
                         public void onResult(String form, Hashtable data) {
                             if(listener != null) {
-                                listener.onFormSubmitted(form, data);
+                                listener.sendMessage(form, data);
                             }
                         }
                     });

@@ -19,8 +19,8 @@ import java.util.Hashtable;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
-import app.chat.actions.FormSubmitter;
-import app.chat.actions.MessageActionListener;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 import app.chat.list.MessageCursorAdapter;
 import app.chat2.IdRes;
 import app.chat2.ResourceIds;
@@ -28,14 +28,14 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ThemeUtils;
 import app.helpers.ChatUtils;
-import app.images.ImageLoader;
+import images.ImageLoader;
 
 /**
  * View holder for a bot message that asks for a name. It shares the email card's layout and state
  * handling, but the only check is that the trimmed text is not empty.
  */
 public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
-    public FormSubmitter presenter;
+    public ActionListener presenter;
     public MessageCursorAdapter formState;
     public MessageActionListener listener;
 
@@ -50,7 +50,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
     public ImageView tintedIcon;
     public TextView errorView;
 
-    public NameFieldHolder(View itemView, boolean withBotNameAbove, FormSubmitter presenter, MessageCursorAdapter formState, MessageActionListener listener) {
+    public NameFieldHolder(View itemView, boolean withBotNameAbove, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
         super(itemView, withBotNameAbove);
         this.presenter = presenter;
         this.formState = formState;
@@ -69,14 +69,14 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
 
         inputField = itemView.findViewById(IdRes.nameInput);
 
-        inputField.setBackground(ThemeUtils.createShapeDrawable(0, ThemeUtils.getAttrColor(inputField.getContext(), ResourceIds.formFieldColor), AppPrefs.dpToPx(4.0F), 0, 0));
+        inputField.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.formFieldColor), AppPrefs.dpToPx(4.0F), 0, 0));
         inputField.setTypeface(AppPrefs.getRegularTypeface());
 
         inputContainer = itemView.findViewById(IdRes.nameInputLayout);
         actionButton = itemView.findViewById(IdRes.sendButton);
 
         tintedIcon = itemView.findViewById(IdRes.sendIcon);
-        tintedIcon.setColorFilter(ThemeUtils.getAttrColor(tintedIcon.getContext(), ResourceIds.sendIconColor));
+        tintedIcon.setColorFilter(ThemeUtils.getThemeColor(tintedIcon.getContext(), ResourceIds.sendIconColor));
 
         errorView = itemView.findViewById(IdRes.inputError);
         errorView.setTypeface(AppPrefs.getRegularTypeface());
@@ -92,9 +92,9 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
         boolean clearLeft = true;
         final BotMessage botMessage = message.getMsgMeta();
 
-        if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImageUrl()) {
+        if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImage()) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(iconView, botMessage.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
             clearLeft = false;
         } else {
             iconView.setVisibility(View.GONE);
@@ -120,13 +120,13 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
             if (null != value && value.length() > 0) {
                 inputField.setText(value);
                 inputField.setSelection(inputField.getText().toString().length());
-            } else if (null != botMessage.getInputCard().getPrefillValue()) {
+            } else if (null != botMessage.getInputCard().getValue()) {
                 // The prefill is copied into the tags because send reads only the tags, not the
                 // field.
                 tags = new Hashtable<>();
-                tags.put("value", botMessage.getInputCard().getPrefillValue());
+                tags.put("value", botMessage.getInputCard().getValue());
                 formState.setTags(tags);
-                inputField.setText(botMessage.getInputCard().getPrefillValue());
+                inputField.setText(botMessage.getInputCard().getValue());
                 inputField.setSelection(inputField.getText().toString().length());
             } else {
                 // The field is cleared so that recycled holders do not carry over old text.
@@ -148,7 +148,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
             // Radii are listed clockwise from the top left; only the right-hand corners are
             // rounded.
             shape.setCornerRadii(new float[]{0, 0, rad, rad, rad, rad, 0, 0});
-            shape.setColor(ThemeUtils.getAttrColor(actionButton.getContext(), ResourceIds.formAccentColor));
+            shape.setColor(ThemeUtils.getThemeColor(actionButton.getContext(), ResourceIds.formAccentColor));
             ViewCompat.setBackground(actionButton, shape);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,7 +159,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
                     // preferred over the default string.
                     if (null == value || value.trim().length() <= 0) {
                         errorView.setVisibility(View.VISIBLE);
-                        ArrayList<String> msgs = botMessage.getInputCard().getErrorMessages();
+                        ArrayList<String> msgs = botMessage.getInputCard().getError();
                         if (null != msgs && msgs.size() > 0) {
                             errorView.setText(String.valueOf(msgs.get(0)));
                         } else {
@@ -169,7 +169,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
                         Hashtable<String, String> userData = new Hashtable<>();
                         userData.put("type", "name");
                         userData.put("value", value.trim());
-                        presenter.sendFormReply(value.trim(), userData);
+                        presenter.sendMessage(value.trim(), userData);
                         // The tags are cleared after sending so the next card starts blank.
                         formState.setTags(null);
                     }

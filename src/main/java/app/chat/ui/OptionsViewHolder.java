@@ -24,8 +24,8 @@ import java.util.Hashtable;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
-import app.chat.listeners.ActionListener;
-import app.chat.listeners.MessageActionListener;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 import app.chat.list.MessageCursorAdapter;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
@@ -34,7 +34,7 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import app.image.ImageLoader;
+import images.ImageLoader;
 import app.json.JsonParser;
 
 /**
@@ -78,7 +78,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         optionsRoot.setOnClickListener(null);
         thumbnailView = (ImageView) view.findViewById(IdRes.thumbnail);
         titleView = (TextView) view.findViewById(IdRes.titleText);
-        titleView.setTypeface(AppPrefs.getPrimaryTypeface());
+        titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
         optionsFlow = (FlowLayout) view.findViewById(IdRes.optionsFlow);
 
@@ -88,7 +88,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         submitContainer = (LinearLayout) view.findViewById(IdRes.submitContainer);
         submitContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(submitContainer.getContext(),ResourceIds.submitBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         submitText = (TextView) view.findViewById(IdRes.submitText);
-        submitText.setTypeface(AppPrefs.getSecondaryTypeface());
+        submitText.setTypeface(AppPrefs.getRegularTypeface());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         super.bind(chat, message, isLeftWrap);
         selectedValues.clear();
         selectedOptions.clear();
-        MessageCursorAdapter.bindLinkText(titleView, message.getText(), this.isOutgoing);
+        MessageCursorAdapter.bindLinkText(titleView, message.getText(), this.outgoing);
         titleView.setMaxWidth(getMaxChipWidth()-AppPrefs.dpToPx(28));
         BotMessage msgMeta = message.getMsgMeta();
 
@@ -104,10 +104,10 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         videoContainer.setVisibility(View.GONE);
         // A card is shown when it has a mode or a thumbnail URL. For a video card the thumbnail
         // URL replaces the mode as the image source.
-        if (msgMeta != null && msgMeta.getDisplayCard() != null && (msgMeta.getDisplayCard().getMode() != null || msgMeta.getDisplayCard().getOpRuser().containsKey("thumbnail_url"))) {
-            String mode = msgMeta.getDisplayCard().getMode();
-            if(msgMeta.getDisplayCard().getUrl().equalsIgnoreCase("video")){
-                mode = ChatUtils.toUrlString(msgMeta.getDisplayCard().getOpRuser().get("thumbnail_url"));
+        if (msgMeta != null && msgMeta.getDisplayCard() != null && (msgMeta.getDisplayCard().getImage() != null || msgMeta.getDisplayCard().getLinkInfo().containsKey("thumbnail_url"))) {
+            String mode = msgMeta.getDisplayCard().getImage();
+            if("video".equalsIgnoreCase(msgMeta.getDisplayCard().getType())){
+                mode = ChatUtils.asString(msgMeta.getDisplayCard().getLinkInfo().get("thumbnail_url"));
                 videoContainer.setVisibility(View.VISIBLE);
                 playIcon.setImageResource(DrawableIds.playIcon);
                 playIcon.setPadding(0,0,0,0);
@@ -115,7 +115,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
             }
             thumbnailView.setVisibility(View.VISIBLE);
             // The final argument is the corner rounding passed to the loader for the thumbnail.
-            ImageLoader.loadRounded(thumbnailView, mode,12);
+            ImageLoader.load(thumbnailView, mode,12);
             noImage = false;
         } else {
             thumbnailView.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickHandler.onMessageAction(message);
+                clickHandler.onImageClick(message);
             }
         });
 
@@ -137,7 +137,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         // Options only appear on left-wrapped messages that carry an input card.
         if(msgMeta != null && isLeftWrap && msgMeta.getInputCard() != null) {
             optionsFlow.removeAllViews();
-            ArrayList transferDetails = msgMeta.getInputCard().getTransferDetails();
+            ArrayList transferDetails = msgMeta.getInputCard().getOptions();
             if (transferDetails != null && transferDetails.size() > 0) {
                 optionsFlow.setVisibility(View.VISIBLE);
                 hasOptions = true;
@@ -163,9 +163,9 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                         // options it keeps submitting selectedOptions after recycling.
                         hasStructuredOptions = true;
                         Hashtable<String, String> optionData = (Hashtable<String, String>)transferDetails.get(index);
-                        optionView = createOptionView(optionData.get("text"),optionData.get("id"),msgMeta.getInputCard().getRatingMessage());
+                        optionView = createOptionView(optionData.get("text"),optionData.get("id"),msgMeta.getInputCard().getMaxSelection());
                     }else{
-                        optionView = createOptionView((String) transferDetails.get(index),null,msgMeta.getInputCard().getRatingMessage());
+                        optionView = createOptionView((String) transferDetails.get(index),null,msgMeta.getInputCard().getMaxSelection());
                     }
                     optionsFlow.addView(optionView);
                 }
@@ -216,7 +216,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         optionLayout.setClickable(true);
 
         TextView chipText = new TextView(optionsFlow.getContext());
-        chipText.setTypeface(AppPrefs.getPrimaryTypeface());
+        chipText.setTypeface(AppPrefs.getRegularTypeface());
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.setMargins(AppPrefs.dpToPx(12),AppPrefs.dpToPx(8),AppPrefs.dpToPx(12),AppPrefs.dpToPx(8));
@@ -224,7 +224,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         chipText.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
         chipText.setTextColor(ThemeUtils.getThemeColor(chipText.getContext(),viewType == 9?ResourceIds.singleSelectOptionText:ResourceIds.optionText));
         chipText.setText(text);
-        chipText.setTypeface(AppPrefs.getPrimaryTypeface());
+        chipText.setTypeface(AppPrefs.getRegularTypeface());
         optionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -237,7 +237,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                         if(id != null){
                             options.put("id",id);
                         }
-                        clickListener.onOptionSelected(text,options);
+                        clickListener.sendMessage(text,options);
                     }
                 }else if(id != null){
                     // Items with an id toggle by case-insensitive text match, so two options whose
@@ -245,7 +245,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                     boolean isRemoved = false;
                     for(int index=0; index<selectedOptions.size(); index++){
                         Hashtable<String, String> struOptions = selectedOptions.get(index);
-                        if(struOptions != null && text.equalsIgnoreCase(ChatUtils.toUrlString(struOptions.get("text")))){
+                        if(struOptions != null && text.equalsIgnoreCase(ChatUtils.asString(struOptions.get("text")))){
                             selectedOptions.remove(index);
                             isRemoved = true;
                             optionLayout.setBackgroundColor(ThemeUtils.getThemeColor(optionLayout.getContext(),ResourceIds.optionBackground));
@@ -327,14 +327,14 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                     for(int index=0; index<selectedOptions.size(); index++){
                         selectedTexts.add(selectedOptions.get(index).get("text"));
                     }
-                    clickListener.onOptionSelected(TextUtils.join(", ",selectedTexts),options);
+                    clickListener.sendMessage(TextUtils.join(", ",selectedTexts),options);
                 }
             }else {
                 if (!selectedValues.isEmpty() && clickListener != null) {
                     Hashtable<String, String> options = new Hashtable<>();
                     options.put("type", "multiple-select");
                     options.put("value", JsonParser.toJson(selectedValues));
-                    clickListener.onOptionSelected(TextUtils.join(", ", selectedValues), options);
+                    clickListener.sendMessage(TextUtils.join(", ", selectedValues), options);
                 }
             }
         }
@@ -342,8 +342,8 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
 
     private void openVideoLink(BotMessage msgMeta,View view){
         // Nothing happens when there is no click handler or the card has no URL.
-        if(clickHandler != null && msgMeta.getDisplayCard().getOpRuser().get("url") != null){
-            String url = ChatUtils.toUrlString(msgMeta.getDisplayCard().getOpRuser().get("url"));
+        if(clickHandler != null && msgMeta.getDisplayCard().getLinkInfo().get("url") != null){
+            String url = ChatUtils.asString(msgMeta.getDisplayCard().getLinkInfo().get("url"));
             ChatUtils.openUrl(url);
         }
     }

@@ -17,8 +17,8 @@ import java.util.Hashtable;
 import app.chat.BotMessage;
 import app.chat.Chat;
 import app.chat.ChatMessage2;
-import app.chat.actions.FormSubmitter;
-import app.chat.actions.MessageActionListener;
+import listeners.ActionListener;
+import listeners.MessageActionListener;
 import app.chat.list.MessageCursorAdapter;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
@@ -26,14 +26,14 @@ import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ThemeUtils;
-import app.images.ImageLoader;
+import images.ImageLoader;
 
 /**
  * View holder for a bot message that asks for a password. It has a show/hide toggle and a separate
  * submit button. Unlike the other field cards, it has no prefill and does no format check.
  */
 public class PasswordFieldHolder extends MessageViewHolder implements TextWatcher {
-    public FormSubmitter presenter;
+    public ActionListener presenter;
     public MessageCursorAdapter formState;
     public MessageActionListener listener;
 
@@ -49,7 +49,7 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
     public ImageView visibilityIcon;
     public TextView errorView;
 
-    public PasswordFieldHolder(View itemView, boolean withBotNameAbove, FormSubmitter presenter, MessageCursorAdapter formState, MessageActionListener listener) {
+    public PasswordFieldHolder(View itemView, boolean withBotNameAbove, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
         super(itemView, withBotNameAbove);
         this.presenter = presenter;
         this.formState = formState;
@@ -68,20 +68,20 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
 
         inputField = itemView.findViewById(IdRes.passwordInput);
 
-        inputField.setBackground(ThemeUtils.createShapeDrawable(0, ThemeUtils.getAttrColor(inputField.getContext(), ResourceIds.formFieldColor), AppPrefs.dpToPx(4.0F), 0, 0));
+        inputField.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.formFieldColor), AppPrefs.dpToPx(4.0F), 0, 0));
         inputField.setTypeface(AppPrefs.getRegularTypeface());
 
         submitButton = itemView.findViewById(IdRes.passwordSubmitButton);
         // The submit background is tinted with the field color, and its label with the accent
         // color.
-        submitButton.getBackground().setColorFilter(ThemeUtils.getAttrColor(submitButton.getContext(), ResourceIds.formFieldColor), PorterDuff.Mode.SRC_ATOP);
+        submitButton.getBackground().setColorFilter(ThemeUtils.getThemeColor(submitButton.getContext(), ResourceIds.formFieldColor), PorterDuff.Mode.SRC_ATOP);
         submitLabel = itemView.findViewById(IdRes.passwordSubmitText);
-        submitLabel.setTextColor(ThemeUtils.getAttrColor(submitButton.getContext(), ResourceIds.formAccentColor));
+        submitLabel.setTextColor(ThemeUtils.getThemeColor(submitButton.getContext(), ResourceIds.formAccentColor));
         submitLabel.setTypeface(AppPrefs.getMediumTypeface());
 
         visibilityToggle = itemView.findViewById(IdRes.passwordToggle);
         visibilityIcon = itemView.findViewById(IdRes.passwordToggleIcon);
-        visibilityIcon.setColorFilter(ThemeUtils.getAttrColor(visibilityIcon.getContext(), ResourceIds.passwordToggleColor), PorterDuff.Mode.SRC_ATOP);
+        visibilityIcon.setColorFilter(ThemeUtils.getThemeColor(visibilityIcon.getContext(), ResourceIds.passwordToggleColor), PorterDuff.Mode.SRC_ATOP);
 
         errorView = itemView.findViewById(IdRes.inputError);
         errorView.setTypeface(AppPrefs.getRegularTypeface());
@@ -96,9 +96,9 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
         boolean clearLeft = true;
         final BotMessage botMessage = message.getMsgMeta();
 
-        if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImageUrl()) {
+        if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImage()) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(iconView, botMessage.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
             clearLeft = false;
         } else {
             iconView.setVisibility(View.GONE);
@@ -141,12 +141,12 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
                         // the end.
                         inputField.setSelection(inputField.getText().length());
                         visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(DrawableIds.passwordHiddenIcon));
-                        visibilityIcon.setColorFilter(ThemeUtils.getAttrColor(visibilityIcon.getContext(), ResourceIds.passwordToggleColor), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ThemeUtils.getThemeColor(visibilityIcon.getContext(), ResourceIds.passwordToggleColor), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         inputField.setTransformationMethod(null);
                         inputField.setSelection(inputField.getText().length());
                         visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(DrawableIds.passwordVisibleIcon));
-                        visibilityIcon.setColorFilter(ThemeUtils.getAttrColor(visibilityIcon.getContext(), ResourceIds.passwordToggleColor), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ThemeUtils.getThemeColor(visibilityIcon.getContext(), ResourceIds.passwordToggleColor), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             });
@@ -165,7 +165,7 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
                         // The value is the field's Editable, not a String.
                         userData.put("value", inputField.getText());
                         // The chat shows a mask instead of the entered password
-                        presenter.sendFormReply("********", userData);
+                        presenter.sendMessage("********", userData);
                         // The tags are cleared after sending so the entered text is not restored
                         // on the next bind.
                         formState.setTags(null);

@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.telephony.TelephonyManager;
@@ -73,20 +74,20 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(layoutParams);
         iconView = itemView.findViewById(IdRes.messageIcon);
-        labelView = itemView.findViewById(IdRes.messageText);
-        labelView.setTypeface(AppPrefs.getTypeface());
+        labelView = itemView.findViewById(IdRes.messageBody);
+        labelView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(labelView);
         countryContainer = itemView.findViewById(IdRes.countryCodeLayout);
         countryCodeView = itemView.findViewById(IdRes.countryCodeText);
-        countryCodeView.setTypeface(AppPrefs.getTypeface());
+        countryCodeView.setTypeface(AppPrefs.getRegularTypeface());
         dropdownIcon = itemView.findViewById(IdRes.countryCodeArrow);
         inputField = itemView.findViewById(IdRes.phoneInput);
         inputField.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.inputBackgroundColor), AppPrefs.dpToPx(4f), 0, 0));
-        inputField.setTypeface(AppPrefs.getTypeface());
+        inputField.setTypeface(AppPrefs.getRegularTypeface());
         inputContainer = itemView.findViewById(IdRes.phoneInputLayout);
         submitContainer = itemView.findViewById(IdRes.submitLayout);
         errorView = itemView.findViewById(IdRes.errorText);
-        errorView.setTypeface(AppPrefs.getTypeface());
+        errorView.setTypeface(AppPrefs.getRegularTypeface());
 
     }
 
@@ -103,9 +104,9 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
         BotMessage meta = message.getMsgMeta();
         final BotMessage botMessage = meta;
 
-        if (meta != null && meta.getDisplayCard() != null && meta.getDisplayCard().getImageUrl() != null) {
+        if (meta != null && meta.getDisplayCard() != null && meta.getDisplayCard().getImage() != null) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(iconView, meta.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(iconView, meta.getDisplayCard().getImage(), 12f);
             noImage = false;
         } else {
             iconView.setVisibility(View.GONE);
@@ -190,20 +191,20 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
             float radius = AppPrefs.dpToPx(3f);
             drawable.setCornerRadii(new float[]{0, 0, radius, radius, radius, radius, 0, 0});
             drawable.setColor(ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.sendButtonColor));
-            p0.z_2.x0(submitContainer, drawable);
+            ViewCompat.setBackground(submitContainer, drawable);
 
             drawable = new GradientDrawable();
             radius = AppPrefs.dpToPx(4f);
             drawable.setCornerRadii(new float[]{0, 0, radius, radius, radius, radius, 0, 0});
             drawable.setColor(ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.inputBackgroundColor));
-            p0.z_2.x0(inputField, drawable);
+            ViewCompat.setBackground(inputField, drawable);
 
 
             drawable = new GradientDrawable();
             radius = AppPrefs.dpToPx(4f);
             drawable.setCornerRadii(new float[]{radius, radius, 0, 0, 0, 0, radius, radius});
             drawable.setColor(ThemeUtils.getThemeColor(inputField.getContext(), ResourceIds.inputBackgroundColor));
-            p0.z_2.x0(countryContainer, drawable);
+            ViewCompat.setBackground(countryContainer, drawable);
 
 
             // Submit reads the tags, not the field. The dial code and number are trimmed, joined
@@ -252,7 +253,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
 
 
                     EditText searchView = view.findViewById(IdRes.countrySearchInput);
-                    searchView.setTypeface(AppPrefs.getTypeface());
+                    searchView.setTypeface(AppPrefs.getRegularTypeface());
 
                     RecyclerView rv = view.findViewById(IdRes.countryList);
 
@@ -263,12 +264,14 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
                     CountryAdapter adapter = new CountryAdapter(countries, new CountrySelectListener() {
                         @Override
                         public void onCountrySelected(SortableItem c) {
-                            countryCodeView.setText(c.getKey());
+                            // A key holding several codes ("+1-809, 1-829, 1-849") gives its first.
+                            String code = c.getKey().split(",")[0];
+                            countryCodeView.setText(code);
                             Hashtable<String, String> tags = valueStore.getTags();
                             if (tags == null) {
                                 tags = new Hashtable<>();
                             }
-                            tags.put("ccode", c.getKey());
+                            tags.put("ccode", code);
                             valueStore.setTags(tags);
                             dialog.dismiss();
                         }
@@ -355,7 +358,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
 
         if (flag) {
             errorView.setVisibility(View.VISIBLE);
-            java.util.ArrayList<String> errors = msg.getInputCard().getErrors();
+            java.util.ArrayList<String> errors = msg.getInputCard().getError();
             if (errors != null && errors.size() > 0) {
                 errorView.setText(String.valueOf(errors.get(0)));
             } else {
@@ -413,7 +416,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
                 super(view);
                 rowContainer = view.findViewById(IdRes.countryRowLayout);
                 nameView = view.findViewById(IdRes.countryRowText);
-                nameView.setTypeface(AppPrefs.getTypeface());
+                nameView.setTypeface(AppPrefs.getRegularTypeface());
                 nameView.setTextColor(ThemeUtils.getThemeColor(nameView.getContext(), ResourceIds.countryTextColor));
             }
 

@@ -54,9 +54,9 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
     private LinearLayout pickerLayout;
     private TextView valueText;
 
-    public PickerViewHolder(View itemView, boolean showInBot, ActionListener listener, int mode,
+    public PickerViewHolder(View itemView, boolean outgoing, ActionListener listener, int mode,
                             MessageActionListener callback) {
-        super(itemView, showInBot);
+        super(itemView, outgoing);
 
         setCallback(listener);
         this.listener = listener;
@@ -83,14 +83,14 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
 
         item = message;
 
-        MessageCursorAdapter.bindLinkText(titleText, message.getText(), showInBot);
-        titleText.setMaxWidth(getMaxChipWidth() - AppPrefs.dp(28f));
+        MessageCursorAdapter.bindLinkText(titleText, message.getText(), outgoing);
+        titleText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28f));
         boolean shrinkWrap = false;
 
         final BotMessage msgMeta = message.getMsgMeta();
-        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImageUrl() != null) {
+        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             icon.setVisibility(View.VISIBLE);
-            ImageLoader.load(icon, msgMeta.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(icon, msgMeta.getDisplayCard().getImage(), 12f);
         } else {
             icon.setVisibility(View.GONE);
             shrinkWrap = true;
@@ -99,14 +99,14 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback4.onItemClick(message);
+                callback4.onImageClick(message);
             }
         });
 
         if (showControls) {
             pickerLayout.setVisibility(View.VISIBLE);
 
-            String hintText = msgMeta.getInputCard().getHint();
+            String hintText = msgMeta.getInputCard().getLabel();
             // When the card has no hint, a default label stands in for it.
             if (hintText == null) {
                 valueText.setText(StringRes.pickerDefaultHint);
@@ -146,7 +146,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
                         @Override
                         public void onResult(String label, Hashtable data) {
                             if (listener != null) {
-                                listener.onSubmit(label, data);
+                                listener.sendMessage(label, data);
                             }
                         }
                     });
@@ -157,10 +157,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
 
                     // Adds the fragment over the activity's content view and puts it on the back
                     // stack, so Back closes it.
-                    fm.m()
-                            .b(android.R.id.content, fragment)
-                            .g(null)
-                            .i();
+                    fm.beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
                 }
             }, 200);
         }

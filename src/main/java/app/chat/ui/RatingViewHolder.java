@@ -44,8 +44,8 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
     private ImageView icon;
     private TextView titleText;
 
-    public RatingViewHolder(View itemView, boolean showInBot, ActionListener listener, MessageActionListener callback) {
-        super(itemView, showInBot);
+    public RatingViewHolder(View itemView, boolean outgoing, ActionListener listener, MessageActionListener callback) {
+        super(itemView, outgoing);
 
         setCallback(listener);
         this.listener = listener;
@@ -85,14 +85,14 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
     @Override
     public void bind(Chat chat, final ChatMessage2 message, boolean showControls) {
         super.bind(chat, message, showControls);
-        MessageCursorAdapter.bindLinkText(titleText, message.getText(), showInBot);
-        titleText.setMaxWidth(getMaxChipWidth() - AppPrefs.dp(28f));
+        MessageCursorAdapter.bindLinkText(titleText, message.getText(), outgoing);
+        titleText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28f));
         boolean shrinkWrap = false;
 
         final BotMessage msgMeta = message.getMsgMeta();
-        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImageUrl() != null) {
+        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             icon.setVisibility(View.VISIBLE);
-            ImageLoader.load(icon, msgMeta.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(icon, msgMeta.getDisplayCard().getImage(), 12f);
         } else {
             icon.setVisibility(View.GONE);
             shrinkWrap = true;
@@ -101,7 +101,7 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onItemClick(message);
+                callback.onImageClick(message);
             }
         });
 
@@ -110,7 +110,7 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
 
             // Counts above 10 would overrun starIcons in the loop below; a count under 3 shows no
             // stars in setStarCount.
-            int starCount = msgMeta.getInputCard().getMaxStars();
+            int starCount = msgMeta.getInputCard().getLevel();
             setStarCount(starCount);
 
             // Unselected tint is reapplied on every bind so selections from a recycled row do not
@@ -151,7 +151,7 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
             return;
         }
 
-        final int count = ChatUtils.parseTag(tag);
+        final int count = ChatUtils.asInt(tag);
         // Fills stars 1..count with the selected tint and resets the rest, so choosing a lower
         // rating clears the higher ones.
         for ( int i = 0; i < count; i++) {
@@ -172,7 +172,7 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
                     optionsData.put("type","star-rating");
                     optionsData.put("value", String.valueOf(count));
 
-                    listener.onSubmit(String.valueOf(count), optionsData);
+                    listener.sendMessage(String.valueOf(count), optionsData);
                 }
             }, 100);
         }
@@ -187,32 +187,32 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
             if (starCount == 6) {
                 for (int i = 0; i < starCount; i++) {
                     ImageView starIcon = starIcons[i];
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dp(25f), AppPrefs.dp(25f));
-                    int margin = AppPrefs.dp(8f);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dpToPx(25f), AppPrefs.dpToPx(25f));
+                    int margin = AppPrefs.dpToPx(8f);
                     params.setMargins(margin, margin, margin, margin);
                     starIcon.setLayoutParams(params);
                 }
             } else if (starCount == 7) {
                 for (int i = 0; i < starCount; i++) {
                     ImageView starIcon = starIcons[i];
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dp(23f), AppPrefs.dp(23f));
-                    int margin = AppPrefs.dp(6f);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dpToPx(23f), AppPrefs.dpToPx(23f));
+                    int margin = AppPrefs.dpToPx(6f);
                     params.setMargins(margin, margin, margin, margin);
                     starIcon.setLayoutParams(params);
                 }
             } else if (starCount == 8) {
                 for (int i = 0; i < starCount; i++) {
                     ImageView starIcon = starIcons[i];
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dp(22f), AppPrefs.dp(22f));
-                    int margin = AppPrefs.dp(6f);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dpToPx(22f), AppPrefs.dpToPx(22f));
+                    int margin = AppPrefs.dpToPx(6f);
                     params.setMargins(margin, margin, margin, margin);
                     starIcon.setLayoutParams(params);
                 }
             } else if (starCount >= 9) {
                 for (int i = 0; i < starCount; i++) {
                     ImageView starIcon = starIcons[i];
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dp(18f), AppPrefs.dp(18f));
-                    int margin = AppPrefs.dp(4f);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dpToPx(18f), AppPrefs.dpToPx(18f));
+                    int margin = AppPrefs.dpToPx(4f);
                     params.setMargins(margin, margin, margin, margin);
                     starIcon.setLayoutParams(params);
                 }
@@ -220,8 +220,8 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
         } else {
             for (int i = 0; i < starCount; i++) {
                 ImageView starIcon = starIcons[i];
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dp(27f), AppPrefs.dp(27f));
-                int margin = AppPrefs.dp(9f);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppPrefs.dpToPx(27f), AppPrefs.dpToPx(27f));
+                int margin = AppPrefs.dpToPx(9f);
                 params.setMargins(margin, margin, margin, margin);
                 starIcon.setLayoutParams(params);
             }

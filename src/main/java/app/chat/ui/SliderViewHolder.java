@@ -26,9 +26,9 @@ import app.chat2.StringRes;
 import app.chat4.AppPrefs;
 import app.helpers.ChatUtils;
 import app.helpers.ThemeUtils;
-import compat.ViewBackgrounds;
+import androidx.core.view.ViewCompat;
 import images.ImageLoader;
-import json.JsonParser;
+import app.json.JsonParser;
 import listeners.ActionListener;
 import listeners.MessageActionListener;
 
@@ -62,9 +62,9 @@ public class SliderViewHolder extends MessageViewHolder {
      * The same listener is both handed to setCallback and kept here, since the submit handler
      * calls onSubmit on it directly.
      */
-    public SliderViewHolder(View itemView, boolean showInBot, ActionListener listener, int mode,
+    public SliderViewHolder(View itemView, boolean outgoing, ActionListener listener, int mode,
                             MessageActionListener callback) {
-        super(itemView, showInBot);
+        super(itemView, outgoing);
 
         setCallback(listener);
         this.listener = listener;
@@ -94,7 +94,7 @@ public class SliderViewHolder extends MessageViewHolder {
 
         seekBar = itemView.findViewById(IdRes.rangeSeekBar);
         rangeBackground = itemView.findViewById(IdRes.sliderValueLayout);
-        ViewBackgrounds.setBackground(rangeBackground, createBackground());
+        ViewCompat.setBackground(rangeBackground, createBackground());
         valueText = itemView.findViewById(IdRes.sliderValueText);
         valueText.setTypeface(AppPrefs.getBoldTypeface());
         minText = itemView.findViewById(IdRes.sliderMinText);
@@ -123,7 +123,7 @@ public class SliderViewHolder extends MessageViewHolder {
      */
     private GradientDrawable createBackground () {
         GradientDrawable shape =  new GradientDrawable();
-        shape.setCornerRadius(AppPrefs.dp(4f));
+        shape.setCornerRadius(AppPrefs.dpToPx(4f));
         shape.setColor(ThemeUtils.getThemeColor(itemView.getContext(), ResourceIds.sliderValueBackgroundColor));
 
         return shape;
@@ -133,14 +133,14 @@ public class SliderViewHolder extends MessageViewHolder {
     public void bind(Chat chat, final ChatMessage2 message, boolean showControls) {
         super.bind(chat, message, showControls);
 
-        MessageCursorAdapter.bindLinkText(labelText, message.getText(), showInBot);
-        labelText.setMaxWidth(getMaxChipWidth() - AppPrefs.dp(28f));
+        MessageCursorAdapter.bindLinkText(labelText, message.getText(), outgoing);
+        labelText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28f));
         boolean shrinkWrap = false;
 
         final BotMessage msgMeta = message.getMsgMeta();
-        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImageUrl() != null) {
+        if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             icon.setVisibility(View.VISIBLE);
-            ImageLoader.load(icon, msgMeta.getDisplayCard().getImageUrl(), 12f);
+            ImageLoader.load(icon, msgMeta.getDisplayCard().getImage(), 12f);
         } else {
             icon.setVisibility(View.GONE);
             shrinkWrap = true;
@@ -150,7 +150,7 @@ public class SliderViewHolder extends MessageViewHolder {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback2.onItemClick(message);
+                callback2.onImageClick(message);
             }
         });
 
@@ -185,7 +185,7 @@ public class SliderViewHolder extends MessageViewHolder {
             seekBar.setDotColor(dotCol);
             seekBar.setDotColorLight(dotLight);
 
-            seekBar.setProgressHeight(AppPrefs.dp(4f));
+            seekBar.setProgressHeight(AppPrefs.dpToPx(4f));
             seekBar.setThumbDrawable(ChatUtils.getTintedDrawable(seekBar.getContext(), DrawableIds.sliderThumb, accentColor));
 
             // The values are read again on each tap, so the latest thumb positions are what gets
@@ -207,7 +207,7 @@ public class SliderViewHolder extends MessageViewHolder {
                             label = TextUtils.join(" - ", values);
                             optionsData.put("value", JsonParser.toJson(values));
                         }
-                        listener.onSubmit(label, optionsData);
+                        listener.sendMessage(label, optionsData);
                     }
                 }
             });
