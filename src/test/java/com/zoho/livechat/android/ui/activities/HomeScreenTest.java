@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.listeners.FAQListener;
@@ -31,9 +34,11 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.Article;
 import app.chat2.AppContext;
+import app.chat2.DrawableIds;
 import app.chat2.IdRes;
-import app.chat4.AppPrefs;
+import app.callbacks.DepartmentStatusFetcher;
 import app.helpers.ArticlesFetcher;
+import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 import app.io.StreamUtils;
 import app.json.JsonParser;
@@ -105,7 +110,7 @@ public class HomeScreenTest {
     @Test
     public void helpTabListsCategoriesAndRecentlyViewedArticles() throws Exception {
         Robolectric.buildActivity(ArticlesActivity.class, new Intent().putExtra("article_id", "102")).setup();
-        waitFor(() -> app.helpers.ChatUtils.getRecentArticles().size() == 1);
+        waitFor(() -> ChatUtils.getRecentArticles().size() == 1);
 
         SalesIQActivity home = openHelpTab();
         waitFor(() -> ((RecyclerView) home.findViewById(IdRes.listView)).getChildCount() == 2);
@@ -154,7 +159,7 @@ public class HomeScreenTest {
         waitFor(() -> home.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(IdRes.chatPromptView).getVisibility());
 
-        AppPrefs.getPreferences().edit().putBoolean("embedstatus", true).commit();
+        new DepartmentStatusFetcher(ChatUtils.getAppId()).run();
         SalesIQActivity again = openHelpTab();
         waitFor(() -> again.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
         assertEquals("Chat with us|Can't find an answer? Chat with us.", texts(again.findViewById(IdRes.emptyContainerView)));
@@ -179,11 +184,18 @@ public class HomeScreenTest {
     public void conversationTabListsStoredChatsAndOpensOne() throws Exception {
         storeChat("c1", 4, "Refund", "Thanks, bye", 0, 0);
         storeChat("c2", 2, "Order 1234", "It has shipped", 2, 0);
+        ContentValues avatar = new ContentValues();
+        avatar.put("ATTENDER_IMAGE", "/visitor/v2/demoportal/operators/op1/avatar");
+        RuntimeEnvironment.getApplication().getContentResolver().update(ConversationsTable.CONTENT_URI, avatar, "CHATID=?", new String[]{"c2"});
         storeChat("c3", 1, null, "Hello?", 0, 3);
         SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
         RecyclerView list = (RecyclerView) home.pagerAdapter.conversationsFragment.getView();
         assertEquals("New|Hello?|In queue: 03; New|Order 1234|Unread: 2; Thanks, bye|Refund", rows(list));
 
+        // The operator's picture from the server replaces the placeholder.
+        ImageView image = list.getChildAt(1).findViewById(IdRes.chatItemAvatar);
+        Drawable.ConstantState placeholder = AppCompatResources.getDrawable(home, DrawableIds.avatarPlaceholderLight).getConstantState();
+        waitFor(() -> image.getDrawable().getConstantState() != placeholder);
         list.getChildAt(1).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
