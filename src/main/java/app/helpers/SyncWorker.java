@@ -65,11 +65,11 @@ public class SyncWorker extends Thread {
                 // A file: its details are the message's META, its name the text.
                 Hashtable file = (Hashtable) msg;
                 String mime = String.valueOf(file.get("content"));
-                row.put("TYPE", mime.startsWith("image/") ? 4 : mime.startsWith("audio/") ? 7 : 3);
+                row.put("TYPE", mime.startsWith("image/") ? 3 : mime.startsWith("video/") ? 38 : mime.startsWith("audio/") ? 7 : 4);
                 row.put("META", JsonParser.toJson(file));
                 row.put("TEXT", ChatUtils.asString(file.get("fName")));
             } else {
-                row.put("TYPE", fromVisitor ? 2 : 1);
+                row.put("TYPE", fromVisitor ? 1 : 2);
                 row.put("TEXT", ChatUtils.asString(msg));
             }
             if (resolver.update(MessagesTable.CONTENT_URI, row, MessagesTable.BY_MSGID, new String[]{row.getAsString("MSGID")}) == 0) {

@@ -103,7 +103,7 @@ public class ChatSocketTest {
         msg.put("CONVID", ackKey);
         msg.put("MSGID", msgId);
         msg.put("TEXT", "Where is my order?");
-        msg.put("TYPE", 2);
+        msg.put("TYPE", 1);
         msg.put("STATUS", MessageStatus.SENDING.getCode());
         resolver.insert(MessagesTable.CONTENT_URI, msg);
         return ChatUtils.getChat("temp_chid");
@@ -183,7 +183,7 @@ public class ChatSocketTest {
         try (android.database.Cursor c = resolver.query(MessagesTable.CONTENT_URI, null, "CHATID=? AND TEXT=?",
                 new String[]{chid, "It ships today"}, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(1, c.getInt(c.getColumnIndex("TYPE")));
+            assertEquals(2, c.getInt(c.getColumnIndex("TYPE")));
             assertEquals("op1", c.getString(c.getColumnIndex("SENDER")));
         }
         chat = ChatUtils.getChat(chid);

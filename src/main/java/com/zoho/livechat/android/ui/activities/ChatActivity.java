@@ -38,6 +38,7 @@ import app.chat2.IdRes;
 import app.chat2.LayoutIds;
 import app.chat2.StringRes;
 import app.chat3.AddVisitHandler;
+import app.chat3.PexConnectionManager;
 import app.helpers.ChatRepository;
 import app.helpers.ChatUtils;
 import app.helpers.FileStorage;
@@ -54,6 +55,7 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
     public static final String TEMP_CHID = "temp_chid";
 
     private String chatId;
+    private String firstMessageId;
     private MessageCursorAdapter adapter;
     private EditText input;
 
@@ -88,6 +90,8 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("receivelivechat"));
+        // The socket brings the operator's messages and starts new chats.
+        PexConnectionManager.connect();
     }
 
     @Override
@@ -109,32 +113,19 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
 
     /**
      * Reads the chat and its messages again. A chat that the first message started takes the chat
-     * id that the server gave it.
+     * id that the server gave it, which its first message carries.
      */
     public void refresh() {
-        if (TEMP_CHID.equals(chatId)) {
-            Chat started = ChatUtils.getChat(TEMP_CHID);
-            if (started == null) {
-                started = findStartedChat();
-            }
-            if (started != null) {
-                chatId = started.getChatId();
+        if (TEMP_CHID.equals(chatId) && firstMessageId != null) {
+            ChatMessage2 first = ChatUtils.getMessage(firstMessageId);
+            if (first != null) {
+                chatId = first.getChatId();
             }
         }
         Cursor old = adapter.cursor;
         adapter.swapData(query(), ChatUtils.getChat(chatId), true);
         if (old != null) {
             old.close();
-        }
-    }
-
-    private Chat findStartedChat() {
-        String ackKey = getIntent().getStringExtra("ack_key");
-        if (ackKey == null) {
-            return null;
-        }
-        try (Cursor c = getContentResolver().query(ConversationsTable.CONTENT_URI, null, ConversationsTable.BY_CONVID, new String[]{ackKey}, null)) {
-            return c != null && c.moveToFirst() ? new Chat(c) : null;
         }
     }
 
@@ -151,6 +142,7 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
         String msgId = String.valueOf(now);
         if (chat == null) {
             chat = startChat(text, now);
+            firstMessageId = msgId;
         }
         ContentValues values = new ContentValues();
         values.put(MessagesTable.CHATID, chat.getChatId());
@@ -183,7 +175,6 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
      */
     private Chat startChat(String question, long now) {
         String ackKey = String.valueOf(now);
-        getIntent().putExtra("ack_key", ackKey);
         ContentValues values = new ContentValues();
         values.put(ConversationsTable.CHATID, TEMP_CHID);
         values.put(ConversationsTable.CONVID, ackKey);

@@ -49,6 +49,7 @@ import app.chat.ui.TextMessageHolder;
 import app.chat.ui.TypingIndicatorHolder;
 import app.chat2.AppContext;
 import app.chat2.IdRes;
+import app.chat3.PexConnectionManager;
 import app.helpers.AudioPlayer;
 import app.helpers.ChatUtils;
 import app.helpers.FileStorage;
@@ -173,6 +174,27 @@ public class ChatScreenTest {
         assertEquals(View.VISIBLE, row.statusText.getVisibility());
     }
 
+    @Test
+    public void firstMessageStartsANewChatAndTheOperatorsReplyShowsOnItsSide() throws Exception {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chid", ChatActivity.TEMP_CHID)).setup().get();
+        try {
+            LocalServer.await(() -> PexConnectionManager.getConnectionState() == PexConnectionManager.ConnectionState.CONNECTED);
+            ((EditText) activity.findViewById(IdRes.chatInput)).setText("Where is my order?");
+            activity.findViewById(IdRes.chatSend).performClick();
+            LocalServer.await(() -> ChatUtils.getChat(ChatActivity.TEMP_CHID) == null);
+            String started = activity.getChatId();
+            assertEquals("Where is my order?", ChatUtils.getChat(started).getQuestion());
+
+            assertTrue(ChatServer.pushOperatorMessage(started, "It ships today"));
+            LocalServer.await(() -> "It ships today".equals(ChatUtils.getMessage(lastMessageId()).getText()));
+            TextMessageHolder reply = (TextMessageHolder) holder(activity, 0);
+            assertEquals("It ships today", reply.messageText.getText().toString());
+            assertTrue(reply.isOutgoing());
+        } finally {
+            PexConnectionManager.disconnect();
+        }
+    }
+
     private static String lastMessageId() {
         try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(MessagesTable.CONTENT_URI, null, null, null, MessagesTable.STIME + " DESC")) {
@@ -220,11 +242,13 @@ public class ChatScreenTest {
         row(4, "op1", null, MessageStatus.SENT.getCode(), "{\"fName\":\"report.pdf\",\"size\":5000,\"url\":\"" + sent.getString("url") + "\"}", null);
         ChatActivity activity = open();
 
-        AttachmentViewHolder row = (AttachmentViewHolder) holder(activity, 0);
-        row.downloadLayout.performClick();
+        AttachmentViewHolder card = (AttachmentViewHolder) holder(activity, 0);
+        card.downloadLayout.performClick();
         ChatMessage2 message = ChatUtils.getMessage(lastMessageId());
         File local = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getFilePath("report.pdf", message.getSendTime()));
-        LocalServer.await(() -> local.length() == 5000 && ImageLoader.getInstance().isNotPending(row.buildDownloadUrl(ChatUtils.getChat(chid), message.getMeta())));
+        LocalServer.await(() -> local.length() == 5000 && ImageLoader.getInstance().isNotPending(card.buildDownloadUrl(ChatUtils.getChat(chid), message.getMeta())));
+        activity.refresh();
+        AttachmentViewHolder row = (AttachmentViewHolder) holder(activity, 0);
         assertEquals(View.VISIBLE, row.openLayout.getVisibility());
         row.cardLayout.performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
