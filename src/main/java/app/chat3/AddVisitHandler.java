@@ -206,12 +206,14 @@ public class AddVisitHandler implements PexCallback {
 				request.setMethod("POST");  // No I18N
 				request.setCallback(this);
 				// The ack key stored as draft text blocks a second send of the same visit while
-				// one is in flight; completion or failure clears it.
-				if (!visitInfo.getConversationId().equals(SdkState.getDraftText())) {
-					PexConnectionManager.sendMessage(request);
-				}
+				// one is in flight; completion or failure clears it, so it is stored before the
+				// send, whose answer may come first.
+				boolean inFlight = visitInfo.getConversationId().equals(SdkState.getDraftText());
 				SdkState.setDraftText(visitInfo.getConversationId());
 				SdkState.setSyncing(true);
+				if (!inFlight) {
+					PexConnectionManager.sendMessage(request);
+				}
 			} catch (PexException e) {
 				SdkState.clearDraftText();
 				ChatUtils.log("Add Visitor PEX Exception: " + e.getMessage()); // No I18N
