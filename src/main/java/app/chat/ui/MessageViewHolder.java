@@ -737,8 +737,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
 
         @Override
         public void onBindViewHolder(@NonNull ChipViewHolder holder, int position) {
-            // Each item is cast to String here.
-            String value = (String) items.get(position);
+            // An item is a plain value or a {text, id} suggestion, as in the chips.
+            Object item = items.get(position);
+            String value = ChatUtils.asString(item instanceof Hashtable ? ((Hashtable) item).get("text") : item);
             holder.label.setText(value);
             holder.clickTarget.setOnClickListener(new View.OnClickListener() {
                 @Override

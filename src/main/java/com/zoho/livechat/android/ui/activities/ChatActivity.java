@@ -42,6 +42,7 @@ import app.chat3.PexConnectionManager;
 import app.helpers.ChatRepository;
 import app.helpers.ChatUtils;
 import app.helpers.FileStorage;
+import app.helpers.UploadManager;
 import listeners.ActionListener;
 import listeners.MessageActionListener;
 
@@ -241,7 +242,7 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
     }
 
     /**
-     * A failed message is sent again.
+     * A failed message is sent again (a file is uploaded again).
      */
     @Override
     public void onStatusClicked(ChatMessage2 message, int position) {
@@ -249,7 +250,11 @@ public class ChatActivity extends AppCompatActivity implements ActionListener, M
         if (chat != null && message.getStatus() == MessageStatus.FAILURE.getCode()) {
             message.setStatus(MessageStatus.SENDING.getCode());
             ChatStore.INSTANCE.updateMessage(getContentResolver(), message);
-            send(chat, message, message.getResponded());
+            if (message.getMeta() != null && message.getMeta().getFileName() != null) {
+                UploadManager.getInstance().startUpload(chat, message.getMeta().getUrl(), message, false);
+            } else {
+                send(chat, message, message.getResponded());
+            }
             refresh();
         }
     }

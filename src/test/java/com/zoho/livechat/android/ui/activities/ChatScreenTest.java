@@ -269,6 +269,17 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void failedTextIsSentAgainFromItsStatusIcon() throws Exception {
+        String msgId = row(1, "visitor1", "Are you there?", MessageStatus.FAILURE.getCode(), null, null);
+        ChatActivity activity = open();
+        TextMessageHolder row = (TextMessageHolder) holder(activity, 0);
+        assertEquals(View.VISIBLE, row.statusIcon.getVisibility());
+        row.statusIcon.performClick();
+        LocalServer.await(() -> ChatUtils.getMessage(msgId).getStatus() == MessageStatus.SENT.getCode());
+        assertEquals("Are you there?", serverMessages().getJSONObject(1).getString("msg"));
+    }
+
+    @Test
     public void audioMessagePlays() throws Exception {
         String msgId = row(7, "op1", null, MessageStatus.SENT.getCode(), "{\"fName\":\"voice.m4a\",\"size\":4,\"url\":\"f9\"}", null);
         File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getFilePath("voice.m4a", ChatUtils.getMessage(msgId).getSendTime()));
