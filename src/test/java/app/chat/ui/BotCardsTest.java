@@ -1,32 +1,33 @@
 package app.chat.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zoho.livechat.android.provider.ChatContract.MessageStatus;
 import com.zoho.livechat.android.provider.ChatContract.MessagesTable;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,70 +35,53 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import app.LocalServer;
 import app.R;
-import app.chat.Agent;
-import app.chat.list.MessageCursorAdapter;
+import app.chat.ui2.SlotPickerFragment;
 import app.chat2.ActionRequest;
 import app.chat2.AppContext;
-import app.chat.ui2.SlotPickerFragment;
-import listeners.ActionListener;
+import app.chat2.IdRes;
+import chatserver.ChatServer;
 
 /**
- * The bot's cards as the message list shows them: each reply goes to the ActionListener with
- * its payload, and a value the card rejects shows the card's error instead.
+ * The bot's cards in the chat screen against the replacement server: each reply reaches the server
+ * with its payload, and a value the card rejects shows the card's error instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BotCardsTest {
 
-    private final ArrayList<String> texts = new ArrayList<>();
-    private final ArrayList<Hashtable> payloads = new ArrayList<>();
-    private AppCompatActivity activity;
-
-    private final ActionListener replies = new ActionListener() {
-        public void sendMessage(String text, Hashtable payload) {
-            texts.add(text);
-            payloads.add(payload);
-        }
-
-        public void onOptionSelected(String value, boolean isFirst) {
-        }
-
-        public void onCardClicked() {
-        }
-
-        public void onAgentSelected(Agent agent) {
-        }
-    };
+    private Hashtable chat;
+    private ChatActivity activity;
 
     @Before
-    public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication(), "k", "a", null);
-        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
-        screen.get().setTheme(R.style.ChatTheme_NoActionBar);
-        activity = screen.setup().get();
+    public void setUp() throws Exception {
+        LocalServer.start();
+        chat = LocalServer.newChat("av1", "Sam", "", "", 2);
     }
 
-    /** Stores one bot message of this type and card, and returns its row as the list shows it. */
-    static View show(AppCompatActivity activity, ActionListener replies, int type, String msgMeta) {
+    @After
+    public void tearDown() throws Exception {
+        AppContext.ActionRegistry.setActionHandler(null);
+        LocalServer.stop();
+    }
+
+    /** Stores one bot message of this type and card, opens the chat screen and returns its row. */
+    private View show(int type, String msgMeta) {
         ContentValues row = new ContentValues();
-        row.put("CHATID", "c" + type);
-        row.put("SENDER", "$bot");
-        row.put("MSGID", "m" + type);
-        row.put("TEXT", "Question");
-        row.put("STIME", 1000L);
-        row.put("TYPE", type);
-        row.put("IS_BOT", 1);
-        row.put("MSGMETA", msgMeta);
-        activity.getContentResolver().insert(MessagesTable.CONTENT_URI, row);
-        Cursor cursor = activity.getContentResolver().query(MessagesTable.CONTENT_URI, null, MessagesTable.BY_CHATID, new String[]{"c" + type}, null);
-        MessageCursorAdapter adapter = new MessageCursorAdapter(cursor, null, true, null);
-        adapter.setListener(replies);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
+        row.put(MessagesTable.CHATID, (String) chat.get("chid"));
+        row.put(MessagesTable.CONVID, (String) chat.get("convid"));
+        row.put(MessagesTable.SENDER, "$bot");
+        row.put(MessagesTable.MSGID, "m1");
+        row.put(MessagesTable.TEXT, "Question");
+        row.put(MessagesTable.STIME, 1000L);
+        row.put(MessagesTable.TYPE, type);
+        row.put(MessagesTable.STATUS, MessageStatus.SENT.getCode());
+        row.put(MessagesTable.MSGMETA, msgMeta);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MessagesTable.CONTENT_URI, row);
+        activity = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chid", (String) chat.get("chid"))).setup().get();
         idle();
-        return list.getChildAt(0);
+        RecyclerView list = activity.findViewById(IdRes.chatList);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     static void idle() {
@@ -133,11 +117,17 @@ public class BotCardsTest {
         return row.findViewById(error);
     }
 
-    private void assertSent(String text, String type, String value) {
-        assertEquals(text, texts.get(texts.size() - 1));
-        Hashtable payload = payloads.get(payloads.size() - 1);
-        assertEquals(type, payload.get("type"));
-        assertEquals(value, String.valueOf(payload.get("value")));
+    /** The server got the reply as the chat's newest message, with its payload as the meta. */
+    private void assertSent(String text, String type, String value) throws Exception {
+        LocalServer.await(() -> messages().length() > 1);
+        JSONObject sent = messages().getJSONObject(messages().length() - 1);
+        assertEquals(text, sent.getString("msg"));
+        assertEquals(type, sent.getJSONObject("meta").getString("type"));
+        assertEquals(value, sent.getJSONObject("meta").getString("value"));
+    }
+
+    private static JSONArray messages() {
+        return ChatServer.conversations().optJSONObject(0).optJSONArray("messages");
     }
 
     private void assertError(TextView error, int text) {
@@ -146,16 +136,16 @@ public class BotCardsTest {
     }
 
     @Test
-    public void nameIsSentTrimmedAndBlankShowsTheError() {
-        View row = show(activity, replies, 27, "{\"input_card\":{\"type\":\"name\"}}");
+    public void nameIsSentTrimmedAndBlankShowsTheError() throws Exception {
+        View row = show(27, "{\"input_card\":{\"type\":\"name\"}}");
         assertError(submit(row, R.id.nameInput, R.id.sendButton, R.id.inputError, "   "), R.string.error_invalid_name);
         submit(row, R.id.nameInput, R.id.sendButton, R.id.inputError, " Ann ");
         assertSent("Ann", "name", "Ann");
     }
 
     @Test
-    public void emailIsSentAndAnInvalidOneShowsTheCardsError() {
-        View row = show(activity, replies, 28, "{\"input_card\":{\"type\":\"email\",\"error\":[\"Bad address\"]}}");
+    public void emailIsSentAndAnInvalidOneShowsTheCardsError() throws Exception {
+        View row = show(28, "{\"input_card\":{\"type\":\"email\",\"error\":[\"Bad address\"]}}");
         TextView error = submit(row, R.id.emailInput, R.id.sendButton, R.id.inputError, "ann@");
         assertEquals("Bad address", error.getText().toString());
         submit(row, R.id.emailInput, R.id.sendButton, R.id.inputError, "ann@example.com");
@@ -163,16 +153,16 @@ public class BotCardsTest {
     }
 
     @Test
-    public void urlIsSentAsUrlAndTextThatIsNoAddressShowsTheError() {
-        View row = show(activity, replies, 30, "{\"input_card\":{\"type\":\"url\"}}");
+    public void urlIsSentAsUrlAndTextThatIsNoAddressShowsTheError() throws Exception {
+        View row = show(30, "{\"input_card\":{\"type\":\"url\"}}");
         assertError(submit(row, R.id.emailInput, R.id.submitLayout, R.id.errorText, "not an address"), R.string.error_invalid_url);
         submit(row, R.id.emailInput, R.id.submitLayout, R.id.errorText, "https://example.com/a");
         assertSent("https://example.com/a", "url", "https://example.com/a");
     }
 
     @Test
-    public void phoneIsSentWithTheDialCodeAndTooFewDigitsShowTheError() {
-        View row = show(activity, replies, 29, "{\"input_card\":{\"type\":\"tel\"}}");
+    public void phoneIsSentWithTheDialCodeAndTooFewDigitsShowTheError() throws Exception {
+        View row = show(29, "{\"input_card\":{\"type\":\"tel\"}}");
         String code = ((TextView) row.findViewById(R.id.countryCodeText)).getText().toString();
         assertError(submit(row, R.id.phoneInput, R.id.submitLayout, R.id.errorText, "12"), R.string.error_invalid_phone);
         submit(row, R.id.phoneInput, R.id.submitLayout, R.id.errorText, "5551234567");
@@ -180,31 +170,31 @@ public class BotCardsTest {
     }
 
     @Test
-    public void passwordIsSentMaskedAndEmptyShowsTheError() {
-        View row = show(activity, replies, 36, "{\"input_card\":{\"type\":\"password\"}}");
+    public void passwordIsSentMaskedAndEmptyShowsTheError() throws Exception {
+        View row = show(36, "{\"input_card\":{\"type\":\"password\"}}");
         assertError(submit(row, R.id.passwordInput, R.id.passwordSubmitButton, R.id.inputError, ""), R.string.error_empty_password);
         submit(row, R.id.passwordInput, R.id.passwordSubmitButton, R.id.inputError, "s3cret");
         assertSent("********", "name", "s3cret");
     }
 
     @Test
-    public void choosingAnOptionSendsIt() {
-        View row = show(activity, replies, 9, "{\"input_card\":{\"type\":\"select\",\"options\":[\"Red\",\"Blue\"]}}");
+    public void choosingAnOptionSendsIt() throws Exception {
+        View row = show(9, "{\"input_card\":{\"type\":\"select\",\"options\":[\"Red\",\"Blue\"]}}");
         tap(row, "Blue");
         assertSent("Blue", "select", "Blue");
     }
 
     @Test
-    public void tappingTheFourthStarSendsFour() {
-        View row = show(activity, replies, 15, "{\"input_card\":{\"type\":\"star-rating\",\"level\":5}}");
+    public void tappingTheFourthStarSendsFour() throws Exception {
+        View row = show(15, "{\"input_card\":{\"type\":\"star-rating\",\"level\":5}}");
         row.findViewById(R.id.ratingStar4).performClick();
         idle();
         assertSent("4", "star-rating", "4");
     }
 
     @Test
-    public void sliderSendsTheValueItWasMovedTo() {
-        View row = show(activity, replies, 20, "{\"input_card\":{\"type\":\"slider\",\"options\":[\"1\",\"2\",\"3\"]}}");
+    public void sliderSendsTheValueItWasMovedTo() throws Exception {
+        View row = show(20, "{\"input_card\":{\"type\":\"slider\",\"options\":[\"1\",\"2\",\"3\"]}}");
         View bar = row.findViewById(R.id.rangeSeekBar);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth(), 10, 0));
@@ -214,8 +204,8 @@ public class BotCardsTest {
     }
 
     @Test
-    public void dropDownSendsTheCheckedLabels() {
-        View row = show(activity, replies, 34, "{\"input_card\":{\"type\":\"drop-down\",\"label\":\"Colour\",\"select_label\":\"Done\","
+    public void dropDownSendsTheCheckedLabels() throws Exception {
+        View row = show(34, "{\"input_card\":{\"type\":\"drop-down\",\"label\":\"Colour\",\"select_label\":\"Done\","
                 + "\"options\":[{\"label\":\"Red\",\"value\":0},{\"label\":\"Blue\",\"value\":1}]}}");
         row.findViewById(R.id.dropdownRow).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -226,8 +216,8 @@ public class BotCardsTest {
     }
 
     @Test
-    public void pickedTimeSlotIsSentWhenDone() {
-        View row = show(activity, replies, 17, "{\"input_card\":{\"type\":\"timeslots\",\"slots\":[\"10:00\",\"11:00\"]}}");
+    public void pickedTimeSlotIsSentWhenDone() throws Exception {
+        View row = show(17, "{\"input_card\":{\"type\":\"timeslots\",\"slots\":[\"10:00\",\"11:00\"]}}");
         row.findViewById(R.id.inputButton).performClick();
         idle();
         SlotPickerFragment picker = (SlotPickerFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -237,8 +227,8 @@ public class BotCardsTest {
     }
 
     @Test
-    public void pickedDateIsSentWhenDone() {
-        View row = show(activity, replies, 14, "{\"input_card\":{\"type\":\"calendar\"}}");
+    public void pickedDateIsSentWhenDone() throws Exception {
+        View row = show(14, "{\"input_card\":{\"type\":\"calendar\"}}");
         row.findViewById(R.id.formButton).performClick();
         idle();
         ((DatePicker) activity.findViewById(R.id.form_date)).updateDate(2026, 0, 15);
@@ -247,16 +237,15 @@ public class BotCardsTest {
     }
 
     @Test
-    public void cardActionReachesTheRegisteredHandler() {
+    public void cardActionReachesTheRegisteredHandler() throws Exception {
         final ArrayList<ActionRequest> requests = new ArrayList<>();
         AppContext.ActionRegistry.registerAction("track_order");
         AppContext.ActionRegistry.setActionHandler((request, listener) -> requests.add(request));
-        View row = show(activity, replies, 10, "{\"display_card\":{\"type\":\"links\",\"actions\":[{\"type\":\"client_action\","
+        View row = show(10, "{\"display_card\":{\"type\":\"links\",\"actions\":[{\"type\":\"client_action\","
                 + "\"label\":\"Track\",\"name\":\"track\",\"clientaction_name\":\"track_order\"}]}}");
         tap(row, "Track");
         assertEquals(1, requests.size());
         assertEquals("track", requests.get(0).name);
         assertEquals("track_order", requests.get(0).clientActionName);
-        AppContext.ActionRegistry.setActionHandler(null);
     }
 }
