@@ -85,7 +85,12 @@ public final class LocalServer {
 
     /** Waits (at most 15 s) until done holds, then runs what was posted to the main thread. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        // Background work announces itself on the main looper, so it runs between the checks.
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                break;
+            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

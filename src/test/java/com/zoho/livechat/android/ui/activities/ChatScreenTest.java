@@ -181,12 +181,13 @@ public class ChatScreenTest {
             LocalServer.await(() -> PexConnectionManager.getConnectionState() == PexConnectionManager.ConnectionState.CONNECTED);
             ((EditText) activity.findViewById(IdRes.chatInput)).setText("Where is my order?");
             activity.findViewById(IdRes.chatSend).performClick();
-            LocalServer.await(() -> ChatUtils.getChat(ChatActivity.TEMP_CHID) == null);
+            LocalServer.await(() -> !ChatActivity.TEMP_CHID.equals(activity.getChatId()));
             String started = activity.getChatId();
             assertEquals("Where is my order?", ChatUtils.getChat(started).getQuestion());
 
             assertTrue(ChatServer.pushOperatorMessage(started, "It ships today"));
-            LocalServer.await(() -> "It ships today".equals(ChatUtils.getMessage(lastMessageId()).getText()));
+            LocalServer.await(() -> holder(activity, 0) instanceof TextMessageHolder
+                    && "It ships today".equals(((TextMessageHolder) holder(activity, 0)).messageText.getText().toString()));
             TextMessageHolder reply = (TextMessageHolder) holder(activity, 0);
             assertEquals("It ships today", reply.messageText.getText().toString());
             assertTrue(reply.isOutgoing());

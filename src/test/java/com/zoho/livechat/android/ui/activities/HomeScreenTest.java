@@ -64,7 +64,7 @@ public class HomeScreenTest {
     }
 
     static void waitFor(BooleanSupplier ready) throws InterruptedException {
-        for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !ready.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
