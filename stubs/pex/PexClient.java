@@ -44,7 +44,7 @@ public class PexClient {
     private int keepAliveSeconds = 60;
     private String url;
     private Map<String, String> headers = new HashMap<>();
-    private WebSocketClient socket;
+    private Socket socket;
     private volatile boolean onHold;
     private String sid, xa;
 
@@ -90,9 +90,9 @@ public class PexClient {
 
     public void disconnect() {
         onHold = false;
-        WebSocketClient s = socket;
+        Socket s = socket;
         if (s != null) {
-            s.close();
+            s.shut();
         }
     }
 
@@ -162,25 +162,35 @@ public class PexClient {
 
     private synchronized void close() {
         if (socket != null) {
-            WebSocketClient old = socket;
+            Socket old = socket;
             socket = null;
-            old.close();
+            old.shut();
         }
     }
 
     /** One socket; a replaced or held socket reports nothing more to the listener. */
     private class Socket extends WebSocketClient {
+        /** Set once the socket is to close; one still connecting (where close() does nothing) closes on opening. */
+        private volatile boolean shut;
+
         Socket(URI uri, Map<String, String> headers) {
             super(uri, headers);
         }
 
+        void shut() {
+            shut = true;
+            close();
+        }
+
         private boolean current() {
-            return socket == this && listener != null;
+            return socket == this && listener != null && !shut;
         }
 
         @Override
         public void onOpen(ServerHandshake handshake) {
-            if (current()) {
+            if (shut) {
+                close();
+            } else if (current()) {
                 listener.onConnect();
             }
         }

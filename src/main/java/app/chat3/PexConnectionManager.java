@@ -319,18 +319,17 @@ public class PexConnectionManager {
       getReconnectTimer().schedule(new TimerTask() {
         @Override
         public void run() {
-          PexConnectionManager.reconnect();
           // Caps the index at 4, the last position in reconnectDelays, so get() never runs past
           // the list.
           if (getReconnectAttempts() < 4) {
             incrementReconnectAttempts();
           }
-          // The state is read right after the attempt has been sent, so the next attempt is
-          // usually scheduled; onConnect or mType -3/-4 cancel the timer when the session comes
-          // back.
+          // The next attempt is scheduled before this one is sent, so onConnect or mType -3/-4
+          // cancel that timer (and reset the attempts) when the session comes back.
           if (getState() != ConnectionState.CONNECTED) {
             retryIfDisconnected(ConnectionListener.this);
           }
+          PexConnectionManager.reconnect();
         }
       }, (Long) getReconnectDelays().get(getReconnectAttempts()));
     }

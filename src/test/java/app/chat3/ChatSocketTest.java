@@ -148,7 +148,8 @@ public class ChatSocketTest {
         long dropped = System.currentTimeMillis();
         PexConnectionManager.getPexClient().disconnect();
         await(() -> events.contains("disconnected"));
-        assertEquals(PexConnectionManager.ConnectionState.RECONNECT, PexConnectionManager.getConnectionState());
+        // The listener hears of the drop before the state moves on to RECONNECT.
+        await(() -> PexConnectionManager.getConnectionState() == PexConnectionManager.ConnectionState.RECONNECT);
         assertFalse(SdkState.isConnected());
         await(() -> events.contains("reconnected"));
         assertTrue(System.currentTimeMillis() - dropped >= 4900);
