@@ -1,10 +1,7 @@
 package com.zoho.livechat.android.ui.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
+import app.LocalServer;
 import app.chat2.AppContext;
 import app.helpers.SdkState;
 import chatserver.ChatServer;
@@ -40,11 +37,11 @@ public class HomeScreenExample {
         ChatServer.start(0);
         System.out.println("Chat server: " + ChatServer.baseUrl());
         AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
-        waitFor(SdkState::isEnabled);
+        LocalServer.await(SdkState::isEnabled);
 
         SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
         home.viewPager.setCurrentItem(home.tabs.size() - 1, false);
-        waitFor(() -> home.findViewById(app.chat2.IdRes.listView) != null
+        LocalServer.await(() -> home.findViewById(app.chat2.IdRes.listView) != null
                 && ((ViewGroup) home.findViewById(app.chat2.IdRes.listView)).getChildCount() > 0);
 
         View root = home.getWindow().getDecorView();
@@ -75,13 +72,5 @@ public class HomeScreenExample {
                 print(((ViewGroup) view).getChildAt(i), indent + (view instanceof androidx.recyclerview.widget.RecyclerView ? "  " : ""));
             }
         }
-    }
-
-    private static void waitFor(BooleanSupplier ready) throws InterruptedException {
-        for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -33,6 +33,7 @@ import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
 import app.chat.Article;
+import app.LocalServer;
 import app.chat2.AppContext;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
@@ -64,11 +65,7 @@ public class HomeScreenTest {
     }
 
     static void waitFor(BooleanSupplier ready) throws InterruptedException {
-        for (int i = 0; i < 300 && !ready.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalServer.await(ready);
         assertTrue("timed out", ready.getAsBoolean());
     }
 
