@@ -430,7 +430,7 @@ public final class ChatServer {
         if (category != null && !category.isEmpty() && !categories.containsKey(category)) {
             throw new Fail(400, INVALID_CATEGORY, "Invalid Category Id", "category_id");
         }
-        int limit = q.containsKey("limit") ? number(q.get("limit"), "limit") : 0;
+        long limit = q.containsKey("limit") ? number(q.get("limit"), "limit") : 0;
         JSONArray list = new JSONArray();
         for (JSONObject a : articles.values()) {
             if ((category == null || category.isEmpty() || category.equals(a.getString("category_id")))
@@ -785,9 +785,9 @@ public final class ChatServer {
         }
     }
 
-    private static int number(String value, String param) {
+    private static long number(String value, String param) {
         try {
-            return Integer.parseInt(value);
+            return Long.parseLong(value);
         } catch (NumberFormatException e) {
             throw new Fail(400, INVALID_PARAM, "Not a number", param);
         }

@@ -20,7 +20,10 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.UUID;
 
+import app.callbacks.ChatConfig;
+import app.callbacks.DepartmentStatusFetcher;
 import app.chat4.AppPrefs;
+import app.chat4.ChatHelper;
 import app.config.ApiConfig;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
@@ -44,8 +47,9 @@ public class AppContext {
     }
 
     /**
-     * Starts the SDK: keeps the app's keys, makes the visitor's anonymous id on first start, and
-     * loads the app's chat settings from the server in the background. serverUrl
+     * Starts the SDK: keeps the app's keys, makes the visitor's anonymous id on first start, sets
+     * the SDK's config ({@link ChatHelper#getConfig}) and loads the app's chat settings from the
+     * server in the background. serverUrl
      * ("scheme://host[:port]") sets {@link ApiConfig#PREF_SERVER_URL}; null keeps the stored one.
      */
     public static void init(Application application, String appKey, String accessKey, String serverUrl) {
@@ -63,6 +67,7 @@ public class AppContext {
             edit.putString("annonid", UUID.randomUUID().toString());
         }
         edit.apply();
+        ChatHelper.setConfig(new ChatConfig());
         new Thread(AppContext::loadSettings, "chat-settings").start();
     }
 
@@ -71,7 +76,8 @@ public class AppContext {
      * {"data":{"screen_name", "app_id", "wms_server_url", "departments":[...], other channel
      * settings}}. The screen name, app id and socket address are kept under "screenname", "app_id"
      * and "wms_server_url", the whole object as the channel
-     * settings ("android_channel"); the SDK is then enabled and the screens refreshed.
+     * settings ("android_channel"); the departments' presence is then fetched ("embedstatus"),
+     * the SDK enabled and the screens refreshed.
      */
     static void loadSettings() {
         try {
@@ -96,6 +102,7 @@ public class AppContext {
                 edit.putString(ChatUtils.PREF_APP_ID, ChatUtils.asString(data.get("app_id")));
             }
             edit.commit();
+            new DepartmentStatusFetcher(ChatUtils.getAppId()).run();
             SdkState.setEnabled(true);
             getInstance().handler.post(getInstance()::refreshLauncher);
         } catch (Exception e) {

@@ -153,8 +153,17 @@ public class ChatCallsTest {
         String[] none = {null};
         TranscriptCallback callback = (key, count) -> none[0] = key + ":" + count;
         AppPrefs.getPreferences().edit().putString("annonid", "user-1").commit();
+        JSONObject first = ChatServer.conversations().getJSONObject(0).getJSONArray("messages").getJSONObject(0);
+        String msgId = first.getString("msgid");
+        Thread.sleep(5);
+        LocalServer.newChat("av1", "Sam", "", "", 2);
+        String laterId = ChatServer.conversations().getJSONObject(1).getJSONArray("messages").getJSONObject(0).getString("msgid");
+        // From the first message's time (milliseconds), only the later chat's message comes.
+        run(new VisitorTranscriptFetcher(chid, "k0", null, null, first.getLong("time"), false, callback));
+        assertEquals("Hello", ChatUtils.getMessage(laterId).getText());
+        assertEquals(null, ChatUtils.getMessage(msgId));
+
         run(new VisitorTranscriptFetcher(chid, "k1", null, null, 0, false, callback));
-        String msgId = ChatServer.conversations().getJSONObject(0).getJSONArray("messages").getJSONObject(0).getString("msgid");
         assertEquals("Hello", ChatUtils.getMessage(msgId).getText());
         assertEquals(chid, ChatUtils.getMessage(msgId).getChatId());
 

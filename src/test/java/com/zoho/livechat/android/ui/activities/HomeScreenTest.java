@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.listeners.FAQListener;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.chat.Article;
@@ -37,7 +42,7 @@ import app.LocalServer;
 import app.chat2.AppContext;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
-import app.callbacks.DepartmentStatusFetcher;
+import app.helpers.ArticleSearchTask;
 import app.helpers.ArticlesFetcher;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
@@ -112,7 +117,7 @@ public class HomeScreenTest {
         SalesIQActivity home = openHelpTab();
         waitFor(() -> ((RecyclerView) home.findViewById(IdRes.listView)).getChildCount() == 2);
         assertEquals("Getting started|2 articles; Payments|1 article", rows(home.findViewById(IdRes.listView)));
-        assertEquals("Matching article|Paying by card", rows(home.findViewById(IdRes.recentListView)));
+        assertEquals("Recently viewed|Paying by card", rows(home.findViewById(IdRes.recentListView)));
         assertEquals("Help centre", home.getSupportActionBar().getTitle());
     }
 
@@ -152,18 +157,41 @@ public class HomeScreenTest {
     public void withoutCategoriesTheEmptyStateOffersAChatOnlyWhileSomeoneIsOnline() throws Exception {
         ChatServer.removeCategory("10");
         ChatServer.removeCategory("11");
+        // The start-up call fetched the presence: Sales and Support are online.
         SalesIQActivity home = openHelpTab();
         waitFor(() -> home.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(IdRes.chatPromptView).getVisibility());
-
-        new DepartmentStatusFetcher(ChatUtils.getAppId()).run();
-        SalesIQActivity again = openHelpTab();
-        waitFor(() -> again.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
-        assertEquals("Chat with us|Can't find an answer? Chat with us.", texts(again.findViewById(IdRes.emptyContainerView)));
-        again.findViewById(IdRes.chatPromptView).performClick();
-        Intent opened = shadowOf(again).getNextStartedActivity();
+        assertEquals("Chat with us", texts(home.findViewById(IdRes.chatPromptView)));
+        home.findViewById(IdRes.chatPromptView).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("temp_chid", opened.getStringExtra("chid"));
+
+        ChatServer.setDepartmentStatus("1", "offline");
+        ChatServer.setDepartmentStatus("2", "offline");
+        SdkState.setEnabled(false);
+        AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", null);
+        waitFor(SdkState::isEnabled);
+        SalesIQActivity again = openHelpTab();
+        waitFor(() -> again.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(IdRes.chatPromptView).getVisibility());
+    }
+
+    @Test
+    public void searchAfterTheStartUpCallStoresAndAnnouncesTheMatches() throws Exception {
+        List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("receivearticles"));
+        new ArticleSearchTask("").run();
+        new ArticleSearchTask("card").run();
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(1, heard.size());
+        assertEquals("card", heard.get(0).getStringExtra("search_query"));
+        assertEquals("Paying by card", ChatUtils.getArticle("102").getMessage());
+        assertEquals(null, ChatUtils.getArticle("100"));
     }
 
     private static void storeChat(String chid, int state, String subject, String lastText, int unread, int queue) {
