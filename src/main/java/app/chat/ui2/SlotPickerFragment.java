@@ -212,8 +212,9 @@ public class SlotPickerFragment extends DialogFragment {
                     value.put("tz", ChatUtils.asString(timezoneInfo.get("gmt")));
                 }
                 if (adapter != null && adapter.getSelected().length() > 0) {
-                    // the selection holds the date and the slot separated by a space
-                    String tmp[] = adapter.getSelected().split(" ");
+                    // the selection holds the date and the slot separated by the first space; the
+                    // slot may hold spaces of its own ("2:00 PM")
+                    String tmp[] = adapter.getSelected().split(" ", 2);
                     // Index 1 is the slot in both branches, so the selection must contain at least
                     // one space or this throws.
                     if (booking.getType().equalsIgnoreCase("timeslots")) {

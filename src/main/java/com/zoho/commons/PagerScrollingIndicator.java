@@ -18,6 +18,8 @@ public class PagerScrollingIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dotSize;
     private RecyclerView recyclerView;
+    /** The adapter the observer is registered with; the list may have been given another since. */
+    private RecyclerView.Adapter adapter;
     private int count;
     private int selected;
 
@@ -45,19 +47,20 @@ public class PagerScrollingIndicator extends View {
     }
 
     /**
-     * Follows the pages of the list; a list attached before is let go.
+     * Follows the pages of the list; a list and adapter attached before are let go.
      */
     public void attachToRecyclerView(RecyclerView list) {
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
-            if (recyclerView.getAdapter() != null) {
-                recyclerView.getAdapter().unregisterAdapterDataObserver(dataObserver);
-            }
+        }
+        if (adapter != null) {
+            adapter.unregisterAdapterDataObserver(dataObserver);
         }
         recyclerView = list;
+        adapter = list.getAdapter();
         list.addOnScrollListener(scrollListener);
-        if (list.getAdapter() != null) {
-            list.getAdapter().registerAdapterDataObserver(dataObserver);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         update();
     }

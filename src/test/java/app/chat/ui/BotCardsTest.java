@@ -217,13 +217,13 @@ public class BotCardsTest {
 
     @Test
     public void pickedTimeSlotIsSentWhenDone() throws Exception {
-        View row = show(17, "{\"input_card\":{\"type\":\"timeslots\",\"slots\":[\"10:00\",\"11:00\"]}}");
+        View row = show(17, "{\"input_card\":{\"type\":\"timeslots\",\"slots\":[\"10:00 AM\",\"2:00 PM\"]}}");
         row.findViewById(R.id.inputButton).performClick();
         idle();
         SlotPickerFragment picker = (SlotPickerFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        tap(picker.getView(), "11:00");
+        tap(picker.getView(), "2:00 PM");
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-        assertSent("11:00", "timeslots", "{\"slot\":\"11:00\"}");
+        assertSent("2:00 PM", "timeslots", "{\"slot\":\"2:00 PM\"}");
     }
 
     @Test

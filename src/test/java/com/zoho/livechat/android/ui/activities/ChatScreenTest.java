@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ import app.chat.ui.AttachmentViewHolder;
 import app.chat.ui.AttachmentViewHolder2;
 import app.chat.ui.AudioMessageViewHolder;
 import app.chat.ui.ButtonsViewHolder;
+import app.chat.ui.ChatActionCard;
 import app.chat.ui.FeedbackViewHolder;
 import app.chat.ui.InfoViewHolder;
 import app.chat.ui.LinkPreviewViewHolder;
@@ -160,6 +162,24 @@ public class ChatScreenTest {
         TypingIndicatorHolder typing = (TypingIndicatorHolder) holder(activity, 0);
         assertTrue(typing.animatorSet.isStarted());
         typing.release();
+    }
+
+    @Test
+    public void productCardSurvivesRefreshesAndKeepsItsContent() throws Exception {
+        row(32, "$bot", "Red shoes", MessageStatus.SENT.getCode(), null, "{\"display_card\":{\"type\":\"single-product\",\"title\":\"Size 42\","
+                + "\"elements\":[{\"id\":\"e1\",\"image\":\"x1\"},{\"id\":\"e2\",\"image\":\"x2\"}],"
+                + "\"actions\":[{\"label\":\"Buy\",\"type\":\"url\",\"link\":\"http://127.0.0.1/buy\"}]}}");
+        ChatActivity activity = open();
+        for (int i = 0; i < 3; i++) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chid));
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(activity);
+        }
+        ChatActionCard card = (ChatActionCard) holder(activity, 0);
+        assertEquals("Red shoes", card.titleView.getText().toString());
+        assertEquals("Size 42", card.subtitleView.getText().toString());
+        assertEquals(2, card.imageList.getAdapter().getItemCount());
+        assertEquals("Buy", ((ChatActionCard.ActionAdapter.ActionViewHolder) card.actionList.findViewHolderForAdapterPosition(0)).textView.getText().toString());
     }
 
     @Test
