@@ -56,9 +56,14 @@ public class HomeScreenTest {
     @Before
     public void startSdk() throws Exception {
         ChatServer.start(0);
-        SdkState.setEnabled(false);
         SdkState.setUploading(false);
         SdkState.filters.clear();
+        startUpCall();
+    }
+
+    /** The host's start-up call against the running server, waited for until the SDK is enabled. */
+    private static void startUpCall() throws InterruptedException {
+        SdkState.setEnabled(false);
         AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
         waitFor(SdkState::isEnabled);
     }
@@ -168,9 +173,7 @@ public class HomeScreenTest {
 
         ChatServer.setDepartmentStatus("1", "offline");
         ChatServer.setDepartmentStatus("2", "offline");
-        SdkState.setEnabled(false);
-        AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", null);
-        waitFor(SdkState::isEnabled);
+        startUpCall();
         SalesIQActivity again = openHelpTab();
         waitFor(() -> again.findViewById(IdRes.emptyContainerView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(IdRes.chatPromptView).getVisibility());
