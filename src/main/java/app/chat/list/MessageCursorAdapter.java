@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Hashtable;
@@ -60,7 +59,6 @@ import app.json.JsonParser;
 import app.chat4.AppPrefs;
 import app.chat2.IdRes;
 import app.chat2.LayoutIds;
-import app.chat2.ResStyles;
 import app.chat2.ResourceIds;
 import listeners.ActionListener;
 import listeners.MessageActionListener;
@@ -386,8 +384,6 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// Only side 1 uses the outgoing row and colour, and msgType == 1 tells each holder it
 			// is outgoing.
 			if (msgType == 1) {
-				// The bubble's contents take the overlay that makes their texts read on it.
-				inflater = LayoutInflater.from(new ContextThemeWrapper(parent.getContext(), ResStyles.outgoingBubble));
 				view = inflater.inflate(LayoutIds.outgoingRow, parent, false);
 				container = view.findViewById(IdRes.bubbleContainer);
 

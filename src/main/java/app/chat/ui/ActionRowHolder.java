@@ -39,6 +39,7 @@ public class ActionRowHolder extends MessageViewHolder {
         container.setLayoutParams(layoutParams);
 
         titleText = view.findViewById(IdRes.actionRowTitle);
+        onBubble(titleText);
         titleText.setTypeface(AppPrefs.getMediumTypeface());
         actionLayout = view.findViewById(IdRes.actionRowButton);
         badgeLayout = view.findViewById(IdRes.actionRowBadge);

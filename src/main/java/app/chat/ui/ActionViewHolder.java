@@ -56,6 +56,7 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
 
 
         titleView = (TextView) itemView.findViewById(IdRes.actionMessageText);
+        onBubble(titleView);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 

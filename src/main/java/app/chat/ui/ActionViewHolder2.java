@@ -39,6 +39,7 @@ public class ActionViewHolder2 extends MessageViewHolder {
         actionLayout = (LinearLayout) view.findViewById(IdRes.actionLayout);
         actionLayout.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionLayout.getContext(),ResourceIds.actionBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         primaryText = (TextView) view.findViewById(IdRes.primaryText);
+        onBubble(primaryText);
         primaryText.setTypeface(AppPrefs.getRegularTypeface());
         // Keeps the text 28dp narrower than the widest allowed chip, leaving room for the bubble's
         // own padding.

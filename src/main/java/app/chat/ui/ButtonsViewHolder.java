@@ -46,6 +46,7 @@ public class ButtonsViewHolder extends MessageViewHolder implements View.OnClick
         root.setLayoutParams(new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         image = itemView.findViewById(IdRes.buttonsImage);
         titleText = itemView.findViewById(IdRes.buttonsTitle);
+        onBubble(titleText);
         titleText.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleText);
         buttonsLayout = itemView.findViewById(IdRes.buttonsLayout);

@@ -77,6 +77,7 @@ public class DropDownViewHolder extends MessageViewHolder
         iconView = itemView.findViewById(IdRes.displayImage);
 
         labelView = (TextView) itemView.findViewById(IdRes.messageBody);
+        onBubble(labelView);
         labelView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(labelView);
 

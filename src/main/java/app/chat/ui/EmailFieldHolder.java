@@ -65,6 +65,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
 
         iconView = itemView.findViewById(IdRes.cardImage);
         titleView = itemView.findViewById(IdRes.cardText);
+        onBubble(titleView);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 

@@ -56,6 +56,7 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
         rootLayout.setLayoutParams(layoutParams);
         iconView = itemView.findViewById(IdRes.messageIcon);
         labelView = itemView.findViewById(IdRes.messageBody);
+        onBubble(labelView);
         labelView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(labelView);
         inputField = itemView.findViewById(IdRes.emailInput);

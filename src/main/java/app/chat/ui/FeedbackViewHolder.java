@@ -66,6 +66,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
         likeLabel = itemView.findViewById(IdRes.likeLabel);
         likeLabel.setTypeface(AppPrefs.getRegularTypeface());
         dislikeLabel = itemView.findViewById(IdRes.dislikeLabel);
+        onBubble(messageText, likeLabel, dislikeLabel);
         dislikeLabel.setTypeface(AppPrefs.getRegularTypeface());
     }
 

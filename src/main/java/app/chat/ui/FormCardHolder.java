@@ -57,6 +57,7 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
         icon = view.findViewById(IdRes.cardImage);
 
         titleView = view.findViewById(IdRes.messageBody);
+        onBubble(titleView);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
 
         formButton = view.findViewById(IdRes.formButton);

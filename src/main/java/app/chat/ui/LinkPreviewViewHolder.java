@@ -79,6 +79,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
         thumbnail = (ImageView) itemView.findViewById(IdRes.preview_image);
 
         messageText2 = (TextView) itemView.findViewById(IdRes.preview_message_text);
+        onBubble(messageText2);
         messageText2.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(messageText2);
 

@@ -42,6 +42,7 @@ public class MapViewHolder extends MessageViewHolder {
         wrapper.setBackgroundColor(ThemeUtils.getPrimaryThemeColor(itemView.getContext()));
         image = itemView.findViewById(IdRes.locationImage);
         addressText = itemView.findViewById(IdRes.locationText);
+        onBubble(addressText);
         addressText.setTypeface(AppPrefs.getBoldTypeface());
     }
 

@@ -3,6 +3,7 @@ package app.chat.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -41,6 +42,7 @@ import app.chat.ChatMessage2;
 import app.chat2.DrawableIds;
 import app.chat2.IdRes;
 import app.chat2.LayoutIds;
+import app.chat2.ResStyles;
 import app.chat2.ResourceIds;
 import app.chat2.StringRes;
 import app.chat4.AppPrefs;
@@ -126,6 +128,20 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
         statusText.setTypeface(AppPrefs.getRegularTypeface());
         statusIcon = itemView.findViewById(IdRes.statusIcon);
 
+    }
+
+    /**
+     * Texts that sit on the bubble are in ChatText.OnBubble, the incoming side's colours; on the
+     * outgoing side they take that side's text style, keeping their typeface.
+     */
+    public void onBubble(TextView... texts) {
+        for (TextView text : texts) {
+            if (outgoing) {
+                Typeface typeface = text.getTypeface();
+                text.setTextAppearance(text.getContext(), ResStyles.outgoingMessageText);
+                text.setTypeface(typeface);
+            }
+        }
     }
 
     /**

@@ -64,6 +64,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
 
         iconView = itemView.findViewById(IdRes.cardImage);
         titleView = itemView.findViewById(IdRes.cardText);
+        onBubble(titleView);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 

@@ -78,6 +78,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         optionsRoot.setOnClickListener(null);
         thumbnailView = (ImageView) view.findViewById(IdRes.thumbnail);
         titleView = (TextView) view.findViewById(IdRes.titleText);
+        onBubble(titleView);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
         optionsFlow = (FlowLayout) view.findViewById(IdRes.optionsFlow);

@@ -61,6 +61,7 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
 
         iconView = itemView.findViewById(IdRes.cardImage);
         titleView = itemView.findViewById(IdRes.cardText);
+        onBubble(titleView);
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 

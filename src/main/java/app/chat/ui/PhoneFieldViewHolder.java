@@ -75,6 +75,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
         rootLayout.setLayoutParams(layoutParams);
         iconView = itemView.findViewById(IdRes.messageIcon);
         labelView = itemView.findViewById(IdRes.messageBody);
+        onBubble(labelView);
         labelView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(labelView);
         countryContainer = itemView.findViewById(IdRes.countryCodeLayout);

@@ -68,6 +68,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
         container.setLayoutParams(containerParams);
         icon = itemView.findViewById(IdRes.cardImage);
         titleText = itemView.findViewById(IdRes.cardTitle);
+        onBubble(titleText);
         titleText.setTypeface(AppPrefs.getBoldTypeface());
         enableLinks(titleText);
 

@@ -55,6 +55,7 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
         container.setLayoutParams(containerParams);
         icon = itemView.findViewById(IdRes.cardImage);
         titleText = itemView.findViewById(IdRes.cardTitle);
+        onBubble(titleText);
         titleText.setTypeface(AppPrefs.getBoldTypeface());
         enableLinks(titleText);
 

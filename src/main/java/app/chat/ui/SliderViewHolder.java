@@ -81,6 +81,7 @@ public class SliderViewHolder extends MessageViewHolder {
         container.setOnClickListener(null);
         icon = itemView.findViewById(IdRes.cardImage);
         labelText = itemView.findViewById(IdRes.cardTitle);
+        onBubble(labelText);
         labelText.setTypeface(AppPrefs.getBoldTypeface());
         enableLinks(labelText);
 

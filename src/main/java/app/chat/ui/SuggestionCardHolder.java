@@ -95,6 +95,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 		actionsContainer =  view.findViewById(IdRes.articlesLayout);
 
 		moreLabel =  view.findViewById(IdRes.articlesHeader);
+		onBubble(titleView, detailView, moreLabel);
 		moreLabel.setTypeface(AppPrefs.getMediumTypeface());
 
 		actionsRecycler = view.findViewById(IdRes.articlesList);
@@ -618,7 +619,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 				titleView = itemView.findViewById(IdRes.articleItemTitle);
 				titleView.setTypeface(AppPrefs.getRegularTypeface());
-				titleView.setTextColor(ThemeUtils.getThemeColor(titleView.getContext(), ResourceIds.actionTextColor));
+				titleView.setTextColor(ThemeUtils.getThemeColor(titleView.getContext(), outgoing ? ResourceIds.outgoingLinkColor : ResourceIds.actionTextColor));
 			}
 		}
 

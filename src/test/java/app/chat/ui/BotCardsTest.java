@@ -88,7 +88,7 @@ public class BotCardsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    static void tap(View row, String text) {
+    public static void tap(View row, String text) {
         View view = withText(row, text);
         (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
         idle();

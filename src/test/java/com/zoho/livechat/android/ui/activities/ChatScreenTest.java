@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Hashtable;
 
 import app.LocalServer;
+import app.R;
 import app.chat.ChatMessage2;
 import app.chat.ui.ActionRowHolder;
 import app.chat.ui.ActionViewHolder2;
@@ -40,6 +43,7 @@ import app.chat.ui.ArticleCardHolder;
 import app.chat.ui.AttachmentViewHolder;
 import app.chat.ui.AttachmentViewHolder2;
 import app.chat.ui.AudioMessageViewHolder;
+import app.chat.ui.BotCardsTest;
 import app.chat.ui.ButtonsViewHolder;
 import app.chat.ui.ChatActionCard;
 import app.chat.ui.FeedbackViewHolder;
@@ -49,6 +53,7 @@ import app.chat.ui.MapViewHolder;
 import app.chat.ui.SuggestionCardHolder;
 import app.chat.ui.TextMessageHolder;
 import app.chat.ui.TypingIndicatorHolder;
+import app.chat.ui2.SlotPickerFragment;
 import app.chat2.AppContext;
 import app.chat2.IdRes;
 import app.chat3.PexConnectionManager;
@@ -300,16 +305,29 @@ public class ChatScreenTest {
         assertEquals("Are you there?", serverMessages().getJSONObject(1).getString("msg"));
     }
 
+    /** The operator side's rows are the activity's views: its picker card opens and sends, its audio plays, reports and pauses. */
     @Test
-    public void audioMessagePlays() throws Exception {
+    public void operatorSideCardAndAudioWork() throws Exception {
         String msgId = row(7, "op1", null, MessageStatus.SENT.getCode(), "{\"fName\":\"voice.m4a\",\"size\":4,\"url\":\"f9\"}", null);
         File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getFilePath("voice.m4a", ChatUtils.getMessage(msgId).getSendTime()));
         Files.write(file.toPath(), new byte[4]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row(17, "op1", "When?", MessageStatus.SENT.getCode(), null, "{\"input_card\":{\"type\":\"timeslots\",\"slots\":[\"10:00 AM\",\"2:00 PM\"]}}");
         ChatActivity activity = open();
-        AudioMessageViewHolder row = (AudioMessageViewHolder) holder(activity, 0);
-        row.playLayout.performClick();
-        assertNotNull(AudioPlayer.getCurrentUrl());
-        assertTrue(AudioPlayer.isPlaying(AudioPlayer.getCurrentUrl()));
+
+        AudioMessageViewHolder audio = (AudioMessageViewHolder) holder(activity, 1);
+        audio.playLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals("0:01", audio.durationText.getText().toString());
+        audio.playLayout.performClick();
+        assertFalse(AudioPlayer.isPlaying(AudioPlayer.getCurrentUrl()));
+
+        holder(activity, 0).itemView.findViewById(IdRes.inputButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SlotPickerFragment picker = (SlotPickerFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        BotCardsTest.tap(picker.getView(), "2:00 PM");
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        LocalServer.await(() -> serverMessages().length() > 1);
+        assertEquals("2:00 PM", serverMessages().getJSONObject(1).getString("msg"));
     }
 }
