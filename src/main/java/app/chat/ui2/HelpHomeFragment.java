@@ -298,8 +298,6 @@ public class HelpHomeFragment extends BaseHelpFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Categories stored while the screen was not listening show too.
-        refreshState();
         // In chat mode the action bar shows this screen's title, if there is an action bar;
         // otherwise the host resets to home. The casts require the host to be both a
         // SalesIQActivity and an AppCompatActivity.
@@ -316,6 +314,9 @@ public class HelpHomeFragment extends BaseHelpFragment {
             // arrive only between the two.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
         }
+        // Categories stored while the screen was not listening show too. This reads them after the
+        // receiver is registered, so a fetch that ends in between is either read here or announced.
+        refreshState();
     }
 
     @Override
