@@ -135,12 +135,13 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
      * outgoing side they take that side's text style, keeping their typeface.
      */
     public void onBubble(TextView... texts) {
+        if (!outgoing) {
+            return;
+        }
         for (TextView text : texts) {
-            if (outgoing) {
-                Typeface typeface = text.getTypeface();
-                text.setTextAppearance(text.getContext(), ResStyles.outgoingMessageText);
-                text.setTypeface(typeface);
-            }
+            Typeface typeface = text.getTypeface();
+            text.setTextAppearance(text.getContext(), ResStyles.outgoingMessageText);
+            text.setTypeface(typeface);
         }
     }
 

@@ -84,7 +84,7 @@ public class BotCardsTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 

@@ -323,7 +323,7 @@ public class ChatScreenTest {
         assertFalse(AudioPlayer.isPlaying(AudioPlayer.getCurrentUrl()));
 
         holder(activity, 0).itemView.findViewById(IdRes.inputButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BotCardsTest.idle();
         SlotPickerFragment picker = (SlotPickerFragment) activity.getSupportFragmentManager().getFragments().get(0);
         BotCardsTest.tap(picker.getView(), "2:00 PM");
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
