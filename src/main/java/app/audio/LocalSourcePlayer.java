@@ -69,7 +69,7 @@ public class LocalSourcePlayer extends b_2 {
       // Older platforms can't play from memory, so the bytes go through a temp file in the cache dir.
       File file =
           File.createTempFile(UUID.randomUUID().toString()/* prefix */, null /* suffix */, context.getCacheDir());
-      // The temp file is kept until the VM exits.
+      // The temp file is removed once the player holds its descriptor (or, failing that, at VM exit).
       file.deleteOnExit();
 
       FileOutputStream fos = new FileOutputStream(file);
@@ -80,6 +80,7 @@ public class LocalSourcePlayer extends b_2 {
       s.setDataSource(fis.getFD());
       // The stream is closed only after its descriptor has been handed over.
       fis.close();
+      file.delete();
     }
     // Both branches share this prepare, so any failure surfaces as IOException from the
     // constructor.

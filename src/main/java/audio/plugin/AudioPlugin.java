@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodChannel;
 public class AudioPlugin implements FlutterPlugin {
     public MethodChannel channel;
     public AudioHandler handler;
+    private FlutterEngine.EngineLifecycleListener engineListener;
 
     public AudioPlugin() {}
 
@@ -20,7 +21,7 @@ public class AudioPlugin implements FlutterPlugin {
         handler = new AudioHandler(context, messenger);
         channel = new MethodChannel(messenger, "com.ryanheise.just_audio.methods");
         channel.setMethodCallHandler(handler);
-        binding.getFlutterEngine().addEngineLifecycleListener(new FlutterEngine.EngineLifecycleListener() {
+        engineListener = new FlutterEngine.EngineLifecycleListener() {
             @Override
             public void onPreEngineRestart() {
             }
@@ -32,7 +33,8 @@ public class AudioPlugin implements FlutterPlugin {
                     handler.dispose();
                 }
             }
-        });
+        };
+        binding.getFlutterEngine().addEngineLifecycleListener(engineListener);
     }
 
     @Override
@@ -43,5 +45,7 @@ public class AudioPlugin implements FlutterPlugin {
         // Unregisters the handler so calls arriving after detach do not reach the disposed
         // handler.
         channel.setMethodCallHandler(null);
+        // The listener goes with the attachment, so a re-attach does not add a second one.
+        binding.getFlutterEngine().removeEngineLifecycleListener(engineListener);
     }
 }

@@ -44,6 +44,10 @@ public class FlutterEngine {
         listeners.add(listener);
     }
 
+    public void removeEngineLifecycleListener(EngineLifecycleListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addPlugin(FlutterPlugin plugin) {
         FlutterPlugin.FlutterPluginBinding binding =
                 new FlutterPlugin.FlutterPluginBinding(applicationContext, this, platformMessenger);
