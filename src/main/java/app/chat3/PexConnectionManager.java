@@ -475,8 +475,8 @@ public class PexConnectionManager {
       pexClient.setKeepAliveInterval(60);
 
       try {
-        // With no stored server url the state goes back to DISCONNECTED so a later connect() can
-        // try again.
+        // With no stored server url, or a connect call that throws, the state goes back to
+        // DISCONNECTED so a later connect() can try again.
         if(getServerUrl() != null && !getServerUrl().equalsIgnoreCase("wss://")) {
           pexClient.connect(getServerUrl() + "/pconnect", connectParams, headers);
           ChatUtils.log("PEX | PCONNECT INIT");
@@ -484,6 +484,7 @@ public class PexConnectionManager {
           state = ConnectionState.DISCONNECTED;
         }
       } catch (Exception e) {
+        state = ConnectionState.DISCONNECTED;
         ChatUtils.logException(e);
       }
     }

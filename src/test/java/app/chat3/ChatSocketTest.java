@@ -246,4 +246,19 @@ public class ChatSocketTest {
         new AddVisitHandler(ChatUtils.getChat("temp_chid"), ChatUtils.getMessage("m4"), false, false).sendAddVisit();
         await(() -> ChatUtils.getMessage("m4").getStatus() == MessageStatus.NOTSENT.getCode());
     }
+
+    @Test
+    public void connectThatThrowsCanBeTriedAgain() throws Exception {
+        events.clear();
+        PexConnectionManager.disconnect();
+        await(() -> events.contains("disconnected"));
+        SharedPreferences prefs = AppPrefs.getPreferences();
+        String address = prefs.getString("wms_server_url", null);
+        prefs.edit().putString("wms_server_url", "127.0.0.1:not a port").commit();
+        PexConnectionManager.connect();
+        assertEquals(PexConnectionManager.ConnectionState.DISCONNECTED, PexConnectionManager.getConnectionState());
+        prefs.edit().putString("wms_server_url", address).commit();
+        PexConnectionManager.connect();
+        await(() -> events.contains("session"));
+    }
 }
