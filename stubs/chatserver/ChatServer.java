@@ -34,7 +34,8 @@
  * Socket ws://127.0.0.1:{port}/pconnect (frames as in pex.PexClient): a new connection gets
  * mtype 0 {sid, xa, t, zuid, accesskey, screenname}; mode=resume|reconnect with a known sid and
  * xa gets mtype -3|-4. Request "{portal}/addvist.wms" answers {"d":[{"objString":{...}}]} with
- * CU_ID and the conversation, {"ERROR":"EMBEDOFFLINE"} or {"exception":...}. An operator message
+ * CU_ID and the conversation, {"ERROR":"EMBEDOFFLINE"} ("EMBEDBUSY" if the department's status is
+ * neither available nor offline) or {"exception":...}. An operator message
  * goes to the visitor's sockets as mtype 12 {chid, convid, msgid, sender, dname, mtype, msg, time}.
  */
 package chatserver;
@@ -538,7 +539,7 @@ public final class ChatServer {
         } else if (question.isEmpty()) {
             return obj("exception", "Question is required");
         } else if (!online(dept)) {
-            return obj("ERROR", "EMBEDOFFLINE");
+            return obj("ERROR", "offline".equalsIgnoreCase(dept.optString("status")) ? "EMBEDOFFLINE" : "EMBEDBUSY");
         }
         String name = p.optString("name");
         remember(p.optString("avuid"), name, p.optString("email"), p.optString("phone"));

@@ -100,7 +100,7 @@ public class LeaveMessageTask extends Thread {
                 this.lastResponse = StreamUtils.readString(conn.getErrorStream());
                 Hashtable<String, Object> errorResponse = (Hashtable<String, Object>) JsonParser.parse(this.lastResponse);
                 // A 400 body is expected to carry an "error" object; if it does not, the exception
-                // is caught below and only logged.
+                // is caught below and ends the request as a failure.
                 Hashtable<String, Object> ht = (Hashtable<String, Object>) errorResponse.get("error");
                 int errCode = 0;
                 if (ht.containsKey("code")) {
@@ -143,6 +143,11 @@ public class LeaveMessageTask extends Thread {
             ChatUtils.log("ChatSdk LeaveMessage API - Code = " + responseCode + " Response = " + this.lastResponse);
         } catch (Exception e) {
             ChatUtils.logException(e);
+            // A timeout or an unreadable answer ends the syncing state like any other failure.
+            Intent intent = new Intent("receivelivechat");
+            intent.putExtra("message", "onInvalidOperation");
+            LocalBroadcastManager.getInstance(AppContext.getInstance().getApplication()).sendBroadcast(intent);
+            SdkState.setSyncing(false);
         }
     }
 }

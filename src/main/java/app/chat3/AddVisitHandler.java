@@ -72,7 +72,9 @@ public class AddVisitHandler implements PexCallback {
 			Hashtable replyString = (Hashtable) replyObject.get("objString");
 			if(replyString.containsKey("CU_ID")) {
 				ChatHelper.getSyncThread().onVisitAdded(replyObject,visitInfo.getConversationId(),autoTrigger);
-			} else if(replyString.containsKey("exception")) {
+			} else if(replyString.containsKey("exception") || replyString.containsKey("ERROR")
+					&& !"EMBEDOFFLINE".equalsIgnoreCase(ChatUtils.asString(replyString.get("ERROR")))) {
+				// An error other than the offline one fails the message like an exception.
 				if (!saveOnFailure && message != null) {
 					message.setStatus(ChatContract.MessageStatus.FAILURE.getCode());
 					ContentResolver contentResolver =  AppContext.getInstance().getContext().getContentResolver();
@@ -229,6 +231,9 @@ public class AddVisitHandler implements PexCallback {
 
 	@Override
 	public void onNotSent(PexMessage msg) {
+		// Clears the draft ack key and the syncing state, so the visit can be sent again.
+		SdkState.clearDraftText();
+		SdkState.setSyncing(false);
 		// With saveOnFailure set the message status is left unchanged.
 		if (!saveOnFailure && message != null) {
 			ContentResolver contentResolver = AppContext.getInstance().getContext().getContentResolver();
@@ -264,10 +269,11 @@ public class AddVisitHandler implements PexCallback {
 			needConversation = true;
 		}
 		ChatMessage2 fallbackMsg = needConversation ? message : ChatUtils.findMessage(visitInfo.getChatId());
-		// Throws when the chosen message is null, so the broadcast and the syncing reset that
-		// follow are skipped.
-		fallbackMsg.setStatus(ChatContract.MessageStatus.FAILURE.getCode());
-		ChatStore.INSTANCE.updateMessage(contentResolver, fallbackMsg);
+		// With no message to mark, only the broadcast and the syncing reset follow.
+		if (fallbackMsg != null) {
+			fallbackMsg.setStatus(ChatContract.MessageStatus.FAILURE.getCode());
+			ChatStore.INSTANCE.updateMessage(contentResolver, fallbackMsg);
+		}
 		Intent intent = new Intent("receivelivechat");
 		intent.putExtra("message","onInvalidOperation");
 		LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);

@@ -40,6 +40,7 @@ import app.callbacks.LeaveMessageTask;
 import app.chat.Chat;
 import app.chat2.AppContext;
 import app.chat4.AppPrefs;
+import app.config.ApiConfig;
 import app.helpers.ChatUtils;
 import app.helpers.SdkState;
 
@@ -260,5 +261,44 @@ public class ChatSocketTest {
         prefs.edit().putString("wms_server_url", address).commit();
         PexConnectionManager.connect();
         await(() -> events.contains("session"));
+    }
+
+    @Test
+    public void failedVisitsAndLeftMessagesEndTheSyncAndANotSentVisitGoesAgain() throws Exception {
+        // An error answer other than the offline one (a busy department).
+        ChatServer.setDepartmentStatus("1", "busy");
+        new AddVisitHandler(newChat("ack-5", "1", "m5"), ChatUtils.getMessage("m5"), false, false).sendAddVisit();
+        await(() -> ChatUtils.getMessage("m5").getStatus() == MessageStatus.FAILURE.getCode());
+        await(() -> broadcasts.contains("onInvalidOperation:null"));
+        assertFalse(SdkState.isSyncing());
+
+        // No answer in time for a chat that has no message.
+        broadcasts.clear();
+        SdkState.setSyncing(true);
+        ContentValues empty = new ContentValues();
+        empty.put("CHATID", "chat-6");
+        resolver.insert(ConversationsTable.CONTENT_URI, empty);
+        new AddVisitHandler(ChatUtils.getChat("chat-6"), null, false, false).onTimeout(null);
+        await(() -> broadcasts.contains("onInvalidOperation:null"));
+        assertFalse(SdkState.isSyncing());
+
+        // Not sent while the socket is held, then sent again once it is back.
+        ChatServer.setDepartmentStatus("1", "available");
+        PexConnectionManager.hold();
+        AddVisitHandler visit = new AddVisitHandler(ChatUtils.getChat("temp_chid"), ChatUtils.getMessage("m5"), false, false);
+        visit.sendAddVisit();
+        await(() -> ChatUtils.getMessage("m5").getStatus() == MessageStatus.NOTSENT.getCode());
+        PexConnectionManager.resumeConnection();
+        await(() -> events.contains("resumed"));
+        visit.sendAddVisit();
+        await(() -> serverChat("ack-5") != null);
+
+        // A left message that gets no answer.
+        broadcasts.clear();
+        SdkState.setSyncing(true);
+        AppPrefs.getPreferences().edit().putString(ApiConfig.PREF_SERVER_URL, "http://127.0.0.1:1").commit();
+        new LeaveMessageTask(ChatUtils.getAnnonId(), "Where is my order?", "3", "ack-7").run();
+        await(() -> broadcasts.contains("onInvalidOperation:null"));
+        assertFalse(SdkState.isSyncing());
     }
 }
