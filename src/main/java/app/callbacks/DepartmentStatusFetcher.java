@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zoho.livechat.android.listeners.DepartmentListener;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,7 +57,13 @@ public class DepartmentStatusFetcher extends Thread {
             urlConnection.setReadTimeout(30000);
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.setRequestMethod("GET");
-            responseCode = urlConnection.getResponseCode();
+            try {
+                responseCode = urlConnection.getResponseCode();
+            } catch (IOException e) {
+                // No answer (network failure or timeout) is handled like a non-200 response.
+                ChatUtils.logException(e);
+                responseCode = -1;
+            }
 
             // Only a 200 response rewrites the cached channel data. Any other code skips the cache
             // and the broadcast, and a listener gets the departments already stored.
@@ -177,8 +184,8 @@ public class DepartmentStatusFetcher extends Thread {
                     ChatUtils.logException(e);
                 }
             }else{
-                // A non-200 response still completes the listener with locally known departments,
-                // so callers always receive onSuccess and never see a failure.
+                // A non-200 response or no answer still completes the listener with locally known
+                // departments, so callers always receive onSuccess and never see a failure.
                 if (listener != null) {
                     ArrayList<DepartmentModel> models = new ArrayList<>();
                     ArrayList<Agent> departments=ChatRepository.getDepartments(false,null);

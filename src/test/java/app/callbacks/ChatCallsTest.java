@@ -171,4 +171,12 @@ public class ChatCallsTest {
         run(new VisitorTranscriptFetcher(chid, "k2", null, null, 0, false, callback));
         assertEquals("k2:0", none[0]);
     }
+
+    @Test
+    public void presenceWithNoAnswerStillGivesTheStoredDepartments() throws Exception {
+        List<ArrayList<DepartmentModel>> heard = new ArrayList<>();
+        AppPrefs.getPreferences().edit().putString(ApiConfig.PREF_SERVER_URL, "http://127.0.0.1:1").commit();
+        run(new DepartmentStatusFetcher("1001", heard::add));
+        assertEquals(3, heard.get(0).size());
+    }
 }
