@@ -4,17 +4,16 @@ import listeners.DownloadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class ImageLoader {
 
     public static ImageLoader instance;
     /**
-     * Weak keys let an entry disappear once its URL string is no longer strongly referenced, so
-     * getCallback can return null for an active download.
+     * An entry stays until its download has told it the result (ImageDownloadTask removes it then).
      */
-    public Map<String, DownloadCallback> callbacks = Collections.synchronizedMap(new WeakHashMap<String, DownloadCallback>());
+    public Map<String, DownloadCallback> callbacks = Collections.synchronizedMap(new HashMap<String, DownloadCallback>());
     public ArrayList<String> pendingUrls = new ArrayList<String>();
 
     /**

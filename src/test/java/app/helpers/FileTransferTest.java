@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -118,5 +120,20 @@ public class FileTransferTest {
         app.chat4.AppPrefs.getPreferences().edit().putString("livechatname", " ").commit();
         new MessageSendTask("Next", 6000L, (String) data.get("convid"), chid, "Assistant", null, 1, "visitor_name", true, "$bot").run();
         assertEquals("Sam", ChatUtils.getChat(chid).draft);
+    }
+
+    @Test
+    public void callbackGivenWhileTheDownloadWaitsHearsItsEnd() throws Exception {
+        String url;
+        // A server that takes the connection and never answers; closing it ends the download.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            url = "http://127.0.0.1:" + silent.getLocalPort() + "/file";
+            ImageLoader.getInstance().load(url, "late.txt", 10, null);
+            ImageLoader.getInstance().load(new String(url), "late.txt", 10, callback);
+            System.gc();
+            Thread.sleep(200);
+        }
+        LocalServer.await(() -> !ImageLoader.getInstance().isPending(url));
+        assertEquals("[failure]", events.toString());
     }
 }
