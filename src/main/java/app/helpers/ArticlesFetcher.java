@@ -49,6 +49,10 @@ public class ArticlesFetcher extends Thread {
 
             return;
         }
+        // An empty id means every category, as null does.
+        if (categoryId != null && categoryId.length() == 0) {
+            categoryId = null;
+        }
         try {
 
             String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/articles",ChatUtils.getScreenName());

@@ -246,4 +246,21 @@ public class HomeScreenTest {
         }).run();
         assertEquals("[608 invalid category id]", result.toString());
     }
+
+    @Test
+    public void articlesFetcherWithAnEmptyCategoryGivesEveryArticle() {
+        final ArrayList<Object> result = new ArrayList<>();
+        new ArticlesFetcher("", 0, new FAQListener() {
+            @Override
+            public void onSuccess(ArrayList<Article> articles) {
+                result.add(articles.size());
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.add(code + " " + message);
+            }
+        }).run();
+        assertEquals("[3]", result.toString());
+    }
 }
