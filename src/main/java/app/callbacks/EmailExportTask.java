@@ -69,8 +69,11 @@ public class EmailExportTask extends Thread {
         ChatUtils.log("ChatTranscriptEmailExport | response | " + response);
       }
     } catch (Exception e) {
-      // Timeouts and other exceptions are only logged, and the listener is not called.
+      // Timeouts and other exceptions reach the listener with no error code (-1).
       ChatUtils.logException(e);
+      if (listener != null) {
+        listener.onResult(chatId, -1);
+      }
     }
   }
 }

@@ -173,7 +173,7 @@ public class AttachmentUploader extends Thread {
             totalBytes += bytesRead;
             // Step 1 never reports; each later step posts at most once because updated blocks
             // repeats until the step advances.
-            if (step != 1 && totalBytes <= fileLength * step / 20 && !updated) {
+            if (step != 1 && totalBytes <= (long) fileLength * step / 20 && !updated) {
                 if(UploadManager.getInstance().getUpload(filePath) != null) {
                     final int currentStep = step;
                     // The listener is called on the handler thread, and is looked up again there
@@ -197,7 +197,7 @@ public class AttachmentUploader extends Thread {
                 // step.
                 continue;
             }
-            if (totalBytes >= fileLength * step / 20) {
+            if (totalBytes >= (long) fileLength * step / 20) {
                 step++;
                 updated = false;
             }

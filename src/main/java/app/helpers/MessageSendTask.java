@@ -42,8 +42,7 @@ public class MessageSendTask implements Runnable {
         message = new ChatMessageBuilder(ownerId, chatId, type, channelId, messageId, messageId, ChatContract.MessageStatus.DELIVERED.getCode())
                 .withText(text).withSenderName(senderName).withBot(flagged).withMsgId(String.valueOf(messageId))
                 .withMsgMeta(metadata).build();
-        // Registered here and removed in run only after the sleep succeeds; an interrupt leaves it
-        // registered.
+        // Registered here and removed in run after the sleep, or when the sleep is interrupted.
         SdkState.addListener(message);
     }
 
@@ -94,6 +93,7 @@ public class MessageSendTask implements Runnable {
                 LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
         } catch (InterruptedException ex1) {
             ChatUtils.logException(ex1);
+            SdkState.removeListener(message);
         }
 
         try {

@@ -44,8 +44,8 @@ public class SdkState {
     public static String currentSessionId = null;
     public static Boolean pendingSession = null;
     /**
-     * Final lists shared across threads without synchronization; only the contents change, never
-     * the reference.
+     * Final lists shared across threads; only the contents change, never the reference. The
+     * listeners change only through the synchronized add, remove and clear below.
      */
     public static final ArrayList<Hashtable> pendingMessages = new ArrayList<Hashtable>();
     public static final ArrayList<ChatMessage2> listeners = new ArrayList<ChatMessage2>();
@@ -79,10 +79,10 @@ public class SdkState {
         fetched.remove(uniqueId);
     }
 
-    public static void removeListener(ChatMessage2 messageListener){
+    public static synchronized void removeListener(ChatMessage2 messageListener){
         listeners.remove(messageListener);
     }
-    public static void clearListeners(){
+    public static synchronized void clearListeners(){
         listeners.clear();
     }
 
@@ -183,7 +183,7 @@ public class SdkState {
         articles.put(query, articles1);
     }
 
-    public static void addListener(ChatMessage2 messageListener){
+    public static synchronized void addListener(ChatMessage2 messageListener){
         listeners.add(messageListener);
     }
 
