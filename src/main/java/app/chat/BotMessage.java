@@ -216,7 +216,7 @@ public class BotMessage {
             }
         }else if(cardData!=null){
             // Only the "location" card data type changes the result; any other type keeps v.
-            if(cardData.getType().equals("location")){
+            if("location".equals(cardData.getType())){
                 cardType = 24;
             }
         }else if(resourceType!=null){
@@ -643,12 +643,12 @@ public class BotMessage {
         }
 
         /**
-         * Type is written unconditionally, so it must be non-null here, because Hashtable rejects
-         * null values.
+         * Hashtable rejects null values, so a card without a type is written without the key.
          */
         public Hashtable toHashtable( ){
             Hashtable t = new Hashtable();
-            t.put("type", type);
+            if (type != null)
+                t.put("type", type);
             if(options!=null)
                 t.put("options", options);
             // A level or selection bound of 0 is left out. An explicit 0 in the source therefore

@@ -80,4 +80,11 @@ public class BotMessageTest {
         t.put("format", format);
         return t;
     }
+
+    @Test
+    public void cardsWithoutATypeResolveAndAreStoredBack() {
+        assertEquals(1, bot("{\"card_data\":{\"value\":{}},\"resource_type\":\"article\"}").resolveCardType(1));
+        BotMessage msg = bot("{\"input_card\":{\"options\":[\"Yes\"]}}");
+        assertEquals(msg.toHashtable(), bot(msg.toString()).toHashtable());
+    }
 }
