@@ -100,9 +100,12 @@ public class VisitorChat {
             jSONObject.put("title", this.title);
         }
         if (this.messages != null) {
-            // Puts the ChatMessage objects themselves, not their hashtables; serialization relies
-            // on the JSON serializer handling them.
-            jSONObject.put("msglist", this.messages);
+            // Each message as its hashtable, the form the constructor reads back.
+            final ArrayList msglist = new ArrayList();
+            for (ChatMessage message : this.messages) {
+                msglist.add(message.toHashtable());
+            }
+            jSONObject.put("msglist", msglist);
         }
 
         return jSONObject;

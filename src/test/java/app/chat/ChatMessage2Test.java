@@ -66,4 +66,13 @@ public class ChatMessage2Test {
         assertEquals("Pick one", bad.getText());
         assertNull(ChatUtils.getMessage("none"));
     }
+
+    @Test
+    public void visitorChatIsReadBackFromItsOwnTableAndJson() {
+        VisitorChat chat = new VisitorChat((java.util.Hashtable) app.json.JsonParser.parse(
+                "{\"title\":\"Form\",\"msglist\":[{\"msg\":\"Your name?\",\"dname\":\"Bot\"}]}"));
+        assertEquals("Bot", new VisitorChat(chat.toHashtable()).getMessages().get(0).getSenderName());
+        VisitorChat again = new VisitorChat((java.util.Hashtable) app.json.JsonParser.parse(chat.toString()));
+        assertEquals("Your name?", again.getMessages().get(0).getMessage());
+    }
 }
