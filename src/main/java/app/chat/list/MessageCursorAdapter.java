@@ -271,8 +271,9 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				messageHolder.getStatusIcon().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// eventListener is not null-checked here, unlike the bubble click.
-						eventListener.onStatusClicked(currentMessage, position);
+						if (eventListener != null) {
+							eventListener.onStatusClicked(currentMessage, position);
+						}
 					}
 				});
 			}
@@ -290,6 +291,9 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			messageHolder.getBubbleContainer().setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
+					if (eventListener == null) {
+						return false;
+					}
 					eventListener.onMessageLongClicked(currentMessage);
 					return true;
 				}

@@ -99,10 +99,13 @@ public class TextMessageHolder extends MessageViewHolder {
     }
 
     /**
-     * The listener must not be null. Returning true consumes the long press, so no click follows
-     * it.
+     * Returning true consumes the long press, so no click follows it. Without a listener the long
+     * press is ignored.
      */
     private boolean onMessageLongClick(ChatMessage2 ChatMessage2, View view) {
+        if (listener == null) {
+            return false;
+        }
         listener.onMessageLongClicked(ChatMessage2);
         return true;
     }

@@ -88,4 +88,20 @@ public class MessageCursorAdapterTest {
         assertEquals(-1, adapter.selectedPosition);
         assertEquals(View.GONE, at(list(activity), 5).timeContainer.getVisibility());
     }
+
+    @Test
+    public void withoutAnEventListenerLongPressAndStatusTapDoNothing() {
+        AppContext.init(RuntimeEnvironment.getApplication(), "k", "a", null);
+        row(2, "op1", null);
+        row(1, "visitor1", null);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chid", "c1")).setup().get();
+        RecyclerView list = list(activity);
+        list.setAdapter(new MessageCursorAdapter(activity.getContentResolver().query(MessagesTable.CONTENT_URI, null,
+                MessagesTable.BY_CHATID, new String[]{"c1"}, MessagesTable.STIME + " DESC"), null, true, null));
+        list = list(activity);
+        at(list, 1).getBubbleContainer().performLongClick();
+        ((app.chat.ui.TextMessageHolder) at(list, 1)).messageText.performLongClick();
+        at(list, 0).getStatusIcon().performClick();
+        assertEquals(-1, ((MessageCursorAdapter) list.getAdapter()).selectedPosition);
+    }
 }
