@@ -241,6 +241,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
                                     ssb.append(body);
                                 }
                             }catch(Exception e) {
+                                ChatUtils.logException(e);
                             }
                         }
                     }
@@ -368,9 +369,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
 
                     String proactiveChid = AppPrefs.getPreferences().getString("proactive_chid", null);
                     // Java binds && tighter than ||, so the proactive-active check applies only to
-                    // the stored proactive id. Temp ids always show "connecting". `getChatId()` is
-                    // dereferenced without a null check after the first clause.
-                    if ((message.getChatId() != null && message.getChatId().equalsIgnoreCase("temp_chid")) || message.getChatId().equalsIgnoreCase("trigger_temp_chid") || (proactiveChid != null && message.getChatId().equalsIgnoreCase(proactiveChid)) && ChatUtils.isProactiveActive()) {
+                    // the stored proactive id. Temp ids always show "connecting". A chat without
+                    // an id yet matches none of them.
+                    if ((message.getChatId() != null && message.getChatId().equalsIgnoreCase("temp_chid")) || "trigger_temp_chid".equalsIgnoreCase(message.getChatId()) || (proactiveChid != null && proactiveChid.equalsIgnoreCase(message.getChatId())) && ChatUtils.isProactiveActive()) {
                         progressBar.setVisibility(View.VISIBLE);
                         secondaryText.setText(secondaryText.getContext().getString(StringRes.connectingStatus));
                     } else {

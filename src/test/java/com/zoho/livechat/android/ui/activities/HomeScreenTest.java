@@ -263,4 +263,12 @@ public class HomeScreenTest {
         }).run();
         assertEquals("[3]", result.toString());
     }
+
+    @Test
+    public void waitingChatWithoutAChatIdYetIsListed() throws Exception {
+        storeChat(null, 1, null, "Is anyone there?", 0, 0);
+        SalesIQActivity home = Robolectric.buildActivity(SalesIQActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) home.pagerAdapter.conversationsFragment.getView();
+        assertEquals("New|Is anyone there?|Waiting for an agent", rows(list));
+    }
 }
