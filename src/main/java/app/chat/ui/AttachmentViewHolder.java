@@ -2,6 +2,7 @@ package app.chat.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,6 +136,10 @@ public class AttachmentViewHolder extends MessageViewHolder {
                 captionView.setVisibility(View.VISIBLE);
                 MessageCursorAdapter.bindLinkText(captionView, meta.getComment(), this.outgoing);
             }
+            // The icon's retry or cancel listener from an upload bound here before would take the
+            // tap from the download and card listeners below.
+            actionIcon.setOnClickListener(null);
+            actionIcon.setClickable(false);
             final File file = FileStorage.INSTANCE.getFile(FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()));
             // A local file shorter than the size in the message meta counts as not yet downloaded,
             // so a partial or missing file shows the download button instead of the open button.
@@ -314,12 +319,12 @@ public class AttachmentViewHolder extends MessageViewHolder {
     }
 
     /**
-     * Builds the download endpoint for the current conversation. The file URL is appended as it
-     * is, and only the file name is URL-encoded.
+     * Builds the download endpoint for the current conversation, with the file URL and file name
+     * URL-encoded.
      */
     public final String buildDownloadUrl(Chat chat, MessageMeta2 meta) {
         String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), chat.getConversationId());
-        url = url + "?url=" + meta.getUrl() + "&file_size=" + meta.getSize();
+        url = url + "?url=" + Uri.encode(meta.getUrl()) + "&file_size=" + meta.getSize();
         try {
             // If encoding fails, the exception is logged and the URL is returned without the
             // file_name parameter.

@@ -121,8 +121,8 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
         // Builds <base>/visitor/v2/<portal>/conversations/<conversationId>/download, followed by
         // the query parameters below.
         String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), chat.getConversationId());
-        // Only the file name is URL-encoded. The url and size values are appended as they are.
-        url += "?url=" + meta.getUrl();
+        // The url and the file name are URL-encoded; the size is a number.
+        url += "?url=" + Uri.encode(meta.getUrl());
         url += "&file_size=" + meta.getSize();
 
         try {
@@ -146,6 +146,10 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
         placeholderView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         progressOverlay.setVisibility(View.GONE);
+        // Only a failed upload's icon has a listener of its own (retry); left from an earlier
+        // bind, it would take the tap from the download layout's listener.
+        actionIcon.setOnClickListener(null);
+        actionIcon.setClickable(false);
 
         // Content height is fixed at 70% of the maximum chip width, for example 600 px wide gives
         // 420 px tall. The integer division truncates.
@@ -197,6 +201,11 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     // Uses the frame closest to time 0 as the video preview.
                     Bitmap thumbnailBitmap = mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                     thumbnail.setImageBitmap(thumbnailBitmap);
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        ChatUtils.logException(e);
+                    }
 
                     try {
                         // For videos the size label is replaced by the media duration. If reading
@@ -309,9 +318,10 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                         public void onFailure() {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
                             // This runs before the activity and position checks, so the listener
-                            // is notified even when the holder or activity is gone. It assumes
-                            // actionListener is non-null.
-                            actionListener.onDownloadFailed();
+                            // is notified even when the holder or activity is gone.
+                            if (actionListener != null) {
+                                actionListener.onDownloadFailed();
+                            }
                             if (activity != null && ChatUtils.isActivityAlive(activity)) {
                                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     bind(chat, message, outgoing);
@@ -378,6 +388,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
             placeholderView.setVisibility(View.GONE);
             progressOverlay.setVisibility(View.VISIBLE);
             contentLayout.setOnClickListener(null);
+            downloadLayout.setOnClickListener(null);
 
             // Upload still running: show progress; otherwise offer a retry
             if ((message.getStatus() == ChatContract.MessageStatus.SENDING.getCode() ||
@@ -385,10 +396,10 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     (message.getStatus() != ChatContract.MessageStatus.FAILURE.getCode() &&
                             UploadManager.getInstance().isUploading(meta.getUrl()))) {
 
-                // The icon shows upload while the manager reports this URL in progress, and cancel
+                // The icon shows cancel while the manager reports this URL in progress, and upload
                 // otherwise.
                 actionIcon.setImageResource(UploadManager.getInstance().isUploading(meta.getUrl())
-                        ? DrawableIds.uploadIcon : DrawableIds.cancelIcon);
+                        ? DrawableIds.cancelIcon : DrawableIds.uploadIcon);
                 int pad = AppPrefs.dpToPx(4);
                 actionIcon.setPadding(pad, pad, pad, pad);
                 progressView.setVisibility(View.VISIBLE);

@@ -330,4 +330,44 @@ public class ChatScreenTest {
         LocalServer.await(() -> serverMessages().length() > 1);
         assertEquals("2:00 PM", serverMessages().getJSONObject(1).getString("msg"));
     }
+
+    /** A file and an image sent after a retry: a tap on their icon downloads them, it does not send them again. */
+    @Test
+    public void retriedFileAndImageDownloadFromTheirIconOnceSent() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+        Files.write(file.toPath(), "hello".getBytes());
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
+        Files.write(image.toPath(), new byte[8]);
+        String fileId = row(4, "visitor1", null, MessageStatus.FAILURE.getCode(), "{\"fName\":\"note.txt\",\"size\":5,\"url\":\"" + file.getPath() + "\"}", null);
+        String imageId = row(3, "visitor1", null, MessageStatus.FAILURE.getCode(), "{\"fName\":\"p.png\",\"size\":8,\"content\":\"image/png\",\"url\":\"" + image.getPath() + "\"}", null);
+        ChatActivity activity = open();
+        int[] icons = {IdRes.attachmentActionIcon, IdRes.attachment_action_icon};
+        for (int position = 0; position < 2; position++) {
+            holder(activity, position).itemView.findViewById(icons[position]).performClick();
+        }
+        java.util.function.BooleanSupplier done = () -> !UploadManager.getInstance().isUploading(file.getPath())
+                && !UploadManager.getInstance().isUploading(image.getPath());
+        LocalServer.await(() -> done.getAsBoolean() && ChatUtils.getMessage(fileId).getStatus() == MessageStatus.SENT.getCode()
+                && ChatUtils.getMessage(imageId).getStatus() == MessageStatus.SENT.getCode());
+        activity.refresh();
+        // the operator ends the chat, so a file sent again would come back failed
+        ChatServer.closeChat(chid);
+        for (int position = 0; position < 2; position++) {
+            View row = holder(activity, position).itemView;
+            View icon = row.findViewById(icons[position]);
+            int[] at = new int[2];
+            int[] from = new int[2];
+            icon.getLocationInWindow(at);
+            row.getLocationInWindow(from);
+            float x = at[0] - from[0] + icon.getWidth() / 2f;
+            float y = at[1] - from[1] + icon.getHeight() / 2f;
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LocalServer.await(done);
+        assertEquals(MessageStatus.SENT.getCode(), ChatUtils.getMessage(fileId).getStatus());
+        assertEquals(MessageStatus.SENT.getCode(), ChatUtils.getMessage(imageId).getStatus());
+    }
 }
