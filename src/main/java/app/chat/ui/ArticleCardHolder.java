@@ -86,7 +86,7 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
         if (botMessage != null && botMessage.getResourceType() != null) {
             Hashtable author = null;
             // The last modifier is preferred over the creator as the shown author. With neither,
-            // the author text and avatar are not touched.
+            // the author text is cleared and the avatar shows the placeholder.
             if (botMessage.getLastModifier() != null) {
                 author = botMessage.getLastModifier();
                 authorText.setText(ChatUtils.toStringOrEmpty(author.get("name")));
@@ -95,6 +95,9 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
                 author = botMessage.getCreator();
                 authorText.setText(ChatUtils.toStringOrEmpty(author.get("name")));
                 loadAvatar(ChatUtils.toStringOrEmpty(author.get("id")));
+            } else {
+                authorText.setText(null);
+                loadAvatar(null);
             }
 
             final String type = botMessage.getResourceType();

@@ -104,12 +104,12 @@ public class AudioMessageViewHolder extends MessageViewHolder
 
     /**
      * Builds the download endpoint for this attachment from the visitor id and chat id; the file
-     * URL and size are appended as they are, without encoding.
+     * URL and name are URL-encoded.
      */
     public final String buildDownloadUrl(Chat chat, MessageMeta2 msgMeta)
     {
         String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", ChatUtils.getScreenName(), chat.getConversationId());
-        apiUrl += "?url=" + msgMeta.getUrl() + "&file_size=" + msgMeta.getSize();
+        apiUrl += "?url=" + Uri.encode(msgMeta.getUrl()) + "&file_size=" + msgMeta.getSize();
         try
         {
             apiUrl += "&file_name=" + URLEncoder.encode(msgMeta.getFileName(), "UTF-8");
@@ -145,11 +145,18 @@ public class AudioMessageViewHolder extends MessageViewHolder
      * Reads the duration metadata in milliseconds as a string, or null when the file carries none;
      * setDataSource throws for files it cannot open, so callers wrap this in try/catch.
      */
-    public static String extractDuration(File file)
+    public static String extractDuration(File file) throws Exception
     {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(AppContext.getInstance().getContext(), Uri.fromFile(file));
-        return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try
+        {
+            metaRetriever.setDataSource(AppContext.getInstance().getContext(), Uri.fromFile(file));
+            return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        }
+        finally
+        {
+            metaRetriever.release();
+        }
     }
 
     /**
@@ -325,12 +332,13 @@ public class AudioMessageViewHolder extends MessageViewHolder
                     @Override
                     public void onClick(View v) {
                         // Before switching tracks, the previous track's listener is given its
-                        // saved position so its row updates and keeps that position.
+                        // saved position, not playing, so its row shows play and keeps that
+                        // position.
                         String currentUrl = AudioPlayer.getCurrentUrl();
                         if (currentUrl != null && !currentUrl.equals(downloadUrl)) {
                             AudioProgressTracker.ProgressListener progressListener = AudioProgressTracker.getListener(currentUrl);
                             if (progressListener != null) {
-                                progressListener.onProgress(AudioProgressTracker.getProgress(currentUrl), true);
+                                progressListener.onProgress(AudioProgressTracker.getProgress(currentUrl), false);
                                 AudioProgressTracker.setProgress("" + currentUrl, AudioProgressTracker.getProgress(currentUrl));
                             }
                         }

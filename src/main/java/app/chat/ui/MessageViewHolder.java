@@ -276,7 +276,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             messageText.setVisibility(View.VISIBLE);
             Spannable spannable = EmojiParser.getInstance().parse(ChatUtils.decodeText(chatMessage2.getSenderName()));
             messageText.setText(spannable);
-            if(chatMessage2.getMsgMeta() != null && chatMessage2.getMsgMeta().getError() != null && chatMessage2.getSender().startsWith("$")){
+            if(chatMessage2.getMsgMeta() != null && chatMessage2.getMsgMeta().getError() != null && chatMessage2.getSender() != null && chatMessage2.getSender().startsWith("$")){
                 messageText.setTextColor(Color.RED);
             }
             else {
