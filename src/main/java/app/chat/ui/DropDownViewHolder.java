@@ -170,20 +170,15 @@ public class DropDownViewHolder extends MessageViewHolder
             for(int i=0; i<options.size(); i++){
                 Hashtable<String, String> item = options.get(i);
                 int value = ChatUtils.asInt(item.get("value"));
-                // Each option is placed at the index given by its "value", so the list ends up
-                // ordered by value rather than by arrival order. A value below the current size
-                // overwrites the entry already there, so duplicate values keep only the last
-                // option. A value above the current size makes ArrayList.add throw, so values must
-                // fill 0..n-1 without gaps in the order they arrive. For example, values 1, 0 fail
-                // on the first add, while 0, 2, 1 fail at 2.
-                if (value < list.size())
+                // Each option is inserted after those with a lower or equal "value", so the list
+                // ends up ordered by value rather than by arrival order, whatever the values start
+                // at (for example 1, 2, 3). Options with equal values keep their arrival order.
+                int at = 0;
+                while (at < list.size() && ChatUtils.asInt(list.get(at).get("value")) <= value)
                 {
-                    list.set(value, item);
+                    at++;
                 }
-                else
-                {
-                    list.add(value,item);
-                }
+                list.add(at, item);
 
                 // Only options flagged "selected" count, and only when the caller asks for
                 // preselection. With several flagged options, the last one in the loop wins.
@@ -364,6 +359,9 @@ public class DropDownViewHolder extends MessageViewHolder
                                         }
                                         else{ //If 'selectedItems' contains the value, remove it from the array
                                             selectedItems.remove(ChatUtils.asString(chipLabel.getText()));
+                                            if(preselectedValue != null && preselectedValue.equalsIgnoreCase(ChatUtils.asString(chipLabel.getText()))){
+                                                preselectedValue = null;
+                                            }
                                         }
 
                                         // Calling back after the toggle rebuilds the chip row, so
@@ -390,8 +388,8 @@ public class DropDownViewHolder extends MessageViewHolder
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                            // A blank or whitespace-only query restores the full option list. The
-                            // no-results text keeps whatever visibility it had last.
+                            // A blank or whitespace-only query restores the full option list and
+                            // hides the no-results text.
                             if(s.toString().trim().length() > 0){
                                 // The filter runs twice per keystroke: once to choose the
                                 // empty-state view and once to feed the adapter. Both calls see
@@ -407,6 +405,7 @@ public class DropDownViewHolder extends MessageViewHolder
                                 optionAdapter.updateItems(filterOptions(s,options));
                             }
                             else{
+                                noResultsView.setVisibility(View.GONE);
                                 optionAdapter.updateItems(options);
                             }
                         }
@@ -567,6 +566,7 @@ public class DropDownViewHolder extends MessageViewHolder
                         // choosing the same option again clears the selection.
                         if (!selectedItems.contains(ChatUtils.asString(option.get("label")))) {
                             selectedItems.clear();
+                            preselectedValue = null; //The pick replaces the preselection too
                             selectedItems.add(ChatUtils.asString(option.get("label"))); //Add the value to selectedItems array
                             holder.checkBox.setChecked(true); //Make the checkbox true
 
@@ -618,6 +618,7 @@ public class DropDownViewHolder extends MessageViewHolder
                     else { //Single selection
                         if (!selectedItems.contains(ChatUtils.asString(option.get("label")))) {
                             selectedItems.clear();
+                            preselectedValue = null; //The pick replaces the preselection too
                             selectedItems.add(ChatUtils.asString(option.get("label"))); //Add the value to selectedItems array
                             holder.checkBox.setChecked(true); //Make the checkbox true
                         }
