@@ -106,17 +106,17 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
             }
         });
 
+        // Old option views are cleared on every bind so a recycled holder neither piles up buttons
+        // nor keeps those of its previous message.
+        optionsLayout.removeAllViews();
         if(botMessage != null && botMessage.getDisplayCard() != null)
         {
-            // Old option views are cleared before adding new ones so a recycled holder doesn't
-            // pile up buttons. Without a display card the previous views are left untouched.
-            optionsLayout.removeAllViews();
             ArrayList<Hashtable<String, String>> options = botMessage.getDisplayCard().getPhrases();
             if (options != null && options.size() > 0) {
                 optionsLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < options.size(); i++) {
                     // Each option map is read by its "text" key; a missing key gives a button with
-                    // null text.
+                    // no text, which sends nothing when tapped.
                     String text = options.get(i).get("text");
                     View view = createOptionView(text);
                     optionsLayout.addView(view);
@@ -130,6 +130,8 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         // chip width and has its inner background tinted.
         if(hideLayout)
         {
+            // Drops the tint a recycled holder may keep from a card.
+            innerLayout.getBackground().clearColorFilter();
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         else
@@ -165,6 +167,9 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (text == null) {
+                    return;
+                }
                 // A new attachment map is built on each tap, carrying the type "drop-down" and the
                 // option text as its value.
                 Hashtable<String, String> attachment = new Hashtable<String, String>();
