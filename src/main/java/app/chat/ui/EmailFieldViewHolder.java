@@ -151,14 +151,13 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
                 @Override
                 public void onClick(View v) {
                     // Submit reads the tags rather than the field. The pattern is applied to the
-                    // untrimmed value, so surrounding spaces fail the check even though the sent
-                    // value is trimmed.
+                    // trimmed value, the one that is sent, as in the check on bind.
                     Hashtable<String, String> tags = valueStore.getTags();
                     String email = null;
                     if (tags != null) {
                         email = tags.get("value");
                     }
-                    if (email == null || email.trim().length() == 0 || !Patterns.WEB_URL.matcher(email).matches()) {
+                    if (email == null || email.trim().length() == 0 || !Patterns.WEB_URL.matcher(email.trim()).matches()) {
                         showError(true, botMessage);
                         return;
                     }
