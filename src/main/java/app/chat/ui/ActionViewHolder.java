@@ -100,11 +100,9 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
         });
 
 
-        if(showContainer) {
+        if(showContainer && msgMeta != null && msgMeta.getInputCard() != null) {
             matchWidth = false;
             buttonContainer.setVisibility(View.VISIBLE);
-            // `showContainer` implies the item has metadata with an input card. A null msgMeta or
-            // card throws here.
             String label = msgMeta.getInputCard().getLabel();
             if(label == null) {
                 buttonText.setText(StringRes.defaultActionLabel);

@@ -103,9 +103,8 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
             }
         });
 
-        // Only the first message gets the form button. Here endMessage is used without a null
-        // check, unlike in the image branch above.
-        if(isFirstMessage) {
+        // Only the first message gets the form button, and only when it carries an input card.
+        if(isFirstMessage && endMessage != null && endMessage.getInputCard() != null) {
             String label = endMessage.getInputCard().getLabel();
 
             if(label == null) {

@@ -104,7 +104,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
             }
         });
 
-        if (showControls) {
+        if (showControls && msgMeta != null && msgMeta.getInputCard() != null) {
             pickerLayout.setVisibility(View.VISIBLE);
 
             String hintText = msgMeta.getInputCard().getLabel();

@@ -106,12 +106,12 @@ public class RatingViewHolder extends MessageViewHolder implements View.OnClickL
             }
         });
 
-        if (showControls) {
+        if (showControls && msgMeta != null && msgMeta.getInputCard() != null) {
             starsLayout.setVisibility(View.VISIBLE);
 
-            // Counts above 10 would overrun starIcons in the loop below; a count under 3 shows no
-            // stars in setStarCount.
-            int starCount = msgMeta.getInputCard().getLevel();
+            // Counts above 10 are cut to the 10 stars there are; a count under 3 shows no stars in
+            // setStarCount.
+            int starCount = Math.min(msgMeta.getInputCard().getLevel(), starIcons.length);
             setStarCount(starCount);
 
             // Unselected tint is reapplied on every bind so selections from a recycled row do not

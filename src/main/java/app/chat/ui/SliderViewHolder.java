@@ -155,9 +155,8 @@ public class SliderViewHolder extends MessageViewHolder {
             }
         });
 
-        // When controls are shown, msgMeta and its input card must not be null; only the image
-        // check above guards against null.
-        if (showControls) {
+        // Controls are shown only for a message with an input card.
+        if (showControls && msgMeta != null && msgMeta.getInputCard() != null) {
             sliderLayout.setVisibility(View.VISIBLE);
 
             int accentColor = ThemeUtils.getThemeColor(itemView.getContext(), ResourceIds.sliderAccentColor);
