@@ -57,8 +57,9 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
     public TextView submitText;
 
     /**
-     * selectedValues holds plain-text picks and selectedOptions holds picks that carry an id. Both
-     * are cleared on each bind, so selections never carry over to another message.
+     * selectedValues holds plain-text picks and selectedOptions holds picks that carry an id. Both,
+     * and which of them submit sends, are reset on each bind, so selections never carry over to
+     * another message.
      */
     public ArrayList<String> selectedValues = new ArrayList<>();
     public ArrayList<Hashtable<String, String>> selectedOptions = new ArrayList<>();
@@ -97,6 +98,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         super.bind(chat, message, isLeftWrap);
         selectedValues.clear();
         selectedOptions.clear();
+        hasStructuredOptions = false;
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), this.outgoing);
         titleView.setMaxWidth(getMaxChipWidth()-AppPrefs.dpToPx(28));
         BotMessage msgMeta = message.getMsgMeta();
@@ -160,8 +162,8 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                     // Entries may be maps carrying text and id, or bare strings. A single map
                     // entry switches the holder to structured submission.
                     if(transferDetails.get(index) instanceof Hashtable){
-                        // This flag is never reset on bind, so once a holder has seen structured
-                        // options it keeps submitting selectedOptions after recycling.
+                        // The flag is reset on each bind, so a recycled holder submits the
+                        // selection of the message it now shows.
                         hasStructuredOptions = true;
                         Hashtable<String, String> optionData = (Hashtable<String, String>)transferDetails.get(index);
                         optionView = createOptionView(optionData.get("text"),optionData.get("id"),msgMeta.getInputCard().getMaxSelection());
@@ -241,12 +243,12 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                         clickListener.sendMessage(text,options);
                     }
                 }else if(id != null){
-                    // Items with an id toggle by case-insensitive text match, so two options whose
-                    // text differs only in case share one selection slot.
+                    // Items with an id toggle by their id, so each option has its own selection
+                    // slot.
                     boolean isRemoved = false;
                     for(int index=0; index<selectedOptions.size(); index++){
                         Hashtable<String, String> struOptions = selectedOptions.get(index);
-                        if(struOptions != null && text.equalsIgnoreCase(ChatUtils.asString(struOptions.get("text")))){
+                        if(struOptions != null && id.equals(struOptions.get("id"))){
                             selectedOptions.remove(index);
                             isRemoved = true;
                             optionLayout.setBackgroundColor(ThemeUtils.getThemeColor(optionLayout.getContext(),ResourceIds.optionBackground));
