@@ -158,7 +158,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
                     if (tm != null) {
                         locale = tm.getNetworkCountryIso();
                     }
-                    if (locale == null) {
+                    if (locale == null || locale.length() == 0) {
                         locale = inputField.getContext().getResources().getConfiguration().locale.getCountry();
                     }
                     ChatUtils.log("Current locale: " + locale);
