@@ -41,6 +41,7 @@ import app.chat.ui2.SlotPickerFragment;
 import app.chat2.ActionRequest;
 import app.chat2.AppContext;
 import app.chat2.IdRes;
+import app.helpers.ChatUtils;
 import chatserver.ChatServer;
 
 /**
@@ -247,5 +248,94 @@ public class BotCardsTest {
         assertEquals(1, requests.size());
         assertEquals("track", requests.get(0).name);
         assertEquals("track_order", requests.get(0).clientActionName);
+    }
+
+    /** Stores an older message of this chat (before show's), for a holder to be bound to again. */
+    private void older(String msgId, int type, String msgMeta) {
+        ContentValues row = new ContentValues();
+        row.put(MessagesTable.CHATID, (String) chat.get("chid"));
+        row.put(MessagesTable.SENDER, "$bot");
+        row.put(MessagesTable.MSGID, msgId);
+        row.put(MessagesTable.TEXT, "Earlier");
+        row.put(MessagesTable.STIME, 500L);
+        row.put(MessagesTable.TYPE, type);
+        row.put(MessagesTable.STATUS, MessageStatus.SENT.getCode());
+        row.put(MessagesTable.MSGMETA, msgMeta);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MessagesTable.CONTENT_URI, row);
+    }
+
+    /** Binds the newest row's holder, as a recycled one, to the given message as the newest. */
+    private MessageViewHolder rebind(String msgId) {
+        MessageViewHolder holder = (MessageViewHolder) ((RecyclerView) activity.findViewById(IdRes.chatList)).findViewHolderForAdapterPosition(0);
+        holder.bind(ChatUtils.getChat((String) chat.get("chid")), ChatUtils.getMessage(msgId), true);
+        return holder;
+    }
+
+    @Test
+    public void dropDownValuesFromOneAndAPickReplacesThePreselection() throws Exception {
+        View row = show(34, "{\"input_card\":{\"type\":\"drop-down\",\"multiple\":false,\"options\":["
+                + "{\"label\":\"Blue\",\"value\":2},{\"label\":\"Red\",\"value\":1,\"selected\":true}]}}");
+        row.findViewById(R.id.dropdownRow).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idle();
+        tap(dialog, "Blue");
+        dialog.findViewById(R.id.dialogTitle).performClick();
+        assertSent("Blue", "drop-down", "[\"Blue\"]");
+    }
+
+    @Test
+    public void removingThePreselectedChipUnselectsIt() throws Exception {
+        View row = show(34, "{\"input_card\":{\"type\":\"drop-down\",\"multiple\":true,\"options\":["
+                + "{\"label\":\"Red\",\"value\":0,\"selected\":true},{\"label\":\"Blue\",\"value\":1}]}}");
+        row.findViewById(R.id.dropdownRow).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idle();
+        ((ViewGroup) dialog.findViewById(R.id.chipContainer)).getChildAt(0).findViewById(R.id.chipRemove).performClick();
+        idle();
+        tap(dialog, "Blue");
+        dialog.findViewById(R.id.dialogTitle).performClick();
+        assertSent("Blue", "drop-down", "[\"Blue\"]");
+    }
+
+    @Test
+    public void urlWithATrailingSpaceIsSentTrimmed() throws Exception {
+        View row = show(30, "{\"input_card\":{\"type\":\"url\"}}");
+        submit(row, R.id.emailInput, R.id.submitLayout, R.id.errorText, "https://example.com/a ");
+        assertSent("https://example.com/a", "url", "https://example.com/a");
+    }
+
+    @Test
+    public void cardsWithoutMetaAndTwelveStarsBind() throws Exception {
+        // newest rows of the form, slot, rating, location and slider types without a meta
+        for (int type : new int[]{14, 17, 15, 19, 20}) {
+            older("n" + type, type, null);
+            activity = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chid", (String) chat.get("chid"))).setup().get();
+            idle();
+            RuntimeEnvironment.getApplication().getContentResolver().delete(MessagesTable.CONTENT_URI, MessagesTable.MSGID + "=?", new String[]{"n" + type});
+        }
+        View row = show(15, "{\"input_card\":{\"type\":\"star-rating\",\"level\":12}}");
+        row.findViewById(R.id.ratingStar10).performClick();
+        idle();
+        assertSent("10", "star-rating", "10");
+    }
+
+    @Test
+    public void recycledOptionsSubmitThePlainPicks() throws Exception {
+        older("m0", 13, "{\"input_card\":{\"type\":\"multiple-select\",\"options\":[\"Red\",\"Blue\"]}}");
+        show(13, "{\"input_card\":{\"type\":\"multiple-select\",\"options\":[{\"text\":\"Tea\",\"id\":\"1\"}]}}");
+        OptionsViewHolder holder = (OptionsViewHolder) rebind("m0");
+        tap(holder.itemView, "Blue");
+        holder.submitContainer.performClick();
+        assertSent("Blue", "multiple-select", "[\"Blue\"]");
+    }
+
+    @Test
+    public void suggestionWithoutTextSendsNothingAndARecycledRowDropsItsButtons() throws Exception {
+        older("m0", 35, null);
+        View row = show(35, "{\"display_card\":{\"type\":\"suggestions\",\"phrases\":[{\"value\":\"x\"}]}}");
+        ((ViewGroup) row.findViewById(R.id.rvButtons)).getChildAt(0).findViewById(R.id.container).performClick();
+        idle();
+        assertEquals(1, messages().length());
+        assertEquals(0, ((DropDownMessageViewHolder) rebind("m0")).optionsLayout.getChildCount());
     }
 }
