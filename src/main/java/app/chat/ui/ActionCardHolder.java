@@ -159,9 +159,10 @@ public class ActionCardHolder extends MessageViewHolder {
         @Override
         public void onBindViewHolder(CardHolder holder, int position) {
             LinearLayout linearLayout;
-            // 0 is View.VISIBLE and 8 is View.GONE.
+            // 0 is View.VISIBLE and 8 is View.GONE. Every card shows the section while any card of
+            // the message has an action, so all cards keep the same height.
             int visibility = 0;
-            if (holder.getAdapterPosition() == 0) {
+            if (maxActionCount > 0) {
                 linearLayout = holder.actionsLayout;
             } else {
                 linearLayout = holder.actionsLayout;
@@ -178,6 +179,8 @@ public class ActionCardHolder extends MessageViewHolder {
             holder.titleView.setText(title);
             MessageCursorAdapter.bindLinkText(holder.subtitleView, subtitle, true);
             ArrayList actions = (ArrayList) card.get("actions");
+            // Cleared first so a recycled card never keeps the buttons of the card it showed before.
+            holder.actionsList.setAdapter(null);
             if (actions != null) {
                 // Drop client actions that are not registered in the app
                 for (int i2 = actions.size() - 1; i2 >= 0; i2--) {
@@ -189,7 +192,7 @@ public class ActionCardHolder extends MessageViewHolder {
                         }
                     }
                 }
-                // A card left with no actions keeps whatever adapter its action list already had.
+                // A card left with no actions gets no adapter (it was cleared above).
                 if (actions.size() > 0) {
                     innerLayoutManager = new LinearLayoutManager(holder.actionsList.getContext());
                     holder.actionsList.setLayoutManager(innerLayoutManager);
@@ -360,16 +363,16 @@ public class ActionCardHolder extends MessageViewHolder {
                                                     }
                                                 }
                                             }
-                                            // This rebuilds the event with no tag or label and a
+                                            // This rebuilds the event with its tag and label and a
                                             // zero timestamp.
-                                            actionEvent = new ChatMessage(message.getMsgId(), title, subtitle, actionName, msgAction, false, null, null, 0, show ? this.timer : null);
+                                            actionEvent = new ChatMessage(message.getMsgId(), title, subtitle, actionName, msgAction, false, actionEvent.label, actionEvent.tag, 0, show ? this.timer : null);
                                             Hashtable<String, ChatMessage> action = new Hashtable();
                                             action.put(message.getMsgId(), actionEvent);
-                                            // Because replaceTimer is true, saveAction removes the
-                                            // matching stored entry and does not add this one
-                                            // back. The recorded result is therefore shown only on
-                                            // this bind.
-                                            saveAction(action, message, title, subtitle, actionName, msgAction,true);
+                                            // Because replaceTimer is false, saveAction puts this
+                                            // event in place of the stored one. The recorded result
+                                            // is therefore shown on later binds too, and the button
+                                            // is not run again.
+                                            saveAction(action, message, title, subtitle, actionName, msgAction,false);
                                         } else {
                                             holder.progressBar.setVisibility(View.VISIBLE);
                                             holder.titleView.setVisibility(View.GONE);
@@ -461,11 +464,16 @@ public class ActionCardHolder extends MessageViewHolder {
                                         cardAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         ChatUtils.logException(e);
+                                        // No action runs, so its pending event goes and a later
+                                        // tap can start it.
+                                        saveAction(actionMap, message, title, subtitle, actionName, msgAction, true);
                                     }
                                 }
                             }
                         });
 
+                } else {
+                    holder.container.setOnClickListener(null);
                 }
                     // The last row hides its separator so no divider is drawn below the final
                     // button.
@@ -475,9 +483,12 @@ public class ActionCardHolder extends MessageViewHolder {
                            holder.separator.setVisibility(View.VISIBLE);
                     }
             } else {
-                 // Blank placeholder rows show no separator and take the card background colour,
-                 // so they blend in as empty space.
+                 // Blank placeholder rows show no separator, text, spinner or click action and take
+                 // the card background colour, so they blend in as empty space.
                  holder.separator.setVisibility(View.GONE);
+                 holder.titleView.setText(null);
+                 holder.progressBar.setVisibility(View.GONE);
+                 holder.container.setOnClickListener(null);
                  holder.container.setBackgroundColor(ThemeUtils.getThemeColor(holder.container.getContext(), ResourceIds.cardBackgroundColor));
             }
             }catch (Exception e) {
@@ -556,6 +567,10 @@ public class ActionCardHolder extends MessageViewHolder {
                 } else {
                     ChatMessage existingEvent = (ChatMessage) actionData.get(message.getMsgId());
                     if (existingEvent != null && existingEvent.title.equals(title) && existingEvent.body.equals(actionName) && existingEvent.avatarUrl.equals(titleText) && existingEvent.subtitle.equals(subtitle)) {
+                        // A result ends the countdown of the pending event it replaces.
+                        if (existingEvent.owner != null) {
+                            existingEvent.owner.cancel();
+                        }
                         actionEventList.remove(i);
                         if (!replaceTimer) {
                             actionEventList.add(action);
