@@ -68,6 +68,7 @@ public class ChatActionCard extends MessageViewHolder {
     public int selectedIndex = 0;
     public ActionAdapter actionAdapter;
     public MessageActionListener listener;
+    public RecyclerView.OnScrollListener scrollListener;
 
     public ChatActionCard(View view, boolean showAvatar, MessageActionListener listener) {
         super(view,showAvatar);
@@ -112,6 +113,10 @@ public class ChatActionCard extends MessageViewHolder {
     public void bind(Chat chat, ChatMessage2 chatItem, boolean showAvatar) {
         super.bind(chat, chatItem, showAvatar);
         selectedIndex = 0;
+        // Cleared first so a recycled holder never keeps the images or actions of the card it
+        // showed before; each is set again only when this card has some.
+        imageList.setAdapter(null);
+        actionList.setAdapter(null);
         MessageCursorAdapter.bindLinkText(titleView,chatItem.getText(),this.outgoing);
         BotMessage botMessage = chatItem.getMsgMeta();
         if(botMessage != null) {
@@ -148,8 +153,7 @@ public class ChatActionCard extends MessageViewHolder {
                             }
                         }
                     }
-                    // If every action was dropped, no adapter is set in this bind, so whatever
-                    // adapter the recycled view held stays on the list.
+                    // If every action was dropped, the list stays without an adapter.
                     if (actions.size() > 0) {
                         actionList.setLayoutManager(actionLayoutManager);
                         actionAdapter = new ActionAdapter(actions, displayCard, chatItem);
@@ -210,8 +214,10 @@ public class ChatActionCard extends MessageViewHolder {
                 if(image != null) {
                     ImageLoader.load(holder.imageView,image);
                 }
-                // Remember which card is shown once the carousel stops scrolling
-                imageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                // Remember which card is shown once the carousel stops scrolling; the listener of
+                // an earlier bind is taken off first so only one runs.
+                imageList.removeOnScrollListener(scrollListener);
+                scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -223,7 +229,8 @@ public class ChatActionCard extends MessageViewHolder {
                             selectedIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
                         }
                     }
-                });
+                };
+                imageList.addOnScrollListener(scrollListener);
             } catch (Exception e) {
                 ChatUtils.logException(e);
             }
@@ -300,10 +307,9 @@ public class ChatActionCard extends MessageViewHolder {
                 String oldLabel = label;
                 ChatMessage2 oldChatItem = chatItem;
                 ArrayList elements = actionData.getElements();
-                // Throws when the card has no elements, so client-action state is never restored
-                // for a card without images.
-                Hashtable data = (Hashtable) elements.get(selectedIndex);
-                String actionId = (String) data.get("id");
+                // A card without elements has no element id to send.
+                Hashtable data = elements != null && selectedIndex < elements.size() ? (Hashtable) elements.get(selectedIndex) : null;
+                String actionId = data != null ? (String) data.get("id") : null;
                 holder.textView.setText(label);
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.textView.setTextColor(ThemeUtils.getThemeColor(holder.textView.getContext(),ResourceIds.actionTextColor));
@@ -366,13 +372,14 @@ public class ChatActionCard extends MessageViewHolder {
                                                 holder.textView.setTextColor(Color.RED);
                                             }
                                         }
-                                        // With find set to true, storeAction only removes the
-                                        // matched entry and never adds this new table, so this
-                                        // table is not kept.
-                                        ChatMessage chatMessage = new ChatMessage(chatItem.getMsgId(),actionId,name,label,clientAction,false,null,null,0,timeout == 1 ? activeTimer : null);
+                                        // With find set to false, storeAction puts this table,
+                                        // which keeps the result, in place of the matched entry,
+                                        // so later binds show it too and the action is not run
+                                        // again.
+                                        ChatMessage chatMessage = new ChatMessage(chatItem.getMsgId(),actionId,name,label,clientAction,false,chatMessage2.label,chatMessage2.tag,0,timeout == 1 ? activeTimer : null);
                                         Hashtable stateTable = new Hashtable<>();
                                         stateTable.put(chatItem.getMsgId(),chatMessage);
-                                        storeAction(stateTable,chatItem,name,label,clientAction,true);
+                                        storeAction(stateTable,chatItem,name,label,clientAction,false);
                                         break;
                                     } else {
                                         holder.progressBar.setVisibility(View.VISIBLE);
@@ -390,6 +397,8 @@ public class ChatActionCard extends MessageViewHolder {
                     // before any display text changes, so the click looks them up the same way the
                     // store was keyed.
                     holder.layout.setOnClickListener(new ChatActionCard.ActionAdapter.ActionClickListener(ChatActionCard.ActionAdapter.this,oldChatItem,clientAction,oldLabel,oldName));
+                } else {
+                    holder.layout.setOnClickListener(null);
                 }
                 // The last row hides its divider so the list has no trailing line.
                 if(position == getItemCount()-1) {
@@ -547,8 +556,8 @@ public class ChatActionCard extends MessageViewHolder {
                 if(canHandle && ActionRegistry.getActionHandler() != null) {
 
                     ArrayList elements = actionAdapter.actionData.getElements();
-                    Hashtable<String,String> data = (Hashtable) elements.get(selectedIndex);
-                    String actionId = data.get("id");
+                    Hashtable<String,String> data = elements != null && selectedIndex < elements.size() ? (Hashtable) elements.get(selectedIndex) : null;
+                    String actionId = data != null ? data.get("id") : null;
                     // Saved before the listener is called with the current elapsed time as its
                     // start, so a rebind while waiting finds it pending and restarts the timeout.
                     ChatMessage chatMessage = new ChatMessage(actionAdapter.chatItem.getMsgId(),actionId,name,label,clickAction,true,null,null, ChatHelper.getElapsedTime(),null);
@@ -566,6 +575,8 @@ public class ChatActionCard extends MessageViewHolder {
                         ChatActionCard.this.actionAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         ChatUtils.logException(e);
+                        // No action runs, so its pending entry goes and a later tap can start it.
+                        actionAdapter.storeAction(table,chatItem,name,label,clickAction,true);
                     }
                 }
             }
@@ -597,6 +608,10 @@ public class ChatActionCard extends MessageViewHolder {
                 if(item != null) {
                     ChatMessage chatMessage2 = (ChatMessage) item.get(chatItem.getMsgId());
                     if(chatMessage2 != null && (chatMessage2.body.equals(clearMsg)  && chatMessage2.avatarUrl.equals(label) && chatMessage2.subtitle.equals(name))) {
+                        // A result ends the countdown of the pending entry it replaces.
+                        if(chatMessage2.owner != null) {
+                            chatMessage2.owner.cancel();
+                        }
                         storedItems.remove(i);
                         if(!find) {
                             storedItems.add(chatMessageTable);
