@@ -326,16 +326,17 @@ public class SuggestionCardHolder extends MessageViewHolder {
 											}
 										}
 
-										// Re-creates the finished entry with timestamp 0. A timer
-										// is passed only if one was just restarted.
-										ChatMessage action1 = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, actionName, false, null, null, 0, available ? timer : null);
+										// Re-creates the finished entry, with its result, with
+										// timestamp 0. A timer is passed only if one was just
+										// restarted.
+										ChatMessage action1 = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, actionName, false, msg.label, msg.tag, 0, available ? timer : null);
 										Hashtable<String, ChatMessage> h = new Hashtable<>();
 										h.put(message.getMsgId(), action1);
 
-										// retainOrder is true, so this only removes the stored
-										// entry and does not re-add it. A resolved result is
-										// therefore shown once and then cleared from the store.
-										storeActionEntry(h, message, name, label, actionName, true);
+										// retainOrder is false, so this entry takes the place of
+										// the stored one. A resolved result is therefore shown on
+										// later binds too, and the action is not run again.
+										storeActionEntry(h, message, name, label, actionName, false);
 
 										break;
 									} else {
@@ -353,6 +354,8 @@ public class SuggestionCardHolder extends MessageViewHolder {
 					// The click listener is attached for every client action, pending or not;
 					// ActionClickListener itself refuses entries that are still stored.
 					holder.container.setOnClickListener(new ActionClickListener(this, message, actionName, label, name));
+				} else {
+					holder.container.setOnClickListener(null);
 				}
 
 				// The separator is hidden under the last row only.
@@ -412,6 +415,10 @@ public class SuggestionCardHolder extends MessageViewHolder {
 					ChatMessage msg = (ChatMessage) table.get(message.getMsgId());
 
 					if(msg != null && msg.body.equals(actionName) && msg.avatarUrl.equals(label) && msg.subtitle.equals(name)) {
+						// A result ends the countdown of the pending entry it replaces.
+						if(msg.owner != null) {
+							msg.owner.cancel();
+						}
 						arrayList.remove(index);
 
 						if(!retainOrder) {
@@ -505,7 +512,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 				ArrayList<Hashtable> arrayList = ActionStore.getActions();
 				boolean available = true;
 
-				// An action that is already stored is still pending
+				// An action that is already stored is still pending or has its result
 				if(arrayList != null && arrayList.size() > 0) {
 					for(int index = 0; index < arrayList.size(); index++) {
 						Hashtable table = arrayList.get(index);
@@ -551,6 +558,9 @@ public class SuggestionCardHolder extends MessageViewHolder {
 								}
 							} catch (Exception e) {
 								ChatUtils.logException(e);
+								// No action runs, so its pending entry goes and a later tap can
+								// start it.
+								storeActionEntry(action, message, name, label, actionName, true);
 							}
 						}
 					}
