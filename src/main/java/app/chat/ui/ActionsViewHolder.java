@@ -98,9 +98,10 @@ public class ActionsViewHolder extends MessageViewHolder {
 
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         BotMessage misc = message.getMsgMeta();
-        // Hidden first so a recycled holder never keeps the links of the message it showed before;
-        // it is shown again only when this card has links.
+        // Hidden first so a recycled holder never keeps the links or actions of the message it
+        // showed before; each is shown again only when this card has some.
         actionList.setVisibility(View.GONE);
+        linksContainer.setVisibility(View.GONE);
         if (misc != null && misc.getDisplayCard() != null) {
             ArrayList links = misc.getDisplayCard().getLinks();
             if (links != null && links.size() > 0) {
@@ -211,6 +212,8 @@ public class ActionsViewHolder extends MessageViewHolder {
                         ChatUtils.openUrl(holder.itemView.getContext(), url);
                     }
                 });
+            } else {
+                holder.container.setOnClickListener(null);
             }
 
             // The divider separates rows, so the last row has none.
@@ -247,8 +250,8 @@ public class ActionsViewHolder extends MessageViewHolder {
     /**
      * Shows the card's actions. A client action moves through three stored states keyed by message
      * id: pending, which has a timestamp and no label; finished, whose label is "success",
-     * "failure" or "timeout" and whose tag holds the message; and removed once that result has
-     * been shown.
+     * "failure" or "timeout" and whose tag holds the message, kept so that the result stays shown
+     * and the action is not run again.
      */
     public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ActionViewHolder> implements LoaderTimerListener {
 
@@ -346,6 +349,8 @@ public class ActionsViewHolder extends MessageViewHolder {
                             }
                         } catch (Exception e) {
                             ChatUtils.logException(e);
+                            // No action runs, so its pending entry goes and a later tap can start it.
+                            adapter.updateStoredAction(actionMap, message, subtitle, avatarUrl, body, true);
                         }
                     }
                 }
@@ -471,12 +476,13 @@ public class ActionsViewHolder extends MessageViewHolder {
                                                 holder.getLabelView().setTextColor(Color.RED);
                                             }
                                         }
-                                        ChatMessage storeAction = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientAction, false, null, null, 0L, chatTriggerred? timer: null);
+                                        ChatMessage storeAction = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientAction, false, action.label, action.tag, 0L, chatTriggerred? timer: null);
                                         Hashtable actionMap = new Hashtable();
                                         actionMap.put(message.getMsgId(), storeAction);
-                                        // With add true, the matching entry is only removed, so a
-                                        // result is shown from the store once and then dropped.
-                                        updateStoredAction(actionMap, message, name, label, clientAction, true);
+                                        // With add false, this entry, which keeps the result, takes
+                                        // the place of the matching one, so later binds show the
+                                        // result too and the action is not run again.
+                                        updateStoredAction(actionMap, message, name, label, clientAction, false);
                                     } else {
                                         holder.getProgressBar().setVisibility(View.VISIBLE);
                                         holder.getLabelView().setVisibility(View.GONE);
@@ -492,6 +498,8 @@ public class ActionsViewHolder extends MessageViewHolder {
                     // The listener gets the action name, label and name in the same order as the
                     // stored fields body, avatarUrl and subtitle.
                     holder.getContainer().setOnClickListener(new ActionClickListener(this, message, clientAction, label, name));
+                } else {
+                    holder.getContainer().setOnClickListener(null);
                 }
 
                 // The last row has no divider.
@@ -576,6 +584,10 @@ public class ActionsViewHolder extends MessageViewHolder {
                 ChatMessage action1 = (ChatMessage) chatAction.get(message.getMsgId());
                 if (action1 != null) {
                     if (action1.body.equals(body) && action1.avatarUrl.equals(avatar) && action1.subtitle.equals(subtitle)) {
+                        // A result ends the countdown of the pending entry it replaces.
+                        if (action1.owner != null) {
+                            action1.owner.cancel();
+                        }
                         actions.remove(a);
                         if (!add) {
                             actions.add(action);
