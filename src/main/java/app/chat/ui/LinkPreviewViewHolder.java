@@ -133,6 +133,9 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
         MessageCursorAdapter.bindLinkText(messageText2, message.getText(), true);
         BotMessage meta = message.getMsgMeta();
 
+        // Back to the start value, so a card without a type never takes the type of the card that
+        // a recycled holder showed before.
+        previewType = "type";
         if (meta != null && meta.getDisplayCard() != null) {
             if (meta.getDisplayCard().getType() != null)
                 previewType = meta.getDisplayCard().getType();
@@ -165,13 +168,13 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                 // A missing or empty thumbnail_url leaves the thumbnail empty. The overlay is
                 // still shown.
                 String thumbnailUrl = ChatUtils.asString(previewMeta.get("thumbnail_url"));
-                if (thumbnailUrl.length() > 0) {
+                if (thumbnailUrl != null && thumbnailUrl.length() > 0) {
                     ImageLoader.load(thumbnail, thumbnailUrl);
                 }
 
                 String providerNameStr = ChatUtils.asString(previewMeta.get("provider_name"));
                 // Fall back to the host of the video link when no provider name is given
-                if (providerNameStr.length() <= 0) {
+                if (providerNameStr == null || providerNameStr.length() <= 0) {
                     try {
                         URL url = new URL(link);
                         providerNameStr = url.getHost();
@@ -182,10 +185,10 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                 String providerUrl = ChatUtils.asString(previewMeta.get("provider_url"));
                 // If the link is malformed and no provider name is given, the provider row stays
                 // hidden.
-                if (providerNameStr.length() > 0) {
+                if (providerNameStr != null && providerNameStr.length() > 0) {
                     providerLayout.setVisibility(View.VISIBLE);
                     providerName.setText(providerNameStr);
-                    if (providerUrl.length() > 0) {
+                    if (providerUrl != null && providerUrl.length() > 0) {
                         providerContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -344,9 +347,9 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                                     }
 
                                     // A non-null label means the handler or the timer has already
-                                    // reported a result. The stored entry is then dropped, because
-                                    // storeAction with isCompleted true only removes the entry.
-                                    // The finalChatMessage built here is never written back.
+                                    // reported a result. The finalChatMessage built here keeps it
+                                    // and takes the place of the stored entry, so later binds show
+                                    // it too and the action is not run again.
                                     if (chatMessage.label != null) {
                                         holder.statusText.setVisibility(View.VISIBLE);
 
@@ -363,10 +366,10 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                                                 holder.statusText.setTextColor(Color.RED);
                                             }
                                         }
-                                        ChatMessage finalChatMessage = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientActionName, false, null, null, 0, isStartTimer ? countDownTimer : null);
+                                        ChatMessage finalChatMessage = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientActionName, false, chatMessage.label, chatMessage.tag, 0, isStartTimer ? countDownTimer : null);
                                         Hashtable data = new Hashtable();
                                         data.put(message.getMsgId(), finalChatMessage);
-                                        storeAction(data, message, name, label, clientActionName, true);
+                                        storeAction(data, message, name, label, clientActionName, false);
                                     } else {
                                         // No result yet: a spinner is shown in place of the label
                                         // while the action runs.
@@ -387,7 +390,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                         @Override
                         public void onClick(View v) {
                             // The action is started only when no stored entry matches it. A
-                            // pending or unresolved run therefore blocks a second start from
+                            // pending or finished run therefore blocks a second start from
                             // repeated taps.
                             boolean isNotAvailable = true;
                             ArrayList<Hashtable> messages = ActionStore.getActions();
@@ -448,13 +451,17 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                                         actionAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
-                                    // An exception thrown by the handler is logged. The pending
-                                    // entry saved above stays in the store.
+                                    // An exception thrown by the handler is logged. No action
+                                    // runs, so the pending entry saved above goes and a later tap
+                                    // can start it.
                                     ChatUtils.logException(e);
+                                    storeAction(data, message, name, label, clientActionName, true);
                                 }
                             }
                         }
                     });
+                } else {
+                    holder.container.setOnClickListener(null);
                 }
 
                 // The divider is hidden under the last action only, so the list ends without a
@@ -519,6 +526,10 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                 if (hash != null) {
                     ChatMessage chatMessage2 = (ChatMessage) hash.get(chatMsg.getMsgId());
                     if (chatMessage2 != null && chatMessage2.body.equals(body) && chatMessage2.avatarUrl.equals(label) && chatMessage2.subtitle.equals(name)) {
+                        // A result ends the countdown of the pending entry it replaces.
+                        if (chatMessage2.owner != null) {
+                            chatMessage2.owner.cancel();
+                        }
                         messages.remove(i);
                         if (!isCompleted) {
                             messages.add(chatMessage);
