@@ -338,4 +338,98 @@ public class BotCardsTest {
         assertEquals(1, messages().length());
         assertEquals(0, ((DropDownMessageViewHolder) rebind("m0")).optionsLayout.getChildCount());
     }
+
+    /** An older message of this type under the one shown; the shown row is then bound to it, as a recycled row is. */
+    private View recycled(int type, String shownMeta, String olderMeta) {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MessagesTable.CONTENT_URI, null, null);
+        ContentValues row = new ContentValues();
+        row.put(MessagesTable.CHATID, (String) chat.get("chid"));
+        row.put(MessagesTable.SENDER, "$bot");
+        row.put(MessagesTable.MSGID, "m0");
+        row.put(MessagesTable.STIME, 500L);
+        row.put(MessagesTable.TYPE, type);
+        row.put(MessagesTable.STATUS, MessageStatus.SENT.getCode());
+        row.put(MessagesTable.MSGMETA, olderMeta);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MessagesTable.CONTENT_URI, row);
+        View view = show(type, shownMeta);
+        RecyclerView list = activity.findViewById(IdRes.chatList);
+        ((app.chat.list.MessageCursorAdapter) list.getAdapter()).onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        idle();
+        return view;
+    }
+
+    private static final String OPEN = "{\"type\":\"url\",\"label\":\"Open\",\"link\":\"https://example.com/a\"}";
+    private static final String TRACK = "{\"type\":\"client_action\",\"label\":\"Track\",\"name\":\"track\",\"clientaction_name\":\"track_order\"}";
+
+    @Test
+    public void recycledCardsDropTheActionsImagesAndVideoOfTheCardBefore() {
+        View row = recycled(10, "{\"display_card\":{\"actions\":[" + OPEN + "]}}", "{\"display_card\":{}}");
+        assertEquals(View.GONE, row.findViewById(IdRes.actionsContainer).getVisibility());
+        row = recycled(32, "{\"display_card\":{\"type\":\"single-product\",\"elements\":[{\"id\":\"e1\",\"image\":\"x\"}],\"actions\":[" + OPEN + "]}}",
+                "{\"display_card\":{\"type\":\"single-product\",\"title\":\"Shoe\"}}");
+        assertEquals(null, withText(row, "Open"));
+        assertEquals(null, ((RecyclerView) row.findViewById(IdRes.imageList)).getAdapter());
+        row = recycled(8, "{\"display_card\":{\"type\":\"video\",\"url\":\"https://example.com/v\",\"link_info\":{\"title\":\"Clip\"}}}",
+                "{\"display_card\":{\"url\":\"https://example.com/b\"}}");
+        assertEquals(View.GONE, row.findViewById(IdRes.video_overlay).getVisibility());
+        assertEquals(View.GONE, row.findViewById(IdRes.title_layout).getVisibility());
+    }
+
+    @Test
+    public void everyProductCardShowsItsOwnActionsOnly() {
+        String open = OPEN.replace("Open", "Open %s");
+        View row = show(33, "{\"display_card\":{\"type\":\"multiple-product\",\"elements\":[{\"id\":\"1\",\"title\":\"A\",\"actions\":["
+                + String.format(open, "A") + "]},{\"id\":\"2\",\"title\":\"B\",\"actions\":[" + String.format(open, "B") + "]},{\"id\":\"3\",\"title\":\"C\"}]}}");
+        RecyclerView cards = row.findViewById(IdRes.cardList);
+        cards.scrollToPosition(1);
+        idle();
+        assertEquals(true, withText(row, "Open B").isShown());
+        // the card list binds the first card's view to the third card, which has no actions
+        ActionCardHolder.CardAdapter adapter = (ActionCardHolder.CardAdapter) cards.getAdapter();
+        ActionCardHolder.CardAdapter.CardHolder card = adapter.onCreateViewHolder(cards, 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 2);
+        assertEquals(null, card.actionsList.getAdapter());
+    }
+
+    @Test
+    public void productCardWithoutImagesStillShowsAndRunsItsActions() {
+        final ArrayList<ActionRequest> requests = new ArrayList<>();
+        AppContext.ActionRegistry.registerAction("track_order");
+        AppContext.ActionRegistry.setActionHandler((request, listener) -> requests.add(request));
+        app.actions.ActionStore.saveActions(null);
+        View row = show(32, "{\"display_card\":{\"type\":\"single-product\",\"title\":\"Shoe\",\"actions\":[" + OPEN + "," + TRACK + "]}}");
+        assertEquals(true, withText(row, "Open").isShown());
+        tap(row, "Track");
+        assertEquals("track_order", requests.get(0).clientActionName);
+    }
+
+    @Test
+    public void clientActionResultStaysAfterRebindAndTimeout() {
+        AppContext.ActionRegistry.registerAction("track_order");
+        final ArrayList<com.zoho.livechat.android.listeners.SalesIQCustomActionListener> pending = new ArrayList<>();
+        AppContext.ActionRegistry.setActionHandler((request, listener) -> pending.add(listener));
+        String actions = "\"actions\":[" + TRACK + "]";
+        String[] metas = {"{\"display_card\":{" + actions + "}}", "{\"display_card\":{" + actions + "}}",
+                "{\"display_card\":{\"type\":\"single-product\",\"elements\":[{\"id\":\"e1\"}]," + actions + "}}",
+                "{\"display_card\":{\"type\":\"multiple-product\",\"elements\":[{\"id\":\"e1\"," + actions + "}]}}",
+                "{\"display_card\":{" + actions + "}}"};
+        int[] types = {10, 22, 32, 33, 8};
+        for (int i = 0; i < types.length; i++) {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(MessagesTable.CONTENT_URI, null, null);
+            app.actions.ActionStore.saveActions(null);
+            pending.clear();
+            View row = show(types[i], metas[i]);
+            tap(row, "Track");
+            pending.get(0).onSuccess("Done");
+            idle();
+            RecyclerView list = activity.findViewById(IdRes.chatList);
+            list.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("type " + types[i], true, withText(row, "Done") != null);
+            tap(row, "Done");
+            assertEquals("type " + types[i], 1, pending.size());
+        }
+    }
 }
