@@ -402,6 +402,7 @@ public class BotCardsTest {
         assertEquals(true, withText(row, "Open").isShown());
         tap(row, "Track");
         assertEquals("track_order", requests.get(0).clientActionName);
+        app.actions.ActionStore.saveActions(null);
     }
 
     @Test
@@ -431,5 +432,6 @@ public class BotCardsTest {
             tap(row, "Done");
             assertEquals("type " + types[i], 1, pending.size());
         }
+        app.actions.ActionStore.saveActions(null);
     }
 }
