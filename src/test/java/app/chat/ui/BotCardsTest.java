@@ -342,15 +342,7 @@ public class BotCardsTest {
     /** An older message of this type under the one shown; the shown row is then bound to it, as a recycled row is. */
     private View recycled(int type, String shownMeta, String olderMeta) {
         RuntimeEnvironment.getApplication().getContentResolver().delete(MessagesTable.CONTENT_URI, null, null);
-        ContentValues row = new ContentValues();
-        row.put(MessagesTable.CHATID, (String) chat.get("chid"));
-        row.put(MessagesTable.SENDER, "$bot");
-        row.put(MessagesTable.MSGID, "m0");
-        row.put(MessagesTable.STIME, 500L);
-        row.put(MessagesTable.TYPE, type);
-        row.put(MessagesTable.STATUS, MessageStatus.SENT.getCode());
-        row.put(MessagesTable.MSGMETA, olderMeta);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MessagesTable.CONTENT_URI, row);
+        older("m0", type, olderMeta);
         View view = show(type, shownMeta);
         RecyclerView list = activity.findViewById(IdRes.chatList);
         ((app.chat.list.MessageCursorAdapter) list.getAdapter()).onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
