@@ -64,8 +64,8 @@ public class TextMessageHolder extends MessageViewHolder {
             }
             messageText.setTypeface(AppPrefs.getMediumTypeface());
             final int linkColor;
-            // If the formatted text is null, the text view keeps its current content and
-            // listeners.
+            // If the formatted text is null, the text view is emptied and loses its long-press
+            // handler, so a recycled row shows nothing of its previous message.
             if (text != null) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(EmojiParser.getInstance().parse(text));
                 SpannableStringBuilder spannableStringBuilder = MessageCursorAdapter.appendDivider(messageText.getContext(), outgoing, ssb);
@@ -85,6 +85,9 @@ public class TextMessageHolder extends MessageViewHolder {
                 // 28dp is taken off the chip width. At density 2 with a 300px chip, the limit is
                 // 300 - 56 = 244px.
                 messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
+            } else {
+                messageText.setText(null);
+                messageText.setOnLongClickListener(null);
             }
         } else {
             messageText.setVisibility(View.GONE);
