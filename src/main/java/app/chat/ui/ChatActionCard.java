@@ -109,6 +109,12 @@ public class ChatActionCard extends MessageViewHolder {
 
     }
 
+    /** The id of the carousel element shown; a card without elements has none to send. */
+    public String selectedElementId(ArrayList elements) {
+        Hashtable data = elements != null && selectedIndex < elements.size() ? (Hashtable) elements.get(selectedIndex) : null;
+        return data != null ? (String) data.get("id") : null;
+    }
+
     @Override
     public void bind(Chat chat, ChatMessage2 chatItem, boolean showAvatar) {
         super.bind(chat, chatItem, showAvatar);
@@ -307,9 +313,7 @@ public class ChatActionCard extends MessageViewHolder {
                 String oldLabel = label;
                 ChatMessage2 oldChatItem = chatItem;
                 ArrayList elements = actionData.getElements();
-                // A card without elements has no element id to send.
-                Hashtable data = elements != null && selectedIndex < elements.size() ? (Hashtable) elements.get(selectedIndex) : null;
-                String actionId = data != null ? (String) data.get("id") : null;
+                String actionId = selectedElementId(elements);
                 holder.textView.setText(label);
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.textView.setTextColor(ThemeUtils.getThemeColor(holder.textView.getContext(),ResourceIds.actionTextColor));
@@ -556,8 +560,7 @@ public class ChatActionCard extends MessageViewHolder {
                 if(canHandle && ActionRegistry.getActionHandler() != null) {
 
                     ArrayList elements = actionAdapter.actionData.getElements();
-                    Hashtable<String,String> data = elements != null && selectedIndex < elements.size() ? (Hashtable) elements.get(selectedIndex) : null;
-                    String actionId = data != null ? data.get("id") : null;
+                    String actionId = selectedElementId(elements);
                     // Saved before the listener is called with the current elapsed time as its
                     // start, so a rebind while waiting finds it pending and restarts the timeout.
                     ChatMessage chatMessage = new ChatMessage(actionAdapter.chatItem.getMsgId(),actionId,name,label,clickAction,true,null,null, ChatHelper.getElapsedTime(),null);
