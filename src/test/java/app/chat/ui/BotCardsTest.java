@@ -131,6 +131,14 @@ public class BotCardsTest {
         return ChatServer.conversations().optJSONObject(0).optJSONArray("messages");
     }
 
+    /** Opens a drop-down card's option dialog and lets it lay out its options. */
+    private View openDropDown(View row) {
+        row.findViewById(R.id.dropdownRow).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idle();
+        return dialog;
+    }
+
     private void assertError(TextView error, int text) {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(text), error.getText().toString());
@@ -208,9 +216,7 @@ public class BotCardsTest {
     public void dropDownSendsTheCheckedLabels() throws Exception {
         View row = show(34, "{\"input_card\":{\"type\":\"drop-down\",\"label\":\"Colour\",\"select_label\":\"Done\","
                 + "\"options\":[{\"label\":\"Red\",\"value\":0},{\"label\":\"Blue\",\"value\":1}]}}");
-        row.findViewById(R.id.dropdownRow).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        idle();
+        View dialog = openDropDown(row);
         tap(dialog, "Blue");
         dialog.findViewById(R.id.dialogTitle).performClick();
         assertSent("Blue", "drop-down", "[\"Blue\"]");
@@ -275,9 +281,7 @@ public class BotCardsTest {
     public void dropDownValuesFromOneAndAPickReplacesThePreselection() throws Exception {
         View row = show(34, "{\"input_card\":{\"type\":\"drop-down\",\"multiple\":false,\"options\":["
                 + "{\"label\":\"Blue\",\"value\":2},{\"label\":\"Red\",\"value\":1,\"selected\":true}]}}");
-        row.findViewById(R.id.dropdownRow).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        idle();
+        View dialog = openDropDown(row);
         tap(dialog, "Blue");
         dialog.findViewById(R.id.dialogTitle).performClick();
         assertSent("Blue", "drop-down", "[\"Blue\"]");
@@ -287,9 +291,7 @@ public class BotCardsTest {
     public void removingThePreselectedChipUnselectsIt() throws Exception {
         View row = show(34, "{\"input_card\":{\"type\":\"drop-down\",\"multiple\":true,\"options\":["
                 + "{\"label\":\"Red\",\"value\":0,\"selected\":true},{\"label\":\"Blue\",\"value\":1}]}}");
-        row.findViewById(R.id.dropdownRow).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        idle();
+        View dialog = openDropDown(row);
         ((ViewGroup) dialog.findViewById(R.id.chipContainer)).getChildAt(0).findViewById(R.id.chipRemove).performClick();
         idle();
         tap(dialog, "Blue");

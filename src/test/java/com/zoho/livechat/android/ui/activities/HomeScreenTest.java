@@ -230,27 +230,10 @@ public class HomeScreenTest {
         assertEquals("c2", opened.getStringExtra("chid"));
     }
 
-    @Test
-    public void articlesFetcherReportsAnUnknownCategory() {
+    /** Runs an articles fetch on this thread; what its listener heard: the article count or the failure. */
+    private static String fetchArticles(String categoryId, int limit) {
         final ArrayList<Object> result = new ArrayList<>();
-        new ArticlesFetcher("999", 99, new FAQListener() {
-            @Override
-            public void onSuccess(ArrayList<Article> articles) {
-                result.add(articles);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                result.add(code + " " + message);
-            }
-        }).run();
-        assertEquals("[608 invalid category id]", result.toString());
-    }
-
-    @Test
-    public void articlesFetcherWithAnEmptyCategoryGivesEveryArticle() {
-        final ArrayList<Object> result = new ArrayList<>();
-        new ArticlesFetcher("", 0, new FAQListener() {
+        new ArticlesFetcher(categoryId, limit, new FAQListener() {
             @Override
             public void onSuccess(ArrayList<Article> articles) {
                 result.add(articles.size());
@@ -261,7 +244,17 @@ public class HomeScreenTest {
                 result.add(code + " " + message);
             }
         }).run();
-        assertEquals("[3]", result.toString());
+        return result.toString();
+    }
+
+    @Test
+    public void articlesFetcherReportsAnUnknownCategory() {
+        assertEquals("[608 invalid category id]", fetchArticles("999", 99));
+    }
+
+    @Test
+    public void articlesFetcherWithAnEmptyCategoryGivesEveryArticle() {
+        assertEquals("[3]", fetchArticles("", 0));
     }
 
     @Test
