@@ -205,7 +205,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // This pairs with the registration in j2, so broadcasts stop reaching this screen.
+        // This pairs with the registration in onResume, so broadcasts stop reaching this screen.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(articlesReceiver);
     }
 
@@ -223,7 +223,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
             ((SalesIQActivity) getActivity()).resetToHome();
         }
         getActivity().invalidateOptionsMenu();
-        // The receiver is registered on each run and removed in e2.
+        // The receiver is registered on each run and removed in onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
     }
 

@@ -289,7 +289,7 @@ public class HelpHomeFragment extends BaseHelpFragment {
     public void onPause() {
         super.onPause();
         // Unregistering only happens while a host is present, matching the guarded registration in
-        // j2.
+        // onResume.
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(articlesReceiver);
         }
@@ -310,7 +310,7 @@ public class HelpHomeFragment extends BaseHelpFragment {
         }
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
-            // The receiver is registered each time this runs and removed in e2, so broadcasts
+            // The receiver is registered each time this runs and removed in onPause, so broadcasts
             // arrive only between the two.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
         }
