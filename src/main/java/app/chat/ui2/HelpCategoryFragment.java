@@ -124,9 +124,9 @@ public class HelpCategoryFragment extends BaseHelpFragment {
     /**
      * Refreshes the article list of the given fragment.
      */
-    public static void refreshArticles(HelpCategoryFragment h) {
+    public static void refreshArticles(HelpCategoryFragment fragment) {
         // This delegates to refreshState, which does nothing until articlesAdapter exists.
-        h.refreshState();
+        fragment.refreshState();
     }
 
     @Override

@@ -150,9 +150,9 @@ public class HelpHomeFragment extends BaseHelpFragment {
     /**
      * Refreshes the category list of the given fragment.
      */
-    public static void refreshArticles(HelpHomeFragment h) {
+    public static void refreshArticles(HelpHomeFragment fragment) {
         // This delegates to refreshState, which does nothing until categoryAdapter exists.
-        h.refreshState();
+        fragment.refreshState();
     }
 
     @Override
