@@ -180,23 +180,23 @@ public class HelpCategoryFragment extends BaseHelpFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.layoutHelpCategory, container, false);
         // The list id matches the one the home layout uses for categories.
-        articlesList = (RecyclerView) rootView.findViewById(IdRes.listView);
-        emptyContainer = (LinearLayout) rootView.findViewById(IdRes.emptyContainerView);
+        articlesList = rootView.findViewById(IdRes.listView);
+        emptyContainer = rootView.findViewById(IdRes.emptyContainerView);
         /**
          * CHAT BUTTON
          */
-        chatPrompt = (RelativeLayout) rootView.findViewById(IdRes.chatPromptView);
+        chatPrompt = rootView.findViewById(IdRes.chatPromptView);
         // The button background uses the theme's chat button color, with a 4 dp value converted
         // through AppPrefs.dpToPx.
         chatPrompt.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(chatPrompt.getContext(), ResourceIds.chatButtonColor), AppPrefs.dpToPx(4.0F), 0, 0));
-        chatIcon = (ImageView) rootView.findViewById(IdRes.chatIconView);
+        chatIcon = rootView.findViewById(IdRes.chatIconView);
         chatIcon.setColorFilter(ThemeUtils.getThemeColor(chatIcon.getContext(), ResourceIds.chatIconColor));
-        chatPromptText = (TextView) rootView.findViewById(IdRes.chatPromptTextView);
+        chatPromptText = rootView.findViewById(IdRes.chatPromptTextView);
         chatPromptText.setTypeface(AppPrefs.getBoldTypeface());
         /**
          * LOADING INDICATOR
          */
-        loadingIndicator = (ProgressBar) rootView.findViewById(IdRes.loadingView);
+        loadingIndicator = rootView.findViewById(IdRes.loadingView);
         // SRC_ATOP tints the spinner with the primary theme color and keeps its shape.
         loadingIndicator.getIndeterminateDrawable().setColorFilter(ThemeUtils.getPrimaryThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         return rootView;

@@ -259,27 +259,27 @@ public class HelpHomeFragment extends BaseHelpFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.layoutHelpHome, container, false);
-        scrollView = (NestedScrollView) rootView.findViewById(IdRes.helpScroll);
-        categoriesList = (RecyclerView) rootView.findViewById(IdRes.listView);
-        recentList = (RecyclerView) rootView.findViewById(IdRes.recentListView);
-        emptyContainer = (LinearLayout) rootView.findViewById(IdRes.emptyContainerView);
-        footerText = (TextView) rootView.findViewById(IdRes.footerTextView);
+        scrollView = rootView.findViewById(IdRes.helpScroll);
+        categoriesList = rootView.findViewById(IdRes.listView);
+        recentList = rootView.findViewById(IdRes.recentListView);
+        emptyContainer = rootView.findViewById(IdRes.emptyContainerView);
+        footerText = rootView.findViewById(IdRes.footerTextView);
         footerText.setTypeface(AppPrefs.getRegularTypeface());
         /**
          * CHAT BUTTON
          */
-        chatPrompt = (RelativeLayout) rootView.findViewById(IdRes.chatPromptView);
+        chatPrompt = rootView.findViewById(IdRes.chatPromptView);
         // The button background uses the theme's chat button color, with a 4 dp value converted
         // through AppPrefs.dpToPx.
         chatPrompt.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(chatPrompt.getContext(), ResourceIds.chatButtonColor), AppPrefs.dpToPx(4.0F), 0, 0));
-        chatIcon = (ImageView) rootView.findViewById(IdRes.chatIconView);
+        chatIcon = rootView.findViewById(IdRes.chatIconView);
         chatIcon.setColorFilter(ThemeUtils.getThemeColor(chatIcon.getContext(), ResourceIds.chatIconColor));
-        chatPromptText = (TextView) rootView.findViewById(IdRes.chatPromptTextView);
+        chatPromptText = rootView.findViewById(IdRes.chatPromptTextView);
         chatPromptText.setTypeface(AppPrefs.getBoldTypeface());
         /**
          * LOADING INDICATOR
          */
-        loadingIndicator = (ProgressBar) rootView.findViewById(IdRes.loadingView);
+        loadingIndicator = rootView.findViewById(IdRes.loadingView);
         // SRC_ATOP tints the spinner with the primary theme color and keeps its shape.
         loadingIndicator.getIndeterminateDrawable().setColorFilter(ThemeUtils.getPrimaryThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         return rootView;
