@@ -68,8 +68,8 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
     public int viewType;
     public MessageActionListener clickHandler;
 
-    public OptionsViewHolder(View view, boolean isLeftWrap, ActionListener clickListener,int viewType, MessageActionListener clickHandler) {
-        super(view, isLeftWrap);
+    public OptionsViewHolder(View view, boolean outgoing, ActionListener clickListener,int viewType, MessageActionListener clickHandler) {
+        super(view, outgoing);
         super.setCallback(clickListener);
         this.clickListener = clickListener;
         this.viewType = viewType;
@@ -94,8 +94,8 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 message, boolean isLeftWrap) {
-        super.bind(chat, message, isLeftWrap);
+    public void bind(Chat chat, ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
         selectedValues.clear();
         selectedOptions.clear();
         hasStructuredOptions = false;
@@ -105,12 +105,12 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
 
         boolean noImage = true;
         videoContainer.setVisibility(View.GONE);
-        // A card is shown when it has a mode or a thumbnail URL. For a video card the thumbnail
-        // URL replaces the mode as the image source.
+        // A card is shown when it has an image URL or a thumbnail URL. For a video card the
+        // thumbnail URL replaces the image URL.
         if (msgMeta != null && msgMeta.getDisplayCard() != null && (msgMeta.getDisplayCard().getImage() != null || msgMeta.getDisplayCard().getLinkInfo().containsKey("thumbnail_url"))) {
-            String mode = msgMeta.getDisplayCard().getImage();
+            String imageUrl = msgMeta.getDisplayCard().getImage();
             if("video".equalsIgnoreCase(msgMeta.getDisplayCard().getType())){
-                mode = ChatUtils.asString(msgMeta.getDisplayCard().getLinkInfo().get("thumbnail_url"));
+                imageUrl = ChatUtils.asString(msgMeta.getDisplayCard().getLinkInfo().get("thumbnail_url"));
                 videoContainer.setVisibility(View.VISIBLE);
                 playIcon.setImageResource(DrawableIds.playIcon);
                 playIcon.setPadding(0,0,0,0);
@@ -118,7 +118,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
             }
             thumbnailView.setVisibility(View.VISIBLE);
             // The final argument is the corner rounding passed to the loader for the thumbnail.
-            ImageLoader.load(thumbnailView, mode,12);
+            ImageLoader.load(thumbnailView, imageUrl,12);
             noImage = false;
         } else {
             thumbnailView.setVisibility(View.GONE);
@@ -137,11 +137,11 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         submitContainer.setVisibility(View.GONE);
 
         boolean hasOptions = false;
-        // Options only appear on left-wrapped messages that carry an input card.
-        if(msgMeta != null && isLeftWrap && msgMeta.getInputCard() != null) {
+        // Options only appear on the latest message when it carries an input card.
+        if(msgMeta != null && isLatest && msgMeta.getInputCard() != null) {
             optionsFlow.removeAllViews();
-            ArrayList transferDetails = msgMeta.getInputCard().getOptions();
-            if (transferDetails != null && transferDetails.size() > 0) {
+            ArrayList options = msgMeta.getInputCard().getOptions();
+            if (options != null && options.size() > 0) {
                 optionsFlow.setVisibility(View.VISIBLE);
                 hasOptions = true;
                 // view type 13 collects several options and sends them with the submit button
@@ -157,18 +157,18 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
                         submitContainer.setOnClickListener(OptionsViewHolder.this);
                     }
                 }
-                for (int index = 0; index < transferDetails.size(); index++) {
+                for (int index = 0; index < options.size(); index++) {
                     View optionView = null;
                     // Entries may be maps carrying text and id, or bare strings. A single map
                     // entry switches the holder to structured submission.
-                    if(transferDetails.get(index) instanceof Hashtable){
+                    if(options.get(index) instanceof Hashtable){
                         // The flag is reset on each bind, so a recycled holder submits the
                         // selection of the message it now shows.
                         hasStructuredOptions = true;
-                        Hashtable<String, String> optionData = (Hashtable<String, String>)transferDetails.get(index);
+                        Hashtable<String, String> optionData = (Hashtable<String, String>)options.get(index);
                         optionView = createOptionView(optionData.get("text"),optionData.get("id"),msgMeta.getInputCard().getMaxSelection());
                     }else{
-                        optionView = createOptionView((String) transferDetails.get(index),null,msgMeta.getInputCard().getMaxSelection());
+                        optionView = createOptionView((String) options.get(index),null,msgMeta.getInputCard().getMaxSelection());
                     }
                     optionsFlow.addView(optionView);
                 }
@@ -189,7 +189,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
 
     /**
      * Builds one chip nested as RelativeLayout, CardView and LinearLayout. maxSelections caps the
-     * number of picks, and 0 means no cap. The value passed in is the input card's rating message.
+     * number of picks, and 0 means no cap. The value passed in is the input card's max selection.
      */
     public final View createOptionView(String text,String id,int maxSelections) {
         RelativeLayout relativeLayout = new RelativeLayout(optionsFlow.getContext());
@@ -214,8 +214,7 @@ public class OptionsViewHolder extends MessageViewHolder implements View.OnClick
         ChatUtils.applyRippleBackground(optionLayout);
         optionLayout.setMinimumWidth(AppPrefs.dpToPx(42));
         optionLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        optionLayout.setBackgroundColor(ThemeUtils.getThemeColor(viewType == 9 ? optionLayout.getContext()
-                : optionLayout.getContext(), viewType == 9? ResourceIds.singleSelectOptionBackground:ResourceIds.optionBackground));
+        optionLayout.setBackgroundColor(ThemeUtils.getThemeColor(optionLayout.getContext(), viewType == 9? ResourceIds.singleSelectOptionBackground:ResourceIds.optionBackground));
         optionLayout.setClickable(true);
 
         TextView chipText = new TextView(optionsFlow.getContext());
