@@ -38,7 +38,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
     private ActionListener listener;
     private int mode;
 
-    private MessageActionListener callback4;
+    private MessageActionListener eventListener;
 
     /**
      * Kept so the delayed click handler can use the message bound last, since one holder serves
@@ -61,7 +61,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
         setCallback(listener);
         this.listener = listener;
         this.mode = mode;
-        this.callback4 = callback;
+        this.eventListener = callback;
 
         container = itemView.findViewById(IdRes.pickerContainer);
         RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(getMaxChipWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -100,7 +100,7 @@ public class PickerViewHolder extends MessageViewHolder implements View.OnClickL
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback4.onImageClick(message);
+                eventListener.onImageClick(message);
             }
         });
 

@@ -41,7 +41,7 @@ public class SliderViewHolder extends MessageViewHolder {
     private ActionListener listener;
     private int mode;
 
-    private MessageActionListener callback2;
+    private MessageActionListener eventListener;
 
     private LinearLayout container;
 
@@ -69,7 +69,7 @@ public class SliderViewHolder extends MessageViewHolder {
         setCallback(listener);
         this.listener = listener;
         this.mode = mode;
-        this.callback2 = callback;
+        this.eventListener = callback;
 
         container = itemView.findViewById(IdRes.sliderContainer);
         // The width starts at the maximum chip width; bind may later shrink it to wrap content
@@ -151,7 +151,7 @@ public class SliderViewHolder extends MessageViewHolder {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback2.onImageClick(message);
+                eventListener.onImageClick(message);
             }
         });
 
