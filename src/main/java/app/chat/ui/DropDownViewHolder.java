@@ -96,13 +96,13 @@ public class DropDownViewHolder extends MessageViewHolder
      * characters like "." or "(" match literally. Input order is kept. An empty filterText matches
      * every option. An option with no "label" throws.
      */
-    public ArrayList<Hashtable> filterOptions(CharSequence filterText, ArrayList<Hashtable> ringDataModifiedList){
+    public ArrayList<Hashtable> filterOptions(CharSequence filterText, ArrayList<Hashtable> allOptions){
         Hashtable<String, String> field = new Hashtable<>();
-        ArrayList<Hashtable> ringDataFilteredList = new ArrayList<>();
+        ArrayList<Hashtable> matches = new ArrayList<>();
 
-        for (int i = 0; i < ringDataModifiedList.size(); i++) {
+        for (int i = 0; i < allOptions.size(); i++) {
 
-            field = (Hashtable<String, String>) ringDataModifiedList.get(i);
+            field = allOptions.get(i);
 
             // The pattern depends only on filterText, so it is the same on every pass of the loop.
             Pattern p = Pattern.compile(Pattern.quote(filterText.toString()), Pattern.CASE_INSENSITIVE);
@@ -110,12 +110,12 @@ public class DropDownViewHolder extends MessageViewHolder
 
 
             if ( m.find() ) {
-                ringDataFilteredList.add((Hashtable<String, String>) ringDataModifiedList.get(i));
+                matches.add(allOptions.get(i));
             }
 
         }
 
-        return ringDataFilteredList;
+        return matches;
     }
 
     /**
@@ -131,14 +131,14 @@ public class DropDownViewHolder extends MessageViewHolder
      * The row collapses to wrap its content unless it shows a card image or an input card. The
      * input card appears only on a transition bind, and any other bind hides the dropdown row.
      */
-    public void bindData(Chat chat, ChatMessage2 lmm, boolean transition, boolean preselectOption)
+    public void bindData(Chat chat, ChatMessage2 message, boolean transition, boolean preselectOption)
     {
-        super.bind(chat, lmm, transition);
-        MessageCursorAdapter.bindLinkText(labelView, lmm.getText(), true);
+        super.bind(chat, message, transition);
+        MessageCursorAdapter.bindLinkText(labelView, message.getText(), true);
         // 28dp is kept back from the chip width as room beside the label.
         labelView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28));
 
-        BotMessage msgMeta = lmm.getMsgMeta();
+        BotMessage msgMeta = message.getMsgMeta();
         boolean collapse = true;
         if(msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage()!=null)
         {
@@ -153,7 +153,7 @@ public class DropDownViewHolder extends MessageViewHolder
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onImageClick(lmm);
+                actionListener.onImageClick(message);
             }
         });
 
@@ -215,7 +215,7 @@ public class DropDownViewHolder extends MessageViewHolder
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         customAlertHeader.setClipToOutline(true);
                     }
-                    final View placeHolderTiltle = dialogView.findViewById(IdRes.dialogPlaceholder); //Placeholder text
+                    final View placeholder = dialogView.findViewById(IdRes.dialogPlaceholder); //Placeholder text
                     final FlowLayout chipContainer = dialogView.findViewById(IdRes.chipContainer); //Chip container
                     final TextView title = dialogView.findViewById(IdRes.dialogTitle); //Alert title
 
@@ -269,7 +269,7 @@ public class DropDownViewHolder extends MessageViewHolder
                             // The chip row is rebuilt from scratch on every change. The
                             // placeholder shows only while no chip is added below.
                             chipContainer.removeAllViews();
-                            placeHolderTiltle.setVisibility(View.VISIBLE);
+                            placeholder.setVisibility(View.VISIBLE);
                             chipContainer.setVisibility(View.GONE);
 
                             title.setTextColor(ThemeUtils.getThemeColor(title.getContext(), android.R.attr.textColorTertiary)); //Reset the title colour
@@ -297,7 +297,7 @@ public class DropDownViewHolder extends MessageViewHolder
                                 chipLabel.setTypeface(AppPrefs.getRegularTypeface());
                                 chipLabel.setText(preselectedOption); //Setting the value to 'label' value
 
-                                placeHolderTiltle.setVisibility(View.INVISIBLE); //Hide the placeholder
+                                placeholder.setVisibility(View.INVISIBLE); //Hide the placeholder
                                 chipContainer.setVisibility(View.VISIBLE); //Make the chip container is visible
                                 chipContainer.addView(chip); //Adding the chip to the container
 
@@ -344,7 +344,7 @@ public class DropDownViewHolder extends MessageViewHolder
                                 chipLabel.setTypeface(AppPrefs.getRegularTypeface());
                                 chipLabel.setText(selectedItems.get(i)); //Setting the value to 'label' value
 
-                                placeHolderTiltle.setVisibility(View.INVISIBLE); //Hide the placeholder
+                                placeholder.setVisibility(View.INVISIBLE); //Hide the placeholder
                                 chipContainer.setVisibility(View.VISIBLE); //Make the chip container is visible
                                 chipContainer.addView(chip); //Adding the chip to the container
 
