@@ -82,10 +82,10 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
         RelativeLayout.LayoutParams params = null;
         // The row wraps its content unless an image or the button is shown. In that case it takes
         // the full chip width.
-        boolean matchWidth=true;
+        boolean shrinkWrap=true;
         BotMessage msgMeta = item.getMsgMeta();
         if(msgMeta != null && msgMeta.getDisplayCard() != null  && msgMeta.getDisplayCard().getImage() != null) {
-            matchWidth = false;
+            shrinkWrap = false;
             iconView.setVisibility(View.VISIBLE);
             ImageLoader.load(iconView, msgMeta.getDisplayCard().getImage(), 12f);
         }else{
@@ -101,7 +101,7 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
 
 
         if(showContainer && msgMeta != null && msgMeta.getInputCard() != null) {
-            matchWidth = false;
+            shrinkWrap = false;
             buttonContainer.setVisibility(View.VISIBLE);
             String label = msgMeta.getInputCard().getLabel();
             if(label == null) {
@@ -121,7 +121,7 @@ public class ActionViewHolder extends MessageViewHolder implements View.OnClickL
             buttonContainer.setVisibility(View.GONE);
         }
 
-        if(matchWidth) {
+        if(shrinkWrap) {
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }else {
             params = new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -80,7 +80,7 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         // the text.
         messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
         // Wraps the card unless it shows an image or options.
-        boolean hideLayout;
+        boolean shrinkWrap;
 
         BotMessage botMessage = message.getMsgMeta();
         // An image only shows when the display card has an image URL; otherwise the icon is hidden
@@ -89,12 +89,12 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
         {
             iconView.setVisibility(View.VISIBLE);
             ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12.0F);
-            hideLayout = false;
+            shrinkWrap = false;
         }
         else
         {
             iconView.setVisibility(View.GONE);
-            hideLayout = true;
+            shrinkWrap = true;
         }
         // The click listener is set even when the icon is hidden, since a recycled holder may show
         // it again on the next bind.
@@ -121,14 +121,14 @@ public class DropDownMessageViewHolder extends MessageViewHolder implements View
                     View view = createOptionView(text);
                     optionsLayout.addView(view);
                 }
-                hideLayout = false;
+                shrinkWrap = false;
             }
         }
 
         RelativeLayout.LayoutParams params;
         // A plain text message wraps its content; a card with an image or options takes the full
         // chip width and has its inner background tinted.
-        if(hideLayout)
+        if(shrinkWrap)
         {
             // Drops the tint a recycled holder may keep from a card.
             innerLayout.getBackground().clearColorFilter();

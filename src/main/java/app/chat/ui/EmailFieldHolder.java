@@ -89,13 +89,13 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
         // card itself.
         titleView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
 
-        boolean clearLeft = true;
+        boolean shrinkWrap = true;
         final BotMessage botMessage = message.getMsgMeta();
 
         if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImage()) {
             iconView.setVisibility(View.VISIBLE);
             ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
-            clearLeft = false;
+            shrinkWrap = false;
         } else {
             iconView.setVisibility(View.GONE);
         }
@@ -150,7 +150,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
             boolean valid = value2.length() <= 0 || (android.util.Patterns.EMAIL_ADDRESS.matcher(value2).matches());
             updateError(!valid, botMessage);
 
-            clearLeft = false;
+            shrinkWrap = false;
             GradientDrawable shape = new GradientDrawable();
             float rad = AppPrefs.dpToPx(3.0F);
             // Corner radii come in pairs, clockwise from the top left. Only the top-right and
@@ -181,7 +181,7 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
             inputContainer.setVisibility(View.GONE);
         }
 
-        RelativeLayout.LayoutParams params = clearLeft
+        RelativeLayout.LayoutParams params = shrinkWrap
                 ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(params);

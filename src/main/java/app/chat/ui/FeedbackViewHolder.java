@@ -79,14 +79,14 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
         // the fixed-width root.
         messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28f));
         // Wrap the content only when there is neither an image nor the feedback buttons
-        boolean setAvatar = false;
+        boolean shrinkWrap = false;
         BotMessage msgMeta = s.getMsgMeta();
         if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             avatar2.setVisibility(View.VISIBLE);
             ImageLoader.load(avatar2, msgMeta.getDisplayCard().getImage(), 12f);
         } else {
             avatar2.setVisibility(View.GONE);
-            setAvatar = true;
+            shrinkWrap = true;
         }
 
         // Listeners are attached only here and never removed, but the layout holding the buttons
@@ -95,13 +95,13 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
             likeButton.setOnClickListener(this);
             dislikeButton.setOnClickListener(this);
             feedbackLayout.setVisibility(View.VISIBLE);
-            setAvatar = false;
+            shrinkWrap = false;
         } else {
             feedbackLayout.setVisibility(View.GONE);
         }
 
         RelativeLayout.LayoutParams rootParams;
-        if (setAvatar) {
+        if (shrinkWrap) {
             rootParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             rootParams = new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);

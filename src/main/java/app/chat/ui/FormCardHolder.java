@@ -79,7 +79,7 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
         this.message = message;
 
         // Wrap the card width when there is neither an image nor a form button
-        boolean local = true;
+        boolean shrinkWrap = true;
         // Leaves 28 dp of horizontal room inside the chip for the title.
         titleView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
 
@@ -88,7 +88,7 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
         BotMessage endMessage = message.getMsgMeta();
 
         if(endMessage != null && endMessage.getDisplayCard() != null && endMessage.getDisplayCard().getImage() != null) {
-            local = false;
+            shrinkWrap = false;
             icon.setVisibility(View.VISIBLE);
 
             ImageLoader.load(icon, endMessage.getDisplayCard().getImage(), 12.0F);
@@ -117,14 +117,14 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
 
             formButton.setOnClickListener(this);
 
-            local = false;
+            shrinkWrap = false;
         } else {
             formButton.setVisibility(View.GONE);
         }
 
         // The card uses full chip width whenever it shows an image or a form button; otherwise it
         // wraps its content.
-        RelativeLayout.LayoutParams params = local ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = shrinkWrap ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
     }
 

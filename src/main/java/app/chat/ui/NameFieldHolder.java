@@ -90,13 +90,13 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
         // The 28dp taken off leaves padding inside the card for the title.
         titleView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
 
-        boolean clearLeft = true;
+        boolean shrinkWrap = true;
         final BotMessage botMessage = message.getMsgMeta();
 
         if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImage()) {
             iconView.setVisibility(View.VISIBLE);
             ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
-            clearLeft = false;
+            shrinkWrap = false;
         } else {
             iconView.setVisibility(View.GONE);
         }
@@ -143,7 +143,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
                 }
             });
 
-            clearLeft = false;
+            shrinkWrap = false;
             GradientDrawable shape = new GradientDrawable();
             float rad = AppPrefs.dpToPx(3.0F);
             // Radii are listed clockwise from the top left; only the right-hand corners are
@@ -180,7 +180,7 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
             inputContainer.setVisibility(View.GONE);
         }
 
-        RelativeLayout.LayoutParams params = clearLeft
+        RelativeLayout.LayoutParams params = shrinkWrap
                 ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(params);

@@ -94,13 +94,13 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         titleView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
 
-        boolean clearLeft = true;
+        boolean shrinkWrap = true;
         final BotMessage botMessage = message.getMsgMeta();
 
         if (null != botMessage && null != botMessage.getDisplayCard() && null != botMessage.getDisplayCard().getImage()) {
             iconView.setVisibility(View.VISIBLE);
             ImageLoader.load(iconView, botMessage.getDisplayCard().getImage(), 12f);
-            clearLeft = false;
+            shrinkWrap = false;
         } else {
             iconView.setVisibility(View.GONE);
         }
@@ -175,13 +175,13 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
             });
 
             // An input card always keeps the card at full width.
-            clearLeft = false;
+            shrinkWrap = false;
         } else {
             inputContainer.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
         }
 
-        RelativeLayout.LayoutParams params = clearLeft
+        RelativeLayout.LayoutParams params = shrinkWrap
                 ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(params);
