@@ -70,8 +70,8 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
     }
 
     @Override
-    public void bind(Chat mcurrentChat, ChatMessage2 message, boolean showInput) {
-        super.bind(mcurrentChat, message, showInput);
+    public void bind(Chat chat, ChatMessage2 message, boolean showInput) {
+        super.bind(chat, message, showInput);
         MessageCursorAdapter.bindLinkText(labelView, message.getText(), outgoing);
         // Leaves 28dp of the chip width free beside the label.
         labelView.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28));
@@ -102,17 +102,17 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
         if (showInput && botMessage != null && botMessage.getInputCard() != null) {
             inputContainer.setVisibility(View.VISIBLE);
             inputField.setHint(botMessage.getInputCard().getPlaceholder());
-            String email = null;
+            String url = null;
             Hashtable<String, String> tags = valueStore.getTags();
             if (tags != null) {
-                email = tags.get("value");
+                url = tags.get("value");
             }
 
             // Priority for the initial text: a typed value in the tags, then the card's preset
             // value, else empty. A preset value is also copied into the tags so submit sees it
             // without any edit.
-            if (email != null && email.length() > 0) {
-                inputField.setText(email);
+            if (url != null && url.length() > 0) {
+                inputField.setText(url);
                 inputField.setSelection(inputField.getText().toString().length());
             } else if (botMessage.getInputCard().getValue() == null) {
                 inputField.setText(null);
@@ -153,19 +153,19 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
                     // Submit reads the tags rather than the field. The pattern is applied to the
                     // trimmed value, the one that is sent, as in the check on bind.
                     Hashtable<String, String> tags = valueStore.getTags();
-                    String email = null;
+                    String url = null;
                     if (tags != null) {
-                        email = tags.get("value");
+                        url = tags.get("value");
                     }
-                    if (email == null || email.trim().length() == 0 || !Patterns.WEB_URL.matcher(email.trim()).matches()) {
+                    if (url == null || url.trim().length() == 0 || !Patterns.WEB_URL.matcher(url.trim()).matches()) {
                         showError(true, botMessage);
                         return;
                     }
 
                     Hashtable<String, String> payload = new Hashtable<>();
                     payload.put("type", "url");
-                    payload.put("value", email.trim());
-                    actions.sendMessage(email.trim(), payload);
+                    payload.put("value", url.trim());
+                    actions.sendMessage(url.trim(), payload);
                     // Clearing the tags means the next bind falls back to the card's preset value
                     // or an empty field.
                     valueStore.setTags(null);
@@ -205,11 +205,11 @@ public class EmailFieldViewHolder extends MessageViewHolder implements TextWatch
 
     /**
      * Shows the card's first server-supplied error message when present, else the generic
-     * invalid-url text. msg must have an input card when flag is true.
+     * invalid-url text. msg must have an input card when isError is true.
      */
-    public final void showError(boolean flag, BotMessage msg) {
+    public final void showError(boolean isError, BotMessage msg) {
 
-        if (flag) {
+        if (isError) {
             errorView.setVisibility(View.VISIBLE);
             java.util.ArrayList<String> errors = msg.getInputCard().getError();
             if (errors != null && errors.size() > 0) {

@@ -93,8 +93,8 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
     }
 
     @Override
-    public void bind(Chat mcurrentChat, ChatMessage2 message, boolean showInput) {
-        super.bind(mcurrentChat, message, showInput);
+    public void bind(Chat chat, ChatMessage2 message, boolean showInput) {
+        super.bind(chat, message, showInput);
         MessageCursorAdapter.bindLinkText(labelView, message.getText(), outgoing);
         // Leaves 28dp of the chip width free beside the label, so a chip 300dp wide lets the label
         // grow to at most 272dp.
@@ -102,8 +102,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
         dropdownIcon.setColorFilter(ThemeUtils.getThemeColor(dropdownIcon.getContext(), ResourceIds.dropdownIconColor));
         boolean isShort = false;
         boolean noImage;
-        BotMessage meta = message.getMsgMeta();
-        final BotMessage botMessage = meta;
+        final BotMessage meta = message.getMsgMeta();
 
         if (meta != null && meta.getDisplayCard() != null && meta.getDisplayCard().getImage() != null) {
             iconView.setVisibility(View.VISIBLE);
@@ -226,7 +225,7 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
                     // The && chain is evaluated in order, so a missing number shows the error
                     // before ccode is dereferenced.
                     if (phone == null || phone.trim().length() == 0 || !Pattern.compile(ptrn).matcher(ccode.trim() + phone.trim()).matches()) {
-                        showError(true, botMessage);
+                        showError(true, meta);
                         return;
                     }
 
@@ -353,11 +352,11 @@ public class PhoneFieldViewHolder extends MessageViewHolder implements TextWatch
 
     /**
      * Shows the card's first server-supplied error message when present, else the generic
-     * invalid-number text. msg must have an input card when flag is true.
+     * invalid-number text. msg must have an input card when isError is true.
      */
-    public final void showError(boolean flag, BotMessage msg) {
+    public final void showError(boolean isError, BotMessage msg) {
 
-        if (flag) {
+        if (isError) {
             errorView.setVisibility(View.VISIBLE);
             java.util.ArrayList<String> errors = msg.getInputCard().getError();
             if (errors != null && errors.size() > 0) {
