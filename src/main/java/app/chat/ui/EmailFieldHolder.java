@@ -51,8 +51,8 @@ public class EmailFieldHolder extends MessageViewHolder implements TextWatcher {
     public RelativeLayout actionButton;
     public TextView errorView;
 
-    public EmailFieldHolder(View itemView, boolean withBotNameAbove, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
-        super(itemView, withBotNameAbove);
+    public EmailFieldHolder(View itemView, boolean outgoing, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
+        super(itemView, outgoing);
         this.presenter = presenter;
         this.formState = formState;
         this.listener = listener;

@@ -50,8 +50,8 @@ public class NameFieldHolder extends MessageViewHolder implements TextWatcher {
     public ImageView tintedIcon;
     public TextView errorView;
 
-    public NameFieldHolder(View itemView, boolean withBotNameAbove, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
-        super(itemView, withBotNameAbove);
+    public NameFieldHolder(View itemView, boolean outgoing, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
+        super(itemView, outgoing);
         this.presenter = presenter;
         this.formState = formState;
         this.listener = listener;

@@ -49,8 +49,8 @@ public class PasswordFieldHolder extends MessageViewHolder implements TextWatche
     public ImageView visibilityIcon;
     public TextView errorView;
 
-    public PasswordFieldHolder(View itemView, boolean withBotNameAbove, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
-        super(itemView, withBotNameAbove);
+    public PasswordFieldHolder(View itemView, boolean outgoing, ActionListener presenter, MessageCursorAdapter formState, MessageActionListener listener) {
+        super(itemView, outgoing);
         this.presenter = presenter;
         this.formState = formState;
         this.listener = listener;
