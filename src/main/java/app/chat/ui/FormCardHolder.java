@@ -85,13 +85,13 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
 
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
 
-        BotMessage endMessage = message.getMsgMeta();
+        BotMessage msgMeta = message.getMsgMeta();
 
-        if(endMessage != null && endMessage.getDisplayCard() != null && endMessage.getDisplayCard().getImage() != null) {
+        if(msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             shrinkWrap = false;
             icon.setVisibility(View.VISIBLE);
 
-            ImageLoader.load(icon, endMessage.getDisplayCard().getImage(), 12.0F);
+            ImageLoader.load(icon, msgMeta.getDisplayCard().getImage(), 12.0F);
         } else {
             icon.setVisibility(View.GONE);
         }
@@ -104,8 +104,8 @@ public class FormCardHolder extends MessageViewHolder implements View.OnClickLis
         });
 
         // Only the first message gets the form button, and only when it carries an input card.
-        if(isFirstMessage && endMessage != null && endMessage.getInputCard() != null) {
-            String label = endMessage.getInputCard().getLabel();
+        if(isFirstMessage && msgMeta != null && msgMeta.getInputCard() != null) {
+            String label = msgMeta.getInputCard().getLabel();
 
             if(label == null) {
                 buttonLabel.setText(StringRes.formDefaultButton);
