@@ -33,7 +33,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
     public ChatMessage2 message;
     public LinearLayout root, likeButton, dislikeButton, feedbackLayout;
     public TextView messageText, likeLabel, dislikeLabel;
-    public ImageView dislikeIcon, likeIcon, avatar2;
+    public ImageView dislikeIcon, likeIcon, cardImage;
     public ActionListener feedbackListener;
     public MessageActionListener optionListener;
 
@@ -48,7 +48,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         root.setLayoutParams(rootParams);
 
-        avatar2 = itemView.findViewById(IdRes.feedbackImage);
+        cardImage = itemView.findViewById(IdRes.feedbackImage);
 
         messageText = itemView.findViewById(IdRes.feedbackMessage);
         messageText.setTypeface(AppPrefs.getRegularTypeface());
@@ -82,10 +82,10 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
         boolean shrinkWrap = false;
         BotMessage msgMeta = s.getMsgMeta();
         if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
-            avatar2.setVisibility(View.VISIBLE);
-            ImageLoader.load(avatar2, msgMeta.getDisplayCard().getImage(), 12f);
+            cardImage.setVisibility(View.VISIBLE);
+            ImageLoader.load(cardImage, msgMeta.getDisplayCard().getImage(), 12f);
         } else {
-            avatar2.setVisibility(View.GONE);
+            cardImage.setVisibility(View.GONE);
             shrinkWrap = true;
         }
 
@@ -110,7 +110,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
 
         // A new listener is attached on every bind so the tap reports the message bound now, not
         // one from an earlier bind of this recycled holder.
-        avatar2.setOnClickListener(new View.OnClickListener() {
+        cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (optionListener != null) {
