@@ -130,8 +130,8 @@ public class SlotPickerFragment extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        TimeZonePickerFragment zoneF = new TimeZonePickerFragment();
-                        zoneF.setListener(new ZoneSelectListener() {
+                        TimeZonePickerFragment zonePicker = new TimeZonePickerFragment();
+                        zonePicker.setListener(new ZoneSelectListener() {
                             @Override
                             public void onZoneSelected(Map<String, Object> info) {
                                 timezoneInfo = info;
@@ -141,7 +141,7 @@ public class SlotPickerFragment extends DialogFragment {
                         });
                         // Adds the picker on top of the activity content and puts it on the back
                         // stack, so back returns here.
-                        fragmentManager.beginTransaction().add(android.R.id.content, zoneF).addToBackStack(null).commit();
+                        fragmentManager.beginTransaction().add(android.R.id.content, zonePicker).addToBackStack(null).commit();
                     }
                 });
 
