@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.os.Build;
 
-import com.google.flutter.plugins.audiofileplayer.a_2;
-import com.google.flutter.plugins.audiofileplayer.b_2;
+import com.google.flutter.plugins.audiofileplayer.AudiofileplayerPlugin;
+import com.google.flutter.plugins.audiofileplayer.ManagedMediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,12 +13,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-public class LocalSourcePlayer extends b_2 {
+public class LocalSourcePlayer extends ManagedMediaPlayer {
 
   public LocalSourcePlayer(
       String playerId,
       AssetFileDescriptor assetFileDescriptor,
-      a_2 playerCallback,
+      AudiofileplayerPlugin playerCallback,
       boolean isLowLatencyMode,
       boolean isLiveStream)
       throws IOException {
@@ -31,7 +31,7 @@ public class LocalSourcePlayer extends b_2 {
 
   public LocalSourcePlayer(
       String playerId,
-      a_2 playerCallback,
+      AudiofileplayerPlugin playerCallback,
       boolean isLowLatencyMode,
       boolean isLiveStream) {
     super(playerId, playerCallback, isLowLatencyMode, isLiveStream);
@@ -43,7 +43,7 @@ public class LocalSourcePlayer extends b_2 {
   public LocalSourcePlayer(
       String playerId,
       String localFilePath,
-      a_2 playerCallback,
+      AudiofileplayerPlugin playerCallback,
       boolean isLowLatencyMode,
       boolean isLiveStream)
       throws IOException {
@@ -55,7 +55,7 @@ public class LocalSourcePlayer extends b_2 {
   public LocalSourcePlayer(
       String playerId,
       byte[] localFileBytes,
-      a_2 playerCallback,
+      AudiofileplayerPlugin playerCallback,
       boolean isLowLatencyMode,
       boolean isLiveStream,
       Context context)

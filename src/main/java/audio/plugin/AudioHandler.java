@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.audio.LocalSourcePlayer;
 
-import com.google.flutter.plugins.audiofileplayer.a_2;
+import com.google.flutter.plugins.audiofileplayer.AudiofileplayerPlugin;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -21,7 +21,7 @@ import java.util.Map;
  * "seek" ("position" in ms) and "dispose" act on it. Its events (completed, seekCompleted and
  * errors) go to Dart on the event channel {@link #EVENTS} + id, once Dart listens there.
  */
-public class AudioHandler implements MethodChannel.MethodCallHandler, a_2 {
+public class AudioHandler implements MethodChannel.MethodCallHandler, AudiofileplayerPlugin {
     public static final String EVENTS = "com.ryanheise.just_audio.events.";
 
     private final Context applicationContext;

@@ -5,17 +5,19 @@ import android.media.MediaPlayer;
 /**
  * Stand-in for the player base of the audio file player package (that package can't be had here):
  * a player named by an id over Android's MediaPlayer {@link #s}, on which a subclass sets the
- * source and prepares it. It reports completion, finished seeks and errors to its a_2 callback.
+ * source and prepares it. It reports completion, finished seeks and errors to its
+ * AudiofileplayerPlugin.
  * The low-latency and live-stream flags are taken and change nothing here.
  */
-public abstract class b_2 implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnSeekCompleteListener {
+public abstract class ManagedMediaPlayer implements MediaPlayer.OnErrorListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
 
     protected final MediaPlayer s;
     private final String playerId;
-    private final a_2 callback;
+    private final AudiofileplayerPlugin callback;
 
-    public b_2(String playerId, a_2 callback, boolean isLowLatencyMode, boolean isLiveStream) {
+    public ManagedMediaPlayer(String playerId, AudiofileplayerPlugin callback, boolean isLowLatencyMode,
+            boolean isLiveStream) {
         this.playerId = playerId;
         this.callback = callback;
         s = new MediaPlayer();
