@@ -25,8 +25,8 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
     // Listeners are registered before any source is set or prepared.
     this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
     // Offset and length limit reading to the asset's slice of the descriptor's file.
-    s.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-    s.prepare();
+    player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+    player.prepare();
   }
 
   public LocalSourcePlayer(
@@ -35,9 +35,9 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
       boolean isLowLatencyMode,
       boolean isLiveStream) {
     super(playerId, playerCallback, isLowLatencyMode, isLiveStream);
-    s.setOnErrorListener(this);
-    s.setOnCompletionListener(this);
-    s.setOnSeekCompleteListener(this);
+    player.setOnErrorListener(this);
+    player.setOnCompletionListener(this);
+    player.setOnSeekCompleteListener(this);
   }
 
   public LocalSourcePlayer(
@@ -48,8 +48,8 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
       boolean isLiveStream)
       throws IOException {
     this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
-    s.setDataSource(localFilePath);
-    s.prepare();
+    player.setDataSource(localFilePath);
+    player.prepare();
   }
 
   public LocalSourcePlayer(
@@ -64,7 +64,7 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
 
     // MediaDataSource exists only from API 23, so older versions need the temp file path.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      s.setDataSource(new ByteArrayMediaDataSource(localFileBytes));
+      player.setDataSource(new ByteArrayMediaDataSource(localFileBytes));
     } else {
       // Older platforms can't play from memory, so the bytes go through a temp file in the cache dir.
       File file =
@@ -77,14 +77,14 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
       fos.close();
 
       FileInputStream fis = new FileInputStream(file);
-      s.setDataSource(fis.getFD());
+      player.setDataSource(fis.getFD());
       // The stream is closed only after its descriptor has been handed over.
       fis.close();
       file.delete();
     }
     // Both branches share this prepare, so any failure surfaces as IOException from the
     // constructor.
-    s.prepare();
+    player.prepare();
   }
 
 }

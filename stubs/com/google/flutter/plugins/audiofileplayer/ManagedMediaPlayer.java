@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 /**
  * Stand-in for the player base of the audio file player package (that package can't be had here):
- * a player named by an id over Android's MediaPlayer {@link #s}, on which a subclass sets the
+ * a player named by an id over Android's MediaPlayer {@link #player}, on which a subclass sets the
  * source and prepares it. It reports completion, finished seeks and errors to its
  * AudiofileplayerPlugin.
  * The low-latency and live-stream flags are taken and change nothing here.
@@ -12,7 +12,7 @@ import android.media.MediaPlayer;
 public abstract class ManagedMediaPlayer implements MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
 
-    protected final MediaPlayer s;
+    protected final MediaPlayer player;
     private final String playerId;
     private final AudiofileplayerPlugin callback;
 
@@ -20,27 +20,27 @@ public abstract class ManagedMediaPlayer implements MediaPlayer.OnErrorListener,
             boolean isLiveStream) {
         this.playerId = playerId;
         this.callback = callback;
-        s = new MediaPlayer();
+        player = new MediaPlayer();
     }
 
     public void play() {
-        s.start();
+        player.start();
     }
 
     public void pause() {
-        s.pause();
+        player.pause();
     }
 
     public void seekTo(int positionMs) {
-        s.seekTo(positionMs);
+        player.seekTo(positionMs);
     }
 
     public int getDuration() {
-        return s.getDuration();
+        return player.getDuration();
     }
 
     public void release() {
-        s.release();
+        player.release();
     }
 
     @Override
