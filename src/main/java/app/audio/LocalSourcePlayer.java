@@ -19,11 +19,11 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
       String playerId,
       AssetFileDescriptor assetFileDescriptor,
       AudiofileplayerPlugin playerCallback,
-      boolean isLowLatencyMode,
-      boolean isLiveStream)
+      boolean looping,
+      boolean playInBackground)
       throws IOException {
     // Listeners are registered before any source is set or prepared.
-    this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+    this(playerId, playerCallback, looping, playInBackground);
     // Offset and length limit reading to the asset's slice of the descriptor's file.
     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
     player.prepare();
@@ -32,9 +32,9 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
   public LocalSourcePlayer(
       String playerId,
       AudiofileplayerPlugin playerCallback,
-      boolean isLowLatencyMode,
-      boolean isLiveStream) {
-    super(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+      boolean looping,
+      boolean playInBackground) {
+    super(playerId, playerCallback, looping, playInBackground);
     player.setOnErrorListener(this);
     player.setOnCompletionListener(this);
     player.setOnSeekCompleteListener(this);
@@ -44,10 +44,10 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
       String playerId,
       String localFilePath,
       AudiofileplayerPlugin playerCallback,
-      boolean isLowLatencyMode,
-      boolean isLiveStream)
+      boolean looping,
+      boolean playInBackground)
       throws IOException {
-    this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+    this(playerId, playerCallback, looping, playInBackground);
     player.setDataSource(localFilePath);
     player.prepare();
   }
@@ -56,11 +56,11 @@ public class LocalSourcePlayer extends ManagedMediaPlayer {
       String playerId,
       byte[] localFileBytes,
       AudiofileplayerPlugin playerCallback,
-      boolean isLowLatencyMode,
-      boolean isLiveStream,
+      boolean looping,
+      boolean playInBackground,
       Context context)
       throws IOException {
-    this(playerId, playerCallback, isLowLatencyMode, isLiveStream);
+    this(playerId, playerCallback, looping, playInBackground);
 
     // MediaDataSource exists only from API 23, so older versions need the temp file path.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  * a player named by an id over Android's MediaPlayer {@link #player}, on which a subclass sets the
  * source and prepares it. It reports completion, finished seeks and errors to its
  * AudiofileplayerPlugin.
- * The low-latency and live-stream flags are taken and change nothing here.
+ * The looping and play-in-background flags are taken and change nothing here.
  */
 public abstract class ManagedMediaPlayer implements MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
@@ -16,8 +16,8 @@ public abstract class ManagedMediaPlayer implements MediaPlayer.OnErrorListener,
     private final String playerId;
     private final AudiofileplayerPlugin callback;
 
-    public ManagedMediaPlayer(String playerId, AudiofileplayerPlugin callback, boolean isLowLatencyMode,
-            boolean isLiveStream) {
+    public ManagedMediaPlayer(String playerId, AudiofileplayerPlugin callback, boolean looping,
+            boolean playInBackground) {
         this.playerId = playerId;
         this.callback = callback;
         player = new MediaPlayer();
