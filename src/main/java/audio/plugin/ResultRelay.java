@@ -11,11 +11,11 @@ public class ResultRelay implements EventChannel.EventSink {
      */
     public EventChannel.EventSink delegate;
 
-    public ResultRelay(BinaryMessenger messenger, final String requestName) {
-        final EventChannel request = new EventChannel(messenger, requestName);
+    public ResultRelay(BinaryMessenger messenger, final String channelName) {
+        final EventChannel channel = new EventChannel(messenger, channelName);
         // Registering the handler here means events only flow once the Dart side listens; anything
         // sent earlier is discarded.
-        request.setStreamHandler(new EventChannel.StreamHandler() {
+        channel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object arguments, EventChannel.EventSink callback) {
                 delegate = callback;
