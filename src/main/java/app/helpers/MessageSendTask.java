@@ -14,7 +14,7 @@ import com.zoho.livechat.android.provider.ChatContract;
 import com.zoho.livechat.android.provider.ChatStore;
 
 public class MessageSendTask implements Runnable {
-    public String ownerId;
+    public String convId;
     public String chatId;
     public long messageId;
     public int type;
@@ -23,24 +23,24 @@ public class MessageSendTask implements Runnable {
     public Intent intent;
     public ChatMessage2 message;
     public String draftKey;
-    public boolean flagged;
-    public String channelId;
+    public boolean isBot;
+    public String sender;
 
     /**
      * The message is built with status DELIVERED and messageId used for both time fields.
      */
-    public MessageSendTask(String text, long messageId, String ownerId, String chatId, String senderName, BotMessage metadata, int type, String draftKey, boolean flagged, String channelId) {
+    public MessageSendTask(String text, long messageId, String convId, String chatId, String senderName, BotMessage metadata, int type, String draftKey, boolean isBot, String sender) {
         this.messageId = messageId;
-        this.ownerId = ownerId;
+        this.convId = convId;
         this.chatId = chatId;
         this.senderName = senderName;
         this.metadata = metadata;
         this.type = type;
         this.draftKey = draftKey;
-        this.flagged = flagged;
-        this.channelId = channelId;
-        message = new ChatMessageBuilder(ownerId, chatId, type, channelId, messageId, messageId, ChatContract.MessageStatus.DELIVERED.getCode())
-                .withText(text).withSenderName(senderName).withBot(flagged).withMsgId(String.valueOf(messageId))
+        this.isBot = isBot;
+        this.sender = sender;
+        message = new ChatMessageBuilder(convId, chatId, type, sender, messageId, messageId, ChatContract.MessageStatus.DELIVERED.getCode())
+                .withText(text).withSenderName(senderName).withBot(isBot).withMsgId(String.valueOf(messageId))
                 .withMsgMeta(metadata).build();
         // Registered here and removed in run after the sleep, or when the sleep is interrupted.
         SdkState.addListener(message);
@@ -49,7 +49,7 @@ public class MessageSendTask implements Runnable {
     @Override
     public void run() {
         // The message is added and the list refreshed before the delay, so it shows at once.
-        ChatUtils.addMessage(ownerId, chatId, messageId, channelId, senderName, metadata, flagged);
+        ChatUtils.addMessage(convId, chatId, messageId, sender, senderName, metadata, isBot);
 
         intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchatlist");
@@ -57,11 +57,10 @@ public class MessageSendTask implements Runnable {
         LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
 
         final int ANIMATION_DELAY = 1500;
-        final int animationTime = ANIMATION_DELAY;
         try {
                 // A 1500 ms pause precedes sync; an interrupt skips sync, store update and draft
                 // sync.
-                Thread.sleep(animationTime);
+                Thread.sleep(ANIMATION_DELAY);
                 ChatUtils.syncConversation(chatId);
                 ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
                 ChatStore.INSTANCE.updateMessage(resolver,message);
