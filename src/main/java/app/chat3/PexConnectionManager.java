@@ -40,7 +40,7 @@ public class PexConnectionManager {
     CONNECTED
   }
 
-  public static ChatEventHandler listener = new ChatEventHandler();
+  public static ChatEventHandler eventHandler = new ChatEventHandler();
   public static ConnectionState state = ConnectionState.DISCONNECTED;
   public static Timer reconnectTimer;
   public static int reconnectAttempts = 0;
@@ -56,19 +56,11 @@ public class PexConnectionManager {
   public static List<Long> reconnectDelays = Arrays.asList(5000L, 15000L, 30000L, 60000L, 15 * 60000L);
   public static final Long maxBandwidth = 2097152L;
 
-  public static ChatEventHandler getEventListener() {
-    return listener;
-  }
-
   public static ChatEventHandler getEventHandler() {
-    return listener;
+    return eventHandler;
   }
 
   public static ConnectionState getConnectionState() {
-    return state;
-  }
-
-  public static ConnectionState getState() {
     return state;
   }
 
@@ -161,7 +153,7 @@ public class PexConnectionManager {
     public void onConnect() {
       // A successful connect resets the back-off, so the next drop starts again from the first
       // delay.
-      getEventListener().connected = true;
+      getEventHandler().connected = true;
       setState(ConnectionState.CONNECTED);
       setReconnecting(false);
       if (getReconnectTimer() != null) {
@@ -326,7 +318,7 @@ public class PexConnectionManager {
           }
           // The next attempt is scheduled before this one is sent, so onConnect or mType -3/-4
           // cancel that timer (and reset the attempts) when the session comes back.
-          if (getState() != ConnectionState.CONNECTED) {
+          if (getConnectionState() != ConnectionState.CONNECTED) {
             retryIfDisconnected(ConnectionListener.this);
           }
           PexConnectionManager.reconnect();

@@ -58,7 +58,7 @@ public class ChatSocketTest {
         AppContext.init(RuntimeEnvironment.getApplication(), "app-key", "access-key", ChatServer.baseUrl());
         resolver = AppContext.getInstance().getContext().getContentResolver();
         await(SdkState::isEnabled);
-        PexConnectionManager.listener = new ChatEventHandler() {
+        PexConnectionManager.eventHandler = new ChatEventHandler() {
             @Override public void onSessionStarted() { super.onSessionStarted(); events.add("session"); }
             @Override public void onResumed() { super.onResumed(); events.add("resumed"); }
             @Override public void onReconnected() { super.onReconnected(); events.add("reconnected"); }
