@@ -121,10 +121,10 @@ public class ChatHelper {
                     , new String[]{chid, String.valueOf(ChatContract.MessageStatus.SENT.getCode()), String.valueOf(3), String.valueOf(38), String.valueOf(4), String.valueOf(7)});
             // The broadcast goes out only after the update returns, so the screen reloads the
             // changed rows. If the update throws, no refresh is broadcast.
-            Intent iR = new Intent("receivelivechat");
-            iR.putExtra("message", "refreshchat");
-            iR.putExtra("chid", chid);
-            LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(iR);
+            Intent intent = new Intent("receivelivechat");
+            intent.putExtra("message", "refreshchat");
+            intent.putExtra("chid", chid);
+            LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
         } catch (Exception e) {
             Log.e(AppPrefs.getLogTag(), e.toString());
         }
@@ -154,8 +154,8 @@ public class ChatHelper {
         // Without a saved "stime", this falls back to 0, so the result is the current epoch
         // milliseconds. For example, stime 1000 and now 4000 give 3000. A non-numeric stored value
         // makes Long.valueOf throw.
-        String sIDL = AppPrefs.getPreferences().getString("stime", String.valueOf(0));
-        return System.currentTimeMillis() - Long.valueOf(sIDL);
+        String serverTimeOffset = AppPrefs.getPreferences().getString("stime", String.valueOf(0));
+        return System.currentTimeMillis() - Long.valueOf(serverTimeOffset);
     }
 
     public static boolean isActive() {
