@@ -46,24 +46,24 @@ public class ChatHelper {
     /**
      * A null activity is ignored, so nothing is stored.
      */
-    public static void registerViewGroup(Activity store, ViewGroup group) {
-        if (store != null) {
-            viewGroups.put(store.hashCode(), group);
+    public static void registerViewGroup(Activity activity, ViewGroup group) {
+        if (activity != null) {
+            viewGroups.put(activity.hashCode(), group);
         }
     }
 
-    public static void removeViewGroup(Activity store) {
-        if (store != null) {
-            viewGroups.remove(store.hashCode());
+    public static void removeViewGroup(Activity activity) {
+        if (activity != null) {
+            viewGroups.remove(activity.hashCode());
         }
     }
 
-    public static ViewGroup getViewGroup(Activity store) {
-        if (store == null) {
+    public static ViewGroup getViewGroup(Activity activity) {
+        if (activity == null) {
             return null;
         }
         // Returns null for an activity that was never registered or has been removed.
-        return viewGroups.get(store.hashCode());
+        return viewGroups.get(activity.hashCode());
     }
 
     public static void setSessionInfo(AddVisitHandler info) {
