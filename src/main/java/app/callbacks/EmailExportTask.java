@@ -25,10 +25,10 @@ public class EmailExportTask extends Thread {
   public String chatId, conversationId;
   public String response = "";
 
-  public EmailExportTask(String chid, String convid, ArrayList<String> trfarr, TranscriptCallback listener) {
+  public EmailExportTask(String chid, String convid, ArrayList<String> recipients, TranscriptCallback listener) {
     this.chatId = chid;
     this.conversationId = convid;
-    this.recipients = trfarr;
+    this.recipients = recipients;
     this.listener = listener;
   }
 
@@ -37,20 +37,20 @@ public class EmailExportTask extends Thread {
     try {
       String url = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", ChatUtils.getScreenName(), conversationId);
 
-      HttpURLConnection sutil = ChatUtils.prepareConnection((HttpURLConnection) new URL(url).openConnection());
-      sutil.setConnectTimeout(5000);
-      sutil.setReadTimeout(5000);
-      sutil.setRequestMethod("POST");
-      sutil.setDoOutput(true);
-      Map<String, String> apistring = new HashMap<>();
-      apistring.put("to_address", recipients.toString());
-      apistring.put("data", "messages");
+      HttpURLConnection conn = ChatUtils.prepareConnection((HttpURLConnection) new URL(url).openConnection());
+      conn.setConnectTimeout(5000);
+      conn.setReadTimeout(5000);
+      conn.setRequestMethod("POST");
+      conn.setDoOutput(true);
+      Map<String, String> params = new HashMap<>();
+      params.put("to_address", recipients.toString());
+      params.put("data", "messages");
 
-      OutputStream os = sutil.getOutputStream();
-      StreamUtils.writeParams(os, apistring);
+      OutputStream os = conn.getOutputStream();
+      StreamUtils.writeParams(os, params);
       // Only 204 counts as success. Success is signalled by the intent below and never reaches the
       // listener.
-      if (sutil.getResponseCode() == 204) {
+      if (conn.getResponseCode() == 204) {
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", chatId);
@@ -58,7 +58,7 @@ public class EmailExportTask extends Thread {
         LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
       } else {
         // Any other status is handled as an error, and the error body is parsed for a code.
-        InputStream inps = sutil.getErrorStream();
+        InputStream inps = conn.getErrorStream();
         response = StreamUtils.readString(inps);
 
         int errcode = ResponseParser.getErrorCode(response);
