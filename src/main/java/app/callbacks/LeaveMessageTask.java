@@ -49,8 +49,8 @@ public class LeaveMessageTask extends Thread {
             // The portal key is inserted into the path, so the URL changes with the current
             // portal.
             String apiUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/leavemessage", ChatUtils.getScreenName());
-            URL obj = new URL(apiUrl);
-            HttpURLConnection conn = ChatUtils.prepareConnection((HttpURLConnection) obj.openConnection());
+            URL url = new URL(apiUrl);
+            HttpURLConnection conn = ChatUtils.prepareConnection((HttpURLConnection) url.openConnection());
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
@@ -80,15 +80,15 @@ public class LeaveMessageTask extends Thread {
                 params.put("page_title", pageTitle);
             }
             params.put("platform", "Android");
-            HashMap<String, Object> obj1 = new HashMap<>();
-            obj1.put("visitor", params);
-            obj1.put("app_id", ChatUtils.getAppId());
-            obj1.put("message", this.message);
-            obj1.put("department_id", this.departmentId);
-            obj1.put("ack_key", this.ackKey);
+            HashMap<String, Object> body = new HashMap<>();
+            body.put("visitor", params);
+            body.put("app_id", ChatUtils.getAppId());
+            body.put("message", this.message);
+            body.put("department_id", this.departmentId);
+            body.put("ack_key", this.ackKey);
             // Writing the body before asking for the response code is what sends the PUT; the
             // response code then waits up to the 30-second read timeout.
-            StreamUtils.writeJson(conn.getOutputStream(), obj1);
+            StreamUtils.writeJson(conn.getOutputStream(), body);
             responseCode = conn.getResponseCode();
             if (responseCode == 200) {
                 this.lastResponse = StreamUtils.readString(conn.getInputStream());
@@ -111,19 +111,19 @@ public class LeaveMessageTask extends Thread {
                 if (errCode == 1420) {
                     // Move the conversation and its messages to a temporary chat and send the add-visit request again
                     ContentValues values = new ContentValues();
-                    ContentResolver blogContentResolver = AppContext.getInstance().getApplication().getContentResolver();
+                    ContentResolver resolver = AppContext.getInstance().getApplication().getContentResolver();
                     values.put("CHATID", "temp_chid");
-                    blogContentResolver.update(ChatContract.ConversationsTable.CONTENT_URI, values, "CONVID=?",
+                    resolver.update(ChatContract.ConversationsTable.CONTENT_URI, values, "CONVID=?",
                             new String[]{this.ackKey});
                     values = new ContentValues();
                     values.put("CHATID", "temp_chid");
-                    blogContentResolver.update(ChatContract.MessagesTable.CONTENT_URI, values, "CONVID=?",
+                    resolver.update(ChatContract.MessagesTable.CONTENT_URI, values, "CONVID=?",
                             new String[]{this.ackKey});
                     Chat chat = ChatUtils.getChat("temp_chid");
                     // The chat is looked up by the id just written, so both updates above must
                     // happen first.
-                    AddVisitHandler hc = new AddVisitHandler(chat, ChatUtils.findMessage(chat.getChatId()), false, false);
-                    hc.sendAddVisit();
+                    AddVisitHandler addVisit = new AddVisitHandler(chat, ChatUtils.findMessage(chat.getChatId()), false, false);
+                    addVisit.sendAddVisit();
 
                 } else {
                     Intent intent = new Intent("receivelivechat");
