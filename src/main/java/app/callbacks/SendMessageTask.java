@@ -29,9 +29,9 @@ public class SendMessageTask extends Thread {
     public String chatId, conversationId;
     public Hashtable meta;
 
-    public SendMessageTask(String chatId, ChatMessage2 messageText, Hashtable meta, String conversationId) {
+    public SendMessageTask(String chatId, ChatMessage2 message, Hashtable meta, String conversationId) {
         this.chatId = chatId;
-        this.message = messageText;
+        this.message = message;
         this.meta = meta;
         this.conversationId = conversationId;
     }
