@@ -66,15 +66,15 @@ public class VisitorFormFetcher extends Thread {
                 ChatUtils.log("Form: API resp: "+result);
                 // Expects a JSON array whose first element has an "objString" table. Any other
                 // shape throws and is logged, and the listener is not called.
-                Hashtable<String, Object> parser = ((Hashtable<String, Hashtable>) ((ArrayList<Object>) JsonParser.parse(result)).get(0)).get("objString");
-                parser=(Hashtable<String, Object>) parser.get("form");
+                Hashtable<String, Object> form = ((Hashtable<String, Hashtable>) ((ArrayList<Object>) JsonParser.parse(result)).get(0)).get("objString");
+                form=(Hashtable<String, Object>) form.get("form");
                 // An empty form sets loading to true. A null form takes the else branch and is
                 // passed to VisitorChat.
-                if(parser!=null && parser.isEmpty()){
+                if(form!=null && form.isEmpty()){
                     SdkState.setLoading(true);
                 }else {
                     SdkState.setLoading(false);
-                    VisitorChat currentChat = new VisitorChat(parser);
+                    VisitorChat currentChat = new VisitorChat(form);
                     ArrayList<ChatMessage> messages = currentChat.getMessages();
                     for (ChatMessage message : messages) {
                         // Empty form messages get a default prompt for their field
