@@ -47,17 +47,16 @@ public class ArticleInfoFetcher extends Thread {
             ChatUtils.log("Get article info | status code: "+ status);
             if (status == HttpURLConnection.HTTP_OK) {
                 InputStream in = httpConn.getInputStream();
-                String arti = StreamUtils.readString(in);
-                ChatUtils.log("Get article info | response: "+ arti);
+                String response = StreamUtils.readString(in);
+                ChatUtils.log("Get article info | response: "+ response);
                 // Any parse or cast failure, or a missing "data" object, ends up in the catch
                 // below and no broadcast is sent.
-                Hashtable<?, ?> map = (Hashtable<?, ?>) JsonParser.parse(arti);
+                Hashtable<?, ?> map = (Hashtable<?, ?>) JsonParser.parse(response);
                 Hashtable<?, ?> data = (Hashtable<?, ?>) map.get("data");
-                ChatStore chatStore = ChatStore.INSTANCE;
-                Article article2 = new Article(data);
+                Article article = new Article(data);
                 // The article is written to the content provider before the broadcast, so
                 // receivers reading the store find it already updated.
-                chatStore.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article2);
+                ChatStore.INSTANCE.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article);
 
                 Intent broadcast = new Intent("receivearticles");
                 broadcast.putExtra("message", "articles");

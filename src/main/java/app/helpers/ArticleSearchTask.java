@@ -50,11 +50,10 @@ public class ArticleSearchTask extends Thread {
                         // Entries with "res_count" carry metadata rather than an article, so they
                         // are not stored.
                         if (!articleData.containsKey("res_count")) {
-                            Article article2 = new Article(articleData);
+                            Article article = new Article(articleData);
                             ContentResolver cr = AppContext.getInstance().getContext()
                                     .getContentResolver();
-                            ChatStore chatStore = ChatStore.INSTANCE;
-                            chatStore.insertArticle(cr, article2);
+                            ChatStore.INSTANCE.insertArticle(cr, article);
                         }
                     }
                 }

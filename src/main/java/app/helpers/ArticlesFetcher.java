@@ -92,9 +92,8 @@ public class ArticlesFetcher extends Thread {
                         ChatUtils.log("Get articles | total_count : "+ data.size());
                         for(int i=0 ; i < data.size() ; i++) {
                             Hashtable<?, ?> h = (Hashtable<?, ?>) data.get(i);
-                            ChatStore chatStore = ChatStore.INSTANCE;
-                            Article article2 = new Article(h);
-                            chatStore.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article2);
+                            Article article = new Article(h);
+                            ChatStore.INSTANCE.insertArticle(AppContext.getInstance().getContext().getContentResolver(), article);
                         }
                     }
                     if (listener != null) {
