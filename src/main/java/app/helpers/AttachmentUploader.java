@@ -182,12 +182,12 @@ public class AttachmentUploader extends Thread {
                         @Override
                         public void run() {
                             try {
-                                if(UploadManager.getInstance().getUpload(getFilePath(AttachmentUploader.this)) != null) {
-                                    UploadManager.getInstance().getUpload(getFilePath(AttachmentUploader.this)).onProgress(currentStep, 20);
+                                if(UploadManager.getInstance().getUpload(filePath) != null) {
+                                    UploadManager.getInstance().getUpload(filePath).onProgress(currentStep, 20);
                                 }
                             } catch (Exception e2) {
                                 ChatUtils.logException(e2);
-                                callUpdateStatus(AttachmentUploader.this, getMessage(AttachmentUploader.this).getMsgId(), ChatContract.MessageStatus.FAILURE);
+                                updateStatus(message.getMsgId(), ChatContract.MessageStatus.FAILURE);
                             }
                         }
                     });
@@ -312,21 +312,6 @@ public class AttachmentUploader extends Thread {
         len += fieldLength("dname", message.getSenderName(), boundary);
         len += fileHeaderLength(attachment.getFileName().replace(' ', '_'), boundary, contentType);
         return len;
-    }
-
-
-    public static String getFilePath(AttachmentUploader attachmentUploader) {
-        return attachmentUploader.filePath;
-    }
-
-
-    public static ChatMessage2 getMessage(AttachmentUploader attachmentUploader) {
-        return attachmentUploader.message;
-    }
-
-
-    public static void callUpdateStatus(AttachmentUploader attachmentUploader, String messageId, ChatContract.MessageStatus status) {
-        attachmentUploader.updateStatus(messageId, status);
     }
 
 }
