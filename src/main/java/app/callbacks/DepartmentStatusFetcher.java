@@ -219,7 +219,7 @@ public class DepartmentStatusFetcher extends Thread {
         try{
             // When the stored value is null, the first status is always reported. The comparison
             // unboxes a non-null stored value.
-            if(SdkState.getPendingSession()==null || status!=SdkState.getPendingSession()){
+            if(SdkState.getLastOperatorStatus()==null || status!=SdkState.getLastOperatorStatus()){
                 String title;
                 if(status) {
                     title = "OPERATOR_ONLINE";
@@ -228,7 +228,7 @@ public class DepartmentStatusFetcher extends Thread {
                 }
                 ChatUtils.triggerEvent(title, null, null);
                 // Stored after triggering, so the next call with the same status is suppressed.
-                SdkState.setPendingSession(status);
+                SdkState.setLastOperatorStatus(status);
             }
         }catch (Exception e){
             ChatUtils.logException(e);

@@ -42,7 +42,7 @@ public class SdkState {
     public static boolean isStarted = false;
     public static boolean isTransferRequested = false;
     public static String currentSessionId = null;
-    public static Boolean pendingSession = null;
+    public static Boolean lastOperatorStatus = null;
     /**
      * Final lists shared across threads; only the contents change, never the reference. The
      * listeners change only through the synchronized add, remove and clear below.
@@ -52,11 +52,11 @@ public class SdkState {
 
     public static String draftText = null;
     /**
-     * Tri-state: null means no pending session has been recorded, and resetSession restores that
+     * Tri-state: null means no operator status has been reported, and resetSession restores that
      * state.
      */
-    public static Boolean getPendingSession() {
-        return pendingSession;
+    public static Boolean getLastOperatorStatus() {
+        return lastOperatorStatus;
     }
 
     public static boolean isStarted() {
@@ -125,8 +125,8 @@ public class SdkState {
         currentChat = chat;
     }
 
-    public static void setPendingSession(Boolean b) {
-        pendingSession = b;
+    public static void setLastOperatorStatus(Boolean online) {
+        lastOperatorStatus = online;
     }
 
     /**
@@ -226,7 +226,7 @@ public class SdkState {
      * Clears both session fields before ChatUtils wipes the stored session data.
      */
     public static void resetSession(){
-        pendingSession = null;
+        lastOperatorStatus = null;
         currentSessionId = null;
         ChatUtils.clearSessionData();
     }

@@ -118,7 +118,7 @@ public class ChatCallsTest {
 
     @Test
     public void presenceIsMergedIntoTheDepartmentsAndOfflineIsTold() throws Exception {
-        SdkState.setPendingSession(null);
+        SdkState.setLastOperatorStatus(null);
         List<String> events = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
