@@ -79,8 +79,8 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isSelected) {
-        super.bind(chat, chatMessage2, isSelected);
+    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isLatest) {
+        super.bind(chat, chatMessage2, isLatest);
         // With no metadata or no resource type, none of the card texts are set in this bind.
         final BotMessage botMessage = chatMessage2.getMsgMeta();
         if (botMessage != null && botMessage.getResourceType() != null) {

@@ -119,8 +119,8 @@ public class AttachmentViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(final Chat chat, final ChatMessage2 message, final boolean outgoing) {
-        super.bind(chat, message, outgoing);
+    public void bind(final Chat chat, final ChatMessage2 message, final boolean isLatest) {
+        super.bind(chat, message, isLatest);
         // The caption is hidden first because holders are reused and may still show the caption
         // from a previous message.
         captionView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                                 // Rebinding re-reads the local file length, so a finished download
                                 // switches the row to the open state and a failed one back to the
                                 // download state.
-                                bind(chat, message, outgoing);
+                                bind(chat, message, isLatest);
                             }
                         }
 
@@ -197,7 +197,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                         public void onFailure() {
                             ChatActivity activity = (ChatActivity) itemView.getContext();
                             if (activity != null && ChatUtils.isActivityAlive(activity) && AttachmentViewHolder.this.getAdapterPosition() != -1) {
-                                bind(chat, message, outgoing);
+                                bind(chat, message, isLatest);
                             }
                         }
 
@@ -209,7 +209,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                             // shows the download button again because the URL is no longer
                             // pending.
                             ImageLoader.getInstance().removePending(downloadUrl);
-                            bind(chat, message, outgoing);
+                            bind(chat, message, isLatest);
                         }
                     });
                     // While a download is running, tapping the card does nothing; only the
@@ -227,7 +227,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                             getActionIcon(AttachmentViewHolder.this).setImageResource(DrawableIds.ic_cancel);
                             // Rebinding after starting the load moves the holder into the pending
                             // branch, which attaches the progress callback.
-                            bind(chat, message, outgoing);
+                            bind(chat, message, isLatest);
                         }
                     });
                     cardLayout.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                         public void onClick(View v) {
                             ImageLoader.getInstance().load(downloadUrl, FileStorage.INSTANCE.getFilePath(meta.getFileName(), message.getSendTime()), meta.getSize(), null);
                             getActionIcon(AttachmentViewHolder.this).setImageResource(DrawableIds.ic_cancel);
-                            bind(chat, message, outgoing);
+                            bind(chat, message, isLatest);
                         }
                     });
                 }
@@ -311,7 +311,7 @@ public class AttachmentViewHolder extends MessageViewHolder {
                         // Cancelling removes the upload, and the rebind then finds no active
                         // upload for the URL and shows the retry button.
                         UploadManager.getInstance().removeUpload(meta.getUrl());
-                        bind(chat, message, outgoing);
+                        bind(chat, message, isLatest);
                     }
                 });
             }

@@ -137,8 +137,8 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
     }
 
     @Override
-    public void bind(final Chat chat, final ChatMessage2 message, boolean outgoing) {
-        super.bind(chat, message, outgoing);
+    public void bind(final Chat chat, final ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
 
         // Holders are recycled, so every overlay is hidden first and each status branch turns on
         // only what it needs. Without this, a previous message's caption or progress would linger.
@@ -309,7 +309,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     // Rebinding re-reads the cache, so a finished download
                                     // switches the bubble to its displayable state.
-                                    bind(chat, message, outgoing);
+                                    bind(chat, message, isLatest);
                                 }
                             }
                         }
@@ -324,7 +324,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             }
                             if (activity != null && ChatUtils.isActivityAlive(activity)) {
                                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                                    bind(chat, message, outgoing);
+                                    bind(chat, message, isLatest);
                                 }
                             }
                         }
@@ -336,7 +336,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             ImageLoader.getInstance().removePending(downloadUrl);
                             // Rebinding after cancel restores the download control, since
                             // isDownloading() no longer matches.
-                            bind(chat, message, outgoing);
+                            bind(chat, message, isLatest);
                         }
                     });
 
@@ -358,7 +358,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             actionIcon.setImageResource(DrawableIds.cancelIcon);
                             int pad1 = AppPrefs.dpToPx(4);
                             actionIcon.setPadding(pad1, pad1, pad1, pad1);
-                            bind(chat, message, outgoing);
+                            bind(chat, message, isLatest);
                         }
                     });
                     // Tapping the content behaves exactly like the download control.
@@ -369,7 +369,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                             actionIcon.setImageResource(DrawableIds.cancelIcon);
                             int pad1 = AppPrefs.dpToPx(4);
                             actionIcon.setPadding(pad1, pad1, pad1, pad1);
-                            bind(chat, message, outgoing);
+                            bind(chat, message, isLatest);
                         }
                     });
                 }

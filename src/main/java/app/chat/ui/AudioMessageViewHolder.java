@@ -191,9 +191,9 @@ public class AudioMessageViewHolder extends MessageViewHolder
     }
 
     @Override
-    public void bind(final Chat chat, final ChatMessage2 message, final boolean isHighlighted)
+    public void bind(final Chat chat, final ChatMessage2 message, final boolean isLatest)
     {
-        super.bind(chat, message, isHighlighted);
+        super.bind(chat, message, isLatest);
 
         // Every themed property is set on each bind for both directions because recycled holders
         // keep the styling from their previous message.
@@ -406,7 +406,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                             {
                                 // On completion or error the holder is rebound, which re-reads the
                                 // file length and picks the play view or the download view again.
-                                bind(chat, message, isHighlighted);
+                                bind(chat, message, isLatest);
                             }
                         }
 
@@ -416,7 +416,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                             ChatActivity activity = (ChatActivity) itemView.getContext();
                             if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1)
                             {
-                                bind(chat, message, isHighlighted);
+                                bind(chat, message, isLatest);
                             }
                         }
                     });
@@ -426,7 +426,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                             // Tapping during a download removes the pending download, then rebinds
                             // to show the download button again.
                             ImageLoader.getInstance().removePending(downloadUrl);
-                            bind(chat, message, isHighlighted);
+                            bind(chat, message, isLatest);
                         }
                     });
                     playLayout.setOnClickListener(null);
@@ -448,7 +448,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                             downloadLayout.setVisibility(View.VISIBLE);
                             playLayout.setVisibility(View.GONE);
                             progressView.setVisibility(View.VISIBLE);
-                            bind(chat, message, isHighlighted);
+                            bind(chat, message, isLatest);
                         }
                     });
                 }
@@ -540,7 +540,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                         // Cancelling removes the upload, then rebinds, which falls into the retry
                         // view.
                         UploadManager.getInstance().removeUpload(meta.getUrl());
-                        bind(chat, message, isHighlighted);
+                        bind(chat, message, isLatest);
                     }
                 });
             }

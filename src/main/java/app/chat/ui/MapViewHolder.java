@@ -47,8 +47,8 @@ public class MapViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, final ChatMessage2 message, boolean showControls) {
-        super.bind(chat, message, showControls);
+    public void bind(Chat chat, final ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
 
         // The card data must be a Hashtable with lat, lng and image entries; nonNullString stands
         // in for any entry that is missing.

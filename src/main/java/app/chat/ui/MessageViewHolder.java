@@ -250,7 +250,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
      * then fills the sender text, margins, interactive parts and status for the holder's
      * direction. The time label is set last for both directions.
      */
-    public void bind(Chat chat,ChatMessage2 chatMessage2,boolean isLastConversation){
+    public void bind(Chat chat,ChatMessage2 chatMessage2,boolean isLatest){
 
         // Holders are recycled, so every optional section starts hidden on each bind. Only the
         // branches below that apply turn a section back on.
@@ -325,7 +325,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             // Interactive parts (skip card, agent chips, options, suggestions) are shown only on
             // the last conversation, only when the chat status is not 4 and the message type is
             // not 23, and only when message meta exists.
-            if(chat != null && chat.getState() != 4 && isLastConversation && chatMessage2.getMsgMeta() != null && chatMessage2.getType() != 23) {
+            if(chat != null && chat.getState() != 4 && isLatest && chatMessage2.getMsgMeta() != null && chatMessage2.getType() != 23) {
                 if (chatMessage2.getMsgMeta().isOperatorSelection()) {
                     // For an operator selection that can be skipped and has no options, a skip
                     // card is shown instead of any list.

@@ -45,8 +45,8 @@ public class TextMessageHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 ChatMessage2, boolean isSelected) {
-        super.bind(chat, ChatMessage2, isSelected);
+    public void bind(Chat chat, ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
 
         // A selected row (text to show, from a sender other than "$") shows the text; any other
         // shows only a divider of the same width.
@@ -54,7 +54,7 @@ public class TextMessageHolder extends MessageViewHolder {
             messageText.setVisibility(View.VISIBLE);
             divider.setVisibility(View.GONE);
             attachmentLayout.setVisibility(View.GONE);
-            String text = ChatUtils.decodeText(ChatMessage2.getText());
+            String text = ChatUtils.decodeText(message.getText());
             if (outgoing) {
                 // setTextAppearance also resets the typeface, so the typeface is applied again
                 // right after.
@@ -71,13 +71,13 @@ public class TextMessageHolder extends MessageViewHolder {
                 SpannableStringBuilder spannableStringBuilder = MessageCursorAdapter.appendDivider(messageText.getContext(), outgoing, ssb);
                 // Outgoing messages with an operation user show the info row and use the secondary
                 // text color, which overrides the color from the text appearance.
-                if (outgoing && ChatMessage2.getMsgMeta() != null && ChatMessage2.getMsgMeta().getOperationUser() != null) {
+                if (outgoing && message.getMsgMeta() != null && message.getMsgMeta().getOperationUser() != null) {
                     attachmentLayout.setVisibility(View.VISIBLE);
                     messageText.setTextColor(ThemeUtils.getThemeColor(messageText.getContext(), android.R.attr.textColorSecondary));
                     iconView.setColorFilter(ThemeUtils.getThemeColor(iconView.getContext(), ResourceIds.messageInfoIconColor), PorterDuff.Mode.SRC_ATOP);
                 }
                 linkColor = MessageCursorAdapter.resolveLinkColor(messageText.getContext(), outgoing);
-                messageText.setOnLongClickListener(view -> onMessageLongClick(ChatMessage2, view));
+                messageText.setOnLongClickListener(view -> onMessageLongClick(message, view));
                 messageText.setText(spannableStringBuilder);
                 // Linkify scans the view's current text, so it must run after setText.
                 Linkify.addLinks(messageText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES);
@@ -105,11 +105,11 @@ public class TextMessageHolder extends MessageViewHolder {
      * Returning true consumes the long press, so no click follows it. Without a listener the long
      * press is ignored.
      */
-    private boolean onMessageLongClick(ChatMessage2 ChatMessage2, View view) {
+    private boolean onMessageLongClick(ChatMessage2 message, View view) {
         if (listener == null) {
             return false;
         }
-        listener.onMessageLongClicked(ChatMessage2);
+        listener.onMessageLongClicked(message);
         return true;
     }
 }

@@ -45,8 +45,8 @@ public class TypingIndicatorHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isSelected) {
-        super.bind(chat, chatMessage2, isSelected);
+    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isLatest) {
+        super.bind(chat, chatMessage2, isLatest);
 
         // A reused holder may still be looping from an earlier bind. Stopping it first keeps two
         // loops from driving the same dots.
