@@ -115,17 +115,17 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         return ssb;
     }
 
-    public final void bindSubject(TextView textView, Chat chatMessage2) {
-        String subject_name = chatMessage2.getVisitorName();
+    public final void bindSubject(TextView textView, Chat chat) {
+        String visitorName = chat.getVisitorName();
         int sub_end=0;
         int str_end;
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        if (subject_name != null) {
-            sub_end = subject_name.length();
+        if (visitorName != null) {
+            sub_end = visitorName.length();
         }
 
         if (sub_end > 0) {
-            String str = textView.getContext().getString(StringRes.visitorNameFormat, subject_name);
+            String str = textView.getContext().getString(StringRes.visitorNameFormat, visitorName);
             ssb.append(str);
             str_end = ssb.length();
             // The bold span covers only the name's own characters at the end of the formatted
@@ -135,13 +135,13 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
 
         }
 
-        if(!TextUtils.isEmpty(chatMessage2.getSubject())) {
-            String str = textView.getContext().getString(StringRes.subjectFormat, chatMessage2.getSubject());
+        if(!TextUtils.isEmpty(chat.getSubject())) {
+            String str = textView.getContext().getString(StringRes.subjectFormat, chat.getSubject());
             ssb.append(str);
             str_end = ssb.length();
             // The same end-anchored span is used for the subject. If the format adds text after
             // the subject, the bold range shifts onto that trailing text.
-            ssb.setSpan(new StyleSpan(Typeface.BOLD), str_end - chatMessage2.getSubject().length(), str_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new StyleSpan(Typeface.BOLD), str_end - chat.getSubject().length(), str_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
@@ -149,23 +149,23 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
 
     }
 
-    public final void bindMessageBody(TextView textView, Chat chatMessage2) {
+    public final void bindMessageBody(TextView textView, Chat chat) {
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         try {
             // States 1 and 5 and rows with no JSON always show the plain last text, even when JSON
             // is present.
-            if (chatMessage2.getMsgJson() == null || chatMessage2.getState() == 1 || chatMessage2.getState() == 5) {
-                textView.setText(EmojiParser.getInstance().parse(ChatUtils.decodeText(chatMessage2.getLastText())));
+            if (chat.getMsgJson() == null || chat.getState() == 1 || chat.getState() == 5) {
+                textView.setText(EmojiParser.getInstance().parse(ChatUtils.decodeText(chat.getLastText())));
             } else {
                 // The payload may be a bare JSON string rather than an object. In that case it is
                 // shown as-is after emoji parsing.
-                if (JsonParser.parse(chatMessage2.getMsgJson()) instanceof String) {
-                    Spannable body = EmojiParser.getInstance().parse(chatMessage2.getMsgJson());
+                if (JsonParser.parse(chat.getMsgJson()) instanceof String) {
+                    Spannable body = EmojiParser.getInstance().parse(chat.getMsgJson());
                     ssb.append(ChatUtils.asString(body));
                     textView.setText(ssb);
                 } else {
-                    Hashtable ht = (Hashtable) JsonParser.parse(chatMessage2.getMsgJson());
+                    Hashtable ht = (Hashtable) JsonParser.parse(chat.getMsgJson());
                     int mtype = ChatUtils.asInt(ht.get("mtype"));
                     String sender = ChatUtils.asString(ht.get("sender"));
 
@@ -276,9 +276,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
         }
     }
 
-    public final boolean shouldShowStatus(int mtype) {
+    public final boolean shouldShowStatus(int state) {
         // States 3 and 4 hide the status label and take the closed-chat layout in bind.
-        return mtype != 4 && mtype != 3;
+        return state != 4 && state != 3;
     }
 
     public final void bindAvatar(Chat message) {
