@@ -30,7 +30,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<SuggestionHolder> {
 
 	@Override
 	public void onBindViewHolder(@NonNull SuggestionHolder holder, int position) {
-		holder.bindActions(items.get(position), this.firstHighlighted && position == 0, this.firstSelected && position == 0);
+		holder.bind(items.get(position), this.firstHighlighted && position == 0, this.firstSelected && position == 0);
 	}
 
 	@NonNull

@@ -17,10 +17,10 @@ import listeners.ChoiceListener;
 
 /**
  * Holder for one article suggestion row. It is a plain RecyclerView holder and is filled by
- * bindActions, not by a bind override.
+ * bind(Article, boolean, boolean), not by a MessageViewHolder.bind override.
  */
 public class SuggestionHolder extends RecyclerView.ViewHolder {
-    public TextView labelText, timeText;
+    public TextView labelText, titleText;
     public LinearLayout actionButton;
     public ChoiceListener listener;
 
@@ -29,8 +29,8 @@ public class SuggestionHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         labelText = view.findViewById(IdRes.suggestionLabel);
         labelText.setTypeface(AppPrefs.getRegularTypeface());
-        timeText = view.findViewById(IdRes.suggestionText);
-        timeText.setTypeface(AppPrefs.getMediumTypeface());
+        titleText = view.findViewById(IdRes.suggestionText);
+        titleText.setTypeface(AppPrefs.getMediumTypeface());
         actionButton = view.findViewById(IdRes.suggestionLayout);
         LayoutUtils.setBackgroundFromAttr(actionButton, ResourceIds.suggestionBackground);
     }
@@ -38,7 +38,7 @@ public class SuggestionHolder extends RecyclerView.ViewHolder {
     /**
      * Binds the given article suggestion to this {@link SuggestionHolder}'s layout
      */
-    public void bindActions(final Article articleSuggestion, boolean secondarylabel, boolean isFound) {
+    public void bind(final Article articleSuggestion, boolean secondarylabel, boolean isFound) {
         // If both flags are true, the secondary label wins. If neither is true, the label is
         // hidden, so a reused row does not keep an old label.
         if (secondarylabel || isFound) {
@@ -53,7 +53,7 @@ public class SuggestionHolder extends RecyclerView.ViewHolder {
             labelText.setVisibility(View.GONE);
         }
         // articleSuggestion must not be null here.
-        timeText.setText(ChatUtils.decodeText(articleSuggestion.getMessage()));
+        titleText.setText(ChatUtils.decodeText(articleSuggestion.getMessage()));
 
         // The click handler is set only when a listener exists. Otherwise the button's current
         // handler is left as it is.
