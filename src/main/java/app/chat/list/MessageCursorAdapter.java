@@ -2,6 +2,7 @@ package app.chat.list;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.util.Linkify;
@@ -392,7 +393,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				container = view.findViewById(IdRes.bubbleContainer);
 
 				container.setBackground(ThemeUtils.createStrokedDrawable(
-						0,
+						GradientDrawable.RECTANGLE,
 						ThemeUtils.getThemeColor(view.getContext(), ResourceIds.outgoingBubbleColor),
 						AppPrefs.dpToPx(12),
 						0, 0
@@ -402,7 +403,7 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 				container = view.findViewById(IdRes.bubbleContainer);
 
 				container.setBackground(ThemeUtils.createStrokedDrawable(
-						0,
+						GradientDrawable.RECTANGLE,
 						ThemeUtils.getThemeColor(view.getContext(), ResourceIds.incomingBubbleColor),
 						AppPrefs.dpToPx(12),
 						0, 0

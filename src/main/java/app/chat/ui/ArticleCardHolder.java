@@ -3,6 +3,7 @@ package app.chat.ui;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,7 +61,7 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
         this.bubble = bubble;
         // The bubble background is built once per holder from the theme accent color and reused on
         // every bind.
-        Drawable buttonDrawable = ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(bubble.getContext(), ResourceIds.articleAccentColor), AppPrefs.dpToPx(12.0F), 0, Color.WHITE);
+        Drawable buttonDrawable = ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(bubble.getContext(), ResourceIds.articleAccentColor), AppPrefs.dpToPx(12.0F), 0, Color.WHITE);
         bubble.setBackground(buttonDrawable);
 
         titleText = itemView.findViewById(IdRes.articleType);

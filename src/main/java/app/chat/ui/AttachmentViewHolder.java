@@ -2,6 +2,7 @@ package app.chat.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,26 +95,26 @@ public class AttachmentViewHolder extends MessageViewHolder {
             fileNameView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_name_text_outgoing));
             fileSizeView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_size_text_outgoing));
             extensionView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_extension_text_outgoing));
-            divider.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_outgoing)));
-            downloadLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
+            divider.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_outgoing)));
+            downloadLayout.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
             actionIcon.setColorFilter(ThemeUtils.getThemeColor(actionIcon.getContext(), ResourceIds.attachment_icon_tint_outgoing));
             progressView.setColor(ThemeUtils.getThemeColor(progressView.getContext(), ResourceIds.attachment_icon_tint_outgoing));
             fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableIds.ic_attachment_file, ThemeUtils.getThemeColor(fileIcon.getContext(), ResourceIds.attachment_icon_tint_outgoing)));
-            openLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
+            openLayout.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_outgoing)));
             cardLayout.setBackgroundColor(ThemeUtils.getThemeColor(cardLayout.getContext(), ResourceIds.attachment_card_background_outgoing));
         } else {
             fileNameView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_name_text_incoming));
             fileSizeView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_size_text_incoming));
             extensionView.setTextColor(ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_extension_text_incoming));
-            divider.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_incoming)));
-            downloadLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
+            divider.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(fileNameView.getContext(), ResourceIds.attachment_divider_incoming)));
+            downloadLayout.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(downloadLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
             actionIcon.setColorFilter(ThemeUtils.getThemeColor(actionIcon.getContext(), ResourceIds.attachment_icon_tint_incoming));
             progressView.setColor(ThemeUtils.getThemeColor(progressView.getContext(), ResourceIds.attachment_icon_tint_incoming));
             fileIcon.setImageDrawable(ChatUtils.getTintedDrawable(fileIcon.getContext(), DrawableIds.ic_attachment_file, ThemeUtils.getThemeColor(fileIcon.getContext(), ResourceIds.attachment_icon_tint_incoming)));
-            openLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
+            openLayout.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(openLayout.getContext(), ResourceIds.attachment_button_background_incoming)));
             cardLayout.setBackgroundColor(ThemeUtils.getThemeColor(cardLayout.getContext(), ResourceIds.attachment_card_background_incoming));
         }
-        rootLayout.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getThemeColor(rootLayout.getContext(), outgoing ? ResourceIds.attachment_card_background_outgoing : ResourceIds.attachment_card_background_incoming)));
+        rootLayout.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getThemeColor(rootLayout.getContext(), outgoing ? ResourceIds.attachment_card_background_outgoing : ResourceIds.attachment_card_background_incoming)));
         captionView.setBackgroundColor(ThemeUtils.getThemeColor(captionView.getContext(), ResourceIds.caption_background));
         enableLinks(captionView);
     }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -76,7 +77,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
         bubbleLayout = itemView.findViewById(IdRes.msg_container);
         // The bubble colour is chosen once here from the direction; bind later recolours only the
         // inner content, not this background.
-        Drawable shape = ThemeUtils.createShapeDrawable(1, outgoing ? ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.outgoingBubbleColor) : ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.incomingBubbleColor));
+        Drawable shape = ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, outgoing ? ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.outgoingBubbleColor) : ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.incomingBubbleColor));
         bubbleLayout.setBackground(shape);
         downloadLayout = itemView.findViewById(IdRes.downloadLayout);
         playLayout = itemView.findViewById(IdRes.playLayout);

@@ -332,7 +332,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                     if (chatMessage2.getMsgMeta().isSkippable() && chatMessage2.getMsgMeta().getOptions() == null) {
                         cardView.setVisibility(View.VISIBLE);
                         LinearLayout cBackground = cardContainer;
-                        cBackground.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.cardBackgroundColor),
+                        cBackground.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.cardBackgroundColor),
                                 AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardStrokeColor)));
 
                         RelativeLayout clickableBackground = cardButton;
@@ -366,7 +366,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                     chipParams.setMargins(AppPrefs.dpToPx(0),AppPrefs.dpToPx(0),AppPrefs.dpToPx(6f),AppPrefs.dpToPx(6f));
                                     LinearLayout cBackground = (LinearLayout) chipParent.findViewById(IdRes.agentChipBackground);
                                     cBackground.setLayoutParams(chipParams);
-                                    cBackground.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.avatarBackgroundColor),
+                                    cBackground.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.avatarBackgroundColor),
                                             AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.agentChipStrokeColor)));
 
                                     LinearLayout clickableBackground = (LinearLayout) chipParent.findViewById(IdRes.agentChipButton);
@@ -449,7 +449,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                     FrameLayout.LayoutParams chipParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     LinearLayout cBackground = (LinearLayout) chipParent.findViewById(IdRes.chipBackground);
                                     cBackground.setLayoutParams(chipParams);
-                                    cBackground.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.chipBackgroundColor),
+                                    cBackground.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.chipBackgroundColor),
                                             AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.chipStrokeColor)));
 
                                     RelativeLayout clickableBackground = (RelativeLayout) chipParent.findViewById(IdRes.chipButton);
@@ -496,7 +496,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                     // type "skip".
                     if (chatMessage2.getMsgMeta().getInputCard() != null && chatMessage2.getMsgMeta().isSkippable()) {
                         cardView.setVisibility(View.VISIBLE);
-                        cardContainer.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardBackgroundColor),
+                        cardContainer.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardBackgroundColor),
                                 AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardStrokeColor)));
                         cardButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -659,7 +659,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             public SuggestionViewHolder(@NonNull View itemView) {
                 super(itemView);
                 this.background = (LinearLayout) itemView.findViewById(IdRes.chipBackground);
-                background.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipBackgroundColor),
+                background.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipBackgroundColor),
                         AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipStrokeColor)));
                 this.clickTarget = (RelativeLayout) itemView.findViewById(IdRes.chipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.chipText);
@@ -726,7 +726,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             public OptionViewHolder(@NonNull View itemView) {
                 super(itemView);
                 this.background = (LinearLayout) itemView.findViewById(IdRes.agentChipBackground);
-                background.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(background.getContext(), ResourceIds.avatarBackgroundColor),
+                background.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(background.getContext(), ResourceIds.avatarBackgroundColor),
                         AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(background.getContext(), ResourceIds.agentChipStrokeColor)));
                 this.optionButton = (LinearLayout) itemView.findViewById(IdRes.agentChipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.agentName);
@@ -782,7 +782,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
             public ChipViewHolder(@NonNull View itemView) {
                 super(itemView);
                 this.background = (LinearLayout) itemView.findViewById(IdRes.chipBackground);
-                background.setBackground(ThemeUtils.createStrokedDrawable(Color.TRANSPARENT, ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipBackgroundColor),
+                background.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipBackgroundColor),
                         AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(background.getContext(), ResourceIds.chipStrokeColor)));
                 this.clickTarget = (RelativeLayout) itemView.findViewById(IdRes.chipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.chipText);
