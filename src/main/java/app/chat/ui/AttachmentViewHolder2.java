@@ -282,7 +282,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                         }
 
                         @Override
-                        public void onProgress(int i, int i1) {
+                        public void onProgress(int progress, int max) {
                             // The cast assumes the item view was inflated with a ChatActivity
                             // context. Any other context throws ClassCastException here.
                             ChatActivity activity = (ChatActivity) itemView.getContext();
@@ -297,7 +297,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                                     }
                                     // The value is passed through unscaled, so it is expected to
                                     // share the 0–20 range set by setMaxProgress.
-                                    progressView.setProgress(i);
+                                    progressView.setProgress(progress);
                                 }
                             }
                         }
@@ -410,7 +410,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
 
                 UploadManager.getInstance().setUpload(message, meta.getUrl(), new UploadProgressListener() {
                     @Override
-                    public void onProgress(int p, int maxProgress) {
+                    public void onProgress(int progress, int maxProgress) {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
                         if (activity != null && ChatUtils.isActivityAlive(activity)) {
                             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
@@ -418,7 +418,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                                     progressView.stopAnimation();
                                     progressView.setIndeterminate(false);
                                 }
-                                progressView.setProgress(p);
+                                progressView.setProgress(progress);
                             }
                         }
                     }

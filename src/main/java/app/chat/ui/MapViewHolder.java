@@ -32,8 +32,8 @@ public class MapViewHolder extends MessageViewHolder {
     private ImageView image;
     private TextView addressText;
 
-    public MapViewHolder(View itemView, boolean showInBot) {
-        super(itemView, showInBot);
+    public MapViewHolder(View itemView, boolean outgoing) {
+        super(itemView, outgoing);
 
         container = itemView.findViewById(IdRes.locationContainer);
         RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(getMaxChipWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
