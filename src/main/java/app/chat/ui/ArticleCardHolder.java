@@ -45,8 +45,8 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
     public LinearLayout container;
     public LinearLayout bubble;
     public TextView authorText;
-    public TextView subtitleText;
     public TextView titleText;
+    public TextView typeText;
     public ImageView avatar;
 
     public ArticleCardHolder(View itemView, boolean outgoing, ActionListener callback, MessageActionListener listener) {
@@ -57,20 +57,18 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getMaxChipWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(layoutParams);
 
-        LinearLayout bubble = itemView.findViewById(IdRes.articleBubble);
-        this.bubble = bubble;
+        bubble = itemView.findViewById(IdRes.articleBubble);
         // The bubble background is built once per holder from the theme accent color and reused on
         // every bind.
-        Drawable buttonDrawable = ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(bubble.getContext(), ResourceIds.articleAccentColor), AppPrefs.dpToPx(12.0F), 0, Color.WHITE);
-        bubble.setBackground(buttonDrawable);
+        bubble.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(bubble.getContext(), ResourceIds.articleAccentColor), AppPrefs.dpToPx(12.0F), 0, Color.WHITE));
 
-        titleText = itemView.findViewById(IdRes.articleType);
-        titleText.setTextColor(ThemeUtils.getThemeColor(titleText.getContext(), ResourceIds.articleTypeColor));
+        typeText = itemView.findViewById(IdRes.articleType);
+        typeText.setTextColor(ThemeUtils.getThemeColor(typeText.getContext(), ResourceIds.articleTypeColor));
+        typeText.setTypeface(AppPrefs.getRegularTypeface());
+
+        titleText = itemView.findViewById(IdRes.articleTitle);
+        titleText.setTextColor(ThemeUtils.getThemeColor(titleText.getContext(), android.R.attr.textColorPrimary));
         titleText.setTypeface(AppPrefs.getRegularTypeface());
-
-        subtitleText = itemView.findViewById(IdRes.articleTitle);
-        subtitleText.setTextColor(ThemeUtils.getThemeColor(subtitleText.getContext(), android.R.attr.textColorPrimary));
-        subtitleText.setTypeface(AppPrefs.getRegularTypeface());
 
         avatar = itemView.findViewById(IdRes.articleAuthorImage);
         authorText = itemView.findViewById(IdRes.articleAuthorName);
@@ -105,9 +103,9 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
             // The label is set only when the resource type is "article", compared without regard
             // to case.
             if (type != null && type.equalsIgnoreCase("article")) {
-                titleText.setText(titleText.getContext().getResources().getString(StringRes.articleLabel));
+                typeText.setText(typeText.getContext().getResources().getString(StringRes.articleLabel));
             }
-            subtitleText.setText(botMessage.getTitle());
+            titleText.setText(botMessage.getTitle());
         }
 
         // The listener is replaced on every bind so the closure holds the message bound last.
@@ -122,7 +120,7 @@ public class ArticleCardHolder extends MessageViewHolder implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(int i, String errorDetail) {
+                        public void onFailure(int code, String errorDetail) {
                         }
                     });
                 }
