@@ -71,16 +71,16 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 s, boolean isLatest) {
-        super.bind(chat, s, isLatest);
-        this.message = s;
-        MessageCursorAdapter.bindLinkText(messageText, s.getText(), outgoing);
+    public void bind(Chat chat, ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
+        this.message = message;
+        MessageCursorAdapter.bindLinkText(messageText, message.getText(), outgoing);
         // Keeps the text 28dp narrower than the chip, leaving room for the bubble's padding inside
         // the fixed-width root.
         messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28f));
         // Wrap the content only when there is neither an image nor the feedback buttons
         boolean shrinkWrap = false;
-        BotMessage msgMeta = s.getMsgMeta();
+        BotMessage msgMeta = message.getMsgMeta();
         if (msgMeta != null && msgMeta.getDisplayCard() != null && msgMeta.getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.load(cardImage, msgMeta.getDisplayCard().getImage(), 12f);
@@ -114,7 +114,7 @@ public class FeedbackViewHolder extends MessageViewHolder implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (optionListener != null) {
-                    optionListener.onImageClick(s);
+                    optionListener.onImageClick(message);
                 }
             }
         });
