@@ -56,15 +56,15 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 	public ImageView icon;
 
-	public LinearLayout actionsContainer;
 	public LinearLayout articlesContainer;
-	public RecyclerView actionsRecycler;
+	public LinearLayout actionsContainer;
 	public RecyclerView articlesRecycler;
+	public RecyclerView actionsRecycler;
 
 	public LinearLayout container;
 
-	public LinearLayoutManager actionsLayoutManager;
 	public LinearLayoutManager articlesLayoutManager;
+	public LinearLayoutManager actionsLayoutManager;
 
 	public MessageActionListener listener;
 
@@ -90,25 +90,23 @@ public class SuggestionCardHolder extends MessageViewHolder {
 		detailView = view.findViewById(IdRes.cardDescription);
 		detailView.setTypeface(AppPrefs.getRegularTypeface());
 
-		// The field names are crossed with the layout ids: actionsContainer and actionsRecycler
-		// show articles, while articlesContainer and articlesRecycler show actions.
-		actionsContainer =  view.findViewById(IdRes.articlesLayout);
+		articlesContainer =  view.findViewById(IdRes.articlesLayout);
 
 		moreLabel =  view.findViewById(IdRes.articlesHeader);
 		onBubble(titleView, detailView, moreLabel);
 		moreLabel.setTypeface(AppPrefs.getMediumTypeface());
 
-		actionsRecycler = view.findViewById(IdRes.articlesList);
-		actionsLayoutManager = new LinearLayoutManager(actionsRecycler.getContext());
+		articlesRecycler = view.findViewById(IdRes.articlesList);
+		articlesLayoutManager = new LinearLayoutManager(articlesRecycler.getContext());
 
-		articlesContainer = view.findViewById(IdRes.actionsLayout);
+		actionsContainer = view.findViewById(IdRes.actionsLayout);
 		// Tints the existing background drawable with the theme card colour; SRC_ATOP keeps the
 		// drawable's shape and alpha.
-		articlesContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(articlesContainer.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+		actionsContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionsContainer.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
 
-		articlesRecycler = view.findViewById(IdRes.actionsList);
-		articlesRecycler.getBackground().setColorFilter(ThemeUtils.getThemeColor(articlesRecycler.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
-		articlesLayoutManager = new LinearLayoutManager(articlesRecycler.getContext());
+		actionsRecycler = view.findViewById(IdRes.actionsList);
+		actionsRecycler.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionsRecycler.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+		actionsLayoutManager = new LinearLayoutManager(actionsRecycler.getContext());
 
 		detailView.setMovementMethod(LinkMovementHelper.getInstance());
 	}
@@ -129,12 +127,12 @@ public class SuggestionCardHolder extends MessageViewHolder {
 			detailView.setVisibility(View.GONE);
 		}
 
-		// Articles go into actionsRecycler through ArticleAdapter; the section stays hidden when
+		// Articles go into articlesRecycler through ArticleAdapter; the section stays hidden when
 		// the list is null or empty.
 		ArrayList articles = meta.getDisplayCard().getArticles();
 
 		if(articles != null && articles.size() > 0) {
-			actionsContainer.setVisibility(View.VISIBLE);
+			articlesContainer.setVisibility(View.VISIBLE);
 
 			if(meta.getDisplayCard().isHideLabel()) {
 				moreLabel.setVisibility(View.GONE);
@@ -142,10 +140,10 @@ public class SuggestionCardHolder extends MessageViewHolder {
 				moreLabel.setVisibility(View.VISIBLE);
 			}
 
-			actionsRecycler.setLayoutManager(actionsLayoutManager);
-			actionsRecycler.setAdapter(new ArticleAdapter(articles));
+			articlesRecycler.setLayoutManager(articlesLayoutManager);
+			articlesRecycler.setAdapter(new ArticleAdapter(articles));
 		} else {
-			actionsContainer.setVisibility(View.GONE);
+			articlesContainer.setVisibility(View.GONE);
 		}
 
 		if(meta.getDisplayCard().getImage() != null) {
@@ -177,16 +175,16 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 			// The section is hidden when every action was filtered out.
 			if(arrayList.size() > 0) {
-				articlesContainer.setVisibility(View.VISIBLE);
+				actionsContainer.setVisibility(View.VISIBLE);
 
-				articlesRecycler.setLayoutManager(articlesLayoutManager);
+				actionsRecycler.setLayoutManager(actionsLayoutManager);
 				actionAdapter = new ActionAdapter(arrayList, meta.getDisplayCard(), message);
-				articlesRecycler.setAdapter(actionAdapter);
+				actionsRecycler.setAdapter(actionAdapter);
 			} else {
-				articlesContainer.setVisibility(View.GONE);
+				actionsContainer.setVisibility(View.GONE);
 			}
 		} else {
-			articlesContainer.setVisibility(View.GONE);
+			actionsContainer.setVisibility(View.GONE);
 		}
 
 		icon.setOnClickListener(new View.OnClickListener() {
