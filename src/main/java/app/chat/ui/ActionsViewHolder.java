@@ -49,13 +49,13 @@ import images.ImageLoader;
  */
 public class ActionsViewHolder extends MessageViewHolder {
 
-    public LinearLayout container, headerLayout, linksContainer, linksFrame, footerLayout;
+    public LinearLayout container, headerLayout, actionsContainer, actionsFrame, footerLayout;
     public ImageView iconView;
     public TextView titleView;
-    public RecyclerView actionList;
     public RecyclerView linkList;
+    public RecyclerView actionList;
     public ActionAdapter actionAdapter;
-    public LinearLayoutManager actionLayoutManager, linkLayoutManager;
+    public LinearLayoutManager linkLayoutManager, actionLayoutManager;
     public MessageActionListener actionHandler;
 
     public ActionsViewHolder(View view, boolean align, MessageActionListener adapter) {
@@ -74,18 +74,18 @@ public class ActionsViewHolder extends MessageViewHolder {
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
 
-        actionList = view.findViewById(IdRes.linksRecyclerView);
-        actionList.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionList.getContext(), ResourceIds.listBackgroundColor), PorterDuff.Mode.SRC_ATOP);
-        actionLayoutManager = new LinearLayoutManager(actionList.getContext());
-        linksContainer = view.findViewById(IdRes.actionsContainer);
-        Drawable linksContainerDrawable = linksContainer.getContext().getResources().getDrawable(DrawableIds.cardBackground);
-        linksContainer.setBackground(linksContainerDrawable);
-        linksContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(linksContainer.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
-        linksFrame = view.findViewById(IdRes.actionsFrame);
-        linksFrame.getBackground().setColorFilter(ThemeUtils.getThemeColor(linksFrame.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
-        linkList = view.findViewById(IdRes.actionsRecyclerView);
+        linkList = view.findViewById(IdRes.linksRecyclerView);
         linkList.getBackground().setColorFilter(ThemeUtils.getThemeColor(linkList.getContext(), ResourceIds.listBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         linkLayoutManager = new LinearLayoutManager(linkList.getContext());
+        actionsContainer = view.findViewById(IdRes.actionsContainer);
+        Drawable actionsContainerDrawable = actionsContainer.getContext().getResources().getDrawable(DrawableIds.cardBackground);
+        actionsContainer.setBackground(actionsContainerDrawable);
+        actionsContainer.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionsContainer.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        actionsFrame = view.findViewById(IdRes.actionsFrame);
+        actionsFrame.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionsFrame.getContext(), ResourceIds.cardBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        actionList = view.findViewById(IdRes.actionsRecyclerView);
+        actionList.getBackground().setColorFilter(ThemeUtils.getThemeColor(actionList.getContext(), ResourceIds.listBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        actionLayoutManager = new LinearLayoutManager(actionList.getContext());
         footerLayout = view.findViewById(IdRes.footerLayout);
         Drawable footerDrawable = footerLayout.getContext().getResources().getDrawable(DrawableIds.cardBackground);
         footerLayout.setBackground(footerDrawable);
@@ -100,14 +100,14 @@ public class ActionsViewHolder extends MessageViewHolder {
         BotMessage misc = message.getMsgMeta();
         // Hidden first so a recycled holder never keeps the links or actions of the message it
         // showed before; each is shown again only when this card has some.
-        actionList.setVisibility(View.GONE);
-        linksContainer.setVisibility(View.GONE);
+        linkList.setVisibility(View.GONE);
+        actionsContainer.setVisibility(View.GONE);
         if (misc != null && misc.getDisplayCard() != null) {
             ArrayList links = misc.getDisplayCard().getLinks();
             if (links != null && links.size() > 0) {
-                actionList.setVisibility(View.VISIBLE);
-                actionList.setLayoutManager(actionLayoutManager);
-                actionList.setAdapter(new LinkAdapter(links));
+                linkList.setVisibility(View.VISIBLE);
+                linkList.setLayoutManager(linkLayoutManager);
+                linkList.setAdapter(new LinkAdapter(links));
 
             }
             if (misc.getDisplayCard().getActions() != null) {
@@ -132,12 +132,12 @@ public class ActionsViewHolder extends MessageViewHolder {
                 // If every action was filtered out, the whole actions block is hidden rather than
                 // left as an empty frame.
                 if (linkActions.size() > 0) {
-                    linksContainer.setVisibility(View.VISIBLE);
-                    linkList.setLayoutManager(linkLayoutManager);
+                    actionsContainer.setVisibility(View.VISIBLE);
+                    actionList.setLayoutManager(actionLayoutManager);
                     actionAdapter = new ActionAdapter(linkActions, misc.getDisplayCard(), message);
-                    linkList.setAdapter(actionAdapter);
+                    actionList.setAdapter(actionAdapter);
                 } else {
-                    linksContainer.setVisibility(View.GONE);
+                    actionsContainer.setVisibility(View.GONE);
                 }
             }
         }
