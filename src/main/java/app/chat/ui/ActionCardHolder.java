@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,16 +63,14 @@ public class ActionCardHolder extends MessageViewHolder {
 
 
         cardContainer2 = itemView.findViewById(IdRes.cardBody);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the container is full width and as tall
-        // as its content.
-        cardContainer2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        cardContainer2.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         cardContainer2.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(cardContainer2.getContext(), ResourceIds.cardBackgroundColor), AppPrefs.dpToPx(12), 0,0));
         contentLayout = itemView.findViewById(IdRes.contentLayout);
-        contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        contentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         bodyLayout = itemView.findViewById(IdRes.bodyLayout);
         // The body is capped to the maximum chip width, while its height follows the content.
-        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(getMaxChipWidth(), -2);
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         bodyLayout.setLayoutParams(bodyParams);
         bodyLayout.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(bodyLayout.getContext(), ResourceIds.cardBackgroundColor), AppPrefs.dpToPx(12), 0,0));
 
@@ -79,7 +78,7 @@ public class ActionCardHolder extends MessageViewHolder {
         titleView.setTypeface(AppPrefs.getRegularTypeface());
         enableLinks(titleView);
         actionsSection = itemView.findViewById(IdRes.actionsSection);
-        LinearLayout.LayoutParams actionsSectionParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams actionsSectionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         actionsSectionParams.setMargins(0, AppPrefs.dpToPx(4.0f), 0, AppPrefs.dpToPx(16.0f));
         actionsSection.setLayoutParams(actionsSectionParams);
         cardList=itemView.findViewById(IdRes.cardList);
@@ -159,14 +158,14 @@ public class ActionCardHolder extends MessageViewHolder {
         @Override
         public void onBindViewHolder(CardHolder holder, int position) {
             LinearLayout linearLayout;
-            // 0 is View.VISIBLE and 8 is View.GONE. Every card shows the section while any card of
-            // the message has an action, so all cards keep the same height.
-            int visibility = 0;
+            // Every card shows the section while any card of the message has an action, so all
+            // cards keep the same height.
+            int visibility = View.VISIBLE;
             if (maxActionCount > 0) {
                 linearLayout = holder.actionsLayout;
             } else {
                 linearLayout = holder.actionsLayout;
-                visibility = 8;
+                visibility = View.GONE;
             }
             linearLayout.setVisibility(visibility);
             Hashtable card = (Hashtable) this.cards.get(position);
@@ -231,7 +230,7 @@ public class ActionCardHolder extends MessageViewHolder {
             this.container = (LinearLayout) itemView.findViewById(IdRes.cardItemContainer);
             // Each card is 30dp wider than the maximum chip width, with an 8dp gap on its right
             // between cards.
-            LinearLayout.LayoutParams cardContainerParams = new LinearLayout.LayoutParams(getMaxChipWidth() + AppPrefs.dpToPx(30.0f), -2);
+            LinearLayout.LayoutParams cardContainerParams = new LinearLayout.LayoutParams(getMaxChipWidth() + AppPrefs.dpToPx(30.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
             cardContainerParams.setMargins(0, 0, AppPrefs.dpToPx(8.0f), 0);
             this.container.setLayoutParams(cardContainerParams);
             this.container.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(this.container.getContext(), ResourceIds.cardBackgroundColor), AppPrefs.dpToPx(12), 0, 0));
@@ -350,16 +349,16 @@ public class ActionCardHolder extends MessageViewHolder {
                                                     // fixed text colour. Other labels keep the theme
                                                     // action colour set above.
                                                     if (actionEvent.label.equalsIgnoreCase("success")) {
-                                                        holder.titleView.setTextColor(-16711936);
+                                                        holder.titleView.setTextColor(Color.GREEN);
                                                     } else if (actionEvent.label.equalsIgnoreCase("failure") || actionEvent.label.equalsIgnoreCase("timeout")) {
-                                                        holder.titleView.setTextColor(-65536);
+                                                        holder.titleView.setTextColor(Color.RED);
                                                     }
                                                 } else {
                                                     textView.setText(actionEvent.tag);
                                                     if (actionEvent.label.equalsIgnoreCase("success")) {
-                                                        holder.titleView.setTextColor(-16711936);
+                                                        holder.titleView.setTextColor(Color.GREEN);
                                                     } else if (actionEvent.label.equalsIgnoreCase("failure") || actionEvent.label.equalsIgnoreCase("timeout")) {
-                                                        holder.titleView.setTextColor(-65536);
+                                                        holder.titleView.setTextColor(Color.RED);
                                                     }
                                                 }
                                             }
