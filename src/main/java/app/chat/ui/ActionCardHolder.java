@@ -367,7 +367,7 @@ public class ActionCardHolder extends MessageViewHolder {
                                             actionEvent = new ChatMessage(message.getMsgId(), title, subtitle, actionName, msgAction, false, actionEvent.label, actionEvent.tag, 0, show ? this.timer : null);
                                             Hashtable<String, ChatMessage> action = new Hashtable();
                                             action.put(message.getMsgId(), actionEvent);
-                                            // Because replaceTimer is false, saveAction puts this
+                                            // Because removeOnly is false, saveAction puts this
                                             // event in place of the stored one. The recorded result
                                             // is therefore shown on later binds too, and the button
                                             // is not run again.
@@ -551,10 +551,10 @@ public class ActionCardHolder extends MessageViewHolder {
 
         /**
          * This removes the first stored entry that matches the message id and the four fields. It
-         * appends the given map only when replaceTimer is false. Null entries are skipped. When
+         * appends the given map only when removeOnly is false. Null entries are skipped. When
          * nothing matches, nothing is saved.
          */
-        public final void saveAction(Hashtable action, ChatMessage2 message, String title, String subtitle, String titleText, String actionName, boolean replaceTimer) {
+        public final void saveAction(Hashtable action, ChatMessage2 message, String title, String subtitle, String label, String clientActionName, boolean removeOnly) {
             ArrayList<Hashtable> actionEventList = ActionStore.getActions();
             int i = 0;
             // The index only advances when no entry is removed, and the method returns right after
@@ -565,13 +565,13 @@ public class ActionCardHolder extends MessageViewHolder {
                     i++;
                 } else {
                     ChatMessage existingEvent = (ChatMessage) actionData.get(message.getMsgId());
-                    if (existingEvent != null && existingEvent.title.equals(title) && existingEvent.body.equals(actionName) && existingEvent.avatarUrl.equals(titleText) && existingEvent.subtitle.equals(subtitle)) {
+                    if (existingEvent != null && existingEvent.title.equals(title) && existingEvent.body.equals(clientActionName) && existingEvent.avatarUrl.equals(label) && existingEvent.subtitle.equals(subtitle)) {
                         // A result ends the countdown of the pending event it replaces.
                         if (existingEvent.owner != null) {
                             existingEvent.owner.cancel();
                         }
                         actionEventList.remove(i);
-                        if (!replaceTimer) {
+                        if (!removeOnly) {
                             actionEventList.add(action);
                         }
                         ActionStore.saveActions(actionEventList);

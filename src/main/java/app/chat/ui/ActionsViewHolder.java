@@ -378,7 +378,7 @@ public class ActionsViewHolder extends MessageViewHolder {
             ChatMessage action = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.clientActionName, false, status, tag, 0L, null);
             Hashtable actionMap = new Hashtable();
             actionMap.put(message.getMsgId(), action);
-            // With add false, the pending entry is taken out of the store and this result entry is
+            // With removeOnly false, the pending entry is taken out of the store and this result entry is
             // appended in its place.
             updateStoredAction(actionMap, message, request.name, request.label, request.clientActionName, false);
             if (actionAdapter != null)
@@ -479,7 +479,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                                         ChatMessage storeAction = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientAction, false, action.label, action.tag, 0L, chatTriggerred? timer: null);
                                         Hashtable actionMap = new Hashtable();
                                         actionMap.put(message.getMsgId(), storeAction);
-                                        // With add false, this entry, which keeps the result, takes
+                                        // With removeOnly false, this entry, which keeps the result, takes
                                         // the place of the matching one, so later binds show the
                                         // result too and the action is not run again.
                                         updateStoredAction(actionMap, message, name, label, clientAction, false);
@@ -571,8 +571,8 @@ public class ActionsViewHolder extends MessageViewHolder {
             }
         }
 
-        // Replaces the matching stored entry, or only removes it when add is true
-        public final void updateStoredAction(Hashtable action, ChatMessage2 message, String subtitle, String avatar, String body, boolean add) {
+        // Replaces the matching stored entry, or only removes it when removeOnly is true
+        public final void updateStoredAction(Hashtable action, ChatMessage2 message, String name, String label, String clientAction, boolean removeOnly) {
             ArrayList<Hashtable> actions = ActionStore.getActions();
             // After the first match the store is saved and the method returns, so any later
             // duplicates stay as they are.
@@ -583,13 +583,13 @@ public class ActionsViewHolder extends MessageViewHolder {
                 }
                 ChatMessage action1 = (ChatMessage) chatAction.get(message.getMsgId());
                 if (action1 != null) {
-                    if (action1.body.equals(body) && action1.avatarUrl.equals(avatar) && action1.subtitle.equals(subtitle)) {
+                    if (action1.body.equals(clientAction) && action1.avatarUrl.equals(label) && action1.subtitle.equals(name)) {
                         // A result ends the countdown of the pending entry it replaces.
                         if (action1.owner != null) {
                             action1.owner.cancel();
                         }
                         actions.remove(a);
-                        if (!add) {
+                        if (!removeOnly) {
                             actions.add(action);
                         }
                         ActionStore.saveActions(actions);

@@ -376,7 +376,7 @@ public class ChatActionCard extends MessageViewHolder {
                                                 holder.textView.setTextColor(Color.RED);
                                             }
                                         }
-                                        // With find set to false, storeAction puts this table,
+                                        // With removeOnly set to false, storeAction puts this table,
                                         // which keeps the result, in place of the matched entry,
                                         // so later binds show it too and the action is not run
                                         // again.
@@ -599,24 +599,24 @@ public class ChatActionCard extends MessageViewHolder {
         }
 
         /**
-         * Removes the first stored entry matching this message and action. When find is false it
+         * Removes the first stored entry matching this message and action. When removeOnly is false it
          * puts the given table in its place. Nothing is saved if no entry matches. The stored list
          * must not be null here.
          */
-        public final void storeAction(Hashtable chatMessageTable,ChatMessage2 chatItem, String name,String label,String clearMsg,boolean find) {
+        public final void storeAction(Hashtable chatMessageTable,ChatMessage2 chatItem, String name,String label,String clientAction,boolean removeOnly) {
             ArrayList<Hashtable> storedItems = ActionStore.getActions();
 
             for(int i = 0; i < storedItems.size(); i++) {
                 Hashtable item = storedItems.get(i);
                 if(item != null) {
                     ChatMessage chatMessage2 = (ChatMessage) item.get(chatItem.getMsgId());
-                    if(chatMessage2 != null && (chatMessage2.body.equals(clearMsg)  && chatMessage2.avatarUrl.equals(label) && chatMessage2.subtitle.equals(name))) {
+                    if(chatMessage2 != null && (chatMessage2.body.equals(clientAction)  && chatMessage2.avatarUrl.equals(label) && chatMessage2.subtitle.equals(name))) {
                         // A result ends the countdown of the pending entry it replaces.
                         if(chatMessage2.owner != null) {
                             chatMessage2.owner.cancel();
                         }
                         storedItems.remove(i);
-                        if(!find) {
+                        if(!removeOnly) {
                             storedItems.add(chatMessageTable);
                         }
                         ActionStore.saveActions(storedItems);

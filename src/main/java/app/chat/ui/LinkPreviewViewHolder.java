@@ -517,8 +517,8 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
             actionAdapter.notifyDataSetChanged();
         }
 
-        // Replaces the stored entry of an action, or only removes it when completed
-        public final void storeAction(final Hashtable chatMessage, final ChatMessage2 chatMsg, final String name, final String label, final String body, boolean isCompleted) {
+        // Replaces the stored entry of an action, or only removes it when removeOnly is set
+        public final void storeAction(final Hashtable chatMessage, final ChatMessage2 chatMsg, final String name, final String label, final String body, boolean removeOnly) {
             ArrayList<Hashtable> messages = ActionStore.getActions();
             // Iterating here assumes ActionStore.getActions() returned a list.
             for (int i = 0; i < messages.size(); i++) {
@@ -531,7 +531,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                             chatMessage2.owner.cancel();
                         }
                         messages.remove(i);
-                        if (!isCompleted) {
+                        if (!removeOnly) {
                             messages.add(chatMessage);
                         }
                         ActionStore.saveActions(messages);

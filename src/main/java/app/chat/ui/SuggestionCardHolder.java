@@ -331,7 +331,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 										Hashtable<String, ChatMessage> h = new Hashtable<>();
 										h.put(message.getMsgId(), action1);
 
-										// retainOrder is false, so this entry takes the place of
+										// removeOnly is false, so this entry takes the place of
 										// the stored one. A resolved result is therefore shown on
 										// later binds too, and the action is not run again.
 										storeActionEntry(h, message, name, label, actionName, false);
@@ -399,8 +399,8 @@ public class SuggestionCardHolder extends MessageViewHolder {
 			actionAdapter.notifyDataSetChanged();
 		}
 
-		// Removes the stored entry of this action and, unless retainOrder is set, appends the new one
-		public final void storeActionEntry(Hashtable<String, ChatMessage> action, ChatMessage2 message, String name, String label, String actionName, boolean retainOrder) {
+		// Removes the stored entry of this action and, unless removeOnly is set, appends the new one
+		public final void storeActionEntry(Hashtable<String, ChatMessage> action, ChatMessage2 message, String name, String label, String actionName, boolean removeOnly) {
 			// This call's return value is not used.
 			AppPrefs.getPreferences();
 
@@ -419,7 +419,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 						}
 						arrayList.remove(index);
 
-						if(!retainOrder) {
+						if(!removeOnly) {
 							arrayList.add(action);
 						}
 
