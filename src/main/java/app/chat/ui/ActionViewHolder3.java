@@ -21,7 +21,7 @@ import listeners.MessageActionListener;
  */
 public class ActionViewHolder3 extends MessageViewHolder {
 
-    private MessageActionListener callback3;
+    private MessageActionListener listener;
 
     private LinearLayout container;
 
@@ -37,7 +37,7 @@ public class ActionViewHolder3 extends MessageViewHolder {
     public ActionViewHolder3(View itemView, boolean showInBot, MessageActionListener callback) {
         super(itemView, showInBot);
 
-        this.callback3 = callback;
+        this.listener = callback;
         container = itemView.findViewById(IdRes.actionCardContainer);
         RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(getMaxChipWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(containerParams);
@@ -66,8 +66,8 @@ public class ActionViewHolder3 extends MessageViewHolder {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (callback3 != null) {
-                        callback3.onActionClick();
+                    if (listener != null) {
+                        listener.onActionClick();
                     }
                 }
             });
