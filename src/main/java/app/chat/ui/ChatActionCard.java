@@ -2,7 +2,6 @@ package app.chat.ui;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -329,7 +328,7 @@ public class ChatActionCard extends MessageViewHolder {
                 } else if(type.equalsIgnoreCase("client_action")) {
                     String clientAction = (String) table.get("clientaction_name");
                     ArrayList<Hashtable> storedItems = ActionStore.getActions();
-                    CountDownTimer timer = null;
+                    ActionTimer timer = null;
                     int timeout = 0;
                     // Restore the stored state of this action, restarting its timeout while it is pending
                     if(storedItems != null && storedItems.size() > 0) {
@@ -338,8 +337,8 @@ public class ChatActionCard extends MessageViewHolder {
                             if (item != null) {
                                 ChatMessage chatMessage2 = (ChatMessage) item.get(chatItem.getMsgId());
                                 if (chatMessage2 != null && chatMessage2.body.equals(clientAction) && chatMessage2.avatarUrl.equals(label) && chatMessage2.subtitle.equals(name)) {
-                                    timer = (CountDownTimer) chatMessage2.owner;
-                                    activeTimer = (ActionTimer) timer;
+                                    timer = chatMessage2.owner;
+                                    activeTimer = timer;
                                     // A nonzero timestamp means the action is still pending.
                                     // Binding again cancels the old timer and starts a fresh one
                                     // for the seconds left, so only one timer counts down per
@@ -352,7 +351,7 @@ public class ChatActionCard extends MessageViewHolder {
                                                 timer.cancel();
                                             }
                                             timer = new ActionTimer(initialTime * 1000, 1000, chatMessage2);
-                                            activeTimer = (ActionTimer) timer;
+                                            activeTimer = timer;
                                             activeTimer.setListener(this);
                                             timer.start();
                                         }
