@@ -57,8 +57,8 @@ public class ActionCardHolder extends MessageViewHolder {
     public MessageActionListener listener;
     public ActionButtonAdapter actionAdapter;
 
-    public ActionCardHolder(View itemView, boolean isGroup, MessageActionListener listener) {
-        super(itemView, isGroup);
+    public ActionCardHolder(View itemView, boolean outgoing, MessageActionListener listener) {
+        super(itemView, outgoing);
         this.listener = listener;
 
 
@@ -89,8 +89,8 @@ public class ActionCardHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 message, boolean showName) {
-        super.bind(chat, message, showName);
+    public void bind(Chat chat, ChatMessage2 message, boolean isLastConversation) {
+        super.bind(chat, message, isLastConversation);
         maxActionCount = 0;
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         BotMessage msgMeta = message.getMsgMeta();

@@ -53,8 +53,8 @@ public class ActionRowHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isSelected) {
-        super.bind(chat, chatMessage2, isSelected);
+    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isLastConversation) {
+        super.bind(chat, chatMessage2, isLastConversation);
         titleText.setText(StringRes.actionRowTitleText);
         // Holders are reused, so both branches set visibility. A null chat hides the button.
         if (chat != null && chat.getType() == 2) {

@@ -27,8 +27,8 @@ public class ActionViewHolder2 extends MessageViewHolder {
     public TextView primaryText;
     public TextView secondaryText;
 
-    public ActionViewHolder2(View view, boolean isLeftWrap) {
-        super(view, isLeftWrap);
+    public ActionViewHolder2(View view, boolean outgoing) {
+        super(view, outgoing);
         rootLayout = (LinearLayout) view.findViewById(IdRes.actionRoot);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -50,8 +50,8 @@ public class ActionViewHolder2 extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat,ChatMessage2 message, boolean isLeftWrap) {
-        super.bind(chat,message, isLeftWrap);
+    public void bind(Chat chat,ChatMessage2 message, boolean isLastConversation) {
+        super.bind(chat,message, isLastConversation);
 
         // A message with no meta counts as unrated (0) with no rating message, so it ends in the
         // default branch.

@@ -34,8 +34,8 @@ public class ActionViewHolder3 extends MessageViewHolder {
     /**
      * The callback may be null; the click handler checks for this.
      */
-    public ActionViewHolder3(View itemView, boolean showInBot, MessageActionListener callback) {
-        super(itemView, showInBot);
+    public ActionViewHolder3(View itemView, boolean outgoing, MessageActionListener callback) {
+        super(itemView, outgoing);
 
         this.listener = callback;
         container = itemView.findViewById(IdRes.actionCardContainer);

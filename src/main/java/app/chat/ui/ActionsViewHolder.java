@@ -58,9 +58,9 @@ public class ActionsViewHolder extends MessageViewHolder {
     public LinearLayoutManager linkLayoutManager, actionLayoutManager;
     public MessageActionListener actionHandler;
 
-    public ActionsViewHolder(View view, boolean align, MessageActionListener adapter) {
-        super(view, align);
-        this.actionHandler = adapter;
+    public ActionsViewHolder(View view, boolean outgoing, MessageActionListener listener) {
+        super(view, outgoing);
+        this.actionHandler = listener;
         container = view.findViewById(IdRes.cardBody);
         // The card is as wide as getMaxChipWidth() and as tall as its content.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getMaxChipWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -93,8 +93,8 @@ public class ActionsViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(final Chat chat2, final ChatMessage2 message, boolean assign) {
-        super.bind(chat2, message, assign);
+    public void bind(final Chat chat, final ChatMessage2 message, boolean isLastConversation) {
+        super.bind(chat, message, isLastConversation);
 
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         BotMessage misc = message.getMsgMeta();

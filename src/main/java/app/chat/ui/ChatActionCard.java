@@ -69,8 +69,8 @@ public class ChatActionCard extends MessageViewHolder {
     public MessageActionListener listener;
     public RecyclerView.OnScrollListener scrollListener;
 
-    public ChatActionCard(View view, boolean showAvatar, MessageActionListener listener) {
-        super(view,showAvatar);
+    public ChatActionCard(View view, boolean outgoing, MessageActionListener listener) {
+        super(view,outgoing);
         this.listener = listener;
         contentLayout = view.findViewById(IdRes.cardContent);
         // These params are replaced further down by a width 20dp wider; only the second set stays
@@ -115,8 +115,8 @@ public class ChatActionCard extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 chatItem, boolean showAvatar) {
-        super.bind(chat, chatItem, showAvatar);
+    public void bind(Chat chat, ChatMessage2 chatItem, boolean isLastConversation) {
+        super.bind(chat, chatItem, isLastConversation);
         selectedIndex = 0;
         // Cleared first so a recycled holder never keeps the images or actions of the card it
         // showed before; each is set again only when this card has some.
