@@ -541,8 +541,8 @@ public class ActionCardHolder extends MessageViewHolder {
          * This records a result from the custom action listener. The event is stored with no
          * timestamp, so bind shows the tag and colour instead of restarting the timer.
          */
-        public final void captureAction(ChatMessage2 message, ActionRequest request, String tag, String message2) {
-            ChatMessage action = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.clientActionName, false, tag, message2, 0, null);
+        public final void captureAction(ChatMessage2 message, ActionRequest request, String status, String text) {
+            ChatMessage action = new ChatMessage(message.getMsgId(), request.id, request.name, request.label, request.clientActionName, false, status, text, 0, null);
             Hashtable<String, ChatMessage> action2 = new Hashtable();
             action2.put(message.getMsgId(), action);
             saveAction(action2, message, request.id, request.name, request.label, request.clientActionName, false);
