@@ -60,11 +60,11 @@ public class AddVisitHandler implements PexCallback {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onComplete(PexResponse response, boolean type) {
+	public void onComplete(PexResponse response, boolean complete) {
 		// Clears the draft ack key on any completion so the same visit can be sent again.
 		SdkState.clearDraftText();
-		if (response !=null && type) {
-			ChatUtils.log("Mobilisten AddVisit API - " + type + " Response = " + response);
+		if (response !=null && complete) {
+			ChatUtils.log("Mobilisten AddVisit API - " + complete + " Response = " + response);
 			Hashtable reply = (Hashtable) response.getContent();
 			// Expects the reply as d[0].objString; an unexpected shape throws here.
 			ArrayList responseArray = (ArrayList) reply.get("d");
