@@ -60,10 +60,10 @@ public class ArticleVoteTask extends Thread {
             boolean voteStatus = false;
             if (statusCode == 200) {
                 try {
-                    String strBuffer = StreamUtils.readString(urlConnection.getInputStream());
-                    if(!strBuffer.isEmpty()) {
-                        ChatUtils.log("Articles vote | response: " + strBuffer);
-                        Hashtable<String, Object> hashtable = (Hashtable<String, Object>) JsonParser.parse(strBuffer);
+                    String response = StreamUtils.readString(urlConnection.getInputStream());
+                    if(!response.isEmpty()) {
+                        ChatUtils.log("Articles vote | response: " + response);
+                        Hashtable<String, Object> hashtable = (Hashtable<String, Object>) JsonParser.parse(response);
                         if (hashtable != null) {
                             ArrayList articleIds = null;
                             int ratedType = 0;
@@ -105,15 +105,15 @@ public class ArticleVoteTask extends Thread {
             // Viewed actions update silently; other actions broadcast the result, including
             // failures with status false.
             if(!action.equalsIgnoreCase("viewed")) {
-                Intent updatechatlist = new Intent("receivearticles");
-                updatechatlist.putExtra("message", "articles_vote");
-                updatechatlist.putExtra("articleId", articleId);
-                updatechatlist.putExtra("action", action);
-                updatechatlist.putExtra("status", voteStatus);
-                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(updatechatlist);
+                Intent intent = new Intent("receivearticles");
+                intent.putExtra("message", "articles_vote");
+                intent.putExtra("articleId", articleId);
+                intent.putExtra("action", action);
+                intent.putExtra("status", voteStatus);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
             }
-        } catch (Exception e3) {
-            ChatUtils.logException(e3);
+        } catch (Exception e) {
+            ChatUtils.logException(e);
         }
     }
 }
