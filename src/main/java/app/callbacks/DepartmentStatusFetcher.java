@@ -48,11 +48,11 @@ public class DepartmentStatusFetcher extends Thread {
     public void run() {
         try {
             int responseCode;
-            String targetUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/apps/%2$s/presence", new Object[]{ChatUtils.getScreenName(), appId});
+            String targetUrl = ApiConfig.getBaseUrl() + String.format("/visitor/v2/%1$s/apps/%2$s/presence", ChatUtils.getScreenName(), appId);
             HttpURLConnection urlConnection;
 
-            URL obj = new URL(targetUrl);
-            urlConnection = ChatUtils.prepareConnection((HttpURLConnection)obj.openConnection());
+            URL url = new URL(targetUrl);
+            urlConnection = ChatUtils.prepareConnection((HttpURLConnection)url.openConnection());
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(30000);
             urlConnection.setInstanceFollowRedirects(true);
@@ -93,10 +93,10 @@ public class DepartmentStatusFetcher extends Thread {
                     // This assumes "data" holds a table. Any other shape throws, the exception is
                     // logged, and nothing is saved or notified.
                     if (data.containsKey("departments")){
-                        ArrayList<Hashtable<String, Object>> getDeptList = (ArrayList<Hashtable<String, Object>>) data.get("departments");
-                        if(getDeptList!=null){
-                            for (int i = 0; i < getDeptList.size(); i++) {
-                                Hashtable<String, Object> innerData = getDeptList.get(i);
+                        ArrayList<Hashtable<String, Object>> returnedDepts = (ArrayList<Hashtable<String, Object>>) data.get("departments");
+                        if(returnedDepts!=null){
+                            for (int i = 0; i < returnedDepts.size(); i++) {
+                                Hashtable<String, Object> innerData = returnedDepts.get(i);
                                 int queueCount = ChatUtils.asInt(innerData.get("current_queue_size"));
                                 int departmentLimit = ChatUtils.asInt(innerData.get("queue_size"));
                                 // An entry without "status" is skipped entirely, so its queue
