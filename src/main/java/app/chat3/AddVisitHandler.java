@@ -61,8 +61,8 @@ public class AddVisitHandler implements PexCallback {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onComplete(PexResponse response, boolean complete) {
-		// Clears the draft ack key on any completion so the same visit can be sent again.
-		SdkState.clearDraftText();
+		// Clears the pending ack key on any completion so the same visit can be sent again.
+		SdkState.clearPendingAckKey();
 		if (response !=null && complete) {
 			ChatUtils.log("Mobilisten AddVisit API - " + complete + " Response = " + response);
 			Hashtable reply = (Hashtable) response.getContent();
@@ -207,20 +207,20 @@ public class AddVisitHandler implements PexCallback {
 				request.addHeader("X-SIQ-Channel", "android");
 				request.setMethod("POST");  // No I18N
 				request.setCallback(this);
-				// The ack key stored as draft text blocks a second send of the same visit while
+				// The ack key stored as pending blocks a second send of the same visit while
 				// one is in flight; completion or failure clears it, so it is stored before the
 				// send, whose answer may come first.
-				boolean inFlight = visitInfo.getConversationId().equals(SdkState.getDraftText());
-				SdkState.setDraftText(visitInfo.getConversationId());
+				boolean inFlight = visitInfo.getConversationId().equals(SdkState.getPendingAckKey());
+				SdkState.setPendingAckKey(visitInfo.getConversationId());
 				SdkState.setSyncing(true);
 				if (!inFlight) {
 					PexConnectionManager.sendMessage(request);
 				}
 			} catch (PexException e) {
-				SdkState.clearDraftText();
+				SdkState.clearPendingAckKey();
 				ChatUtils.log("Add Visitor PEX Exception: " + e.getMessage()); // No I18N
 			} catch (WmsException e) {
-				SdkState.clearDraftText();
+				SdkState.clearPendingAckKey();
 				ChatUtils.log("Add Visitor WMS Event exception " + e.getMessage()); // No I18N
 			}
 		}
@@ -231,8 +231,8 @@ public class AddVisitHandler implements PexCallback {
 
 	@Override
 	public void onNotSent(PexMessage msg) {
-		// Clears the draft ack key and the syncing state, so the visit can be sent again.
-		SdkState.clearDraftText();
+		// Clears the pending ack key and the syncing state, so the visit can be sent again.
+		SdkState.clearPendingAckKey();
 		SdkState.setSyncing(false);
 		// With saveOnFailure set the message status is left unchanged.
 		if (!saveOnFailure && message != null) {
@@ -259,7 +259,7 @@ public class AddVisitHandler implements PexCallback {
 	}
 
 	public final void handleFailure() {
-		SdkState.clearDraftText();
+		SdkState.clearPendingAckKey();
 		ContentResolver contentResolver =  AppContext.getInstance().getContext().getContentResolver();
 		boolean needConversation = false;
 		VisitorChat currentOpr = SdkState.getCurrentOperator();

@@ -50,7 +50,7 @@ public class SdkState {
     public static final ArrayList<Hashtable> pendingMessages = new ArrayList<Hashtable>();
     public static final ArrayList<ChatMessage2> listeners = new ArrayList<ChatMessage2>();
 
-    public static String draftText = null;
+    public static String pendingAckKey = null;
     /**
      * Tri-state: null means no operator status has been reported, and resetSession restores that
      * state.
@@ -167,8 +167,8 @@ public class SdkState {
         isLoading = b;
     }
 
-    public static void setDraftText(String text) {
-        draftText = text;
+    public static void setPendingAckKey(String ackKey) {
+        pendingAckKey = ackKey;
     }
 
     public static void setSessionId(String sessionId) {
@@ -231,8 +231,8 @@ public class SdkState {
         ChatUtils.clearSessionData();
     }
 
-    public static void clearDraftText() {
-        draftText = null;
+    public static void clearPendingAckKey() {
+        pendingAckKey = null;
     }
 
     public static boolean isDebugMode() {
@@ -282,8 +282,8 @@ public class SdkState {
         return currentOperator;
     }
 
-    public static String getDraftText() {
-        return draftText;
+    public static String getPendingAckKey() {
+        return pendingAckKey;
     }
 
     public static ArrayList<Hashtable> getPendingMessages(){
