@@ -209,10 +209,10 @@ public class AttachmentUploader extends Thread {
         outputStream.flush();
     }
 
-    public final void writeFilePart(int fileLength, String fileUrl, FileInputStream fileStream, OutputStream outputStream, String boundary, String contentType) throws Exception {
+    public final void writeFilePart(int fileLength, String fileName, FileInputStream fileStream, OutputStream outputStream, String boundary, String contentType) throws Exception {
         outputStream.write(("--" + boundary + "\r\n").getBytes());
         // Only the file name line is encoded as UTF-8; fileHeaderLength counts it the same way.
-        outputStream.write(("content-disposition:form-data;name=\"file\";filename=\"" + fileUrl + "\"\r\n").getBytes("UTF-8"));
+        outputStream.write(("content-disposition:form-data;name=\"file\";filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
         outputStream.write("Content-Transfer-Encoding: binary\r\n".getBytes());
         outputStream.write(("Content-Type:" + contentType + "\r\n").getBytes());
         outputStream.write("\r\n".getBytes());
@@ -267,11 +267,11 @@ public class AttachmentUploader extends Thread {
 
     }
 
-    public final int fileHeaderLength(String fileUrl, String boundary, String contentType) {
+    public final int fileHeaderLength(String fileName, String boundary, String contentType) {
         int len = 0;
         len += ("--" + boundary + "\r\n").length();
         try {
-            len += ("content-disposition:form-data;name=\"file\";filename=\"" + fileUrl + "\"\r\n").getBytes("UTF-8").length;
+            len += ("content-disposition:form-data;name=\"file\";filename=\"" + fileName + "\"\r\n").getBytes("UTF-8").length;
         } catch (UnsupportedEncodingException e) {
             ChatUtils.logException(e);
         }
