@@ -43,7 +43,7 @@ public class CountryCodes {
     Set dialCodes = dialCodeToCountry.keySet();
     for (Object dialCode : dialCodes) {
       String val = (String) dialCode;
-      // The value is converted through ChatUtils.toStringValue rather than cast, so the list holds
+      // The value is converted through ChatUtils.asString rather than cast, so the list holds
       // a String for each country whatever type the JSON parser returned for that value.
       String country = ChatUtils.asString(dialCodeToCountry.get(val));
       sortList.add(new SortableItem(val, country));
