@@ -179,8 +179,8 @@ public class SdkState {
         enabled = isEnabled;
     }
 
-    public static void putArticles(String query, ArrayList<Article> articles1) {
-        articles.put(query, articles1);
+    public static void putArticles(String query, ArrayList<Article> results) {
+        articles.put(query, results);
     }
 
     public static synchronized void addListener(ChatMessage2 messageListener){
