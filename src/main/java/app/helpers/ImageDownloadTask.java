@@ -123,8 +123,7 @@ public class ImageDownloadTask extends Thread {
         File file = null;
         FileOutputStream fos = null;
         try {
-            FileStorage fileStorage = FileStorage.INSTANCE;
-            file = fileStorage.getFile(fileName);
+            file = FileStorage.INSTANCE.getFile(fileName);
             // Any old file is replaced; on a failed copy the partial file is deleted and the error
             // rethrown wrapped.
             if (file.exists())
