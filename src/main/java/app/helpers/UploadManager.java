@@ -18,7 +18,7 @@ public class UploadManager {
     /**
      * This list is not synchronized although upload threads read it; it holds one entry per path.
      */
-    public ArrayList<String> uploadingIds = new ArrayList<String>();
+    public ArrayList<String> uploadingPaths = new ArrayList<String>();
 
     public static UploadManager instance;
 
@@ -38,11 +38,11 @@ public class UploadManager {
     }
 
     public boolean isUploading(String path) {
-        return uploadingIds.contains(path);
+        return uploadingPaths.contains(path);
     }
 
     public void removeUpload(String path) {
-        uploadingIds.remove(path);
+        uploadingPaths.remove(path);
     }
 
     public void setUpload(ChatMessage2 message, String filepath, UploadProgressListener listener) {
@@ -55,7 +55,7 @@ public class UploadManager {
     public void startUpload(Chat conversation, String filePath, ChatMessage2 message, boolean appLogs) {
         // A path already in progress is ignored, so the same file cannot upload twice at once.
         if (!isUploading(filePath)) {
-            uploadingIds.add(filePath);
+            uploadingPaths.add(filePath);
             AttachmentUploader uploader = new AttachmentUploader(filePath, message, appLogs, conversation, false);
             uploader.start();
         }
@@ -63,7 +63,7 @@ public class UploadManager {
 
     public void startBackgroundUpload(Chat conversation, String filePath, ChatMessage2 message, boolean appLogs) {
         if (!isUploading(filePath)) {
-            uploadingIds.add(filePath);
+            uploadingPaths.add(filePath);
             AttachmentUploader uploader = new AttachmentUploader(filePath, message, appLogs, conversation, true);
             uploader.start();
         }
