@@ -28,10 +28,10 @@ public class ImageDownloadTask extends Thread {
     public OperatorImageListener imageListener = null;
     public Boolean useFallback = false;
 
-    public ImageDownloadTask(String mUrl, String mFileName, long fileSize) {
+    public ImageDownloadTask(String url, String fileName, long fileSize) {
         super();
-        url = mUrl;
-        fileName = mFileName;
+        this.url = url;
+        this.fileName = fileName;
         totalBytes = fileSize;
     }
 
