@@ -24,9 +24,9 @@ public class ArticleSearchTask extends Thread {
 
     public String query;
 
-    public ArticleSearchTask(String mQuery) {
+    public ArticleSearchTask(String query) {
         super();
-        query = mQuery;
+        this.query = query;
     }
 
     @Override
