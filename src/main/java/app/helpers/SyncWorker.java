@@ -116,10 +116,10 @@ public class SyncWorker extends Thread {
 
     private static void announce(String chatId) {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(AppContext.getInstance().getContext());
-        Intent chat = new Intent("receivelivechat");
-        chat.putExtra("message", "refreshchat");
-        chat.putExtra("chid", chatId);
-        broadcasts.sendBroadcast(chat);
+        Intent intent = new Intent("receivelivechat");
+        intent.putExtra("message", "refreshchat");
+        intent.putExtra("chid", chatId);
+        broadcasts.sendBroadcast(intent);
         broadcasts.sendBroadcast(new Intent("receivelivechat").putExtra("message", "refreshchatlist"));
     }
 
