@@ -66,7 +66,6 @@ public class AudioMessageViewHolder extends MessageViewHolder
     public AudioMessageViewHolder(View itemView, final boolean outgoing, final MessageActionListener listener)
     {
         super(itemView, outgoing);
-        this.outgoing = outgoing;
         container = itemView.findViewById(IdRes.audioBottom);
         // The audio row is pinned to the maximum chip width so every audio bubble has the same
         // width whatever its duration text.
@@ -77,8 +76,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
         bubbleLayout = itemView.findViewById(IdRes.msg_container);
         // The bubble colour is chosen once here from the direction; bind later recolours only the
         // inner content, not this background.
-        Drawable shape = ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, outgoing ? ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.outgoingBubbleColor) : ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.incomingBubbleColor));
-        bubbleLayout.setBackground(shape);
+        bubbleLayout.setBackground(ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, outgoing ? ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.outgoingBubbleColor) : ThemeUtils.getThemeColor(bubbleLayout.getContext(), ResourceIds.incomingBubbleColor)));
         downloadLayout = itemView.findViewById(IdRes.downloadLayout);
         playLayout = itemView.findViewById(IdRes.playLayout);
         progressView = itemView.findViewById(IdRes.progress_bar);

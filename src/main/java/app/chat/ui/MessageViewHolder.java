@@ -331,12 +331,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                     // card is shown instead of any list.
                     if (chatMessage2.getMsgMeta().isSkippable() && chatMessage2.getMsgMeta().getOptions() == null) {
                         cardView.setVisibility(View.VISIBLE);
-                        LinearLayout cBackground = cardContainer;
-                        cBackground.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.cardBackgroundColor),
+                        cardContainer.setBackground(ThemeUtils.createStrokedDrawable(GradientDrawable.RECTANGLE, ThemeUtils.getThemeColor(cardContainer.getContext(), ResourceIds.cardBackgroundColor),
                                 AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cardView.getContext(), ResourceIds.cardStrokeColor)));
 
-                        RelativeLayout clickableBackground = cardButton;
-                        clickableBackground.setOnClickListener(new View.OnClickListener() {
+                        cardButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The callback may be unset, so every click handler checks it
@@ -370,7 +368,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                                             AppPrefs.dpToPx(20), AppPrefs.dpToPx(1.5f), ThemeUtils.getThemeColor(cBackground.getContext(), ResourceIds.agentChipStrokeColor)));
 
                                     LinearLayout clickableBackground = (LinearLayout) chipParent.findViewById(IdRes.agentChipButton);
-                                    View indicator = (View) chipParent.findViewById(IdRes.agentStatusIndicator);
+                                    View indicator = chipParent.findViewById(IdRes.agentStatusIndicator);
                                     GradientDrawable drawable = new GradientDrawable();
                                     drawable.setShape(GradientDrawable.OVAL);
                                     drawable.setColor(ThemeUtils.getThemeColor(indicator.getContext(), agent.canTakeChat() ? ResourceIds.agentAvailableColor : ResourceIds.agentUnavailableColor));
@@ -578,9 +576,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
     public void showAttachment(Drawable drawable){
         attachmentContainer.setVisibility(View.VISIBLE);
         attachmentIcon.setImageDrawable(drawable);
-        RelativeLayout attachCardBackground = attachmentContainer;
         // The card background is rebuilt on each call from the current theme colors.
-        ViewCompat.setBackground(attachCardBackground, createCardBackground(attachCardBackground.getContext()));
+        ViewCompat.setBackground(attachmentContainer, createCardBackground(attachmentContainer.getContext()));
     }
 
     public void setSelected(boolean selected) {
@@ -731,7 +728,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
                 this.optionButton = (LinearLayout) itemView.findViewById(IdRes.agentChipButton);
                 this.label = (TextView) itemView.findViewById(IdRes.agentName);
                 label.setTypeface(AppPrefs.getRegularTypeface());
-                this.icon = (View) itemView.findViewById(IdRes.agentStatusIndicator);
+                this.icon = itemView.findViewById(IdRes.agentStatusIndicator);
             }
         }
     }
