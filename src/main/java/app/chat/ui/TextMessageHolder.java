@@ -25,7 +25,7 @@ import listeners.MessageActionListener;
  */
 public class TextMessageHolder extends MessageViewHolder {
 
-    public TextView messageText;
+    public TextView bodyText;
     public View divider;
     public LinearLayout attachmentLayout;
     public ImageView iconView;
@@ -35,10 +35,10 @@ public class TextMessageHolder extends MessageViewHolder {
         super(itemView, outgoing);
         this.listener = listener;
 
-        messageText = (TextView) itemView.findViewById(IdRes.messageBody);
-        messageText.setTypeface(AppPrefs.getMediumTypeface());
+        bodyText = itemView.findViewById(IdRes.messageBody);
+        bodyText.setTypeface(AppPrefs.getMediumTypeface());
         // Links are enabled once here, and bind re-runs Linkify each time the text changes.
-        enableLinks(messageText);
+        enableLinks(bodyText);
         divider = itemView.findViewById(IdRes.messageDivider);
         attachmentLayout = itemView.findViewById(IdRes.messageInfoLayout);
         iconView = itemView.findViewById(IdRes.messageInfoIcon);
@@ -51,46 +51,46 @@ public class TextMessageHolder extends MessageViewHolder {
         // A selected row (text to show, from a sender other than "$") shows the text; any other
         // shows only a divider of the same width.
         if (isSelected()) {
-            messageText.setVisibility(View.VISIBLE);
+            bodyText.setVisibility(View.VISIBLE);
             divider.setVisibility(View.GONE);
             attachmentLayout.setVisibility(View.GONE);
             String text = ChatUtils.decodeText(message.getText());
             if (outgoing) {
                 // setTextAppearance also resets the typeface, so the typeface is applied again
                 // right after.
-                messageText.setTextAppearance(messageText.getContext(), ResStyles.outgoingMessageText);
+                bodyText.setTextAppearance(bodyText.getContext(), ResStyles.outgoingMessageText);
             } else {
-                messageText.setTextAppearance(messageText.getContext(), ResStyles.incomingMessageText);
+                bodyText.setTextAppearance(bodyText.getContext(), ResStyles.incomingMessageText);
             }
-            messageText.setTypeface(AppPrefs.getMediumTypeface());
+            bodyText.setTypeface(AppPrefs.getMediumTypeface());
             final int linkColor;
             // If the formatted text is null, the text view is emptied and loses its long-press
             // handler, so a recycled row shows nothing of its previous message.
             if (text != null) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(EmojiParser.getInstance().parse(text));
-                SpannableStringBuilder spannableStringBuilder = MessageCursorAdapter.appendDivider(messageText.getContext(), outgoing, ssb);
+                SpannableStringBuilder spannableStringBuilder = MessageCursorAdapter.appendDivider(bodyText.getContext(), outgoing, ssb);
                 // Outgoing messages with an operation user show the info row and use the secondary
                 // text color, which overrides the color from the text appearance.
                 if (outgoing && message.getMsgMeta() != null && message.getMsgMeta().getOperationUser() != null) {
                     attachmentLayout.setVisibility(View.VISIBLE);
-                    messageText.setTextColor(ThemeUtils.getThemeColor(messageText.getContext(), android.R.attr.textColorSecondary));
+                    bodyText.setTextColor(ThemeUtils.getThemeColor(bodyText.getContext(), android.R.attr.textColorSecondary));
                     iconView.setColorFilter(ThemeUtils.getThemeColor(iconView.getContext(), ResourceIds.messageInfoIconColor), PorterDuff.Mode.SRC_ATOP);
                 }
-                linkColor = MessageCursorAdapter.resolveLinkColor(messageText.getContext(), outgoing);
-                messageText.setOnLongClickListener(view -> onMessageLongClick(message, view));
-                messageText.setText(spannableStringBuilder);
+                linkColor = MessageCursorAdapter.resolveLinkColor(bodyText.getContext(), outgoing);
+                bodyText.setOnLongClickListener(view -> onMessageLongClick(message, view));
+                bodyText.setText(spannableStringBuilder);
                 // Linkify scans the view's current text, so it must run after setText.
-                Linkify.addLinks(messageText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES);
-                messageText.setLinkTextColor(linkColor);
+                Linkify.addLinks(bodyText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES);
+                bodyText.setLinkTextColor(linkColor);
                 // 28dp is taken off the chip width. At density 2 with a 300px chip, the limit is
                 // 300 - 56 = 244px.
-                messageText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
+                bodyText.setMaxWidth(getMaxChipWidth() - AppPrefs.dpToPx(28.0F));
             } else {
-                messageText.setText(null);
-                messageText.setOnLongClickListener(null);
+                bodyText.setText(null);
+                bodyText.setOnLongClickListener(null);
             }
         } else {
-            messageText.setVisibility(View.GONE);
+            bodyText.setVisibility(View.GONE);
             divider.setVisibility(View.VISIBLE);
             attachmentLayout.setVisibility(View.GONE);
             // The divider is 2dp tall with 10dp above and below, matching the text's maximum

@@ -100,7 +100,7 @@ public class MessageCursorAdapterTest {
                 MessagesTable.BY_CHATID, new String[]{"c1"}, MessagesTable.STIME + " DESC"), null, true, null));
         list = list(activity);
         at(list, 1).getBubbleContainer().performLongClick();
-        ((app.chat.ui.TextMessageHolder) at(list, 1)).messageText.performLongClick();
+        ((app.chat.ui.TextMessageHolder) at(list, 1)).bodyText.performLongClick();
         at(list, 0).getStatusIcon().performClick();
         assertEquals(-1, ((MessageCursorAdapter) list.getAdapter()).selectedPosition);
     }

@@ -195,7 +195,7 @@ public class ChatScreenTest {
         LocalServer.await(() -> ChatUtils.getMessage(lastMessageId()).getStatus() == MessageStatus.SENT.getCode());
         assertEquals("Where is my order?", serverMessages().getJSONObject(1).getString("msg"));
         TextMessageHolder row = (TextMessageHolder) holder(activity, 0);
-        assertEquals("Where is my order?", row.messageText.getText().toString());
+        assertEquals("Where is my order?", row.bodyText.getText().toString());
         assertEquals(View.VISIBLE, row.statusText.getVisibility());
     }
 
@@ -212,9 +212,9 @@ public class ChatScreenTest {
 
             assertTrue(ChatServer.pushOperatorMessage(started, "It ships today"));
             LocalServer.await(() -> holder(activity, 0) instanceof TextMessageHolder
-                    && "It ships today".equals(((TextMessageHolder) holder(activity, 0)).messageText.getText().toString()));
+                    && "It ships today".equals(((TextMessageHolder) holder(activity, 0)).bodyText.getText().toString()));
             TextMessageHolder reply = (TextMessageHolder) holder(activity, 0);
-            assertEquals("It ships today", reply.messageText.getText().toString());
+            assertEquals("It ships today", reply.bodyText.getText().toString());
             assertTrue(reply.isOutgoing());
         } finally {
             PexConnectionManager.disconnect();
