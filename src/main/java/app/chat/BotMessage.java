@@ -126,13 +126,13 @@ public class BotMessage {
     }
 
     /**
-     * Maps the message to a numeric card type, starting from the caller's default v. Only the
+     * Maps the message to a numeric card type, starting from the caller's defaultType. Only the
      * first present source is consulted: an input card with a type, then a display card, then card
-     * data, then a resource type. A recognised source with an unknown type name returns v
+     * data, then a resource type. A recognised source with an unknown type name returns defaultType
      * unchanged, and later sources are not tried.
      */
-    public int resolveCardType(int v) {
-        int cardType = v;
+    public int resolveCardType(int defaultType) {
+        int cardType = defaultType;
         // An input card whose type is null falls through to the display card branch.
         if(inputCard!=null && inputCard.getType()!=null){
             if("select".equalsIgnoreCase(inputCard.getType())){
@@ -215,7 +215,7 @@ public class BotMessage {
                 cardType = 8;
             }
         }else if(cardData!=null){
-            // Only the "location" card data type changes the result; any other type keeps v.
+            // Only the "location" card data type changes the result; any other type keeps defaultType.
             if("location".equals(cardData.getType())){
                 cardType = 24;
             }
