@@ -200,8 +200,7 @@ public class MessageMeta2 {
             ht.put("blurimg", blurImg);
         }
 
-        // size is a long, so this test is simply size != 0.
-        if (size != 0.0) {
+        if (size != 0) {
             ht.put("size", size);
         }
 
