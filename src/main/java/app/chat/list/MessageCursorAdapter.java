@@ -73,13 +73,13 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public int selectedPosition = -1;
 	public Hashtable<String, String> tags = null;
 	public Cursor cursor;
-	public Chat actions;
+	public Chat chat;
 	public MessageActionListener eventListener;
 	public boolean reverseOrder;
 
-	public MessageCursorAdapter(Cursor cursor, Chat actions, boolean reverseOrder, MessageActionListener eventListener) {
+	public MessageCursorAdapter(Cursor cursor, Chat chat, boolean reverseOrder, MessageActionListener eventListener) {
 		this.cursor = cursor;
-		this.actions = actions;
+		this.chat = chat;
 		this.eventListener = eventListener;
 		this.reverseOrder = reverseOrder;
 		LinkMovementHelper.getInstance().setContactLinkListener((textView, url) -> handleContactLink(textView, url));
@@ -89,9 +89,9 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 	/**
 	 * Replaces all three inputs at once and redraws every row. The old cursor is not closed here.
 	 */
-	public void swapData(Cursor cursor, Chat actions, boolean reverseOrder) {
+	public void swapData(Cursor cursor, Chat chat, boolean reverseOrder) {
 		this.cursor = cursor;
-		this.actions = actions;
+		this.chat = chat;
 		this.reverseOrder = reverseOrder;
 		notifyDataSetChanged();
 	}
@@ -305,65 +305,65 @@ public class MessageCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (currentMessage.getType() == 1 || currentMessage.getType() == 2) {
 				TextMessageHolder selectableHolder = (TextMessageHolder) holder;
 				selectableHolder.setSelected(!ChatUtils.isBlank(currentMessage.getText()) && !currentMessage.getSender().startsWith("$"));
-				selectableHolder.bind(actions, currentMessage, cursor.isFirst());
+				selectableHolder.bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 3 || currentMessage.getType() == 38) {
-				((AttachmentViewHolder2) holder).bind(actions, currentMessage, cursor.isFirst());
+				((AttachmentViewHolder2) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 4) {
-				((AttachmentViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((AttachmentViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 7) {
-				((AudioMessageViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((AudioMessageViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 24) {
-				((MapViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((MapViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 23) {
-				((TypingIndicatorHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((TypingIndicatorHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 25) {
-				((ActionViewHolder2) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionViewHolder2) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 26) {
-				((ActionRowHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionRowHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 31) {
-				((ActionViewHolder3) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionViewHolder3) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 9 || currentMessage.getType() == 13) {
-				((OptionsViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((OptionsViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 12) {
-				((FeedbackViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((FeedbackViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 15) {
-				((RatingViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((RatingViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 14 || currentMessage.getType() == 16) {
-				((FormCardHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((FormCardHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 17 || currentMessage.getType() == 18) {
-				((PickerViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((PickerViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 20 || currentMessage.getType() == 21) {
-				((SliderViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((SliderViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 11) {
-				((ButtonsViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ButtonsViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 19) {
-				((ActionViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 10) {
-				((ActionsViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionsViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 8 || currentMessage.getType() == 39) {
-				((LinkPreviewViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((LinkPreviewViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 22) {
-				((SuggestionCardHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((SuggestionCardHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 27) {
-				((NameFieldHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((NameFieldHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 28) {
-				((EmailFieldHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((EmailFieldHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 30) {
-				((EmailFieldViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((EmailFieldViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 29) {
-				((PhoneFieldViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((PhoneFieldViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 32) {
-				((ChatActionCard) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ChatActionCard) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 33) {
-				((ActionCardHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ActionCardHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 34) {
-				((DropDownViewHolder) holder).bindData(actions, currentMessage, cursor.isFirst(), true);
+				((DropDownViewHolder) holder).bindData(chat, currentMessage, cursor.isFirst(), true);
 			} else if (currentMessage.getType() == 35) {
-				((DropDownMessageViewHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((DropDownMessageViewHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 36) {
-				((PasswordFieldHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((PasswordFieldHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			} else if (currentMessage.getType() == 37) {
-				((ArticleCardHolder) holder).bind(actions, currentMessage, cursor.isFirst());
+				((ArticleCardHolder) holder).bind(chat, currentMessage, cursor.isFirst());
 			}
 		}
 	}
