@@ -156,7 +156,7 @@ public class DepartmentStatusFetcher extends Thread {
                         SharedPreferences.Editor editor = pref.edit();
                         // Records when departments were last fetched. This timestamp is written
                         // only when a listener is set.
-                        editor.putLong("DEPARTMENT_API_TIME",ChatHelper.getElapsedTime());
+                        editor.putLong("DEPARTMENT_API_TIME",ChatHelper.getServerTime());
                         editor.apply();
                     }
                     listener.onSuccess(models);
@@ -198,7 +198,7 @@ public class DepartmentStatusFetcher extends Thread {
                     SharedPreferences sharedPref=AppPrefs.getPreferences();
                     if(sharedPref!=null){
                         SharedPreferences.Editor editor=sharedPref.edit();
-                        editor.putLong("DEPARTMENT_API_TIME",ChatHelper.getElapsedTime());
+                        editor.putLong("DEPARTMENT_API_TIME",ChatHelper.getServerTime());
                         editor.apply();
                     }
                     listener.onSuccess(models);

@@ -150,7 +150,7 @@ public class ChatHelper {
         return syncThread;
     }
 
-    public static Long getElapsedTime() {
+    public static Long getServerTime() {
         // Without a saved "stime", this falls back to 0, so the result is the current epoch
         // milliseconds. For example, stime 1000 and now 4000 give 3000. A non-numeric stored value
         // makes Long.valueOf throw.

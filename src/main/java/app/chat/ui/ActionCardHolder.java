@@ -413,7 +413,7 @@ public class ActionCardHolder extends MessageViewHolder {
                                     // The event is stored as enabled with the current elapsed time
                                     // as its start, so the next bind shows a progress bar and
                                     // starts the timeout countdown.
-                                    ChatMessage actionEvent2 = new ChatMessage(ActionButtonAdapter.this.message.getMsgId(), title, subtitle, actionName, msgAction, true, null, null, ChatHelper.getElapsedTime(), null);
+                                    ChatMessage actionEvent2 = new ChatMessage(ActionButtonAdapter.this.message.getMsgId(), title, subtitle, actionName, msgAction, true, null, null, ChatHelper.getServerTime(), null);
 
                                     // The store may return null when nothing has been saved yet.
                                     // In that case a new list is started with this single entry.
@@ -532,7 +532,7 @@ public class ActionCardHolder extends MessageViewHolder {
                 // The remaining time is the timeout minus the whole seconds elapsed since the
                 // action started. With a 30 s timeout and a start 12 s ago, this gives 18. It goes
                 // below zero once the timeout has passed.
-                return maxTime - (int) ((ChatHelper.getElapsedTime().longValue() - startTimeStamp) / 1000);
+                return maxTime - (int) ((ChatHelper.getServerTime().longValue() - startTimeStamp) / 1000);
             }
             return 0;
         }

@@ -306,7 +306,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                     if (AppContext.ActionRegistry.getActionNames().contains(body)) {
                         // The pending entry takes the current elapsed time as its timestamp. That
                         // timestamp lets a later bind resume the countdown.
-                        final ChatMessage action = new ChatMessage(message.getMsgId(), message.getMsgId(), subtitle, avatarUrl, body, true, null, null, ChatHelper.getElapsedTime(), null);
+                        final ChatMessage action = new ChatMessage(message.getMsgId(), message.getMsgId(), subtitle, avatarUrl, body, true, null, null, ChatHelper.getServerTime(), null);
                         if (actions1 == null) {
                             actions1 = new ArrayList<Hashtable>();
                         }
@@ -634,7 +634,7 @@ public class ActionsViewHolder extends MessageViewHolder {
             // A start time of zero or less means there is no pending countdown, and the result is
             // then 0.
             if (startTime > 0) {
-                seconds -= (int) ((((Long) ChatHelper.getElapsedTime()).longValue() - startTime) / 1000);
+                seconds -= (int) ((((Long) ChatHelper.getServerTime()).longValue() - startTime) / 1000);
                 return seconds;
             }
             return 0;

@@ -471,7 +471,7 @@ public class ChatActionCard extends MessageViewHolder {
             // A timestamp of 0 or less means there is no pending start, so there is nothing left
             // to count.
             if(timestamp  > 0) {
-                timeoutMs = ChatHelper.getElapsedTime() - timestamp;
+                timeoutMs = ChatHelper.getServerTime() - timestamp;
                 timeoutMs = timeoutMs/1000;
                 timetoShow = timetoShow-timeoutMs.intValue();
                 return timetoShow;
@@ -562,7 +562,7 @@ public class ChatActionCard extends MessageViewHolder {
                     String actionId = selectedElementId(elements);
                     // Saved before the listener is called with the current elapsed time as its
                     // start, so a rebind while waiting finds it pending and restarts the timeout.
-                    ChatMessage chatMessage = new ChatMessage(actionAdapter.chatItem.getMsgId(),actionId,name,label,clickAction,true,null,null, ChatHelper.getElapsedTime(),null);
+                    ChatMessage chatMessage = new ChatMessage(actionAdapter.chatItem.getMsgId(),actionId,name,label,clickAction,true,null,null, ChatHelper.getServerTime(),null);
                     if(storedItems == null) {
                         storedItems = new ArrayList<>();
                     }

@@ -511,7 +511,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Ch
     public void persistState() {
         // Stamps the read time on the bound message and writes it back through the content
         // resolver. `bind` must have run first, or `message` is null.
-        message.setReadTime(ChatHelper.getElapsedTime());
+        message.setReadTime(ChatHelper.getServerTime());
         ContentResolver resolver = AppContext.getInstance().getContext().getContentResolver();
         ChatStore.INSTANCE.updateConversation(resolver, message);
     }

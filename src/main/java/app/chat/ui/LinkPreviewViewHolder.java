@@ -410,7 +410,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
                                 // The pending entry is saved with the current elapsed time as its
                                 // timestamp before the handler is called. This lets a later bind
                                 // resume the countdown even if the view is recycled meanwhile.
-                                ChatMessage finalChatMessage = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientActionName, true, null, null, ChatHelper.getElapsedTime(), null);
+                                ChatMessage finalChatMessage = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientActionName, true, null, null, ChatHelper.getServerTime(), null);
 
                                 if (messages == null) {
                                     messages = new ArrayList<>();
@@ -495,10 +495,10 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
             int timeout = (int) prefs.getLong("timeout", 30000) / 1000;
             int remainingTime = 0;
             if (timeStamp > 0) {
-                // Both values come from ChatHelper.getElapsedTime(), so the difference is in the
+                // Both values come from ChatHelper.getServerTime(), so the difference is in the
                 // same clock units as the stored timestamp. Integer division drops any part of a
                 // second.
-                int elapsedTime = (int) ((ChatHelper.getElapsedTime() - timeStamp) / 1000);
+                int elapsedTime = (int) ((ChatHelper.getServerTime() - timeStamp) / 1000);
                 remainingTime = timeout - elapsedTime;
             }
             return remainingTime;

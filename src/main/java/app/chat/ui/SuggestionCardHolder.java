@@ -374,13 +374,13 @@ public class SuggestionCardHolder extends MessageViewHolder {
 
 		/**
 		 * Returns the seconds left out of the "timeout" preference (default 30000 ms) since
-		 * timestamp, which comes from ChatHelper.getElapsedTime. For example, a 30 s timeout with
+		 * timestamp, which comes from ChatHelper.getServerTime. For example, a 30 s timeout with
 		 * 8 s elapsed gives 22. A timestamp of 0 or less gives 0.
 		 */
 		public int remainingSeconds(long timestamp) {
 			int timeout = (int) AppPrefs.getPreferences().getLong("timeout", 30000) / 1000;
 
-			return timestamp > 0 ? timeout - (int) ((ChatHelper.getElapsedTime() - timestamp) / 1000) : 0;
+			return timestamp > 0 ? timeout - (int) ((ChatHelper.getServerTime() - timestamp) / 1000) : 0;
 		}
 
 		/**
@@ -531,7 +531,7 @@ public class SuggestionCardHolder extends MessageViewHolder {
 						if(AppContext.ActionRegistry.getActionNames().contains(actionName)) {
 							// The pending entry takes the current elapsed time as its timestamp. A
 							// later bind uses it to resume the countdown.
-							ChatMessage chatMessage = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, actionName, true, null, null, ChatHelper.getElapsedTime(), null);
+							ChatMessage chatMessage = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, actionName, true, null, null, ChatHelper.getServerTime(), null);
 
 							if(arrayList == null) {
 								arrayList = new ArrayList<>();
