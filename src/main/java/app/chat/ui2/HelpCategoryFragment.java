@@ -217,7 +217,7 @@ public class HelpCategoryFragment extends BaseHelpFragment {
         refreshState();
         // A non-null title sets the action bar title even outside chat mode; only when both are
         // missing does the host reset to home.
-        if (((SalesIQActivity) getActivity()).isInChatMode() || title != null) {
+        if (((SalesIQActivity) getActivity()).isArticlesTabShown() || title != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         } else {
             ((SalesIQActivity) getActivity()).resetToHome();

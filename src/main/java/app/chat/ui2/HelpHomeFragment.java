@@ -301,7 +301,7 @@ public class HelpHomeFragment extends BaseHelpFragment {
         // In chat mode the action bar shows this screen's title, if there is an action bar;
         // otherwise the host resets to home. The casts require the host to be both a
         // SalesIQActivity and an AppCompatActivity.
-        if (getActivity() != null && ((SalesIQActivity) getActivity()).isInChatMode()) {
+        if (getActivity() != null && ((SalesIQActivity) getActivity()).isArticlesTabShown()) {
             if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
             }

@@ -66,7 +66,7 @@ public class SalesIQActivity extends AppCompatActivity {
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setSelected(i == position);
         }
-        if (isInChatMode()) {
+        if (isArticlesTabShown()) {
             ActionBar bar = getSupportActionBar();
             if (bar != null) {
                 bar.setTitle(ChatUtils.getChatTitle());
@@ -79,7 +79,7 @@ public class SalesIQActivity extends AppCompatActivity {
     /**
      * Whether the help centre's page is in front.
      */
-    public boolean isInChatMode() {
+    public boolean isArticlesTabShown() {
         return viewPager != null && tabs.size() > viewPager.getCurrentItem() && tabs.get(viewPager.getCurrentItem()) == ChatTabs.Tab.Articles;
     }
 
