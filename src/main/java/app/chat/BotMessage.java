@@ -293,7 +293,7 @@ public class BotMessage {
         if(inputCard!=null)
             t.put("input_card",inputCard.toHashtable());
         if(displayCard!=null)
-            t.put("display_card",displayCard.toHashtable());;
+            t.put("display_card",displayCard.toHashtable());
         if(cardData != null)
             t.put("card_data", CardData.toHashtable(cardData));
         if(suggestions!=null)

@@ -473,7 +473,7 @@ public class DropDownViewHolder extends MessageViewHolder
         }
         // Collapsed rows wrap their content. Rows with an image or a dropdown take the full chip
         // width set in the constructor.
-        RelativeLayout.LayoutParams parms = collapse ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)  : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);;
+        RelativeLayout.LayoutParams parms = collapse ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)  : new RelativeLayout.LayoutParams(getMaxChipWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(parms);
 
     }
