@@ -329,8 +329,8 @@ public class PexConnectionManager {
     /**
      * Schedules another reconnect attempt on the given listener.
      */
-    public static void retryIfDisconnected(final ConnectionListener connectionListner) {
-      connectionListner.scheduleReconnect();
+    public static void retryIfDisconnected(final ConnectionListener connectionListener) {
+      connectionListener.scheduleReconnect();
     }
   }
 

@@ -45,7 +45,7 @@ import app.helpers.ThemeUtils;
 public class ActionCardHolder extends MessageViewHolder {
 
     public RecyclerView cardList;
-    public LinearLayout cardContainer2;
+    public LinearLayout cardBody;
     public LinearLayout contentLayout;
     public TextView titleView;
     public LinearLayout actionsSection ;
@@ -62,9 +62,9 @@ public class ActionCardHolder extends MessageViewHolder {
         this.listener = listener;
 
 
-        cardContainer2 = itemView.findViewById(IdRes.cardBody);
-        cardContainer2.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        cardContainer2.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(cardContainer2.getContext(), ResourceIds.cardBackgroundColor), AppPrefs.dpToPx(12), 0,0));
+        cardBody = itemView.findViewById(IdRes.cardBody);
+        cardBody.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        cardBody.setBackground(ThemeUtils.createStrokedDrawable(0, ThemeUtils.getThemeColor(cardBody.getContext(), ResourceIds.cardBackgroundColor), AppPrefs.dpToPx(12), 0,0));
         contentLayout = itemView.findViewById(IdRes.contentLayout);
         contentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -420,7 +420,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                     final String clientAction = (String) item.get("clientaction_name");
 
 
-                    boolean chatTriggerred = false;
+                    boolean chatTriggered = false;
                     ArrayList<Hashtable> actions = ActionStore.getActions();
                     if (actions != null && actions.size() > 0) {
                         for (int b = 0; b < actions.size(); b++) {
@@ -440,7 +440,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                                         // exactly 0 leaves the timer alone.
                                         int remainingTime = remainingSeconds(action.timestamp);
                                         if (remainingTime != 0) {
-                                            chatTriggerred = true;
+                                            chatTriggered = true;
                                             if (timer != null) {
                                                 // Any timer the entry already had is cancelled, so
                                                 // two countdowns never run for the same action.
@@ -476,7 +476,7 @@ public class ActionsViewHolder extends MessageViewHolder {
                                                 holder.getLabelView().setTextColor(Color.RED);
                                             }
                                         }
-                                        ChatMessage storeAction = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientAction, false, action.label, action.tag, 0L, chatTriggerred? timer: null);
+                                        ChatMessage storeAction = new ChatMessage(message.getMsgId(), message.getMsgId(), name, label, clientAction, false, action.label, action.tag, 0L, chatTriggered? timer: null);
                                         Hashtable actionMap = new Hashtable();
                                         actionMap.put(message.getMsgId(), storeAction);
                                         // With removeOnly false, this entry, which keeps the result, takes

@@ -48,7 +48,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
 
     public final CardView card;
     public final ImageView thumbnail;
-    public final TextView messageText2;
+    public final TextView previewText;
     public final LinearLayout actionsLayout;
     public final RecyclerView actionsList;
     public final LinearLayoutManager layoutManager;
@@ -78,20 +78,20 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
 
         thumbnail = (ImageView) itemView.findViewById(IdRes.preview_image);
 
-        messageText2 = (TextView) itemView.findViewById(IdRes.preview_message_text);
-        onBubble(messageText2);
-        messageText2.setTypeface(AppPrefs.getRegularTypeface());
-        enableLinks(messageText2);
+        previewText = (TextView) itemView.findViewById(IdRes.preview_message_text);
+        onBubble(previewText);
+        previewText.setTypeface(AppPrefs.getRegularTypeface());
+        enableLinks(previewText);
 
         actionsLayout = (LinearLayout) itemView.findViewById(IdRes.preview_actions_layout);
-        Drawable backgroundithemeColor = actionsLayout.getBackground();
+        Drawable background = actionsLayout.getBackground();
         // SRC_ATOP tints the existing background drawable with the theme color and keeps the
         // drawable's shape.
-        backgroundithemeColor.setColorFilter(ThemeUtils.getThemeColor(actionsLayout.getContext(), ResourceIds.actions_background_color), PorterDuff.Mode.SRC_ATOP);
+        background.setColorFilter(ThemeUtils.getThemeColor(actionsLayout.getContext(), ResourceIds.actions_background_color), PorterDuff.Mode.SRC_ATOP);
 
         actionsList = (RecyclerView) itemView.findViewById(IdRes.preview_actions_list);
-        backgroundithemeColor = actionsList.getBackground();
-        backgroundithemeColor.setColorFilter(ThemeUtils.getThemeColor(actionsList.getContext(), ResourceIds.actions_background_color), PorterDuff.Mode.SRC_ATOP);
+        background = actionsList.getBackground();
+        background.setColorFilter(ThemeUtils.getThemeColor(actionsList.getContext(), ResourceIds.actions_background_color), PorterDuff.Mode.SRC_ATOP);
 
         layoutManager = new LinearLayoutManager(actionsList.getContext());
 
@@ -130,7 +130,7 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
         favicon.setVisibility(View.GONE);
         providerLayout.setVisibility(View.GONE);
 
-        MessageCursorAdapter.bindLinkText(messageText2, message.getText(), true);
+        MessageCursorAdapter.bindLinkText(previewText, message.getText(), true);
         BotMessage meta = message.getMsgMeta();
 
         // Back to the start value, so a card without a type never takes the type of the card that
@@ -146,12 +146,12 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
         if (meta != null && meta.getDisplayCard() != null) {
             if (meta.getDisplayCard().getImage() != null) {
                 thumbnail.setVisibility(View.VISIBLE);
-                String iPos = meta.getDisplayCard().getImagePosition();
-                if (iPos != null) {
+                String imagePosition = meta.getDisplayCard().getImagePosition();
+                if (imagePosition != null) {
                     // Any other imagePosition keeps the scale type left from an earlier bind.
-                    if (iPos.equals("fit")) {
+                    if (imagePosition.equals("fit")) {
                         thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    } else if (iPos.equals("fill")) {
+                    } else if (imagePosition.equals("fill")) {
                         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }
