@@ -288,14 +288,14 @@ public class AudioMessageViewHolder extends MessageViewHolder
                     public void onProgress(int pos, boolean isPlaying) {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
                         if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1) {
-                            getSeekBar(AudioMessageViewHolder.this).setProgress(pos);
+                            seekBar.setProgress(pos);
                             // At position 0 the label goes back to the full duration instead of
                             // "0:00".
                             if (pos != 0)
-                                getDurationText(AudioMessageViewHolder.this).setText(formatDurationText("" + pos));
+                                durationText.setText(formatDuration("" + pos));
                             else
-                                getDurationText(AudioMessageViewHolder.this).setText(formatDurationText("" + initialDuration));
-                            getPlayImage(AudioMessageViewHolder.this).setImageDrawable(isPlaying ? getPauseIcon(AudioMessageViewHolder.this) : getPlayIcon(AudioMessageViewHolder.this));
+                                durationText.setText(formatDuration("" + initialDuration));
+                            playImage.setImageDrawable(isPlaying ? createPauseIcon() : createPlayIcon());
                         }
                     }
                 });
@@ -308,7 +308,7 @@ public class AudioMessageViewHolder extends MessageViewHolder
                             // tracker would otherwise write back into it. A drag while playing
                             // restarts playback from the new position.
                             AudioProgressTracker.setProgress(downloadUrl, progress);
-                            getDurationText(AudioMessageViewHolder.this).setText(formatDurationText("" + (progress != 0 ? progress : initialDuration)));
+                            durationText.setText(formatDuration("" + (progress != 0 ? progress : initialDuration)));
                             if (AudioPlayer.isPlaying(downloadUrl)) {
                                 AudioPlayer.play(downloadUrl, Uri.fromFile(file), progress);
                             }
@@ -388,12 +388,12 @@ public class AudioMessageViewHolder extends MessageViewHolder
                                 // reset runs before the spinner leaves indeterminate mode so
                                 // progress starts from a clean state. The progress is set in raw
                                 // bytes.
-                                if (getProgressView(AudioMessageViewHolder.this).isIndeterminate())
+                                if (progressView.isIndeterminate())
                                 {
-                                    getProgressView(AudioMessageViewHolder.this).stopAnimation();
-                                    getProgressView(AudioMessageViewHolder.this).setIndeterminate(false);
+                                    progressView.stopAnimation();
+                                    progressView.setIndeterminate(false);
                                 }
-                                getProgressView(AudioMessageViewHolder.this).setProgress(downloadedBytes);
+                                progressView.setProgress(downloadedBytes);
                             }
                         }
 
@@ -522,12 +522,12 @@ public class AudioMessageViewHolder extends MessageViewHolder
                         ChatActivity activity = (ChatActivity) itemView.getContext();
                         if (activity != null && ChatUtils.isActivityAlive(activity) && getAdapterPosition() != -1)
                         {
-                            if (getProgressView(AudioMessageViewHolder.this).isIndeterminate())
+                            if (progressView.isIndeterminate())
                             {
-                                getProgressView(AudioMessageViewHolder.this).stopAnimation();
-                                getProgressView(AudioMessageViewHolder.this).setIndeterminate(false);
+                                progressView.stopAnimation();
+                                progressView.setIndeterminate(false);
                             }
-                            getProgressView(AudioMessageViewHolder.this).setProgress(sentBytes);
+                            progressView.setProgress(sentBytes);
                         }
                     }
                 });
@@ -544,63 +544,5 @@ public class AudioMessageViewHolder extends MessageViewHolder
                 });
             }
         }
-    }
-
-    /**
-     * These static accessors let anonymous listeners reach the holder's views through
-     * AudioMessageViewHolder.this.
-     */
-    public static ImageView getPlayImage(AudioMessageViewHolder holder)
-    {
-        return holder.playImage;
-    }
-
-    public static Drawable getPlayIcon(AudioMessageViewHolder holder)
-    {
-        return holder.createPlayIcon();
-    }
-
-    public static CircularProgressView getProgressView(AudioMessageViewHolder holder)
-    {
-        return holder.progressView;
-    }
-
-    public static RelativeLayout getDownloadLayout(AudioMessageViewHolder holder)
-    {
-        return holder.downloadLayout;
-    }
-
-    public static RelativeLayout getPlayLayout(AudioMessageViewHolder holder)
-    {
-        return holder.playLayout;
-    }
-
-    public static SeekBar getSeekBar(AudioMessageViewHolder holder)
-    {
-        return holder.seekBar;
-    }
-
-    /**
-     * Same m:ss formatting as formatDuration, e.g. "61000" gives "1:01".
-     */
-    public static String formatDurationText(String duration) {
-
-        String text = null;
-        if (duration != null) {
-            long seconds = Long.valueOf(duration) / 1000;
-            long minutes = seconds / 60;
-            seconds = seconds % 60;
-            String finalSeconds = seconds < 10 ? "0" + seconds : "" + seconds;
-            text = minutes + ":" + finalSeconds;
-        }
-        return text;
-    }
-
-    public static TextView getDurationText(AudioMessageViewHolder holder) {
-        return holder.durationText;
-    }
-
-    public static Drawable getPauseIcon(AudioMessageViewHolder holder) {
-        return holder.createPauseIcon();
     }
 }
