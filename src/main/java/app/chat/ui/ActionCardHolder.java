@@ -89,8 +89,8 @@ public class ActionCardHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 message, boolean isLastConversation) {
-        super.bind(chat, message, isLastConversation);
+    public void bind(Chat chat, ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
         maxActionCount = 0;
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         BotMessage msgMeta = message.getMsgMeta();

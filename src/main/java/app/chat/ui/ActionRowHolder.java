@@ -53,8 +53,8 @@ public class ActionRowHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isLastConversation) {
-        super.bind(chat, chatMessage2, isLastConversation);
+    public void bind(Chat chat, ChatMessage2 chatMessage2, boolean isLatest) {
+        super.bind(chat, chatMessage2, isLatest);
         titleText.setText(StringRes.actionRowTitleText);
         // Holders are reused, so both branches set visibility. A null chat hides the button.
         if (chat != null && chat.getType() == 2) {

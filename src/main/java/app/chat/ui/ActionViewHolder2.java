@@ -50,8 +50,8 @@ public class ActionViewHolder2 extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat,ChatMessage2 message, boolean isLastConversation) {
-        super.bind(chat,message, isLastConversation);
+    public void bind(Chat chat,ChatMessage2 message, boolean isLatest) {
+        super.bind(chat,message, isLatest);
 
         // A message with no meta counts as unrated (0) with no rating message, so it ends in the
         // default branch.

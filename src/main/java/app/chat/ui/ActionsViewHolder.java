@@ -93,8 +93,8 @@ public class ActionsViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(final Chat chat, final ChatMessage2 message, boolean isLastConversation) {
-        super.bind(chat, message, isLastConversation);
+    public void bind(final Chat chat, final ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
 
         MessageCursorAdapter.bindLinkText(titleView, message.getText(), outgoing);
         BotMessage misc = message.getMsgMeta();

@@ -115,8 +115,8 @@ public class ChatActionCard extends MessageViewHolder {
     }
 
     @Override
-    public void bind(Chat chat, ChatMessage2 chatItem, boolean isLastConversation) {
-        super.bind(chat, chatItem, isLastConversation);
+    public void bind(Chat chat, ChatMessage2 chatItem, boolean isLatest) {
+        super.bind(chat, chatItem, isLatest);
         selectedIndex = 0;
         // Cleared first so a recycled holder never keeps the images or actions of the card it
         // showed before; each is set again only when this card has some.

@@ -120,8 +120,8 @@ public class LinkPreviewViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public void bind(final Chat chat, final ChatMessage2 message, boolean isLastConversation) {
-        super.bind(chat, message, isLastConversation);
+    public void bind(final Chat chat, final ChatMessage2 message, boolean isLatest) {
+        super.bind(chat, message, isLatest);
 
         // Holders are recycled, so the optional parts are hidden first and shown again only when
         // this message's data asks for them.
